@@ -1,0 +1,18 @@
+package app.core;
+
+import com.solsatra.android.GloftLBPH.MainActivity;
+
+public class MainActivityCallTask implements Runnable {
+    public final boolean enabled;
+    public final MainActivity activity;
+
+    public MainActivityCallTask(MainActivity mainActivity, boolean value) {
+        activity = mainActivity;
+        enabled = value;
+    }
+
+    @Override
+    public void run() {
+        MainActivity._access$000(activity, enabled);
+    }
+}

@@ -1,0 +1,7 @@
+package app.drive;
+
+/**
+ * This class has no members, and being final it cannot be subclassed.
+ */
+public final class DriveConstants {
+}

@@ -1,0 +1,6 @@
+package app.signin.internal;
+
+/**
+ * Empty class with no members.
+ */
+public final class Constants2 {}

@@ -1,0 +1,20 @@
+package app.sms;
+
+import android.view.View;
+
+import com.solsatra.android2d.demounlocker.SMSModel;
+import com.solsatra.android2d.demounlocker.SMSUtils;
+
+public class EulaLinkClickListener implements View.OnClickListener
+{
+    public EulaLinkClickListener( SMSModel model )
+    {
+    }
+    
+    @Override
+    public void onClick( final View v )
+    {
+        SMSModel.openBrowser( SMSUtils.getEndUserLicenseLink() );
+    }
+    
+}

@@ -1,0 +1,62 @@
+package com.solsatra.android.GloftLBPH.GLUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class ZipFile
+{
+	public static void extract(String z, String target)
+	{
+		// Any exception ends extraction silently, leaving files written so far in place.
+		try
+		{
+
+			byte[] buffer = new byte[1024];
+
+			ZipInputStream zis = new ZipInputStream(new FileInputStream(z));
+
+			ZipEntry entry;
+			while ((entry = zis.getNextEntry()) != null)
+			{
+
+				String filename = entry.getName();
+				File file = new File(filename);
+				// A top-level directory entry stops the whole extraction, not just this entry.
+				if (file.getParent() == null
+						&& file.isDirectory())
+					break;
+				String path = target + "/"
+						+ filename;
+				// skip entries that would be written outside the target folder
+				if (!new File(path).getCanonicalPath().startsWith(
+						new File(target).getCanonicalPath() + File.separator))
+				{
+					zis.closeEntry();
+					continue;
+				}
+				FileOutputStream fos = new FileOutputStream(path);
+
+				int len;
+				// read returns -1 at the end of the current entry, not of the archive.
+				while ((len = zis.read(buffer, 0, 1024)) > -1)
+				{
+					fos.write(buffer, 0, len);
+				}
+
+				// close this ZipEntry
+				fos.close();
+				zis.closeEntry();
+			}
+
+			zis.close();
+
+		}
+		catch (Exception e)
+		{
+
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.solsatra.android.GloftLBPH.PushNotification;
+
+import core.base.app.android.task.AsyncTaskUiRunnable;
+
+import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
+
+public abstract class AsyncTask
+{
+  public boolean cancelled = false;
+
+  /**
+   * Runs the task with value on the UI thread through SUtils.
+   */
+  public static void postOnUiThread(AsyncTask task, Integer value)
+  {
+    SUtils.runOnUiThread(new AsyncTaskUiRunnable(task, value));
+  }
+
+  public void onPreExecute() {}
+  public void onPostExecute() {}
+}
