@@ -38,3 +38,69 @@ IAPCB(NIAP_1OnLimitRequestCallback)(JNIEnv *env, jclass c, jstring productId) {
 	char buf[1000];
 	engine_record("NIAP_OnLimitRequestCallback(%s)", engine_str(env, productId, buf, sizeof buf));
 }
+
+/* Links natives: what the engine knows of the federation and the CRM. Settings (Java system property,
+ * else environment variable): iap.feed.file / IAP_FEED_FILE names the file holding the shop feed JSON
+ * the engine hands over; iap.crm.url / IAP_CRM_URL the CRM address; iap.federation.offline /
+ * IAP_FEDERATION_OFFLINE ("true") the federation state. Unset: null feed, empty strings, false. */
+#include <stdlib.h>
+
+#define LINKS(type, name) JNIEXPORT type JNICALL Java_com_solsatra_android2d_iap_Links_##name
+
+static jstring iap_setting(JNIEnv *env, const char *prop, const char *var) {
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring v = (*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, prop));
+	if (v == NULL && getenv(var) != NULL) v = (*env)->NewStringUTF(env, getenv(var));
+	return v;
+}
+
+static jstring iap_text(JNIEnv *env, const char *prop, const char *var) {
+	jstring v = iap_setting(env, prop, var);
+	return v ? v : (*env)->NewStringUTF(env, "");
+}
+
+LINKS(jstring, NIAP_1GetCRMFeed)(JNIEnv *env, jclass c) {
+	char path[1000];
+	jstring setting = iap_setting(env, "iap.feed.file", "IAP_FEED_FILE");
+	engine_record("NIAP_GetCRMFeed()");
+	if (setting == NULL) return NULL;
+	FILE *f = fopen(engine_str(env, setting, path, sizeof path), "rb");
+	if (f == NULL) return NULL;
+	fseek(f, 0, SEEK_END);
+	long n = ftell(f);
+	fseek(f, 0, SEEK_SET);
+	char *buf = malloc(n + 1);
+	buf[fread(buf, 1, n, f)] = 0;
+	fclose(f);
+	jstring out = (*env)->NewStringUTF(env, buf);
+	free(buf);
+	return out;
+}
+
+LINKS(jstring, NIAP_1GetCRMUrl)(JNIEnv *env, jclass c) {
+	engine_record("NIAP_GetCRMUrl()");
+	return iap_text(env, "iap.crm.url", "IAP_CRM_URL");
+}
+
+LINKS(jboolean, NIAP_1IsFederationOffline)(JNIEnv *env, jclass c) {
+	char buf[16];
+	engine_record("NIAP_IsFederationOffline()");
+	return strcmp(engine_str(env, iap_setting(env, "iap.federation.offline", "IAP_FEDERATION_OFFLINE"), buf, sizeof buf), "true") == 0;
+}
+
+LINKS(jboolean, NIAP_1FederationIsInitialized)(JNIEnv *env, jclass c) {
+	engine_record("NIAP_FederationIsInitialized()");
+	return JNI_FALSE;
+}
+
+#define LINKS_EMPTY(name, label) \
+	LINKS(jstring, name)(JNIEnv *env, jclass c) { engine_record(label "()"); return (*env)->NewStringUTF(env, ""); }
+
+LINKS_EMPTY(NIAP_1GetDeviceId, "NIAP_GetDeviceId")
+LINKS_EMPTY(NIAP_1GetClientId, "NIAP_GetClientId")
+LINKS_EMPTY(NIAP_1GetUserCredential, "NIAP_GetUserCredential")
+LINKS_EMPTY(NIAP_1GetAnonymousCredential, "NIAP_GetAnonymousCredential")
+LINKS_EMPTY(NIAP_1GetAccessToken, "NIAP_GetAccessToken")
+LINKS_EMPTY(NIAP_1GetDatacenter, "NIAP_GetDatacenter")
+LINKS_EMPTY(NIAP_1GetLastResponseTimestamp, "NIAP_GetLastResponseTimestamp")

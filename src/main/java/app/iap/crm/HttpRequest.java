@@ -149,13 +149,20 @@ public final class HttpRequest implements Runnable
 
         Timer timer = new Timer();
         timeoutTask.timer = timer;
-        timer.schedule(new TimeoutTask(),waitBeforeTimeout);
+        timer.schedule(timeoutTask,waitBeforeTimeout);
         finished = false;
 
         thread = new Thread(this);
         thread.start();
     }
     
+    /** Clears the reply of the previous request before a new one. */
+    public void reset()
+    {
+        response = null;
+        finished = false;
+    }
+
     public HttpRequest(XPlayer p, boolean b, String acceptEncoding)
     {
         player = p;

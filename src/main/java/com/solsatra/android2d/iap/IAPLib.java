@@ -941,8 +941,8 @@ public class IAPLib implements AppConfig{
 
 			//---save payment mode ---
 			String mode = "0";
-			if(CRMStoreConfig.getInstance().enabled){
-				mode = CRMStoreConfig.getInstance().nativeMode ? "2" : "1";
+			if(CRMStoreConfig.getInstance().ready){
+				mode = CRMStoreConfig.getInstance().loaded ? "2" : "1";
 			}
 			RMS.rms_SaveInfo(mode, 44);
 			
@@ -1306,7 +1306,7 @@ public class IAPLib implements AppConfig{
 		
 		if(promoRemaining > 0 && countDownTime <= 0){
 			
-			if(!TextUtils.isEmpty(GetPromoEndTime()) && CRMStoreConfig.getInstance().nativeMode)
+			if(!TextUtils.isEmpty(GetPromoEndTime()) && CRMStoreConfig.getInstance().loaded)
 				promoExpired = true;
 			
 			IAPLib.AllowLoadFeedAgain();
@@ -2929,8 +2929,8 @@ public class IAPLib implements AppConfig{
 	static public void EShowRegionOperatorSelection() {
 		CRMStoreInfo storeInfo = CRMStoreInfo.getInstance();
 		Dialog dialog = storeInfo.dialog;
-		if((dialog == null || !dialog.isShowing()) && !storeInfo.selectionInProgress){
-			storeInfo.selectionInProgress = true;
+		if((dialog == null || !dialog.isShowing()) && !storeInfo.dialogShowing){
+			storeInfo.dialogShowing = true;
 			try{
 				getMainActivity().runOnUiThread(new CountryDetectDialog(storeInfo));
 				new CountryDialogShower(storeInfo).start();

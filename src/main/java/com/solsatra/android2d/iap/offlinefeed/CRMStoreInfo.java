@@ -25,6 +25,8 @@ public class CRMStoreInfo {
 	public ArrayList<String> countries = null;
 	public JSONObject storeInfo = null;
 	public boolean loaded = false;
+	/** True while the country/operator picker is open. */
+	public boolean dialogShowing = false;
 	
 	public static CRMStoreInfo getInstance()
 	{
@@ -150,6 +152,18 @@ public class CRMStoreInfo {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(SUtils.getContext(), android.R.layout.simple_spinner_item, items);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
+	}
+
+	public static void fillSpinner(CRMStoreInfo info, Spinner spinner, List<String> items){
+		info.setSpinnerItems(spinner, items);
+	}
+
+	public static ArrayList<String> getCountryNames(CRMStoreInfo info){
+		return info.countries;
+	}
+
+	public static ArrayList<String> getOperatorNames(CRMStoreInfo info, String countryName){
+		return info.getStoreNames(countryName);
 	}
 
 	//names of the stores of the given country, sorted and without duplicates
