@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import app.signin.internal.parcel.AbstractParcelable;
+import app.common.parcel.ParcelableBase;
 
 /**
  * A named operator. Two instances with the same name are equal, so one rebuilt from a parcel
  * matches the constants.
  */
-public final class Operator extends AbstractParcelable {
+public final class Operator extends ParcelableBase {
 
     public static final Operator EQUAL = new Operator("=");
     public static final Operator LESS_THAN = new Operator("<");

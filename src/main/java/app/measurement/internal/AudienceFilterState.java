@@ -106,7 +106,7 @@ public final class AudienceFilterState {
 
         List<zzcc$zzb> short_list;
         if (eventTimestamps == null) {
-            short_list = null;
+            short_list = Collections.emptyList();
         } else {
             short_list = new ArrayList<zzcc$zzb>(eventTimestamps.size());
             for (int eventId : eventTimestamps.keySet()) {

@@ -5,7 +5,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import app.signin.internal.a;
+import app.signin.internal.BaseServiceClient;
+import app.signin.internal.ClientConnection;
 
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.internal.GmsClientSupervisor;
@@ -14,7 +15,7 @@ import com.google.android.gms.common.internal.Preconditions;
 /**
  * Client for the measurement service.
  */
-public final class MeasurementServiceClient extends a {
+public final class MeasurementServiceClient extends BaseServiceClient<IInterface> {
 
     /**
      * Connects to the measurement service through the superclass, using the descriptor and action
@@ -23,8 +24,8 @@ public final class MeasurementServiceClient extends a {
     public MeasurementServiceClient(
             Context context,
             Looper looper,
-            a_2 connectedListener,
-            b_2 connectionFailedListener) {
+            ClientConnection.ConnectionListener connectedListener,
+            ClientConnection.FailureListener connectionFailedListener) {
         // A null listener makes checkNotNull throw here, before the superclass is built.
         super(
                 context,
@@ -39,19 +40,19 @@ public final class MeasurementServiceClient extends a {
 
     // Descriptor of the measurement service interface.
     @Override
-    public final String y() {
+    public final String getServiceDescriptor() {
         return "com.google.android.gms.measurement.internal.IMeasurementService";
     }
 
     // Intent action that starts the measurement service.
     @Override
-    public final String z() {
+    public final String getStartServiceAction() {
         return "com.google.android.gms.measurement.START";
     }
 
     // Uses the local interface when available, otherwise wraps the binder in a proxy.
     @Override
-    public final IInterface t(IBinder service) {
+    public final IInterface createServiceInterface(IBinder service) {
         // A null binder yields null instead of a proxy.
         if (service == null) {
             return null;
@@ -59,7 +60,7 @@ public final class MeasurementServiceClient extends a {
         // A local object is found only when this descriptor matches the one the binder was
         // registered with.
         android.os.IInterface iInterface = service.queryLocalInterface(
-                y());
+                getServiceDescriptor());
         if (iInterface instanceof MeasurementService) {
             return (MeasurementService) iInterface;
         }
@@ -67,7 +68,7 @@ public final class MeasurementServiceClient extends a {
     }
 
     @Override
-    public final int r() {
+    public final int getMinApkVersion() {
         return 12451000;
     }
 

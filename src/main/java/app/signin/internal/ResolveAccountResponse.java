@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.signin.ConnectionOutcome;
-import app.signin.internal.parcel.ParcelableBase;
+import app.common.parcel.ParcelableBase;
 
 import com.google.android.gms.common.internal.IAccountAccessor;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;

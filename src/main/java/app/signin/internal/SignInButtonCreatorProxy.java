@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.binder.base.BaseBinderProxy;
+import app.binder.common.CommonBinderProxy;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.base.zac;
@@ -14,7 +14,7 @@ import com.google.android.gms.internal.base.zac;
  * Binder proxy for the ISignInButtonCreator interface.
 
  */
-public final class SignInButtonCreatorProxy extends BaseBinderProxy implements SignInButtonCreatorApi {
+public final class SignInButtonCreatorProxy extends CommonBinderProxy implements SignInButtonCreatorApi {
 
 
   @Override

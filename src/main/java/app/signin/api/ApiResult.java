@@ -1,0 +1,7 @@
+package app.signin.api;
+
+/**
+ * The result of a platform services call.
+ */
+public interface ApiResult {
+}
