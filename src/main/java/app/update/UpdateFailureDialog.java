@@ -14,9 +14,6 @@ import com.solsatra.android2d.AutoUpdate.AutoUpdate.UpdateTask.UpdateCallback;
  */
 public class UpdateFailureDialog implements Runnable {
     public final ApkInstaller installer;
-    /**
-     * Must also be an UpdateCallback, or the casts below throw ClassCastException.
-     */
     public final ApkInstaller.InstallCallback listener;
 
     public UpdateFailureDialog(
@@ -31,7 +28,7 @@ public class UpdateFailureDialog implements Runnable {
     public void run() {
         // Not cancelable, so Back is handled in the key listener below.
         new AlertDialog.Builder(ApkInstaller.activity)
-            .setMessage(Html.fromHtml(null))
+            .setMessage(Html.fromHtml(ApkInstaller.activity.getString(R.string.string_autoupdate_no_connection)))
             .setCancelable(false)
             .setOnKeyListener(
                 new DialogInterface.OnKeyListener() {
@@ -55,7 +52,9 @@ public class UpdateFailureDialog implements Runnable {
                     public void onClick(
                         DialogInterface dialog, int which
                     ) {
-                        installer.downloadDialog.dismiss();
+                        if (installer.downloadDialog != null) {
+                            installer.downloadDialog.dismiss();
+                        }
                         // Cleared so the closed dialog is not reused.
                         installer.downloadDialog = null;
                         ((UpdateCallback)listener).onDialogClosed();
@@ -68,7 +67,9 @@ public class UpdateFailureDialog implements Runnable {
                     @Override
                     public void onCancel(
                         DialogInterface dialog) {
-                        installer.downloadDialog.dismiss();
+                        if (installer.downloadDialog != null) {
+                            installer.downloadDialog.dismiss();
+                        }
                         installer.downloadDialog = null;
                         ((UpdateCallback)listener).onDialogClosed();
                     }

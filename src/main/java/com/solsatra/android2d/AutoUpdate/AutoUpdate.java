@@ -30,6 +30,12 @@ import java.net.URL;
 
 public class AutoUpdate {
 
+    public static class UpdateTask {
+        public interface UpdateCallback {
+            void onDialogClosed();
+        }
+    }
+
     public static Context context;
     public static Activity activity;
 
@@ -72,7 +78,7 @@ public class AutoUpdate {
         DownloadPaths.downloadDir = DownloadPaths.downloadDir + "/Android/data/" + SUtils.getApplicationContext().getPackageName() + "/files/download/";
 
         if (Build.VERSION.SDK_INT > 22) {
-            DownloadPaths.downloadDir = TextHelper.concatPair(UtilsWrapper.getContext().getExternalFilesDir(null) + "", "download/");
+            DownloadPaths.downloadDir = TextHelper.concatPair(UtilsWrapper.getContext().getExternalFilesDir(null) + "", "/download/");
         }
 
         File file = new File(TextHelper.appendTwo(new StringBuilder(), DownloadPaths.downloadDir, GAME_PACKAGE_NAME));
@@ -85,11 +91,13 @@ public class AutoUpdate {
 
         // Avoid running this check twice or more within 20 seconds
         if ((System.currentTimeMillis() - lastCheckTime) < 20000) {
+            versionCheckDone = true;
             return;
         }
 
         if (!UtilsWrapper.hasConnectivity()) {
             updateLaunchCounter(gameLaunches);
+            versionCheckDone = true;
             return;
         }
 
@@ -312,7 +320,7 @@ public class AutoUpdate {
                     url = LoadDownloadLink();
                 }
 
-                url = url.substring(url.indexOf("http"));
+                url = url.substring(Math.max(0, url.indexOf("http")));
                 ApkInstaller.InstallCallback installCallback = new ApkInstaller.InstallCallback() {
                     @Override
                     public void onComplete() {
@@ -455,6 +463,6 @@ public class AutoUpdate {
     }
 
     public static void setDownloadDialogTitleFontSize(float size) {
-        TextStyle.fontSize = size;
+        TextStyle.titleTextSize = size;
     }
 }

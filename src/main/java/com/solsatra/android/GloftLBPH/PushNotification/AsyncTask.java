@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftLBPH.PushNotification;
 
-import core.base.app.android.task.AsyncTaskUiRunnable;
+import app.store.TaskRunnable;
 
 import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
 
@@ -13,7 +13,7 @@ public abstract class AsyncTask
    */
   public static void postOnUiThread(AsyncTask task, Integer value)
   {
-    SUtils.runOnUiThread(new AsyncTaskUiRunnable(task, value));
+    SUtils.runOnUiThread(new TaskRunnable(task, value));
   }
 
   public void onPreExecute() {}

@@ -119,19 +119,19 @@ public class FirebaseMessageService extends FirebaseMessagingService
                 // earlier push carries over.
                 if (extras.containsKey("customIcon"))
                 {
-                    SimplifiedAndroidUtils.f = true;
-                    SimplifiedAndroidUtils.i = extras.getString("customIcon");
+                    SimplifiedAndroidUtils.customIconFlag = true;
+                    SimplifiedAndroidUtils.customIcon = extras.getString("customIcon");
                 }
                 else
                 {
-                    SimplifiedAndroidUtils.f = false;
-                    SimplifiedAndroidUtils.i = null;
+                    SimplifiedAndroidUtils.customIconFlag = false;
+                    SimplifiedAndroidUtils.customIcon = null;
                 }
 
                 if (extras.containsKey("image") && !extras.getString("image").isEmpty())
                 {
-                    SimplifiedAndroidUtils.h = true;
-                    SimplifiedAndroidUtils.k = extras.getString("image");
+                    SimplifiedAndroidUtils.bigPictureEnabled = true;
+                    SimplifiedAndroidUtils.bigPictureSource = extras.getString("image");
                     // When the image is not already local, expired and excess cached images are
                     // pruned before fetching the remote one.
                     if (!RemoteImageManager.GetLocalAsset(context))
@@ -145,19 +145,19 @@ public class FirebaseMessageService extends FirebaseMessagingService
                 }
                 else
                 {
-                    SimplifiedAndroidUtils.h = false;
-                    SimplifiedAndroidUtils.k = null;
+                    SimplifiedAndroidUtils.bigPictureEnabled = false;
+                    SimplifiedAndroidUtils.bigPictureSource = null;
                 }
 
                 if (extras.containsKey("sound"))
                 {
-                    SimplifiedAndroidUtils.g = true;
-                    SimplifiedAndroidUtils.j = extras.getString("sound");
+                    SimplifiedAndroidUtils.customSoundEnabled = true;
+                    SimplifiedAndroidUtils.customSoundName = extras.getString("sound");
                 }
                 else
                 {
-                    SimplifiedAndroidUtils.g = false;
-                    SimplifiedAndroidUtils.j = null;
+                    SimplifiedAndroidUtils.customSoundEnabled = false;
+                    SimplifiedAndroidUtils.customSoundName = null;
                 }
 
                 // The optional icon, image and sound values must be set before the notification is
@@ -169,7 +169,7 @@ public class FirebaseMessageService extends FirebaseMessagingService
                 // The broadcast is sent after the notification; a failure here is ignored.
                 try
                 {
-                    Intent broadcast = new Intent(SimplifiedAndroidUtils.q);
+                    Intent broadcast = new Intent(SimplifiedAndroidUtils.broadcastAction);
                     broadcast.putExtra("get_broadcast_push", broadcastData.toString());
                     context.sendBroadcast(broadcast);
                 }

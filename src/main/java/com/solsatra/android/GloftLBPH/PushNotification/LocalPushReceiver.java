@@ -105,21 +105,21 @@ public class LocalPushReceiver extends BroadcastReceiver {
 					SimplifiedAndroidUtils.customIconFlag = false;
 				}
 				if (alarmContent.containsKey("image")) {
-					SimplifiedAndroidUtils.image = alarmContent.getString("image");
-					SimplifiedAndroidUtils.imageFlag = true;
+					SimplifiedAndroidUtils.bigPictureSource = alarmContent.getString("image");
+					SimplifiedAndroidUtils.bigPictureEnabled = true;
 					RemoteImageManager.GetLocalAsset(context);
 				}
 				else {
-					SimplifiedAndroidUtils.image = null;
-					SimplifiedAndroidUtils.imageFlag = false;
+					SimplifiedAndroidUtils.bigPictureSource = null;
+					SimplifiedAndroidUtils.bigPictureEnabled = false;
 				}
 				if (alarmContent.containsKey("sound")) {
-					SimplifiedAndroidUtils.sound = alarmContent.getString("sound");
-					SimplifiedAndroidUtils.soundFlag = true;
+					SimplifiedAndroidUtils.customSoundName = alarmContent.getString("sound");
+					SimplifiedAndroidUtils.customSoundEnabled = true;
 				}
 				else {
-					SimplifiedAndroidUtils.sound = null;
-					SimplifiedAndroidUtils.soundFlag = false;
+					SimplifiedAndroidUtils.customSoundName = null;
+					SimplifiedAndroidUtils.customSoundEnabled = false;
 				}
 				SimplifiedAndroidUtils.generateNotification(context, body, subject, type, SimplifiedAndroidUtils.getLaunchIntent(context, body, type, campID, alarmContent), alarmContent);
 				// A fired alarm is cancelled and its stored row deleted, so the reload after boot

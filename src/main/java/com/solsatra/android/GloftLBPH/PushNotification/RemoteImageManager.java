@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.solsatra.android.GloftLBPH.AndroidExternalFunctions;
+import com.solsatra.android.GloftLBPH.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,6 +37,8 @@ public class RemoteImageManager {
     public static String clientId = AndroidExternalFunctions.GetClientId();
     public static HashMap<String, String> serviceUrls;
     public static String assetUrl;
+    // Base address of the config service (string pn_config_url), read on the first lookup.
+    public static String configUrl;
 
     public static Bitmap GetAsset() { return assetBitmap; }
 
@@ -46,13 +49,13 @@ public class RemoteImageManager {
         String dc = GetIrisServiceFromPreference(context);
         if(dc == null) dc = GetIrisService(context);
         if(dc != null) {
-            url = "https://" + dc + "/assets/" + clientId + "/" + SimplifiedAndroidUtils.k;
+            url = "https://" + dc + "/assets/" + clientId + "/" + SimplifiedAndroidUtils.bigPictureSource;
         }
         return url;
     }
 
     public static String GetDatacenter() {
-        String uri = "https://eve.config.example:443/config/" + clientId + "/datacenters";
+        String uri = configUrl + clientId + "/datacenters";
         String dc = null;
         try {
             URL url = new URL(uri);
@@ -108,7 +111,7 @@ public class RemoteImageManager {
         try {
             String dc = GetDatacenter();
             if (dc != null) {
-                String uri = "https://eve.config.example:443/config/" + clientId + "/datacenters/" + dc + "/urls";
+                String uri = configUrl + clientId + "/datacenters/" + dc + "/urls";
                 URL url = new URL(uri);
                 HttpURLConnection client = (HttpURLConnection) url.openConnection();
                 int conn = client.getResponseCode();
@@ -148,6 +151,7 @@ public class RemoteImageManager {
 
     public static String GetIrisService(Context context) {
         String svc = null;
+        if (configUrl == null) configUrl = context.getString(R.string.pn_config_url);
         String env = GetEnvironment();
         if(env == null || env.isEmpty()) return null;
         try {
@@ -191,7 +195,7 @@ public class RemoteImageManager {
         int resourceId = 0;
 
         try {
-            resourceId = context.getResources().getIdentifier(SimplifiedAndroidUtils.k, "raw", context.getPackageName());
+            resourceId = context.getResources().getIdentifier(SimplifiedAndroidUtils.bigPictureSource, "raw", context.getPackageName());
             assetBitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
         } catch (Exception e) {
             assetBitmap = null;
@@ -248,29 +252,29 @@ public class RemoteImageManager {
                     String newEtag = client.getHeaderField("ETag");
 
                     String filepath = Environment.getExternalStorageDirectory().getAbsolutePath();
-                    String oldEtag = PNImageHelper.getEtagAssetFromFile(context, SimplifiedAndroidUtils.k);
+                    String oldEtag = PNImageHelper.getEtagAssetFromFile(context, SimplifiedAndroidUtils.bigPictureSource);
                     if( newEtag == null || newEtag.isEmpty()) {
                         GetLocalAsset(context);
                     }
                     else if( !newEtag.equals(oldEtag)) {
                         try {
                             Bitmap fetchedBitmap = BitmapFactory.decodeStream(client.getInputStream());
-                            String fullPath = PNImageHelper.SaveBitmapImageToExternalStorage(context, fetchedBitmap, SimplifiedAndroidUtils.k );
+                            String fullPath = PNImageHelper.SaveBitmapImageToExternalStorage(context, fetchedBitmap, SimplifiedAndroidUtils.bigPictureSource );
                             // The ETag and the asset map are written only when the image was
                             // saved, so a failed save means the image is downloaded again next
                             // time. The downloaded bitmap is still used in memory either way.
                             if (fullPath != null) {
-                                PNImageHelper.saveAssetEtag(context, SimplifiedAndroidUtils.k, newEtag);
+                                PNImageHelper.saveAssetEtag(context, SimplifiedAndroidUtils.bigPictureSource, newEtag);
                                 PNImageHelper.loadMap(context);
                                 long now = System.currentTimeMillis();
-                                PNImageHelper.addAsset(context, SimplifiedAndroidUtils.k, now);
+                                PNImageHelper.addAsset(context, SimplifiedAndroidUtils.bigPictureSource, now);
                                 PNImageHelper.saveMap(context);
 
                             }
                             assetBitmap = fetchedBitmap;
                         } catch (IOException e){}
                     } else {
-                        assetBitmap = PNImageHelper.LoadBitmapImageFromStorage(context, SimplifiedAndroidUtils.k);
+                        assetBitmap = PNImageHelper.LoadBitmapImageFromStorage(context, SimplifiedAndroidUtils.bigPictureSource);
                     }
                 } catch (Exception ex) {
                     // Setting fetchFailed here lets the polling loop return early instead of
