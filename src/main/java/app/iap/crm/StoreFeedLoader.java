@@ -25,14 +25,14 @@ import org.xml.sax.XMLReader;
 
 public class StoreFeedLoader {
 
-	public ShopProfile shopProfile = null;
+	public ProductDetails shopProfile = null;
 	public CrmFeedParser feedParser;
 	public SAXParserFactory saxFactory;
 	public SAXParser saxParser;
 	public XMLReader xmlReader;
 	public Device device;
-	public FeedContentHandler contentHandler;
-	public InputSource inputSource = null;
+	public FeedContentHandler feedHandler;
+	public InputSource pendingProfileSource = null;
 
 	/**
 	 * Returns false only when no feed or fallback config is available, or when image download or
@@ -110,7 +110,7 @@ public class StoreFeedLoader {
 			// out null.
 			feedParser.parseProducts(shopDetails);
 
-			shopProfile = feedParser.info;
+			shopProfile = feedParser.profile;
 		} catch (Exception exception1) {
 		}
 
@@ -127,11 +127,11 @@ public class StoreFeedLoader {
 				RMS.rms_SaveInfo("" + Device.getSimOperator1(), 37);
 			// add locale prices to all items
 			// Saving the price data to item_json
-			ShopProfile sp = IAPLib.getShopProfile();
-			if (!sp.catalogItems.isEmpty()) {
-				Enumeration<String> items = sp.itemsByKey.keys();
+			ProductDetails sp = IAPLib.getShopProfile();
+			if (!sp.itemsList.isEmpty()) {
+				Enumeration<String> items = sp.allProducts.keys();
 				while (items.hasMoreElements()) {
-					ShopItem currentItem = sp.itemsByKey.get(items.nextElement());
+					ProductCatalog currentItem = sp.allProducts.get(items.nextElement());
 					String key = currentItem.itemKey;
 					try {
 						// Items with no price JSON are left unchanged.
@@ -169,16 +169,16 @@ public class StoreFeedLoader {
 							shopItemJson.put("locale",
 									IAPLib.getLanguage() + "_" + priceJson.get("currency").toString().substring(0, 2) + "@currency=" + priceJson.get("currency"));
 
-							sp.itemsByKey.get(key).setProperty("item_json", shopItemJson.toString());
-							sp.itemsByKey.get(key).getDetails().price = priceJson.getString("price");
-							sp.itemsByKey.get(key).getDetails().formattedPrice = priceJson.getString("display_price");
-							sp.itemsByKey.get(key).getDetails().currency = priceJson.getString("currency");
+							sp.allProducts.get(key).setProperty("item_json", shopItemJson.toString());
+							sp.allProducts.get(key).getBilling().price = priceJson.getString("price");
+							sp.allProducts.get(key).getBilling().formattedPrice = priceJson.getString("display_price");
+							sp.allProducts.get(key).getBilling().currency = priceJson.getString("currency");
 
 							if (showPriceReplacement) {
-								sp.itemsByKey.get(key).setProperty("old_price", replacePrice);
-								sp.itemsByKey.get(key).getDetails().setProperty("old_price", replacePrice);
-								sp.itemsByKey.get(key).setProperty("old_formatted_price", replaceDisplayPrice);
-								sp.itemsByKey.get(key).getDetails().setProperty("old_formatted_price", replaceDisplayPrice);
+								sp.allProducts.get(key).setProperty("old_price", replacePrice);
+								sp.allProducts.get(key).getBilling().setAttribute("old_price", replacePrice);
+								sp.allProducts.get(key).setProperty("old_formatted_price", replaceDisplayPrice);
+								sp.allProducts.get(key).getBilling().setAttribute("old_formatted_price", replaceDisplayPrice);
 							}
 
 						}
@@ -190,45 +190,45 @@ public class StoreFeedLoader {
 					}
 				}
 			}
-			ShopProfile sp1 = IAPLib.getShopProfile();
+			ProductDetails sp1 = IAPLib.getShopProfile();
 	        try {	            
-                List<ShopItem> itemList = sp1.itemsList;
-                for (ShopItem shopItem : itemList) {
+                List<ProductCatalog> itemList = sp1.itemsList;
+                for (ProductCatalog shopItem : itemList) {
                     if (shopItem != null) {
-                        String category = shopItem.category;
-                        String index = shopItem.getDetails().index;
+                        String category = shopItem.itemType;
+                        String index = shopItem.getBilling().itemIndex;
 
-                        if (sp1.categoryIndex.containsKey(category)) {
+                        if (sp1.itemsByType.containsKey(category)) {
                             if(!"".equals(index)) {
                                 // The key suffix is the category's entry count before this insert.
                                 // For example, the third item of "Cash" is stored under "cash_2".
                                 // An explicit index becomes the table key, so a repeated index
                                 // overwrites the earlier item.
-                                sp1.keyIndexes.put(category.toLowerCase() + "_" + sp1.categoryIndex.get(category).size(), Integer.parseInt(index));
-                                sp1.categoryIndex.get(category).put(Integer.parseInt(index), shopItem);
+                                sp1.keyIndexes.put(category.toLowerCase() + "_" + sp1.itemsByType.get(category).size(), Integer.parseInt(index));
+                                sp1.itemsByType.get(category).put(Integer.parseInt(index), shopItem);
                             } else {
                             	// A missing index is filled with the current count. A category
                             	// already holding 2 items gives this one index "2".
-                            	int size = sp1.categoryIndex.get(category).size();
+                            	int size = sp1.itemsByType.get(category).size();
                                 String sizeStr = "" + size;
                                 sp1.keyIndexes.put(category.toLowerCase() + "_" + size, Integer.parseInt(sizeStr));
-                                shopItem.getDetails().index = "" + sizeStr;
-                                sp1.categoryIndex.get(category).put(Integer.parseInt(sizeStr), shopItem);
+                                shopItem.getBilling().itemIndex = "" + sizeStr;
+                                sp1.itemsByType.get(category).put(Integer.parseInt(sizeStr), shopItem);
                             }
                         } else {
-                            Hashtable<Integer, ShopItem> tmp_category = new Hashtable<Integer, ShopItem>();
+                            Hashtable<Integer, ProductCatalog> tmp_category = new Hashtable<Integer, ProductCatalog>();
                             if (!"".equals(index)) {
                                 tmp_category.put(Integer.parseInt(index), shopItem);
                                 sp1.keyIndexes.put(category.toLowerCase() + "_" + 0, Integer.parseInt(index));
                             } else {
-                                shopItem.getDetails().index = "" + 0;
+                                shopItem.getBilling().itemIndex = "" + 0;
                                 tmp_category.put(0, shopItem);
                                 sp1.keyIndexes.put(category.toLowerCase() + "_" + 0, 0);
                             }
-                            sp1.categoryIndex.put(category, tmp_category);
+                            sp1.itemsByType.put(category, tmp_category);
                         }
 
-                        sp1.itemsByKey.put(shopItem.itemKey, shopItem);
+                        sp1.allProducts.put(shopItem.itemKey, shopItem);
                     }
                 }
 	        } catch (Exception e) {
@@ -238,7 +238,7 @@ public class StoreFeedLoader {
 			IAPLib.getShopProfile().sortItems();
 			
 			// Change currency names to cash and coin
-	        IAPLib.getShopProfile().applyCurrencyNames(SUtils.getStringRS(R.string.k_ItemCash).toLowerCase(), SUtils.getStringRS(R.string.k_ItemCoin).toLowerCase());
+	        IAPLib.getShopProfile().initPricePoints(SUtils.getStringRS(R.string.k_ItemCash).toLowerCase(), SUtils.getStringRS(R.string.k_ItemCoin).toLowerCase());
 
 			// load image data for all items
 	        if(IAPLib.sameHostFlag){
@@ -264,10 +264,10 @@ public class StoreFeedLoader {
 				saxParser = saxFactory.newSAXParser();
 				xmlReader = saxParser.getXMLReader();
 			}
-			contentHandler = new FeedContentHandler();
+			feedHandler = new FeedContentHandler();
 			feedParser = new CrmFeedParser();
 			if (!IAPLib.IsUseWPIAP()) {
-				xmlReader.setContentHandler(contentHandler);
+				xmlReader.setContentHandler(feedHandler);
 			}
 			device = new Device();
 			new XPlayer(device, true, SUtils.getStringRS(R.string.k_GZipType));

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.config.AppConfig;
-import app.lib.iap.core.billing.BaseBilling;
+import app.iap.billing.core.model.BaseBilling;
 import app.iap.crm.HttpRequest;
 import app.iap.crm.ProductCatalog;
 import app.iap.crm.ProductDetails;
@@ -980,7 +980,7 @@ public class IAPLib implements AppConfig{
               				}
               				RMS.saveLastOfflineItems(pp.getOfflineItems());
               				
-              				RMS.rms_SaveInfo(pp.getAttribute("tracking_uid"), 50);
+              				RMS.rms_SaveInfo(pp.getProperty("tracking_uid"), 50);
               				
               				//save verification information send to CRM
               				RMS.saveVerificationInformation(billing);
@@ -1197,27 +1197,27 @@ public class IAPLib implements AppConfig{
 		
 		Device device = new Device(billing.simOperator, billing.networkOperator);
 		XPlayer player = new XPlayer(device, true);
-		player.request.reset();
+		player.httpRequest.reset();
 					
 		String content = "b=validatelimits" + jsonParams;
 		int statusCode = -100;
-		player.status = statusCode;
-		player.requestTime = System.currentTimeMillis();
-		player.request.send(url, content);
+		player.responseCode = statusCode;
+		player.requestStartTime = System.currentTimeMillis();
+		player.httpRequest.execute(url, content);
 		
 		//For Synchronous request
 		boolean result;
 		while(true){
-			HttpRequest request = player.request;
-			if(request.inProgress){
+			HttpRequest request = player.httpRequest;
+			if(request.busy){
 				result = false;
 			}else{
-				if(!request.failed){
+				if(!request.finished){
 					String response = request.response;
 					if(response != null && response != ""){
-						player.status = 0;
+						player.responseCode = 0;
 					}else{
-						player.status = 40;
+						player.responseCode = 40;
 					}
 				}
 				result = true;
@@ -1233,7 +1233,7 @@ public class IAPLib implements AppConfig{
 			}
 		}
 		
-		int httpStatus = player.status;
+		int httpStatus = player.responseCode;
 		
 		if(httpStatus == 403 ||  httpStatus == 429){
 			IAP_CallBack.IAP_OnLimitRequestCallback(player.responseJson != null ? player.responseJson.optString("code") : "");
@@ -1242,7 +1242,7 @@ public class IAPLib implements AppConfig{
 			SetLimitationNextTransactionTime(player.responseJson != null ? player.responseJson.optString("next_transaction_time") : "");
 			SetLimitationSecondsBeforeNextTransaction(player.responseJson != null ? player.responseJson.optString("seconds_before_next_transaction") : "");
 						
-			return player.status;
+			return player.responseCode;
 		}
 		else if(httpStatus == 0){
 			return 0;
@@ -1386,7 +1386,7 @@ public class IAPLib implements AppConfig{
 			while(enumItem.hasMoreElements()){
 				ProductCatalog cPCatalog = item.get(enumItem.nextElement());
 				
-				if(!Boolean.valueOf(cPCatalog.getAttribute("hidden"))){
+				if(!Boolean.valueOf(cPCatalog.getProperty("hidden"))){
 					iSize++;
 				}
 			}
@@ -2014,7 +2014,7 @@ public class IAPLib implements AppConfig{
 			if(pP == null){ 										return null;}
 			
 			if(!promoExpired)
-				oldPrice = pP.getAttribute("old_formatted_price");
+				oldPrice = pP.getProperty("old_formatted_price");
 		}
 		catch(Exception e){ }	
 		
@@ -2029,7 +2029,7 @@ public class IAPLib implements AppConfig{
 			ProductCatalog pP = item.get(itemIndex);	
 			if(pP == null)										return -1.0F;
 			
-			String oldprice_str = promoExpired ? null : pP.getAttribute("old_price");
+			String oldprice_str = promoExpired ? null : pP.getProperty("old_price");
 			
 			if(oldprice_str != null && oldprice_str.equals("") == false){
 				return SUtils.parseFloatNumber(oldprice_str);
@@ -2065,7 +2065,7 @@ public class IAPLib implements AppConfig{
 			ProductCatalog pP = item.get(itemIndex);
 			if(pP == null)										return 0;
 			
-			discount = Float.parseFloat(pP.getAttribute("effective_discount"));
+			discount = Float.parseFloat(pP.getProperty("effective_discount"));
 		}
 		catch(Exception e)		{ return 0; }
 		
@@ -2092,7 +2092,7 @@ public class IAPLib implements AppConfig{
 			if(pP == null)										return 0;
 			
 			float price = SUtils.parseFloatNumber(pP.getBilling().getPrice());
-			float oldPrice = SUtils.parseFloatNumber(promoExpired ? null : pP.getAttribute("old_price"));
+			float oldPrice = SUtils.parseFloatNumber(promoExpired ? null : pP.getProperty("old_price"));
 			return Math.round((price - oldPrice) * 100.0F / oldPrice);
 		}
 		catch(Exception e)		{ return 0; }
@@ -2105,7 +2105,7 @@ public class IAPLib implements AppConfig{
 			ProductCatalog cP = item.get(itemIndex);
 			if(cP == null)															return -1;
 			
-			String sCount = cP.getAttribute("remaining");
+			String sCount = cP.getProperty("remaining");
 			
 			int iCount = -1;
 			
@@ -2213,7 +2213,7 @@ public class IAPLib implements AppConfig{
 			
 			ProductCatalog pC = item.get(itemIndex);
 			if(pC == null)										return null;
-			return pC.getAttribute("tracking_uid");			
+			return pC.getProperty("tracking_uid");			
 		}catch(Exception e){ }	
 		return null;
 	}
@@ -2252,7 +2252,7 @@ public class IAPLib implements AppConfig{
 			if(pP == null)						return null;		
 			
 			//return multi reward when subscription item is success
-			String rewards = pP.getAttribute("subscription_rewards");
+			String rewards = pP.getProperty("subscription_rewards");
 			return rewards == null ? "" : rewards;
 		}catch(Exception e){ }
 		
@@ -2328,7 +2328,7 @@ public class IAPLib implements AppConfig{
 			itemType = itemType.toLowerCase();			
 			Hashtable<Integer, ProductCatalog> item = instance.serverInfo.shopProfile.getItems(itemType);			
 			ProductCatalog pP = item.get(index);
-			return pP.getAttribute("group");
+			return pP.getProperty("group");
 		}catch(Exception e){ }	
 		
 		return "";
@@ -2346,7 +2346,7 @@ public class IAPLib implements AppConfig{
 			ProductCatalog pP = item.get(index);
 			if(pP == null)										return null;
 			
-			String itemTag = pP.getAttribute("tag");		
+			String itemTag = pP.getProperty("tag");		
 			return (itemTag == null) ? "" : itemTag;
 		}		
 		catch(Exception e){ }	
@@ -2432,7 +2432,7 @@ public class IAPLib implements AppConfig{
 			ProductCatalog pP = item.get(index);
 			if(pP == null)                    	return true;
 			
-			return Boolean.valueOf(pP.getAttribute("hidden"));
+			return Boolean.valueOf(pP.getProperty("hidden"));
 			
 		}
 		catch(Exception e)					{ return true; }		
@@ -2449,7 +2449,7 @@ public class IAPLib implements AppConfig{
 			while(enumItem.hasMoreElements()){
 				ProductCatalog cPCatalog = item.get(enumItem.nextElement());
 				
-				if(Boolean.valueOf(cPCatalog.getAttribute("hidden")))
+				if(Boolean.valueOf(cPCatalog.getProperty("hidden")))
 					++iCount;
 			}
 		}		
@@ -2660,8 +2660,8 @@ public class IAPLib implements AppConfig{
 				return false;
 			}
 			String profileId = pP.getBilling().profileId;
-			for (int i = 0; i < AppConfig.preFormationProfileIds.length; i++) {
-				if (profileId != null && profileId.equals(AppConfig.preFormationProfileIds[i])) {
+			for (int i = 0; i < AppConfig.packageIds.length; i++) {
+				if (profileId != null && profileId.equals(AppConfig.packageIds[i])) {
 					return true;
 				}
 			}
@@ -2812,7 +2812,7 @@ public class IAPLib implements AppConfig{
 			ProductCatalog pP = item.get(index);
 			if(pP == null)						return -1L;
 			
-			String endDateStr = pP.getAttribute("end_date");
+			String endDateStr = pP.getProperty("end_date");
 			endDateStr = (endDateStr == null) ? "" : endDateStr;
 			
 			if(TextUtils.isEmpty(endDateStr))							return -1L;
@@ -2843,7 +2843,7 @@ public class IAPLib implements AppConfig{
 			ProductCatalog pP = item.get(index);
 			if(pP == null)						return "";
 			
-			endDateStr = pP.getAttribute("end_date");
+			endDateStr = pP.getProperty("end_date");
 			endDateStr = (endDateStr == null) ? "" : endDateStr;
 			
 			return endDateStr;
@@ -2859,7 +2859,7 @@ public class IAPLib implements AppConfig{
 		try{
 			Hashtable<Integer, ProductCatalog> item = instance.serverInfo.shopProfile.getItems(itemType.toLowerCase());			
 			ProductCatalog pP = item.get(index);
-			String strValue = pP.getAttribute("cid");
+			String strValue = pP.getProperty("cid");
 			
 			return SUtils.parseIntNumber(strValue);			
 		}catch (Exception e) {
@@ -2873,7 +2873,7 @@ public class IAPLib implements AppConfig{
 		try{
 			Hashtable<Integer, ProductCatalog> item = instance.serverInfo.shopProfile.getItems(itemType.toLowerCase());			
 			ProductCatalog pP = item.get(index);
-			String strValue = pP.getAttribute("sku");
+			String strValue = pP.getProperty("sku");
 			
 			return SUtils.parseIntNumber(strValue);			
 		}catch (Exception e) {
@@ -3544,19 +3544,19 @@ public class IAPLib implements AppConfig{
 				
 				String tempUrl = SUtils.getStringRS(R.string.k_HKURL);
 				
-				player.request.reset();				
+				player.httpRequest.reset();				
 							
 				int statusCode = -100;
-				player.status = statusCode;
-				player.requestTime = System.currentTimeMillis();
-				player.request.send(tempUrl, "");
+				player.responseCode = statusCode;
+				player.requestStartTime = System.currentTimeMillis();
+				player.httpRequest.execute(tempUrl, "");
 				
 				//For Synchronous request
 				while(true){
-					HttpRequest request = player.request;
+					HttpRequest request = player.httpRequest;
 					boolean result = false;
-					if(!request.inProgress){
-						if(!request.failed){
+					if(!request.busy){
+						if(!request.finished){
 							String hkServicesListTemp = request.response;
 							
 							if(hkServicesListTemp != null && hkServicesListTemp != ""){
@@ -3640,7 +3640,7 @@ public class IAPLib implements AppConfig{
 				}
 			}
 			
-			return player.status;
+			return player.responseCode;
 		}catch(Exception e){
 			return -2;
 		}	

@@ -24,6 +24,9 @@ public class IABRequestHandler {
 	public int timeout = 10000;
 
 	public String baseUrl=null;
+
+	/** Nonce of the last signed request, checked against the reply's hash. */
+	public String nonce;
 	
 	public class RequestTask extends IABAsyncTask 
 	{		

@@ -49,20 +49,20 @@ public class MyWebView extends Activity
   }
 
   // Value between "&error=" and "&message=" in the current URL
-  private String getUrlError()
+  public String getUrlError()
   {
     return this.webView.getUrl().substring(this.webView.getUrl().indexOf("&error=") + 7, this.webView.getUrl().indexOf("&message="));
   }
 
   // Value between "&id=" and "&trxid=" in the current URL
-  private String getUrlId()
+  public String getUrlId()
   {
     String str = this.webView.getUrl().substring(this.webView.getUrl().indexOf("&id=") + 4, this.webView.getUrl().length());
     return str.substring(0, str.indexOf("&trxid="));
   }
 
   // Value between "&trxid=" and "&v=" in the current URL
-  private String getUrlTransactionId()
+  public String getUrlTransactionId()
   {
     String str = this.webView.getUrl().substring(this.webView.getUrl().indexOf("&trxid=") + 7, this.webView.getUrl().length());
     return str.substring(0, str.indexOf("&v="));
