@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.solsatra.android.GloftLBPH.UtilsWrapper;
 import com.solsatra.android2d.igp.IGP;
 import com.solsatra.android2d.igp.IGPDownloadFreemium;
 import com.solsatra.android2d.igp.IGPScreenshot;
@@ -17,7 +18,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 public class DownloadTask extends AsyncTask<String, String, Long> {
     public IGPDownloadFreemium host;
@@ -35,7 +36,7 @@ public class DownloadTask extends AsyncTask<String, String, Long> {
                 byte[] buffer = new byte[5000];
                 double totalLength = 0.0;
                 URL url = new URL(urlStr);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
@@ -90,19 +91,21 @@ public class DownloadTask extends AsyncTask<String, String, Long> {
         IGPDownloadFreemium freemium = (IGPDownloadFreemium) this.listener;
         if (this.resultCode == 0) {
             String apkName = IGPDownloadFreemium.pendingValue;
-            if (apkName != "" || apkName != null) {
+            if (apkName != null && !apkName.equals("")) {
                 try {
                     File file = new File(IGPDownloadFreemium.storagePath + "/" + IGPDownloadFreemium.pendingValue);
                     if (file.exists()) {
                         freemium.finish();
-                        int modeValue = IGPDownloadFreemium.gameMode == 0 ? 234551 : 234552;
+                        int modeValue = IGPDownloadFreemium.gameList == 0 ? 234551 : 234552;
                         IGP.trackEvent(51909, IGP.useDefaultMix ? 234550 : 234549, IGP.trackLabel,
-                                IGPDownloadFreemium.gameName, modeValue, IGPDownloadFreemium.gameIndex + 1, 216527, 238557);
+                                IGPDownloadFreemium.gameCode, modeValue, IGPDownloadFreemium.gameIndex + 1, 216527, 238557);
                         // Android 11+ without install permission: remember the APK and open the permission settings
                         if (Build.VERSION.SDK_INT >= 30 && !freemium.getPackageManager().canRequestPackageInstalls()) {
-                            IGPScreenshot.pendingInstall = true;
-                            IGPScreenshot.pendingApkPath = IGPDownloadFreemium.storagePath;
-                            IGPScreenshot.pendingApkName = IGPDownloadFreemium.pendingValue;
+                            IGPScreenshot.needInstallGame = true;
+                            IGPScreenshot.newApkPath = IGPDownloadFreemium.storagePath;
+                            IGPScreenshot.apkName = IGPDownloadFreemium.pendingValue;
+                            // IGPScreenshot may have saved its state already: keep the pending install in the prefs too.
+                            UtilsWrapper.getActivity().getPreferences(0).edit().putBoolean("isNeedInstallGame", true).putString("newAPKPath", IGPScreenshot.newApkPath).putString("apkName", IGPScreenshot.apkName).commit();
                             Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
                             intent.setData(Uri.parse("package:" + freemium.getPackageName()));
                             freemium.startActivity(intent);

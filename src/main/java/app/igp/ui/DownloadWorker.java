@@ -18,7 +18,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 public class DownloadWorker implements Runnable {
     public final IGPDownloadFreemium freemium;
@@ -52,7 +52,7 @@ public class DownloadWorker implements Runnable {
         }
         try {
             URL url = new URL(IGPDownloadFreemium.downloadUrl);
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(180000);
@@ -98,8 +98,8 @@ public class DownloadWorker implements Runnable {
                             cancelButton.setGravity(5);
                         }
                         String igpString = IGP.getIGPString(IGP.gameNameStrId + IGPDownloadFreemium.gameIndex);
-                        gameNameView.setText(Html.fromHtml(!IGPDownloadFreemium.customGameName.equals("")
-                                ? IGPDownloadFreemium.customGameName : igpString));
+                        gameNameView.setText(Html.fromHtml(!IGPDownloadFreemium.extraValue.equals("")
+                                ? IGPDownloadFreemium.extraValue : igpString));
                         DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en"));
                         df.applyPattern("0.00");
                         double size = host.startTime;

@@ -107,7 +107,7 @@ public class GameClickListener implements View.OnClickListener {
                     // The pin result intent is wrapped in a broadcast PendingIntent so the system
                     // can report back once the user confirms.
                     PendingIntent successCallback = PendingIntent.
-                            getBroadcast(adapter.activity.getBaseContext(), 0, pinnedShortcutCallbackIntent, 0);
+                            getBroadcast(adapter.activity.getBaseContext(), 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     shortcutManager.requestPinShortcut(pinShortcutInfo,
 

@@ -8,13 +8,13 @@ public class UserAgentInitializer implements Runnable {
     }
 
     /**
-     * Sets IGP.unusedStringQ to the trimmed http.agent property, but only when it is null or
+     * Sets IGP.userAgent to the trimmed http.agent property, but only when it is null or
      * empty.
      */
     public void run() {
-        if ((IGP.unusedStringQ == null) || (IGP.unusedStringQ.equals("")))
+        if ((IGP.userAgent == null) || (IGP.userAgent.equals("")))
         {
-            IGP.unusedStringQ = System.getProperty("http.agent").trim();
+            IGP.userAgent = System.getProperty("http.agent").trim();
         }
     }
 }

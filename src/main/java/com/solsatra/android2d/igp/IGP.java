@@ -194,6 +194,27 @@ public class IGP extends Activity {
     public static int genericIndex38;
     public static int genericIndex39;
 
+    // Named string-table slots, set by initGenericIndex.
+    public static int premiumHintStringId, freemiumHintStringId, html5HintStringId, buyGameTextIndex, getGameTextIndex;
+    public static int alreadyInstalledTextIndex, confirmTextIndex, secondaryTextIndex, noSimCardTextIndex;
+    public static int noConnectionTitleIndex, noConnectionTextIndex, resultErrorTextIndex, resultErrorDetailIndex;
+    public static int hintDefaultTextIndex, hintTextIndex, timeOutTextIndex, stringIndexTimeOutMessage, stringIndexTimeOutTitle;
+    public static int okButtonTextIndex, stringIndexOk, settingsButtonTextIndex, stringIndexSettings, buyLabelTextIndex, buyButtonTextIndex;
+    public static int sizeStrId, priceLabelStrId, priceValueStrId, noteTitleStrId, noteTextStrId, cancelStrId, downloadNowStrId;
+    // Per-game names follow the generic strings: gameNameStrId + game index.
+    public static int gameNameStrId;
+    public static String userAgent;
+    public static int[][] resolutionList;
+    public static boolean[] resolutionAvailable;
+    // Last path segment of the mix feed address.
+    public static String XHDPI = "xhdpi";
+    public static String[][] gameLocaleTexts;
+    public static int gameSlotCount;
+    // Screen type sent with purchases and downloads: trackingPrefix.
+    public static String buyTag = "DIGP";
+    public static String igpType = "DIGP";
+    public static Bitmap backgroundMaskBitmap;
+
     public IGPGameItem gameAdapter;
     public Button closeButton;
     public IGPListView gameListView;
@@ -219,7 +240,7 @@ public class IGP extends Activity {
     public static int getPagesCount() {
         int count = 0;
         for (int i = 0; i < gameItems.size(); i++) {
-            if (gameItems.get(i).hasPage) {
+            if (gameItems.get(i).enabled) {
                 count++;
             }
         }
@@ -305,7 +326,7 @@ public class IGP extends Activity {
         boolean complete = newList.size() > 0;
         for (int i = 0; complete && i < newList.size(); i++) {
             GameInfo info = newList.get(i);
-            if (!IGPUtils.IsFileExisted(info.iconPath) || !IGPUtils.IsFileExisted(info.thumbnailPath) || !IGPUtils.IsFileExisted(info.framePath)) {
+            if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !IGPUtils.IsFileExisted(info.category)) {
                 complete = false;
             }
         }
@@ -319,7 +340,7 @@ public class IGP extends Activity {
             complete = oldList != null && oldList.size() > 0;
             for (int i = 0; complete && i < oldList.size(); i++) {
                 GameInfo info = oldList.get(i);
-                if (!IGPUtils.IsFileExisted(info.iconPath) || !IGPUtils.IsFileExisted(info.thumbnailPath) || !IGPUtils.IsFileExisted(info.framePath)) {
+                if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !IGPUtils.IsFileExisted(info.category)) {
                     complete = false;
                 }
             }
@@ -686,6 +707,7 @@ public class IGP extends Activity {
         }
 
         trackingPrefix = welcomeMode ? "WDIGP" : "DIGP";
+        buyTag = igpType = trackingPrefix;
         trackLabel = trackingPrefix + trackingCode;
         // When both an operator URL and a URL template exist, one extra entry past the games
         // stands for the operator page. That is why totalGameCount grows by one here.
@@ -703,6 +725,10 @@ public class IGP extends Activity {
         }
 
         versionString = getAppProperty("IGP-VERSION");
+        if (versionString == null) {
+            available = false;
+            return;
+        }
         // Version rules: "2.5.2" needs no promos and at least one freemium game. "2.5.2d" needs at
         // least one promo. "2.5.3" and "2.5.4" pass as they are. Any other value disables the
         // feature.
@@ -1021,6 +1047,33 @@ public class IGP extends Activity {
         genericIndex37 = genericIndex36 + 1;
         genericIndex38 = genericIndex37 + 1;
         genericIndex39 = genericIndex38 + 1;
+        premiumHintStringId = genericIndex0;
+        freemiumHintStringId = genericIndex1;
+        html5HintStringId = genericIndex2;
+        buyGameTextIndex = genericIndex3;
+        getGameTextIndex = genericIndex4;
+        alreadyInstalledTextIndex = genericIndex5;
+        confirmTextIndex = okButtonTextIndex = stringIndexOk = genericIndex6;
+        secondaryTextIndex = settingsButtonTextIndex = stringIndexSettings = genericIndex7;
+        noSimCardTextIndex = genericIndex8;
+        noConnectionTitleIndex = genericIndex9;
+        noConnectionTextIndex = genericIndex10;
+        resultErrorTextIndex = genericIndex11;
+        resultErrorDetailIndex = genericIndex12;
+        hintDefaultTextIndex = genericIndex13;
+        hintTextIndex = genericIndex14;
+        timeOutTextIndex = stringIndexTimeOutMessage = genericIndex15;
+        stringIndexTimeOutTitle = genericIndex16;
+        buyLabelTextIndex = genericIndex17;
+        buyButtonTextIndex = genericIndex18;
+        sizeStrId = genericIndex19;
+        priceLabelStrId = genericIndex20;
+        priceValueStrId = genericIndex21;
+        noteTitleStrId = genericIndex22;
+        noteTextStrId = genericIndex23;
+        cancelStrId = genericIndex24;
+        downloadNowStrId = genericIndex25;
+        gameNameStrId = genericIndex39 + 1;
         if (promoGames != null && promoGames.length - 1 > 0) {
             int length = promoGames.length;
         }
@@ -1052,7 +1105,7 @@ public class IGP extends Activity {
 
         for (int j = downloadGameItems.size(); temp < j; ++temp) {
             GameInfo info = downloadGameItems.get(temp);
-            if (info.category == 0) {
+            if (info.mode == 0) {
                 ++numDownload;
             }
         }
@@ -1076,14 +1129,14 @@ public class IGP extends Activity {
         // all category 0 games that are not installed
         for (int size = parseData.size(); j < size; ++j) {
             GameInfo info = parseData.get(j);
-            boolean expDateOver = isExpiryDateOver(info.expiryDate);
-            if (info.category == 0 && !IGPUtils.IsGameAvailable(info) && (!expDateOver || !IGPUtils.HasConnectivity())) {
+            boolean expDateOver = isExpiryDateOver(info.packageName);
+            if (info.mode == 0 && !IGPUtils.IsGameAvailable(info) && (!expDateOver || !IGPUtils.HasConnectivity())) {
                 gameItems.add(info);
                 ++tempTotal;
                 if (isNewMix) {
-                    displayGameNamesNew = displayGameNamesNew + info.gameCode;
+                    displayGameNamesNew = displayGameNamesNew + info.name;
                 } else {
-                    displayGameNames = displayGameNames + info.gameCode;
+                    displayGameNames = displayGameNames + info.name;
                 }
             }
         }
@@ -1093,13 +1146,13 @@ public class IGP extends Activity {
         // then category 1 games that are not installed
         while (j < n && tempTotal < numGameToDisplay) {
             GameInfo info = parseData.get(j);
-            boolean expDateOver = isExpiryDateOver(info.expiryDate);
-            if (info.category == 1 && !IGPUtils.IsGameAvailable(info) && (!expDateOver || !IGPUtils.HasConnectivity())) {
+            boolean expDateOver = isExpiryDateOver(info.packageName);
+            if (info.mode == 1 && !IGPUtils.IsGameAvailable(info) && (!expDateOver || !IGPUtils.HasConnectivity())) {
                 gameItems.add(info);
                 if (isNewMix) {
-                    displayGameNamesNew = displayGameNamesNew + info.gameCode;
+                    displayGameNamesNew = displayGameNamesNew + info.name;
                 } else {
-                    displayGameNames = displayGameNames + info.gameCode;
+                    displayGameNames = displayGameNames + info.name;
                 }
 
                 ++tempTotal;
@@ -1114,13 +1167,13 @@ public class IGP extends Activity {
         // fill up to three entries with installed category 0 games
         while (m < j && tempTotal < 3) {
             GameInfo info = parseData.get(m);
-            boolean expDateOver = isExpiryDateOver(info.expiryDate);
-            if (info.category == 0 && IGPUtils.IsGameAvailable(info) && (!expDateOver || !IGPUtils.HasConnectivity())) {
+            boolean expDateOver = isExpiryDateOver(info.packageName);
+            if (info.mode == 0 && IGPUtils.IsGameAvailable(info) && (!expDateOver || !IGPUtils.HasConnectivity())) {
                 gameItems.add(info);
                 if (isNewMix) {
-                    displayGameNamesNew = displayGameNamesNew + info.gameCode;
+                    displayGameNamesNew = displayGameNamesNew + info.name;
                 } else {
-                    displayGameNames = displayGameNames + info.gameCode;
+                    displayGameNames = displayGameNames + info.name;
                 }
 
                 ++tempTotal;
@@ -1548,7 +1601,7 @@ public class IGP extends Activity {
             }
 
             if (checkURL(redirLink, errorCode) && redirLink != null && (redirLink.toUpperCase().compareTo("NO") != 0 || redirLink.toUpperCase().compareTo("0") != 0)) {
-                info.hasPage = true;
+                info.enabled = true;
                 info.url = redirLink;
                 switch (gameType) {
                     case 0:
@@ -1605,7 +1658,7 @@ public class IGP extends Activity {
                 link = getAppProperty("-" + gameCode);
             }
 
-            info.hasPage = true;
+            info.enabled = true;
             info.url = link;
             switch (gameType) {
                 case 0:
@@ -1833,8 +1886,8 @@ public class IGP extends Activity {
         for (int i = 0; complete && i < gameListNew.size(); i++) {
             GameInfo info = gameListNew.get(i);
             // html5 entries have no frame image, so only their icon and thumbnail are checked.
-            boolean frameExists = info.type != 2 ? IGPUtils.IsFileExisted(info.framePath) : true;
-            if (!IGPUtils.IsFileExisted(info.iconPath) || !IGPUtils.IsFileExisted(info.thumbnailPath) || !frameExists) {
+            boolean frameExists = info.gameType != 2 ? IGPUtils.IsFileExisted(info.category) : true;
+            if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !frameExists) {
                 complete = false;
             }
         }
@@ -1852,8 +1905,8 @@ public class IGP extends Activity {
             complete = gameListOld != null && gameListOld.size() > 0;
             for (int i = 0; complete && i < gameListOld.size(); i++) {
                 GameInfo info = gameListOld.get(i);
-                boolean frameExists = info.type != 2 ? IGPUtils.IsFileExisted(info.framePath) : true;
-                if (!IGPUtils.IsFileExisted(info.iconPath) || !IGPUtils.IsFileExisted(info.thumbnailPath) || !frameExists) {
+                boolean frameExists = info.gameType != 2 ? IGPUtils.IsFileExisted(info.category) : true;
+                if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !frameExists) {
                     complete = false;
                 }
             }
@@ -1875,22 +1928,22 @@ public class IGP extends Activity {
             gameItems = new ArrayList<>();
             for (int i = 0; i < displayList.size(); i++) {
                 GameInfo info = displayList.get(i);
-                thumbnailBitmaps.add(LoadImageFromFile(info.thumbnailPath));
-                iconBitmaps.add(LoadImageFromFile(info.iconPath));
-                bannerBitmaps.add(LoadImageFromFile(info.bannerPath));
+                thumbnailBitmaps.add(LoadImageFromFile(info.summary));
+                iconBitmaps.add(LoadImageFromFile(info.subtitle));
+                bannerBitmaps.add(LoadImageFromFile(info.shortcutUrl));
                 // frameBitmaps gets entries only for non-html5 games, so its positions do not line
                 // up with iconBitmaps when the mix holds html5 games.
-                if (info.type != 2) {
+                if (info.gameType != 2) {
                     ArrayList<Bitmap> list = new ArrayList<>();
-                    list.add(LoadImageFromFile(info.framePath));
+                    list.add(LoadImageFromFile(info.category));
                     frameBitmaps.add(list);
                 }
 
-                if (info.type == 0) {
+                if (info.gameType == 0) {
                     ++freemiumCount;
-                } else if (info.type == 1) {
+                } else if (info.gameType == 1) {
                     ++promoCount;
-                } else if (info.type == 2) {
+                } else if (info.gameType == 2) {
                     ++html5Count;
                 }
             }
@@ -1920,26 +1973,26 @@ public class IGP extends Activity {
             for (int i = 0; i < displayList.size(); i++) {
                 GameInfo info = displayList.get(i);
                 info.index = i;
-                if (info.type == 0) {
-                    gamePackageIds[freemiumIndex] = info.packageId;
-                    info.displayIndex = "" + (freemiumIndex + 1);
-                    parseSplashForDynamic(freemiumIndex, info.gameCode, 7, "IGP-FREEMIUM", urlTemplate, 0, info);
-                    freemiumGames[freemiumIndex] = info.gameCode;
+                if (info.gameType == 0) {
+                    gamePackageIds[freemiumIndex] = info.developer;
+                    info.extra = "" + (freemiumIndex + 1);
+                    parseSplashForDynamic(freemiumIndex, info.name, 7, "IGP-FREEMIUM", urlTemplate, 0, info);
+                    freemiumGames[freemiumIndex] = info.name;
                     ++freemiumIndex;
-                } else if (info.type == 2) {
+                } else if (info.gameType == 2) {
                     // html5ItemIndex keeps the position of the last html5 entry, or -1 when there
                     // is none.
                     html5ItemIndex = i;
-                    info.displayIndex = "" + (html5Index + 1);
+                    info.extra = "" + (html5Index + 1);
                     // "CCTL" contains no "&game_type=", so html5 entries get the bare redirect
                     // prefix.
-                    parseSplashForDynamic(html5Index, info.gameCode, 7, "IGP-HTML5", "CCTL", 2, info);
-                    html5Games[html5Index] = info.gameCode;
+                    parseSplashForDynamic(html5Index, info.name, 7, "IGP-HTML5", "CCTL", 2, info);
+                    html5Games[html5Index] = info.name;
                     ++html5Index;
                 } else {
-                    info.displayIndex = "" + (promoIndex + 1);
-                    parseSplashForDynamic(promoIndex, info.gameCode, 7, "IGP-PROMOS", urlTemplate, 1, info);
-                    promoGames[promoIndex] = info.gameCode;
+                    info.extra = "" + (promoIndex + 1);
+                    parseSplashForDynamic(promoIndex, info.name, 7, "IGP-PROMOS", urlTemplate, 1, info);
+                    promoGames[promoIndex] = info.name;
                     ++promoIndex;
                 }
 

@@ -33,6 +33,7 @@ import app.igp.ui.DownloadWorker;
 import com.solsatra.android.GloftLBPH.GLUtils.Device;
 import com.solsatra.android.GloftLBPH.GLUtils.LowProfileListener;
 import com.solsatra.android.GloftLBPH.R;
+import com.solsatra.android.GloftLBPH.UtilsWrapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +42,6 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
 
 public class IGPDownloadFreemium extends Activity implements DownloadTask.DownloadListener {
     public static Activity currentActivity = null;
@@ -126,10 +126,10 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
             try {
                 int pageIndex = Integer.parseInt(pageCode) - 1;
                 if (productId.equals("")) {
-                    if (IGP.gameTitles == null || IGP.gameTitles.length == 0) finish();
-                    if (pageIndex >= 0 && pageIndex < IGP.gameTitles.length) {
+                    if (IGP.gamePackageIds == null || IGP.gamePackageIds.length == 0) finish();
+                    if (pageIndex >= 0 && pageIndex < IGP.gamePackageIds.length) {
                         gameIndex = pageIndex;
-                        gameName = IGP.gameTitles[pageIndex];
+                        gameName = IGP.gamePackageIds[pageIndex];
                     }
                 } else {
                     gameName = productId;
@@ -223,16 +223,16 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
             responseBody = "";
 
             URL url;
-            String path = "https://iap.solsatra.com/freemium/game/?" + requestParams;
+            String path = UtilsWrapper.getAppProperty("IGP-DOWNLOAD-URL") + "?" + requestParams;
             try {
                 url = new URL(path);
             } catch (MalformedURLException e1) {
                 return false;
             }
 
-            HttpsURLConnection conn;
+            HttpURLConnection conn;
             try {
-                conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
             } catch (IOException e1) {
                 return false;
             }
@@ -309,7 +309,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
                 conn.disconnect();
 
             } else
-                return true;
+                return false;
             return true;
         } catch (Exception e) {
             return false;
@@ -334,7 +334,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             toInstallUri = FileProvider.getUriForFile(this,
                     getApplicationContext().getPackageName() + ".provider", toInstall);
-            promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         promptInstall.setDataAndType(toInstallUri, "application/vnd.android.package-archive");
@@ -361,7 +361,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
         IGPUtils.setActivityOrientation(this, IGP.isPortrait);
         ImageView imgScreenshot = (ImageView) findViewById(R.id.wigp_img_screenshot);
         int pos = gameIndex - IGP.html5Count;
-        if((IGP.html5Count != 0) && (IGP.html5InsertIndex != -1) && (gameIndex <= IGP.html5InsertIndex))
+        if((IGP.html5Count != 0) && (IGP.html5ItemIndex != -1) && (gameIndex <= IGP.html5ItemIndex))
             pos += IGP.html5Count;
         if((IGP.frameBitmaps != null) && (imgScreenshot != null)){
             if(pos < IGP.frameBitmaps.size())

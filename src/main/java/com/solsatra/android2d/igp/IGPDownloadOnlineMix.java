@@ -1,5 +1,6 @@
 package com.solsatra.android2d.igp;
 
+import com.solsatra.android.GloftLBPH.UtilsWrapper;
 import app.igp.ui.GameInfo;
 
 import java.io.BufferedInputStream;
@@ -11,7 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -147,7 +148,7 @@ public class IGPDownloadOnlineMix implements Runnable
 			int freemiumCount = 0;
 			
 			// Locale texts are reset before parsing, so earlier values never survive a reparse.
-			IGP.gameLocaleTexts = new String[IGP.gameSlotCount][IGP.IGP_LOCALE.length];
+			IGP.gameLocaleTexts = new String[IGP.gameSlotCount][IGP.languageCodes.length];
 			
 			for (int i = 0; i < arr.length(); i++)
 			{
@@ -167,7 +168,7 @@ public class IGPDownloadOnlineMix implements Runnable
 					gi.extra = (fakeIndex + 1) + "";
 					gi.index = fakeIndex;
 					gi.name = IGP.promoGames[fakeIndex];
-					IGP.parseSplash(fakeIndex, IGP.promoGames[fakeIndex], 7, "IGP-PROMOS", IGP.splashKey, 1, gi);					
+					IGP.parseSplash(fakeIndex, IGP.promoGames[fakeIndex], 7, "IGP-PROMOS", IGP.urlTemplate, 1, gi);					
 				}
 				else
 				{
@@ -176,12 +177,12 @@ public class IGPDownloadOnlineMix implements Runnable
 					gi.extra = (fakeIndex + 1) + "";
 					gi.index = fakeIndex;
 					gi.name = IGP.freemiumGames[fakeIndex];
-					IGP.parseSplash(fakeIndex, IGP.freemiumGames[fakeIndex], 7, "IGP-FREEMIUM", IGP.splashKey, 0, gi);					
+					IGP.parseSplash(fakeIndex, IGP.freemiumGames[fakeIndex], 7, "IGP-FREEMIUM", IGP.urlTemplate, 0, gi);					
 				}			
 				
 				// Some locale codes are renamed to match the feed keys, which are looked up in
 				// lower case.
-				String lang = IGP.IGP_LOCALE[IGP.LOCALE];
+				String lang = IGP.languageCodes[IGP.languageIndex];
 				
 				if(lang.equalsIgnoreCase("BZ"))
 					lang = "BR";
@@ -338,7 +339,7 @@ public class IGPDownloadOnlineMix implements Runnable
 		
 		try
 		{
-			File filesCheck = new File(IGPUtils.GetStorePath()+"/"+IGP.SKU+"/"+fileName);
+			File filesCheck = new File(IGPUtils.GetStorePath()+"/"+IGP.igpCode+"/"+fileName);
 			if(filesCheck.exists() == true)
 			{
 				if(isCover == false)
@@ -350,7 +351,7 @@ public class IGPDownloadOnlineMix implements Runnable
 			URLConnection con = Url.openConnection();
 			con.setRequestProperty("Connection", "keep-alive");
 			inputStream = con.getInputStream();
-			FileOutputStream fout = new FileOutputStream(IGPUtils.GetStorePath()+"/"+IGP.SKU+"/"+fileName);
+			FileOutputStream fout = new FileOutputStream(IGPUtils.GetStorePath()+"/"+IGP.igpCode+"/"+fileName);
 			BufferedInputStream in = new BufferedInputStream(inputStream);
 			byte[] buffer = new byte[1024*16];
 			long size = 0;
@@ -370,7 +371,7 @@ public class IGPDownloadOnlineMix implements Runnable
 			// removed, yet true is still returned.
 			if(size <= 0)
 			{
-				filesCheck = new File(IGPUtils.GetStorePath()+"/"+IGP.SKU+"/"+fileName);
+				filesCheck = new File(IGPUtils.GetStorePath()+"/"+IGP.igpCode+"/"+fileName);
 				
 				if(filesCheck.exists() == true)
 					filesCheck.delete();
@@ -472,10 +473,10 @@ public class IGPDownloadOnlineMix implements Runnable
 		String content = "";
 		try
 		{
-            String surl = (new StringBuilder("https://iap.igp.example/digp/")).append(IGP.SKU).append("/").append(IGP.XHDPI).toString();
+            String surl = (new StringBuilder(UtilsWrapper.getAppProperty("IGP-MIX-URL"))).append(IGP.igpCode).append("/").append(IGP.XHDPI).toString();
 
 			URL url = new URL(surl);
-			HttpsURLConnection con_down = (HttpsURLConnection)url.openConnection();
+			HttpURLConnection con_down = (HttpURLConnection)url.openConnection();
 
 			con_down.setRequestMethod("GET");
 			con_down.setConnectTimeout(10000);
@@ -490,7 +491,7 @@ public class IGPDownloadOnlineMix implements Runnable
 			{
 				// If LOCALE is out of range, the language falls back to fallbackLanguage when that
 				// is set, else to EN.
-				lang = IGP.IGP_LOCALE[IGP.LOCALE];
+				lang = IGP.languageCodes[IGP.languageIndex];
 			}
 			catch(Exception e)
 			{

@@ -117,7 +117,7 @@ public class IGPGameItem extends ArrayAdapter<GameInfo>
 		            {
 		            	// The shortcut id is constant, so finding it among the pinned shortcuts
 		            	// means it is already installed.
-		            	ShortcutInfo shortcut = new ShortcutInfo.Builder(activity.getBaseContext(), "")
+		            	ShortcutInfo shortcut = new ShortcutInfo.Builder(activity.getBaseContext(), "LudiGames")
 		            			.setShortLabel("LudiGames")
 		            			.setLongLabel("Click here for more HTML5 game")
 		            			.setIcon(Icon.createWithResource(activity.getBaseContext(), R.drawable.wigp_pzoo_shortcut))
@@ -146,7 +146,7 @@ public class IGPGameItem extends ArrayAdapter<GameInfo>
 		            	else
                         {
 							Intent pinnedShortcutCallbackIntent = shortcutManager.createShortcutResultIntent(shortcut);
-							PendingIntent successCallback = PendingIntent.getBroadcast(activity.getBaseContext(), 0, pinnedShortcutCallbackIntent, 0);
+							PendingIntent successCallback = PendingIntent.getBroadcast(activity.getBaseContext(), 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE);
 					        shortcutManager.requestPinShortcut(shortcut, successCallback.getIntentSender());
 					        IGP.pendingWapshopUrl = URL;
                         }
@@ -236,7 +236,7 @@ public class IGPGameItem extends ArrayAdapter<GameInfo>
 
 				if (!IGPUtils.IsGameInstalled(gi))
 				{
-					String popup_price = SMS.getPriceTextIGP(gi.extra,gi.name,IGP.IGP_LOCALE[IGP.LOCALE]);
+					String popup_price = SMS.getPriceTextIGP(gi.extra,gi.name,IGP.languageCodes[IGP.languageIndex]);
 					if(popup_price != null && popup_price.equals("") == false)
 					{
 						// The price loses its own parentheses, is uppercased and is appended in

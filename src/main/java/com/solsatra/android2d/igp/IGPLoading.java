@@ -161,7 +161,7 @@ public class IGPLoading extends Activity implements Runnable
 
         IGP.languageIndex = lang;
         IGP.isPortrait = isPortrait;
-        IGP.isWelcomeMode = hasWelcomePage;
+        IGP.welcomeMode = hasWelcomePage;
         if (IGP.isPortrait)
         {
         	// Lists must run from the largest to the smallest resolution; the margins below rely
@@ -407,7 +407,7 @@ public class IGPLoading extends Activity implements Runnable
 
         if (this.getIntent().getExtras() != null)
         {
-            IGP.isWelcomeMode = getIntent().getExtras().getBoolean("hasWelcomePage");
+            IGP.welcomeMode = getIntent().getExtras().getBoolean("hasWelcomePage");
         }
 
         // The orientation request follows the flag read just above, so the extras must be applied

@@ -158,7 +158,7 @@ public class IGPScreenshot extends Activity
       int i = this.gameIndex - IGP.html5Count;
       if (IGP.html5Count != 0)
       {
-        if ((IGP.rangeEndIndex != -1) && (this.gameIndex <= IGP.rangeEndIndex)) {
+        if ((IGP.html5ItemIndex != -1) && (this.gameIndex <= IGP.html5ItemIndex)) {
           i += IGP.html5Count;
         }
       }

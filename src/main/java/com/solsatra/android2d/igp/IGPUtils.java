@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 public class IGPUtils {
 	public static ArrayList<String> gameInstalledPackages;
@@ -305,7 +305,7 @@ public class IGPUtils {
 
 				try {
 					URL url = new URL(link);
-					HttpsURLConnection httpConn = (HttpsURLConnection) url
+					HttpURLConnection httpConn = (HttpURLConnection) url
 							.openConnection();
 					httpConn.setRequestMethod("GET");
 					httpConn.setConnectTimeout(10000);
@@ -318,7 +318,7 @@ public class IGPUtils {
 							"application/x-www-form-urlencoded");
 					httpConn.connect();
 					int rcGet = httpConn.getResponseCode();
-					if (rcGet == HttpsURLConnection.HTTP_OK) {
+					if (rcGet == HttpURLConnection.HTTP_OK) {
 						InputStream inStream = httpConn.getInputStream();
 						output = convertStreamToString(inStream);
 					} else {
@@ -390,7 +390,7 @@ public class IGPUtils {
 		} catch (Exception exception) {
 		}
 		StringBuilder link = new StringBuilder();
-		link.append("https://igp-feed.example/redir/appleads.php?game_code=");
+		link.append(UtilsWrapper.getAppProperty("IGP-FEED-URL") + "?game_code=");
 		link.append(gameCode);
 		link.append("&udid=");
 		link.append(udidValue);
@@ -464,7 +464,7 @@ public class IGPUtils {
 	
 	public static boolean isFinishLoadingIGP() {
 		if (showIGP) {
-			return IGPLoading.isFinishLoading;
+			return IGPLoading.loadingFinished;
 		} else {
 			return true;
 		}

@@ -78,7 +78,7 @@ public class IGPXmlParser
 	        	
 	        	// Get game ID
 	            String tempGameID = curEl.getAttribute("id");
-	            curGame.id = tempGameID;
+	            curGame.developer = tempGameID;
 	            
 	            // Get compatible flag (read, but not used)
 	            String tempCompatible = curEl.getAttribute("compatible");
@@ -87,7 +87,7 @@ public class IGPXmlParser
 	                tempCompatible.equals("1");
 	            }
 	            // Get game name
-	            curGame.title = getValue(curEl, "name");
+	            curGame.platform = getValue(curEl, "name");
 	            
 	            // Get package
 	            curGame.name = getValue(curEl, "igp");
@@ -98,15 +98,15 @@ public class IGPXmlParser
 	            // Any other value, including a missing type tag, maps to type 1.
 	            if (tempType.equals("html5"))
 	            {
-	            	curGame.type = 2;
+	            	curGame.gameType = 2;
 	            }
 	            else if (tempType.equals("freemium"))
 	            {
-	            	curGame.type = 0;
+	            	curGame.gameType = 0;
 	            }
 	            else //premium
 	            {
-	            	curGame.type = 1;
+	            	curGame.gameType = 1;
 	            }
 	            String tempListPurpose = getValue(curEl, "list");
 	            if (tempListPurpose == null) tempListPurpose = "";
@@ -137,19 +137,19 @@ public class IGPXmlParser
                     int pnodeLen = packageNames.getLength();
                     while (index < pnodeLen) {
                         String pn = getValue(curEl, "package_name", index);
-                        curGame.packageNames.add(pn);
+                        curGame.items.add(pn);
                         index += 1;
                     }
                 }
 
 	            // Add URLs
-	            curGame.logo = getValue(curEl, "logo");
-	            curGame.splash = getValue(curEl, "splash");
-	            curGame.screenshot = getValue(curEl, "screenshot");
+	            curGame.subtitle = getValue(curEl, "logo");
+	            curGame.summary = getValue(curEl, "splash");
+	            curGame.category = getValue(curEl, "screenshot");
 	            
-	            curGame.expiryDate = getValue(curEl, "expiry_date");
-	            curGame.description = getValue(curEl, "description");
-	            curGame.icon = getValue(curEl, "icon");
+	            curGame.packageName = getValue(curEl, "expiry_date");
+	            curGame.thumbnailUrl = getValue(curEl, "description");
+	            curGame.shortcutUrl = getValue(curEl, "icon");
 	            gameItems.add(curGame);
 	        }
         }
