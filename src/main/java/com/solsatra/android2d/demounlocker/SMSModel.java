@@ -9,12 +9,29 @@
  */
 package com.solsatra.android2d.demounlocker;
 import app.log.TextHelper;
+import app.sms.AcceptanceLinkThread;
+import app.sms.CookiePolicyButtonListener;
+import app.sms.CookiePolicyLinkClickListener;
+import app.sms.EulaButtonListener;
+import app.sms.EulaLinkClickListener;
 import app.sms.FeatureFlags;
+import app.sms.ImmersiveTouchListener;
+import app.sms.LanguageTexts;
+import app.sms.NegativeClickListener;
+import app.sms.PositiveClickListener;
+import app.sms.PrivacyPolicyButtonListener;
+import app.sms.PrivacyPolicyLinkClickListener;
 import app.sms.ProductInfo;
 import app.sms.SMSProfile;
 import app.sms.SmsOffer;
 import app.sms.SmsSession;
+import app.sms.TermsOfUseButtonListener;
+import app.sms.TermsOfUseLinkClickListener;
 import app.sms.UnlockPurchaseThread;
+import app.text.span.HighlightSpan;
+import com.solsatra.android.GloftLBPH.DemoUnlockReceiver;
+import com.solsatra.android.GloftLBPH.GLUtils.LowProfileListener;
+import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
 import com.solsatra.android.GloftLBPH.R;
 import com.solsatra.android.GloftLBPH.UtilsWrapper;
 import com.solsatra.android2d.demounlocker.SMSFlags;
@@ -29,6 +46,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -43,21 +64,37 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.Timer;
 import java.util.Vector;
 
@@ -3173,4 +3210,3317 @@ public class SMSModel {
 	public static boolean useCustomTextColor = false;
 
 	public boolean initialFlag = true;
+
+    /*
+     * Sets up the demo-unlock SMS purchase module at game start. onCreate2 copies many boolean,
+     * integer and string resources into static fields of this class and of Start, FeatureFlags and
+     * SMSUtils. It then reads SIM data from TelephonyManager, loads the demo time and trial limits
+     * from the SMS config, and prepares the profiles, locale and price text. Most of this state is
+     * static and is read later by other classes, so the order matters: flags are set before
+     * DemoUnlock.Init, the piracy check, profile setup and the price lookup. The method ends on one of
+     * three screens: the demo-ended layout, a disclaimer agreement dialog, or the main menu.
+     */
+	public static boolean						reservedFlag;
+	public static boolean						isNetworkReady;
+	/**
+	 * Stays null unless the "CountryCode" config field is non-empty; it then holds that field
+	 * split on commas, so "a,b" becomes {"a","b"}.
+	 */
+	public static String[]						fallbackPackages                = null;
+	public static String						carrierName2;
+	public static int							operatorLogoId;
+	public static int							solsatraLogoId;
+	public static boolean						autoRetryEnabled                = false;
+	public static boolean						debugLogging2                   = false;
+	public static int							hdidfvUpdate                    = 0;
+	/**
+	 * Starts true; onCreate2 clears it when the PREFERENCES_GAME_UNLOCKED preference is true.
+	 */
+	public static boolean						gameLocked                      = true;
+	public static boolean						usePopupConfirmWhenBuy          = false;
+	public static boolean						useLatamWhenNoSim               = false;
+	public static boolean						followLatamFlow                 = false;
+	public static boolean						useLocalizedTnc                 = false;
+	public static boolean						exitRequested                   = false;
+	public static boolean						isFullGame                      = false;
+	public static boolean						useDisclaimerPopup              = false;
+	public static boolean						useEncryptedContent             = false;
+	public static boolean						disableDemoTimeAndTrials        = false;
+	public static boolean						isEnUnconnected                 = false;
+	public static boolean						showGateOnThirdLaunch           = false;
+	public static boolean						removeOneClickFlowForDigp       = false;
+	public static boolean						useReadPhoneStatePermission     = false;
+	public static boolean						useCustomEndDemo                = false;
+	public static boolean						isProfileLoading                = false;
+	/**
+	 * Read from camera_spacing_left. It is used as the left inset of the background, and a nonzero
+	 * value forces the orientation change.
+	 */
+	public static int							activeSlot                      = 0;
+	public static int							screenHeight                    = 0;
+	/**
+	 * Read from camera_spacing_top and used as the top inset of the background.
+	 */
+	public static int							screenOrientation               = 0;
+	public static int							screenDensity                   = 0;
+	public static boolean						isResumeFromBackground          = false;
+
+	/**
+	 * Runs the whole module setup in a fixed order: flags, launch counter, DemoUnlock.Init, piracy
+	 * check, SIM and config values, demo limits, locale, profiles, unique code and price text. It
+	 * then picks the first screen. Several steps exit the game or return early, so later steps
+	 * only run when earlier ones pass.
+	 */
+	public void onCreate2() {
+		SMSUtils.log("********** SMSModel: onCreate() **********");
+
+		// Resets the per-run action state so a second onCreate2 does not inherit an exit request
+		// or an action in progress.
+		SMSModel.exitRequested = false;
+		SMSModel.autoRetryEnabled = true;
+		SMSModel.actionInProgress = false;
+
+		Resources res = Start.instance.getResources();
+		SMSUtils.useTxtFileContentForSmsConfigs = res.getBoolean(R.integer.use_txt_file_content_for_sms_configs);
+		Start.isBackKeyHandled = res.getBoolean(R.integer.is_use_SFR_flow);
+
+		Start.isWindowResumed = res.getBoolean(R.integer.is_use_piracy);
+
+		Start.pendingMessage = res.getString(R.string.config_hep_supported_model);
+		Start.pendingSender = res.getString(R.string.config_hep_supported_manufacture);
+		Start.isPendingFlag = res.getBoolean(R.integer.is_check_needed_game);
+		Start.lastSmsText = res.getString(R.string.config_hep_supported_package_name);
+		Start.lastSmsNumber = res.getString(R.string.config_hep_supported_game_name);
+
+		Start.isAppVisible = res.getBoolean(R.integer.is_use_demo_Latam);
+		SMSModel.removeOneClickFlowForDigp = res.getBoolean(R.integer.is_use_remove_one_click_flow_for_digp);
+		SMSModel.blueDesignEnabled = res.getBoolean(R.bool.use_blue_design);
+		SMSModel.showGateOnThirdLaunch = res.getBoolean(R.bool.use_show_gate_third_launch);
+		SMSModel.demoEndedFlag = res.getBoolean(R.bool.use_remove_double_confirm_in_config);
+
+		// Runs only after the gate-related flags above have been loaded.
+		CheckShowAgeGate();
+
+		SMSModel.useLocalizedTnc = res.getBoolean(R.integer.use_tnb_localized_tnc);
+		SMSModel.isFullGame = res.getBoolean(R.integer.isFullGame);
+		SMSModel.usePopupConfirmWhenBuy = res.getBoolean(R.integer.use_popup_confirm_when_buy_game);
+		res.getBoolean(R.integer.use_igp_code_from_file);
+		SMSModel.codeEntryMode = res.getBoolean(R.bool.use_game_ui_tnb);
+		SMSModel.useLatamWhenNoSim = res.getBoolean(R.bool.use_latam_requirement_when_no_sim_card);
+		SMSModel.followLatamFlow = res.getBoolean(R.bool.use_demounlock_follow_latam_flow);
+		SMSModel.hdidfvUpdate = res.getInteger(R.integer.hdidfv_update);
+		SMSModel.useDisclaimerPopup = res.getBoolean(R.bool.use_show_popup_disclaimer_agreement);
+		SMSModel.useEncryptedContent = res.getBoolean(R.bool.use_encrypted_content);
+		SMSModel.disableDemoTimeAndTrials = res.getBoolean(R.bool.use_disable_demo_time_and_trials);
+		SMSModel.isDigpLoading = false;
+		SMSModel.useReadPhoneStatePermission = res.getBoolean(R.integer.use_read_phone_state_permission_to_send_sms);
+		SMSModel.useCustomEndDemo = res.getBoolean(R.integer.use_custom_end_demo_in_gamesource);
+		SMSModel.isProfileLoading = res.getBoolean(R.bool.use_disable_solsatra_logo_header);
+
+		// When silent download of dynamic profiles is configured, dynamic profiles are turned off.
+		// This makes onCreate2 take the static profile branch and do the price lookup below.
+		SMSModel.countrySelectionDone = res.getBoolean(R.bool.use_silent_download_dynamic_profiles);
+		if (countrySelectionDone) {
+			FeatureFlags.dynamicProfilesEnabled = false;
+		}
+
+		res.getString(R.string.list_country_ask_age);
+		SMSModel.activeSlot = res.getInteger(R.integer.camera_spacing_left);
+		SMSModel.screenOrientation = res.getInteger(R.integer.camera_spacing_top);
+		// A nonzero left spacing requests orientation 0, which is Android's
+		// SCREEN_ORIENTATION_LANDSCAPE.
+		if (SMSModel.activeSlot != 0) {
+			Start.instance.setRequestedOrientation(0);
+		}
+
+		if(res.getBoolean(R.integer.use_disable_demounlock_silent_billing)){
+			FeatureFlags.silentBillingEnabled = false;
+		}
+		if(res.getBoolean(R.integer.remove_read_sms_permission)){
+			FeatureFlags.readSmsPermissionEnabled = false;
+		}
+
+		// An unlimited-trial setting; it only decides whether a trial count of -1 exits the game.
+		boolean flag = res.getBoolean(R.integer.is_unlimit_trial_time);
+
+		SMSModel.debugLogging2 = res.getBoolean(R.integer.use_igp_PHD);
+		if (res.getBoolean(R.integer.is_debug_mode)) {
+			SMSUtils.debugMode = true;
+		}
+		if (res.getBoolean(R.integer.use_glclub)) {
+			SMSModel.glClubEnabled = true;
+		}
+		if (res.getBoolean(R.integer.use_ads_in_demotime)) {
+			SMSModel.adsEnabled = true;
+		}
+
+		// Increments the stored launch counter once per process and writes it back. For example, a
+		// stored 2 gives mainMenuId 3. Later calls see a nonzero value and skip this.
+		if (SMSModel.mainMenuId == 0) {
+			SMSUtils.setPreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER",
+					Integer.valueOf(SMSModel.mainMenuId = SMSUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0) + 1));
+			TextHelper.appendIntAndLog(new StringBuilder().append("DemoUnlock_launch_couter "), SMSModel.mainMenuId);
+		}
+		DemoUnlock.Init();
+
+		// When the piracy check is enabled and CheckPiracy returns false, onCreate2 stops here.
+		// None of the later setup runs and no screen is chosen.
+		if (Start.isWindowResumed && !SMSAntiPiracy.CheckPiracy())
+			return;
+
+		SMSModel.packageName = res.getString(R.string.config_game_package);
+		try {
+			// If getActivity or getPackageName throws, the exception is ignored and
+			// activityClassName keeps its previous value.
+			SMSModel.activityClassName = SUtils.getActivity().getPackageName()+".MainActivity";
+		} catch (Exception ex) {
+		}
+		SMSModel.currentNetworkName = res.getString(R.string.config_wrapper_activity);
+		SMSModel.carrierName2 = res.getString(R.string.config_main_class);
+		// billingCode keeps its empty default unless the MIDLET-FULLVERSION-URL property exists.
+		if (UtilsWrapper.getAppProperty (Start.instance, "MIDLET-FULLVERSION-URL") != null)
+			SMSModel.billingCode = UtilsWrapper.getAppProperty(Start.instance, "MIDLET-FULLVERSION-URL");
+
+		if (SMSModel.backgroundDrawable == null) {
+			Drawable drawable = res.getDrawable(R.drawable.background_sms);
+			// With both left and top spacing at 0, the drawable gets no insets at all, even if
+			// screenHeight or screenDensity is nonzero. With left 20 and top 0, the insets are
+			// (20, 0, screenHeight, screenDensity).
+			if (SMSModel.activeSlot == 0 && SMSModel.screenOrientation == 0) {
+				SMSModel.backgroundDrawable = new InsetDrawable(drawable, 0, 0, 0, 0);
+			} else {
+				SMSModel.backgroundDrawable = new InsetDrawable(drawable, SMSModel.activeSlot, SMSModel.screenOrientation,
+						SMSModel.screenHeight, SMSModel.screenDensity);
+			}
+		}
+
+		if (useDisclaimerPopup) {
+			// Only consulted when the disclaimer popup is configured; the default of true means a
+			// first launch shows the popup.
+			enabled = UtilsWrapper.getPreferenceBoolean("KEY_ENTER_CONFIRMED", true, Start.instance.getPackageName());
+		}
+		// Takes the package that owns the wrapper background resource and looks up the logo
+		// drawables by name in it. getIdentifier returns 0 when a name is not found.
+		SMSModel.countryCode2 = res.getResourcePackageName(R.drawable.wrapper_background);
+		SMSModel.operatorLogoId = res.getIdentifier("operator_logo", "drawable", SMSModel.countryCode2);
+		SMSModel.solsatraLogoId = res.getIdentifier("solsatra_logo", "drawable", SMSModel.countryCode2);
+
+		SMSUtils.log(TextHelper.newBuilderWith("SMSModel: ***** m_strPackageName: ").append(SMSModel.countryCode2).toString());
+		SMSUtils.log( "SMSModel: ***** m_iOperator_Logo_Id: " + SMSModel.operatorLogoId);
+		TextHelper.appendIntAndLog(new StringBuilder().append("SMSModel: ***** m_iSolsatra_Logo_Id: "), SMSModel.solsatraLogoId);
+
+		TelephonyManager phonyMgr = (TelephonyManager) Start.instance.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+		SMSModel.countryCode = phonyMgr.getSimCountryIso().trim();
+		String value = FeatureFlags.countryOverride;
+		if (value != null) {
+			SMSModel.countryCode = value;
+		}
+		SMSModel.cacheSuffix = phonyMgr.getSimOperator();
+		if (SMSModel.cacheSuffix != null) {
+			SMSModel.cacheSuffix.length();
+		}
+
+		// A non-empty "CountryCode" config field replaces fallbackPackages with its
+		// comma-separated values. An empty or missing field leaves the earlier value in place.
+		String cheatCode = SMSUtils.getSMSConfigField("CountryCode");
+		TextHelper.logConcat("CheatMCCMNCCode= ", cheatCode);
+		if (cheatCode != null && cheatCode.length() >= 1) {
+			SMSModel.fallbackPackages = cheatCode.split(",");
+		}
+		SMSUtils.log("SMSModel: " + "onCreate()" + ": " + "Infomation of Sim card ");
+		SMSUtils.log("Infomation of Sim card : " + "SimCountryIso" + " : " + phonyMgr.getSimCountryIso());
+		SMSUtils.log("Infomation of Sim card : " + "NetworkCountryIso" + " : " + phonyMgr.getNetworkCountryIso());
+		SMSUtils.log("Infomation of Sim card : " + "SimOperator" + " : " + phonyMgr.getSimOperator());
+		SMSUtils.log("Infomation of Sim card : " + "SimOperatorName" + " : " + phonyMgr.getSimOperatorName());
+
+		SMSUtils.log(" isFullGame : " + SMSModel.isFullGame);
+		SMSUtils.log(" isUse_Game_UI_TnB : " + SMSModel.codeEntryMode);
+		SMSUtils.log(" useTnBPromo : " + SMSModel.actionProfilesEnabled);
+		SMSUtils.log(" use_encrypted_content : " + SMSModel.useEncryptedContent);
+
+		// Copies the age-sharing config field into a preference on every launch, so the preference
+		// follows the current config.
+		SMSModel.ageGateCode = SMSUtils.getSMSConfigField("SMSListGameShareAge");
+		SMSUtils.setPreference("PREFERENCES_LIST_GAME_SHARE_AGE", SMSModel.ageGateCode);
+
+		// Runs after countryCode and cacheSuffix are set from the SIM.
+		initSimCardValues();
+
+		if (!SMSModel.disableDemoTimeAndTrials) {
+			// The Latam config fields are used only when the Latam demo resource is on and either
+			// CheckMCCLatam is true or there is no valid SIM while useLatamWhenNoSim is set. Every
+			// other case reads the default fields. A missing or empty field leaves the previous
+			// value, and a non-numeric one makes Integer.parseInt throw NumberFormatException.
+			if (Start.isAppVisible && (CheckMCCLatam() || (useLatamWhenNoSim && !hasValidSim())))
+			{
+				value = SMSUtils.getSMSConfigField("SMSDemoTimeLatam");
+				if (value != null && value.length() > 0) {
+					SMSModel.demoStartTime = Integer.parseInt(value);
+				}
+				value = SMSUtils.getSMSConfigField("SMSDemoTrialsLatam");
+				if (value != null && value.length() > 0) {
+					SMSModel.defaultDemoAttempts = Integer.parseInt(value);
+				}
+
+			} else {
+				value = SMSUtils.getSMSConfigField("SMSDemoTime");
+				if (value != null && value.length() > 0) {
+					SMSModel.demoStartTime = Integer.parseInt(value);
+				}
+				value = SMSUtils.getSMSConfigField("SMSDemoTrials");
+				if (value != null && value.length() > 0) {
+					SMSModel.defaultDemoAttempts = Integer.parseInt(value);
+				}
+			}
+			TextHelper.appendIntAndLog(TextHelper.newBuilderWith(" Demo Time = ").append(SMSModel.demoStartTime).append(" Trails= "), SMSModel.defaultDemoAttempts);
+
+			// The demo time must lie between 10000 and 500000 inclusive, or exitGame is called.
+			// For example, 5000, 600000, or a missing field that leaves 0 all exit. The check has
+			// to run before encoding, because the encoded value is not compared.
+			if (SMSModel.demoStartTime > 500000 || SMSModel.demoStartTime < 10000) {
+				Start.instance.exitGame();
+			}
+			SMSModel.demoStartTime = SMSUtils.encodeLong(SMSModel.demoStartTime);
+
+			// A trial count of -1 exits the game unless the unlimited-trial resource is set; the
+			// count is then stored in encoded form.
+			if (SMSModel.defaultDemoAttempts == -1 && !flag) {
+				Start.instance.exitGame();
+			}
+			SMSModel.defaultDemoAttempts = SMSUtils.encodeInt(SMSModel.defaultDemoAttempts);
+		}
+
+		// These flags are set even when demo time and trials are disabled.
+		if (SMSModel.useLatamWhenNoSim && !hasValidSim()) {
+			FeatureFlags.latamRequirementNeeded = true;
+		}
+		if (CheckMCCLatam()) {
+			FeatureFlags.latamDemoEnabled = true;
+		}
+
+		// With the promo mode on, the saved promo state and the app name are read into
+		// preferences; otherwise the profile limit is set instead.
+		if (SMSModel.actionProfilesEnabled) {
+			SMSModel.isPromoState = SMSUtils.getPreferenceBoolean("PREFERENCES_PROMO_STATE", false);
+			TextHelper.appendBoolAndLog(TextHelper.newBuilderWith(" isPromoState = "), SMSModel.isPromoState);
+
+			SMSUtils.setPreference("PREFERENCES_MIDLET_NAME", Start.instance.getResources().getString(R.string.app_name));
+		} else {
+			SMSProfile.PROFILE_MAX = 17;
+		}
+
+		// The locale manager is created once. The module language follows the device locale only
+		// for the demo UI, which means neither the game UI nor the full game, and only when no
+		// languageCode is set yet.
+		if (SMSModel.localeManager == null) {
+			SMSModel.localeManager = SMSLocaleManager.getInstance(Start.instance);
+			if (!SMSModel.codeEntryMode && !SMSModel.isFullGame && (SMSModel.languageCode == null || (SMSModel.languageCode != null && SMSModel.languageCode.equalsIgnoreCase("")))) {
+				DemoUnlock.setLanguageForSMSModule(SMSLocaleManager.currentLocale.getLanguage(), false);
+			}
+		}
+		if (SMSModel.codeEntryMode) {
+			// With the game UI, no connectivity and isEnUnconnected set, the language is forced to
+			// "EN"; otherwise a non-empty languageCode is applied.
+			if (!UtilsWrapper.hasConnectivity() && SMSModel.isEnUnconnected)
+			{
+				SMSModel.languageCode = "EN";
+				SMSLocaleManager.setWrapperLanguage(SMSModel.languageCode);
+			} else if (SMSModel.languageCode != null && !SMSModel.languageCode.equalsIgnoreCase("")) {
+				SMSLocaleManager.setWrapperLanguage(SMSModel.languageCode);
+			}
+		}
+
+		// For static profiles, the manager and initProfile are set up once and the localization is
+		// restored on every call. For dynamic profiles, localization is only restored once
+		// profiles have already been inited.
+		if(!FeatureFlags.dynamicProfilesEnabled){
+			if(profileManager == null){
+				profileManager = new SMSProfileManager();
+			}
+			if(!isProfileInited){
+				initProfile();
+				isProfileInited = true;
+			}
+			SMSLocaleManager.restoreWrapperLocalization();
+		}
+		else{
+			if(isProfileInited){
+				if(SMSModel.localeManager == null){
+					SMSModel.localeManager = SMSLocaleManager.getInstance(Start.instance);
+				}
+				SMSLocaleManager.restoreWrapperLocalization();
+			}
+		}
+
+		// A token is generated on every call but stored only when no code is saved yet, so the
+		// first one generated stays.
+		String uniqueNumber = SMSUtils.TokenGenerator();
+		SMSUtils.log("SMSModel: ***** unique_number: " + uniqueNumber);
+
+		String savedCode = SMSUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE");
+		if (savedCode == null || savedCode.equalsIgnoreCase("")) {
+			SMSUtils.setPreference("PREFERENCES_UNIQUE_CODE", uniqueNumber);
+		}
+
+		long buyTime = SMSUtils.getPreferenceLong("PREFERENCES_BUY_TIME", 0L);
+		if (buyTime > 0L && System.currentTimeMillis() - buyTime <= 0L) {
+			System.currentTimeMillis();
+		}
+		// Marks the demo as not yet started and the application end flag as true; the demo-ended
+		// path below sets the end flag back to false.
+		SMSUtils.setPreference("PREFERENCES_DEMO_APPLICATION_END", Boolean.valueOf(true));
+		SMSUtils.setPreference("PREFERENCES_DEMO_STARTED", Boolean.valueOf(false));
+
+		if (SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
+			SMSModel.gameLocked = false;
+		}
+
+		if(!FeatureFlags.dynamicProfilesEnabled){
+			// Price text is computed only when it is still empty and only for static profiles.
+			// getAction values 4 or 2 fetch it, unless sfrProfileFlag blanks both texts. Any other
+			// action also blanks both.
+			if (SMS.priceText == null || SMS.priceText.equalsIgnoreCase("")) {
+				if (getAction() == 4 || getAction() == 2) {
+					if (!SMS.sfrProfileFlag) {
+						SMS.priceTextCache = getPriceText();
+					} else {
+						SMS.priceText = "";
+						SMS.priceTextCache = "";
+					}
+					getPriceTextWithoutTaxes();
+				} else {
+					SMS.priceText = "";
+					SMS.priceTextCache = "";
+				}
+			}
+
+			checkingSpecialFlow();
+		}
+		// A finished demo without a game-side custom end shows the demo-ended layout over the
+		// background drawable and returns before the disclaimer or main menu.
+		if (SMSModel.demoEnded && !SMSModel.useCustomEndDemo) {
+			SMSUtils.setPreference("PREFERENCES_DEMO_APPLICATION_END", Boolean.valueOf(false));
+			Start.instance.getWindow().setBackgroundDrawable(SMSModel.backgroundDrawable);
+			setLayout(R.layout.layout_demo_ended);
+			return;
+		}
+
+		// Disclaimer agreement popup, shown until the user accepts it
+		if (useDisclaimerPopup && enabled) {
+			// The dialog is built inside a runnable posted to the UI thread; onCreate2 returns
+			// right after posting it, and the main menu is shown only from the agree button.
+			Start.instance.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					SMSUtils.log(TextHelper.newBuilderWith(" Utils.getDeviceLanguage() ").append(SMSLocaleManager.currentLocale.getLanguage()).toString());
+					String currentLanguage = UtilsWrapper.getDeviceLanguage();
+					String currentCountry = UtilsWrapper.getDeviceLocale();
+					// Picks the index of the device language in languageCodes. The last match
+					// wins, and 0 is used when nothing matches; for example, a device language
+					// found at index 3 gives 3.
+					int i = 0;
+					int iCurrentLang = 0;
+					while (i < LanguageTexts.languageCodes.length) {
+						if (currentLanguage.equals(LanguageTexts.languageCodes[i])) {
+							iCurrentLang = i;
+						}
+						i++;
+					}
+					// Any Chinese language with a TW or HK country maps to "zt", and all other
+					// Chinese to "zh". indexOf returns -1 when that code is absent from the array.
+					if (currentLanguage.contains("ZH") || currentLanguage.contains("zh")) {
+						if (currentCountry.contains("TW") || currentCountry.contains("tw") || currentCountry.contains("HK") || currentCountry.contains("hk")) {
+							iCurrentLang = Arrays.asList(LanguageTexts.languageCodes).indexOf("zt");
+						} else {
+							iCurrentLang = Arrays.asList(LanguageTexts.languageCodes).indexOf("zh");
+						}
+					}
+
+					SMSUtils.log(" currentLang " + iCurrentLang);
+					SMSUtils.log(" Start.s_instStart.getResources().getString(R.string.app_name) " + Start.instance.getResources().getString(R.string.app_name));
+
+					SMSUtils.log(" Popup_dusclaimer_agreement_Config.MAIN_CONTENT[currentLang]) " + LanguageTexts.mainContentIds[iCurrentLang]);
+					SMSUtils.log(" Popup_dusclaimer_agreement_Config.AGREE[currentLang] " + LanguageTexts.agreeIds[iCurrentLang]);
+					SMSUtils.log(" Popup_dusclaimer_agreement_Config.DISAGREE[currentLang] " + LanguageTexts.disagreeIds[iCurrentLang]);
+					CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(Start.instance);
+					builder.title = Start.instance.getResources().getString(R.string.app_name);
+					builder.message = Start.instance.getResources().getString(LanguageTexts.mainContentIds[iCurrentLang]);
+
+					String strPositiveBtn = Start.instance.getResources().getString(LanguageTexts.agreeIds[iCurrentLang]);
+					// Accepting hides the popup for good: it clears enabled, shows the main menu,
+					// closes the dialog and stores false under KEY_ENTER_CONFIRMED. For the demo
+					// UI it then inits the user agent and resumes the demo. isResumeFromBackground
+					// is true only for the duration of that call.
+					builder.positiveListener = new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							SMSModel.this.enabled = false;
+							Start.model.setLayout(Start.model.getStartLayout());
+							dialog.cancel();
+							UtilsWrapper.setPreference("KEY_ENTER_CONFIRMED", SMSModel.this.enabled, Start.instance.getPackageName());
+							Start.instance.runOnUiThread(new Thread() {
+								public void run() {
+									if (!codeEntryMode && !isFullGame) {
+										Start.model.initUserAgent();
+										SMSModel.isResumeFromBackground = true;
+										Start.model.onResumeDemo();
+										SMSModel.isResumeFromBackground = false;
+									}
+								}
+							});
+						}
+					};
+					builder.positiveText = strPositiveBtn;
+					String strNegativeBtn = Start.instance.getResources().getString(LanguageTexts.disagreeIds[iCurrentLang]);
+					// Declining exits the game; there is no path into the game without agreeing.
+					builder.negativeListener = new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							Start.instance.exitGame();
+						}
+					};
+					builder.negativeText = strNegativeBtn;
+					builder.keyListener = new DialogInterface.OnKeyListener() {
+						// Exits when Back (KEYCODE_BACK, 4) is released (ACTION_UP, 1). Returning
+						// true consumes every key, so no key press can dismiss the dialog.
+						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+							if (keyCode == 4 && event.getAction() == 1) {
+								Start.instance.exitGame();
+							}
+							return true;
+						}
+					};
+					LayoutInflater inflater = (LayoutInflater) builder.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					// The dialog is assembled by hand from the builder's fields rather than by the
+					// builder itself.
+					final CustomAlertDialog dialog = new CustomAlertDialog(builder.context, R.style.Theme_Dialog);
+
+					View view = inflater.inflate(R.layout.custom_alert_dialog, null);
+					dialog.addContentView(view, new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams.FILL_PARENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT));
+
+					// Runs the dialog window fullscreen to match the game.
+					dialog.getWindow().setFlags(
+							WindowManager.LayoutParams.FLAG_FULLSCREEN,
+							WindowManager.LayoutParams.FLAG_FULLSCREEN);
+					if (builder.title != null) {
+						// For Arabic, gravity 5 (Gravity.RIGHT) and text direction 2
+						// (TEXT_DIRECTION_ANY_RTL) right-align the title.
+						if (UtilsWrapper.getDeviceLanguage().equals("ar")) {
+							((TextView) view.findViewById(R.id.title_dialog)).setGravity(5);
+							((TextView) view.findViewById(R.id.title_dialog)).setTextDirection(2);
+						}
+						((TextView) view.findViewById(R.id.title_dialog)).setText(builder.title);
+					} else {
+						view.findViewById(R.id.dialog_layout_title).setVisibility(View.GONE);
+					}
+					// The message is split into plain text and the trailing link part
+					int start = builder.message.indexOf("<a href=");
+					// Text before the first "<a href=" goes to the plain view. The rest, minus the
+					// message's last character, goes to the link view. For example, "Read <a
+					// href='x'>terms</a>." gives "Read " and "<a href='x'>terms</a>".
+					String content1 = builder.message
+							.substring(0, start);
+					String contentLink = builder.message
+							.substring(
+									start,
+									builder.message.length() - 1);
+					// Newlines become <br> because Html.fromHtml ignores raw newlines.
+					// LinkMovementMethod makes the anchor in the link view clickable.
+					if (builder.message != null) {
+						if (UtilsWrapper.getDeviceLanguage().equals("ar")) {
+							((TextView) view.findViewById(R.id.tv_dialog_message_content)).setGravity(5);
+							((TextView) view.findViewById(R.id.tv_dialog_message_content)).setTextDirection(2);
+
+							((TextView) view.findViewById(R.id.tv_dialog_message_content_link)).setGravity(5);
+							((TextView) view.findViewById(R.id.tv_dialog_message_content_link)).setTextDirection(2);
+						}
+						((TextView) view.findViewById(R.id.tv_dialog_message_content)).setText(Html.fromHtml(content1.replace("\n",
+								"<br>")));
+						((TextView) view.findViewById(R.id.tv_dialog_message_content_link)).setText(Html.fromHtml(contentLink.replace(
+								"\n",
+								"<br>")));
+
+						((TextView) view.findViewById(R.id.tv_dialog_message_content_link)).setMovementMethod(LinkMovementMethod.getInstance());
+					} else {
+						view.findViewById(R.id.tv_dialog_message_content).setVisibility(View.GONE);
+						view.findViewById(R.id.tv_dialog_message_content_link).setVisibility(View.GONE);
+					}
+					// Each button is shown only when it has text. The click is routed through
+					// PositiveClickListener or NegativeClickListener with the builder and dialog.
+					if (builder.positiveText != null) {
+						((Button) view.findViewById(R.id.btn_dialog_positive)).setText(builder.positiveText);
+						if (builder.positiveListener != null) {
+							((Button) view.findViewById(R.id.btn_dialog_positive)).setOnClickListener(new PositiveClickListener(builder, dialog));
+						}
+						view.findViewById(R.id.btn_dialog_positive).setVisibility(View.VISIBLE);
+					} else {
+						view.findViewById(R.id.btn_dialog_positive).setVisibility(View.GONE);
+					}
+					if (builder.negativeText != null) {
+
+						((Button) view.findViewById(R.id.btn_dialog_negative)).setText(builder.negativeText);
+						if (builder.negativeListener != null) {
+							((Button) view.findViewById(R.id.btn_dialog_negative)).setOnClickListener(new NegativeClickListener(builder, dialog));
+						}
+						view.findViewById(R.id.btn_dialog_negative).setVisibility(View.VISIBLE);
+					} else {
+						view.findViewById(R.id.btn_dialog_negative).setVisibility(View.GONE);
+					}
+					// The icon is always hidden for this popup.
+					view.findViewById(R.id.dialog_icon).setVisibility(View.GONE);
+					dialog.cancelable = builder.cancelable;
+					if (builder.keyListener != null) {
+						dialog.keyListener = builder.keyListener;
+					}
+					dialog.setContentView(view);
+					dialog.show();
+				}
+			});
+			// Skips showMainMenu; the agree button shows it instead.
+			return;
+		}
+
+		// Reached only when no piracy failure, demo end or pending disclaimer stopped the method
+		// earlier.
+		setLayout(getStartLayout());
+	}
+
+    /*
+     * Decides which purchase screen to show for the current SIM slot (country selection, carrier
+     * selection, the SMS buy menu or the WAP store) and keeps the flow's state in static fields that
+     * every instance shares. The country list is loaded lazily on the first selectOperator call and
+     * reused after that. selectOperator settles on a country, narrows the slot's profiles to that
+     * country, and then sets a current profile automatically or leaves the choice to the user.
+     */
+    /**
+     * Only active and dialog belong to each instance; every other field is static, so a value written
+     * during one call is seen by every later call and by every object.
+     */
+    public static boolean buyMenuShown = false;
+    public static boolean profileSelected = false;
+    public static int cachedSlotCount = 0;
+    public boolean active = true;
+
+    public final void selectOperator() {
+        // The country list is fetched only once; if the fetch returns null, the next call fetches
+        // again.
+        if (countries == null) {
+            countries = getAvaiableCountries();
+        }
+        ArrayList<ProductInfo> list = countries;
+        // With no countries available at all, the flow goes straight to the WAP store.
+        if (list == null) {
+            openWapStore();
+            return;
+        }
+        // Two or more countries need a user choice; with exactly one, it is taken without asking.
+        if (list.size() > 1) {
+            setLayout(com.solsatra.android.GloftLBPH.R.layout.layout_country_selection);
+        } else {
+            selectedCountry = countries.get(0);
+            ProductInfo productInfo = countries.get(0);
+            // A country with null profiles ends at openWapStore below.
+            if (productInfo.currency != null) {
+                // Cleared before profiles are re-evaluated, so it is true only when this call
+                // shows the buy menu.
+                buyMenuShown = false;
+                ArrayList<SMSProfile> profilesList = Start.model.getSMSProfileManagerFormCurrentSlot().getProfilesList2();
+                carrierProfiles = new ArrayList<>();
+                allProfiles = new ArrayList<>();
+                carrierProfiles.clear();
+                // Without action profiles, allProfiles stays empty, so the setStandardProfile step
+                // further down is skipped. With them, both lists come from the country code: one
+                // uses the manager's profile type, the other uses type 0.
+                if (!actionProfilesEnabled) {
+                    for (SMSProfile sMSProfile : profilesList) {
+                        if (sMSProfile.getCurrentService().equals(productInfo)) {
+                            carrierProfiles.add(sMSProfile);
+                        }
+                    }
+                } else {
+                    carrierProfiles = Start.model.getSMSProfileManagerFormCurrentSlot().getPromoProfilesFromCountry(productInfo.currency, SMSProfileManager.getProfileType());
+                    allProfiles = Start.model.getSMSProfileManagerFormCurrentSlot().getPromoProfilesFromCountry(productInfo.currency, 0);
+                    SMSUtils.log("Select Operator CurrentProfile In List");
+                    for (SMSProfile sMSProfile : carrierProfiles) {
+                        SMSUtils.log(TextHelper.newBuilderWith("p ID =").append(sMSProfile.getProperty(0)).toString());
+                    }
+                }
+                // take the first profile whose MNC matches the SIM
+                Iterator<SMSProfile> iterator = carrierProfiles.iterator();
+                // Takes the first profile whose property 3 passes checkMNC, but never while
+                // buyDialogRequired is set. Example: with profiles A (fails checkMNC) and B
+                // (passes) and the flag false, B becomes current and the buy menu opens.
+                boolean found;
+                while (true) {
+                    if (!iterator.hasNext()) {
+                        found = false;
+                        break;
+                    }
+                    SMSProfile sMSProfile = iterator.next();
+                    if (!checkMNC(sMSProfile.getProperty(3)) || buyDialogRequired) {
+                        continue;
+                    }
+                    SMSUtils.log(" setCurrentProfile at selectOperator 1 ");
+                    Start.model.getSMSProfileManagerFormCurrentSlot().setCurrentProfile(sMSProfile);
+                    currentLanguage = getCurrentProfileProperty(14, 0);
+                    // The wrapper localization is restored from the chosen profile's language only
+                    // when the feature flag is on.
+                    if (FeatureFlags.useWrapperLocalization) {
+                        SMSLocaleManager.restoreWrapperLocalization(currentLanguage);
+                    }
+                    setLayout(com.solsatra.android.GloftLBPH.R.layout.layout_sms_buy_menu);
+                    buyMenuShown = true;
+                    found = true;
+                    break;
+                }
+                if (!found) {
+                    boolean managerEnabled = Start.model.getSMSProfileManagerFormCurrentSlot().enabled;
+                    // No automatic match among several candidates: the user picks a carrier, and
+                    // the method returns unless buyDialogRequired is set.
+                    if (carrierProfiles.size() > 1) {
+                        setLayout(com.solsatra.android.GloftLBPH.R.layout.layout_carrier_selection);
+                        fixCarrierButtons(productInfo, false);
+                        if (!buyDialogRequired) {
+                            return;
+                        }
+                    } else {
+                        String str = carrierProfiles.get(0).getProperty(3);
+                        String mnc = getSimDeviceInfoFormCurrentSlot().mnc;
+                        // A lone candidate is chosen automatically when the SIM reports a
+                        // non-empty mnc and either defaultProfileIndex is at most 0 or property 3
+                        // is null or starts with "*". Example: with index 2, property "*10" and
+                        // mnc "01" it is chosen; with index 2 and property "410" the carrier
+                        // screen opens.
+                        if ((defaultProfileIndex <= 0 || str == null || str.startsWith("*"))
+                                && mnc != null
+                                && !mnc.equalsIgnoreCase("")) {
+                            SMSUtils.log(" setCurrentProfile at selectOperator 2 ");
+                            Start.model.getSMSProfileManagerFormCurrentSlot().setCurrentProfile(carrierProfiles.get(0));
+                            currentLanguage = getCurrentProfileProperty(14, 0);
+                            // A WAP profile stays current but opens the store instead of the SMS
+                            // buy menu.
+                            if (checkWapProfile(carrierProfiles.get(0))) {
+                                openWapStore();
+                            } else {
+                                SMSUtils.log(" setCurrentProfile at selectOperator 3 ");
+                                Start.model.getSMSProfileManagerFormCurrentSlot().setCurrentProfile(carrierProfiles.get(0));
+                                ArrayList<SMSProfile> standardProfiles = allProfiles;
+                                if (standardProfiles != null && standardProfiles.size() > 0) {
+                                    // The standard profile is set only in action-profile mode, the
+                                    // only mode that fills allProfiles.
+                                    Start.model.getSMSProfileManagerFormCurrentSlot().setStandardProfile(allProfiles.get(0));
+                                }
+                                currentLanguage = getCurrentProfileProperty(14, 0);
+                                setLayout(com.solsatra.android.GloftLBPH.R.layout.layout_sms_buy_menu);
+                                buyMenuShown = true;
+                            }
+                            if (FeatureFlags.useWrapperLocalization) {
+                                SMSLocaleManager.restoreWrapperLocalization(currentLanguage);
+                            }
+                            return;
+                        }
+                        setLayout(com.solsatra.android.GloftLBPH.R.layout.layout_carrier_selection);
+                        fixCarrierButtons(productInfo, false);
+                        if (!buyDialogRequired) {
+                            return;
+                        }
+                    }
+                    // Reached only after a carrier-selection screen has been shown while
+                    // buyDialogRequired is true.
+                    billingStarted = true;
+                }
+                return;
+            }
+            openWapStore();
+        }
+    }
+
+    /*
+     * Drives the SMS unlock screens and holds the static state that the other unlock classes read and
+     * change. setLayout takes a requested layout id and may swap it first: back to the full game, to a
+     * confirm popup, to the combined country/carrier screen, or to a failure popup. It then records
+     * the previous and current layout, saves the current one as a preference, and posts setContentView
+     * to the UI thread. Each switch case wires that screen's views and collects its buttons. A final
+     * loop gives every collected button the shared clickListener and, in demo flow, relabels the exit
+     * button. Because the static flags are shared, the order in which callers set them before calling
+     * setLayout changes which screen appears.
+     */
+    /**
+     * The fields are static, so one copy of the unlock state is shared by every instance and by the
+     * other unlock classes. buttonList and dialog belong to each instance.
+     */
+	public static ProductInfo currentProfile;
+	public static boolean s_IsLayoutChangeSim;
+	public static boolean isAgeRetry;
+	public static CountDownTimer unlockCountdown;
+	/**
+	 * If this is not empty, the age gate puts it back into the age field when the screen is
+	 * rebuilt.
+	 */
+	public static String ageInputText = "";
+	public static boolean s_isSimSelectionPending;
+	public static boolean isReturnBackDemo;
+ // layout previous
+
+	public static boolean isRunDemo;
+	public static boolean s_IsRestore;
+	public static String simCarrierName;
+	public static String s_BuyPriceText;
+	public static String buyTstamp;
+	public static String gameCode;
+	public static int mainMenuLayoutID;
+	public static int m_iSolsatra_Logo_Id;
+	public static long m_timeLastestUserClickWalletBuy;
+	public static long m_timeLastestUnlockedByUnlockCode;
+	public static int m_iTimeRetryWallet;
+	public static long m_iTimeLastestUserClickSMSToBuy;
+	public static boolean s_iIs_Do_Pause = false;
+	public static boolean s_iIs_Sms_Was_Sent = false;
+	public static String s_languageAlert = "";
+	/**
+	 * When false, the unlocked screens leave unlockCountdown and scheduler running.
+	 */
+	public static boolean timersEnabled = true;
+	public static boolean s_IsEnableAdsPromo = false;
+	public static InsetDrawable s_backgroundDra = null;
+	public static boolean s_isNeedShowBuyMenu = false;
+	public static boolean walletShown = false;
+	/**
+	 * One-shot flag that stops the buy menu from being turned into the confirm popup. setLayout
+	 * clears it on the next call.
+	 */
+	public static boolean s_isChangeLayout = false;
+	public static boolean isDemoFlow = false;
+	public static boolean s_IsUnlockGame = false;
+	public static boolean s_IsPlayDemo = false;
+	public static boolean isAgeConfirmed = false;
+	public static boolean connectivityFallback = false;
+	public static boolean legalJoinShown = false;
+	public static boolean isShowLayoutGL = false;
+	public static boolean s_isGoBackIGP = false;
+	public static boolean isWalletFlow = false;
+	public static boolean s_isGLClubAvaiable = false;
+	public static boolean walletReady = false;
+	public static boolean walletEnabled = false;
+	public static int currentSlotIdxUnlock = 0;
+	public static boolean isReadPhoneState = false;
+	public static int m_iCounter = 0;
+	/**
+	 * Set to true by the background thread in the loading case, only after initProfile returns.
+	 * The logo and loading cases branch on it.
+	 */
+	public static boolean is_inited_profile = false;
+	public static boolean smsPermissionDenied = false;
+	/**
+	 * Cancelled and set back to null when an unlocked screen is shown, so a later check against
+	 * null shows that no timer is active.
+	 */
+	public static Timer scheduler = null;
+
+    /**
+     * Shows a layout and wires it. Some requests end early: they return to the full game, show the
+     * failure popup, do nothing for the sending screen, or hand off to a recursive setLayout call.
+     * Those early returns skip the button wiring at the end.
+     */
+    public void setLayout(int layout)
+    {
+    	TextHelper.logWithInt("setLayout : ", layout);
+
+        // -1 is the "no layout" value, and nothing changes for it.
+        if (layout == -1)
+            return;//not do anything	
+        
+      // A main-menu request while a wrapper launch is pending, or an unlocked game in MODE_GAME 0
+      // whose wrapper has not started, returns to the full game instead of showing any screen.
+      if((SMS.wrapperLaunchPending && layout == R.layout.layout_main_menu) ||
+    		  (SMS.gameUnlockedFlag && SMS.MODE_GAME == 0 && !SMS.wrapperStarted && !isShowLayoutGL))
+      {
+    	  comeBackFullGame();
+    	  return;
+      }
+      
+      // With ads and ads promo both on, going from the legal screen to the main menu returns to
+      // the full game.
+      if(adsEnabled && s_IsEnableAdsPromo && 
+      SMSUnlockGLAds.adsEnabled && layout == R.layout.layout_main_menu && lastLayoutId == R.layout.layout_legal)
+      {
+    	  comeBackFullGame();
+    	  return;  
+      }
+      
+      // In demo flow, a main-menu request returns to the game in any of three cases: after the
+      // unlock screen was shown, when ads promo is active, or when a wallet has been chosen.
+      if ( isDemoFlow && (((DemoUnlock.unlockScreenShown) && (layout == R.layout.layout_main_menu)) || (adsEnabled && s_IsEnableAdsPromo && SMSUnlockGLAds.adsEnabled && layout == R.layout.layout_main_menu)                
+              || walletEnabled && (Wallet.currentWalletIndex != -1) && layout == R.layout.layout_main_menu))
+      	{
+    	  	  comeBackFullGame(); 
+              return;
+      	}
+
+      // The first buy-menu request from another screen shows the confirm popup instead. It is
+      // skipped from the legal screen, while a wrapper launch is pending, or when s_isChangeLayout
+      // asked for the buy menu itself.
+      if (s_isNeedShowBuyMenu && (layout == R.layout.layout_sms_buy_menu) && (currentLayoutId != R.layout.layout_sms_buy_menu) && !s_isChangeLayout && currentLayoutId != R.layout.layout_legal && !SMS.wrapperLaunchPending)
+      {
+    	  layout =  R.layout.layout_confirm_popup;
+      }
+    	
+      // Cleared here so that the flag only affects this one call.
+      if (s_isChangeLayout)
+          s_isChangeLayout = false;   //reset
+
+      SMSGLOT3.isCheckingVistedScreen(layout);
+
+      /** set value for previous layout **/
+      if(isLayoutNeedBackButton(layout) && layout != currentLayoutId)
+          lastLayoutId = currentLayoutId;
+
+      //----case layout sending, we do nothing
+      if(layout == R.layout.layout_sms_sending)
+      {
+          return;
+      }
+      
+      // Both selection screens are shown through the single combined layout.
+      if (layout == R.layout.layout_country_selection || layout == R.layout.layout_carrier_selection)
+      {
+          layout = R.layout.layout_country_carrier_selection;
+      }
+
+      // The failure message opens as a popup, and currentLayoutId is left as it was, so the screen
+      // underneath stays current.
+      if (layout == R.layout.layout_sms_sent_failed)
+      {
+          showPopup(R.layout.layout_popup_sent_failed);
+
+          return;
+      }
+
+      //---- dismiss dialog when show layout_unlocked, layout_sms_sent_sucess       
+      if ((layout == R.layout.layout_unlocked) || (layout == R.layout.layout_sms_sent_sucess) ||
+    		  layout == R.layout.layout_unlocked_silent ||
+    		  layout == R.layout.layout_sms_sent_sucess_igp)
+      {
+          if (dialog != null)
+              dialog.dismiss();
+      }
+
+      if ((layout == R.layout.layout_sms_sent_failed) && isReadPhoneState && DemoUnlock.hasPermissionReadPhoneState()
+    		  && !SMSModel.isDemoFlow 
+    		  && (!SMS.wrapperLaunchPending  || isMultiSim()))
+          layout = R.layout.layout_sms_sent_failed_india;
+      
+      // Set before the switch, so the switch and the back-button check see the layout after all
+      // the swaps above.
+      currentLayoutId = layout;
+      
+      // Save layout to restore it later
+      if(
+       (layout != R.layout.layout_wait_to_copy)  &&
+    		  layout != R.layout.layout_sms_sending 
+      	)
+      {
+    	  SMSUtils.setPreference("PREFERENCES_CURRENT_LAYOUT", Integer.valueOf(layout));
+      }
+      // If the game was unlocked in an earlier session and the SIM choice does not matter (the
+      // default SMS SIM can be detected, or there is no SIM), the full game is launched and the
+      // SIM screen is skipped.
+      if (currentLayoutId == R.layout.layout_sms_start_choose_sim
+    		  && SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !SMSModel.s_IsUnlockGame
+    		  && (isDetectableDefaultSMSSim() ||!SimUtil.isSimCardAvailable()))
+      {
+    	  startFullGame();
+    	  return;
+      }
+
+      // The start-choose-SIM layout does not get setContentView here.
+      if (currentLayoutId != R.layout.layout_sms_start_choose_sim)
+      {
+      // A Thread object is passed only as a Runnable, so no new thread starts. When setLayout runs
+      // on the UI thread, Activity.runOnUiThread runs the Runnable at once, so the findViewById
+      // lookups below see the new views. From any other thread the call is queued instead.
+      Start.instance.runOnUiThread(new Thread()
+      {
+          @Override
+          public void run()
+          {
+              /**
+               * When the game is already unlocked, do not show the
+               * loading screen, show the first loading screen
+               */
+              int currentSlotID = ((currentLayoutId == R.layout.layout_loading
+                              && (SMSModel.isDemoFlow || 
+                            		  SMSUtils.getPreferenceBoolean(
+                            				  "PREFERENCES_GAME_UNLOCKED")))) ? R.layout.layout_first_loading
+                              : currentLayoutId;
+              Start.instance.setContentView(currentSlotID);
+              TextHelper.appendIntAndLog(new StringBuilder().append("setContentView : "), currentLayoutId);
+          }
+      });
+      }
+    	
+        // Initialize the buttons on the current layout.
+        buttonList = new ArrayList<Button>();
+        
+        // Each case finds views in the layout just set and adds the buttons that need
+        // clickListener to the button list.
+        switch (currentLayoutId)
+        {          
+        	case R.layout.layout_gameloftlogo:
+            {
+            	TextHelper.appendIntAndLog(TextHelper.newBuilderWith(" m_iSolsatra_Logo_Id "), m_iSolsatra_Logo_Id);
+            	// In GL3 mode while a profile is still being parsed, this goes to the loading
+            	// screen, or does nothing if profiles are already set up. Otherwise it goes to
+            	// resolveLayout's screen. Every path returns, so the logo screen itself never gets
+            	// its buttons wired.
+            	if(FeatureFlags.IS_FOR_GL3 && SMS.isParsingProfile())
+            	{
+            		if(is_inited_profile)
+            			return;
+            		setLayout(R.layout.layout_loading);
+            	}
+            	else
+            		setLayout(getStartLayout());
+            	return;
+            }
+
+        	case R.layout.layout_input_wrong_code:
+        	{
+        		//Wrong unlock code layout
+        		TextView descriptionText;
+        		// Reuses the code-entry screen, shows the failure text and turns the confirm
+        		// button into a retry button.
+        		descriptionText = (TextView) Start.instance.findViewById(R.id.textView_wrong_code); 
+        		descriptionText.setText(R.string.MAINTEXT_UNLOCK_FAILED);
+        		descriptionText.setVisibility(View.VISIBLE);
+        	 
+        		buttonList.add((Button)Start.instance.findViewById(R.id.button_confirm_code));
+        		(( Button)Start.instance.findViewById(R.id.button_confirm_code)).setText(R.string.MENUITEM_UNLOCK_TRY_AGAIN);   		
+            break;
+        	}
+        	
+        	case R.layout.layout_input_code:
+            {
+            	setupCodeInput();
+                break;
+            }
+        	// The recovery text depends on how long ago the last purchase was recorded.
+        	case R.layout.layout_note_recovery:
+        		recoveryNoteShown = true;
+        		
+        		//just show the recovery text when the last buy is less than ten minutes old
+        		long iTimeSinceLastBuy = SMSUtils.getPreferenceLong("PREFERENCES_BUY_TIME", 0L) ;
+        		String notice = "";
+        		// The window is 600000 ms, which is ten minutes. Bought 240000 ms ago: the button
+        		// is hidden and the recovery text is shown. Bought 900000 ms ago: the button stays
+        		// and the over-ten-minutes text is shown. No saved time, or a time later than now,
+        		// also takes the else branch.
+        		if (iTimeSinceLastBuy > 0 && (System.currentTimeMillis() - iTimeSinceLastBuy <= 600000L) 
+        	    		&& (System.currentTimeMillis() - iTimeSinceLastBuy) > 0 )
+        		{
+        			hideView(R.id.button_note_recovery);
+        			notice = Start.instance.getResources().getString(R.string.MAINTEXT_RECOVERY);
+        		}
+        		else
+        		{
+                    getButtons().add((Button)Start.instance.findViewById(R.id.button_note_recovery));
+                    notice = Start.instance.getResources().getString(R.string.MAINTEXT_RECOVERY_OVER_TEN_MINUTE);
+        		}
+        		((TextView) Start.instance.findViewById(R.id.textView_note_recovery)).setText(notice);        		
+
+        		break;
+
+            case R.layout.layout_loading:
+            {
+				// The saved background drawable is applied unless this is the demo flow with the
+				// game still locked.
+				if(!SMSModel.isDemoFlow || SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
+					Start.instance.getWindow().setBackgroundDrawable(s_backgroundDra);
+				
+				 // Profiles are not set up and no parse is running, so one is started on a
+				 // background thread and the screen timer is started for the SIM screen.
+				 if(!is_inited_profile && !DemoUnlock.isParsingProfile())
+	            {
+					//timer to check the profile parsing
+					startScreenTimer(R.layout.layout_sms_start_choose_sim, 1000L, 1000L);
+					
+					// to avoid freezing the loading  screen 
+	            	new Thread (new Runnable(){
+	            		@Override
+	            		public void run()
+	            		{
+	            			try {
+								Thread.sleep(100L);
+							} catch (InterruptedException e) {
+							}
+	            			SMSUtils.log(" initprofile in layout_loading "); 
+	            			SMSModel.initProfile();
+	            			TextHelper.appendBoolAndLog(new StringBuilder().append("333333********** is_inited_profile "), SMSModel.is_inited_profile);
+	            			SMSModel.is_inited_profile = true;
+	            			SMSModel.checkingSpecialFlow();
+	            		}  //run
+	            	  }).start();
+	            } 
+				else if(!is_inited_profile && DemoUnlock.isParsingProfile())
+					startScreenTimer(R.layout.layout_sms_start_choose_sim, 1000L, 1000L);
+				else if(is_inited_profile && !DemoUnlock.isParsingProfile())
+				{
+					setLayout(R.layout.layout_sms_start_choose_sim);
+				}
+				 
+	            break;
+            }
+
+            case R.layout.layout_age_gate:
+            {
+				// With no connection and the fallback enabled, the screen is rebuilt once with
+				// English as the language. isAgeRetry stops the recursive call from doing this
+				// again, and the line after this block resets it.
+				if(!UtilsWrapper.hasConnectivity() && connectivityFallback && !isAgeRetry)
+				{
+					//set default language EN---------------------
+					isAgeRetry = true;
+					languageCode = "EN";
+					SMSLocaleManager.setWrapperLanguage(languageCode);
+					setLayout(R.layout.layout_age_gate);
+					break;
+				}
+
+				isAgeRetry = false;
+				// Once the age event has been sent, the gate is skipped. The user goes to the main
+				// menu if age was not confirmed and the game is locked, and to the full game
+				// otherwise.
+				if(SMSUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE"))
+				{
+					if(!isAgeConfirmed && !SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
+					{							
+						setLayout(R.layout.layout_main_menu);
+						break;
+					}
+					startFullGame();
+					break;
+				}
+
+		        LinearLayout ll = (LinearLayout)Start.instance.findViewById(R.id.linear_ask_age);
+		        LinearLayout LLtop = (LinearLayout)Start.instance.findViewById(R.id.linear_top);
+		                
+		        // Either the age question block or the top block is hidden. When the age block is
+		        // missing from the layout, the top block is hidden.
+		        if (!isShowAskAge() && ll != null)
+		        {
+		        	ll.setVisibility(View.GONE);
+		        } else {
+		        	LLtop.setVisibility(View.GONE);
+		        }
+				EditText editText = (EditText) Start.instance.findViewById(R.id.editText_Age);
+						
+				editText.setOnTouchListener(new ImmersiveTouchListener(this));
+						
+				if(ageInputText != "")
+				{
+					editText.setText(ageInputText);
+				}
+
+			    ((TextView)Start.instance.findViewById(R.id.txt_Privacy_Policy)).setOnClickListener(new PrivacyPolicyButtonListener(this));
+			    TextView cookiePolicyText = (TextView)Start.instance.findViewById(R.id.txt_Cookies_Policy);
+			    // OR-ing in the underline flag keeps the paint flags already set on the view.
+			    cookiePolicyText.setPaintFlags(cookiePolicyText.getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
+			    cookiePolicyText.setOnClickListener(new CookiePolicyButtonListener(this));
+				((TextView)Start.instance.findViewById(R.id.txt_Term)).setOnClickListener(new TermsOfUseButtonListener(this));
+				((TextView)Start.instance.findViewById(R.id.txt_License)).setOnClickListener(new EulaButtonListener(this));
+				TextView textViewLinkLic = (TextView)Start.instance.findViewById(R.id.txt_to_play_this_game);
+				UtilsWrapper.getUserCountryInfo();
+				String gameType = SMSUtils.getGameType();
+				TextHelper.logConcat("gameType ", gameType);
+				textViewLinkLic.setText(Start.instance.getResources().getString(R.string.TO_PLAY_THIS_GAME_ACCEPTANT_LINK));
+							
+				// Only the accept button gets the shared clickListener. The policy links have
+				// their own listeners.
+				buttonList.add((Button)Start.instance.findViewById(R.id.button_accept));
+	
+                break;
+            }
+
+            case R.layout.layout_operator:
+            {
+                // Resumes the previous screen and returns, so the wiring at the end is skipped.
+                resumeLayout();
+                return;
+            }
+            case R.layout.layout_legal:
+            {
+                //Display the legal text...
+            	fixLegalText();
+
+                break;
+            }
+            case R.layout.layout_acceptance_link:
+            {
+
+            	// AcceptanceLinkThread is run through runOnUiThread, like setContentView above.
+            	Start.instance.runOnUiThread(new AcceptanceLinkThread(this));
+	  			((TextView)Start.instance.findViewById(R.id.txt_Privacy_Policy)).setOnClickListener(new PrivacyPolicyLinkClickListener(this));
+	  			((TextView)Start.instance.findViewById(R.id.txt_Term)).setOnClickListener(new TermsOfUseLinkClickListener(this));
+	  			TextView textViewCooki= (TextView)Start.instance.findViewById(R.id.txt_Cookies_Policy);
+	  			textViewCooki.setPaintFlags(textViewCooki.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+	  			textViewCooki.setOnClickListener(new CookiePolicyLinkClickListener(this));
+	  			((TextView)Start.instance.findViewById(R.id.txt_License)).setOnClickListener(new EulaLinkClickListener(this));
+				TextView textViewLinkLic = (TextView)Start.instance.findViewById(R.id.txt_to_play_this_game);
+				
+				String gameType = SMSUtils.getGameType();
+				
+				SMSUtils.log("fixAcceptancelink gameType " + gameType);
+				
+				// The two license strings are joined with a newline and parsed as HTML.
+				StringBuilder linkLicense = new StringBuilder();
+				linkLicense.append(Start.instance.getResources().getString(R.string.TO_PLAY_THIS_GAME_ACCEPTANT_LINK));
+				linkLicense.append("\n" + Start.instance.getResources().getString(R.string.TO_PLAY_THIS_GAME_ACCEPTANT_LINK_EXTEND));
+				textViewLinkLic.setText(Html.fromHtml(linkLicense.toString())); 
+					
+				buttonList.add((Button)Start.instance.findViewById(R.id.button_acceptance_link));
+            	break;
+            }
+
+            case R.layout.layout_glclub_tyc:
+            {
+                // Fills the legal text view using index 5. The join screen below uses index 4.
+                fillLegalTextView(R.id.textView_tyc_glclub_text, 5);
+                buttonList.add((Button)Start.instance.findViewById(R.id.button_full_tyc));
+                buttonList.add((Button)Start.instance.findViewById(R.id.button_join_glclub));
+
+                String glClubMoreTyc = "";
+ 
+                try
+                {
+                    // Reads the current profile's GLClub text file, named after property 0, split
+                    // on the glclub_more_legal marker, and takes part 1. Any failure, such as a
+                    // missing file, a missing part or a null profile, leaves the text empty.
+                    glClubMoreTyc = SMSUtils.readTextFile((getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(0) + "_GLClubText"), "iso-8859-1", "<glclub_more_legal>")[1];
+                }
+                catch(Exception e){}
+
+                // hide the full terms button when there is no more text to show
+                if((glClubMoreTyc == null) || (glClubMoreTyc.equals("")) || (glClubMoreTyc.equals("null")))
+                	hideView(R.id.button_full_tyc);
+                break;
+            }
+
+            case R.layout.layout_join_glclub:
+            {
+                fillLegalTextView(R.id.textView_join_glclub_text, 4);
+                buttonList.add((Button)Start.instance.findViewById(R.id.button_join_glclub));
+
+        		this.getButtons().add((Button)Start.instance.findViewById(R.id.button_legal_join_glclub));
+        		
+        		 // After the legal join screen has been shown once, its button is hidden here.
+        		 if (legalJoinShown)
+        		 	hideView(R.id.button_legal_join_glclub); 
+
+                break;
+                }
+            case R.layout.layout_legal_glclub:
+            {
+                this.getButtons().add((Button)Start.instance.findViewById(R.id.button_legal_glclub_direct_buy));
+                this.getButtons().add((Button)Start.instance.findViewById(R.id.button_legal_glclub_free_game));
+                break;
+            }
+            case R.layout.layout_language_selection:
+            {
+               buildLanguageMenu();
+               break;
+            }
+            case R.layout.layout_country_selection:
+        	{
+             buildCountryMenu();
+                 break;
+             }
+            	
+            case R.layout.layout_country_carrier_selection:
+            {
+            	 buildCountryMenu();
+                
+            	 // Falls back to the first profile. profileList.get(0) throws if the list is
+            	 // empty.
+            	 if ((currentProfile == null) && (profileList != null)){
+
+            		 currentProfile = profileList.get(0);
+            	 }
+
+            	 fixCarrierButtons(currentProfile, true);
+                
+            	 buttonList.add((Button)Start.instance.findViewById(R.id.button_confirm_profile));
+            	 buttonList.add((Button)Start.instance.findViewById(R.id.button_support));
+                break;
+       		}
+       		
+            case R.layout.layout_carrier_selection:
+            {
+       	 		fixCarrierButtons(currentProfile, true);
+                break;
+            }
+            case R.layout.layout_main_menu:
+            { 
+            setupMainMenuButtons();
+            break;
+            }
+            case R.layout.layout_unlocked:
+            case R.layout.layout_unlocked_silent:
+            {
+                //cancel timer
+                if(timersEnabled)
+                {
+                    // Both timers are cancelled only when timersEnabled is true.
+                    if (unlockCountdown != null)
+                    {
+                        unlockCountdown.cancel();
+                    }
+                }
+                if (timersEnabled)
+                {
+                	if (scheduler != null)
+                	{
+                		scheduler.cancel();
+                		scheduler = null;
+                	}
+                }
+            	TextView tv = (TextView) Start.instance.findViewById(R.id.textView_unlock_susess);
+            	// The layout's text is rewritten by fixTextGenericUI and then set again as parsed
+            	// HTML.
+            	String textMainText = fixTextGenericUI(tv.getText().toString()); 
+
+				tv.setText(Html.fromHtml(textMainText), TextView.BufferType.SPANNABLE);
+				
+				getButtons().add((Button)Start.instance.findViewById(R.id.button_play_full_game));
+				getButtons().add((Button)Start.instance.findViewById(R.id.button_exit));
+
+                break;
+            }
+            case R.layout.layout_sms_buy_menu:
+            {
+            	setupButtons();
+
+                // Replace text place holders with their values
+                updateCostWarning();
+
+                break;
+            }
+            case R.layout.layout_help:
+            {
+                updateHelpText();
+                fixLegalText();
+                break;
+            }
+            case R.layout.layout_sms_change_sim:
+            {
+                fixLayoutChangeSim();
+                break;
+            }
+            case R.layout.layout_sms_confirm:
+            {
+                // Properties of the selected profile
+                String number = getCurrentProfileProperty(10);
+                String price = getCurrentProfileProperty(4);
+                String smsConfirmText = (String) replaceText(Start.instance.getResources().getString(R.string.MAINTEXT_SPECIAL_SMS_CONFIRM), number, price);
+
+                TextView textViewCostWarning = (TextView) Start.instance.findViewById(R.id.textView_cost_warning);
+
+                textViewCostWarning.setText(Html.fromHtml(smsConfirmText));
+
+                Button exceOrder = (Button) Start.instance.findViewById(R.id.button_buy_now_confirm);
+
+                // In promo mode, a confirm ID in property 18 selects the profile texts
+                // "unlock_buy_screen" and "ok" in the current language. When the ID is missing,
+                // empty or "null", property 14 fields 2 and 8 are used instead.
+                if(actionProfilesEnabled)
+                {
+                    // A missing standard profile is only logged, and the promo texts are still
+                    // read.
+                    if(getSMSProfileManagerFormCurrentSlot().getStandardProfile() == null)
+                    {
+                    	SMSUtils.log("s_SMSProfileManager.getStandardProfile() == null");
+                    }     
+
+                    // text id of the confirm button
+					String confirm_ID = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(18);
+					String buttonText;
+					if(  confirm_ID != null 
+							&& !confirm_ID.equalsIgnoreCase("null")
+							&& !confirm_ID.equalsIgnoreCase("") )					
+					{
+						String languageCode = SMSModel.languageCode;
+
+						String text_buy_screen = getSMSProfileManagerFormCurrentSlot().getProfileText(
+									confirm_ID,
+									"unlock_buy_screen", 
+									"any", 
+									languageCode);
+
+						textViewCostWarning.setText(Html.fromHtml(text_buy_screen));
+
+						SMSUtils.log(" unlock_buy_screen = " + text_buy_screen);	
+						
+						// get button text---------
+						buttonText = getSMSProfileManagerFormCurrentSlot().getProfileText(
+								confirm_ID,
+								"ok", 
+								"any", 
+								languageCode);
+						
+						TextHelper.logConcat(" ok = ", buttonText);
+					}	
+					else
+					{
+						textViewCostWarning.setText(Html.fromHtml(getSMSProfileManagerFormCurrentSlot().getCurrentProfile().readProperty(14, 2)));
+						buttonText = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().readProperty(14, 8);
+					}
+					
+					exceOrder.setText(buttonText);						
+					
+                }
+
+                /* set button color for German */
+            	if(getCurrentProfileProperty(2).equalsIgnoreCase("Germany") ||
+            			getCurrentProfileProperty(2).equalsIgnoreCase("Austria"))
+            	{
+            		exceOrder.setBackgroundResource(R.drawable.button_normal_german);
+            	}
+            	
+        		getButtons().add(exceOrder);
+            	
+                break;
+            }
+            case R.layout.layout_sms_choose_wallet:
+            {
+            	// Only the first wallet button is wired, and the other wallet button is hidden.
+            	this.getButtons().add((Button)Start.instance.findViewById(R.id.button_paytm));
+            	hideView(R.id.button_frecharge);
+            	break;
+            }
+
+            case R.layout.layout_sms_game_not_available:
+            {
+                getButtons().add((Button)Start.instance.findViewById(R.id.button_exit));
+                break;
+            }
+            case R.layout.layout_sms_sending:
+            {
+            	startSendingSms();
+                break;
+            }
+        	case R.layout.layout_sms_sent_failed_india:
+        	{
+        		buildSimSlotButtons();
+        		break;
+        	}
+        	case R.layout.layout_wrong_age:
+            {
+                showWrongAge();
+                break;
+            }
+            case R.layout.layout_sms_sent_failed:
+            {
+            
+                getButtons().add((Button)Start.instance.findViewById(R.id.button_sms_try_again));
+                getButtons().add((Button)Start.instance.findViewById(R.id.button_sms_change_sim));
+                getButtons().add((Button)Start.instance.findViewById(R.id.button_exit));
+                
+                TextView sentFailText= (TextView) Start.instance.findViewById(R.id.txt_send_fail_message);
+                String permissionSMSDeny = Start.instance.getString(R.string.MAINTEXT_SMS_IS_DENY);
+	        	// With no SMS permission or fewer than two SIMs, the generic failure text is
+	        	// shown. Otherwise the permission-denied text is shown.
+	        	if(!DemoUnlock.hasPermissionSMS() || SimUtil.getSimCount() < 2 )
+	        		sentFailText.setText(Start.instance.getString(R.string.MAINTEXT_SMS_FAILED));
+	        	else
+	        		sentFailText.setText(permissionSMSDeny);
+
+	        	if(legalJoinShown)
+                {
+                	this.getButtons().add((Button)Start.instance.findViewById(-1));
+                	if(!smsPermissionDenied && !SMS.wrapperLaunchPending)
+                		hideView(R.id.button_exit);
+                	else
+                		hideView(-1);
+                }
+                
+                    // The change-SIM button is hidden when there is only one SIM and no wallet to
+                    // switch to.
+                    if(!isMultiSim() && !isWalletAvailable())
+                    {
+                    	hideView(R.id.button_sms_change_sim);
+                    }               	                	
+
+                break;
+            }
+            case -1:
+            {
+                buttonList.add((Button)Start.instance.findViewById(-2));
+                buttonList.add((Button)Start.instance.findViewById(-3));
+                buttonList.add((Button)Start.instance.findViewById(R.id.button_exit));
+                break;
+            }
+            case R.layout.layout_sms_sent_sucess:
+            case R.layout.layout_sms_wait_unlock:
+            {
+            	// The success and wait-for-unlock screens are built the same way.
+            	showSmsSentSuccess();
+        		
+                break;
+            }
+            case R.layout.layout_demo_ended://for popup demo end
+
+            	// Once an SMS has been sent, the screen offers code entry instead of buying the
+            	// game.
+            	if(SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false))
+            	{
+            		buttonList.add((Button)Start.instance.findViewById(R.id.button_insert_code));
+            		hideView(R.id.button_get_the_game);
+            		if(adsEnabled)
+               		 hideView(R.id.button_get_the_game_ads);
+            	}
+            	else
+            	{
+            		buttonList.add((Button)Start.instance.findViewById(R.id.button_get_the_game));
+            		hideView(R.id.button_insert_code);	
+            	}
+            	
+            	hideView(R.id.button_support);//button_support 
+            	hideView(R.id.button_get_the_game_ads);
+
+            	SMSProfile profile = null;
+            	// In promo mode with a wrapper launch pending, the digp profile is priced.
+            	// Otherwise the current profile is used.
+            	if(actionProfilesEnabled && SMS.wrapperLaunchPending)
+            		profile = getSMSProfileManagerFormCurrentSlot().digpProfile;
+            	else
+            		profile = getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
+           
+            	String sms_cost_text = "";
+            	String addCostText = "";
+            	String s_buyButtonText = Start.instance.getString(R.string.MENUITEM_BUY_GAME);
+                // standard and promo prices, shown together in promo mode
+            	String s_originalPrice = "";
+            	String s_promoPrice = "";
+
+            	// Promo mode shows both the standard profile's property 4 and the promo profile's
+            	// property 4. If either profile is null, both stay empty.
+            	if( actionProfilesEnabled )
+            	{
+            		SMSProfile standardProfile = getSMSProfileManagerFormCurrentSlot().getStandardProfile();  
+            		if( standardProfile != null && profile != null)
+            		{
+            			s_originalPrice = standardProfile.getProperty(4);
+            			s_promoPrice = profile.getProperty(4);
+            		}
+            	}
+
+            	if( profile != null)
+            	{
+            		SMSUtils.log(" ID " + profile.getProperty(0));
+
+            		// WAP profiles show no cost text. For other profiles, the cost is built by
+            		// replaceText from the "(PRICE)" template, property 10 and the price.
+            		if (!checkWapProfile(profile))
+            		{
+            			String cost = "";
+            			String lamguage = "";
+
+            			cost = profile.getProperty(4);
+            			cost = (String) replaceText("(PRICE)", profile.getProperty(10), cost);
+
+            			// The extra cost text uses the chosen language code, or the original
+            			// locale's language when no code is set.
+            			if(languageCode != null && !languageCode.equalsIgnoreCase(""))
+            				lamguage = languageCode;
+            				else
+            				lamguage = SMSLocaleManager.originalLocale.getLanguage();
+
+            			addCostText = getPlusSMSCostText(lamguage);
+            			// When the extra text is null or "null", only the cost is shown.
+            			if( addCostText == null || addCostText.equalsIgnoreCase("null"))
+            				sms_cost_text = cost;
+            			else
+            				sms_cost_text = cost + "\n" + addCostText;
+            		}
+            		else
+            			sms_cost_text = "";
+            	}
+            	else
+            	{
+            		SMSUtils.log("profile is null ");
+            		sms_cost_text = "";
+            	}
+            	buttonList.add((Button)Start.instance.findViewById(R.id.button_exit));
+                Button buttonTV = (Button)Start.instance.findViewById(R.id.button_get_the_game);
+                
+                // If there is cost text, the buy button gets a promo background with an empty
+                // label, and the text goes into the separate title and price views. Otherwise the
+                // plain button label is used.
+                if(!sms_cost_text.equalsIgnoreCase(""))
+                {
+                	
+                	buttonTV.setText("");
+                	buttonTV.setBackgroundResource(R.drawable.button_background_promo);
+                    TextView promoText = (TextView)Start.instance.findViewById(R.id.txt_promoprice); 
+                    TextView buyString = (TextView)Start.instance.findViewById(R.id.txt_getthegame);
+                    buyString.setText(s_buyButtonText);
+                    
+                    
+                    if( actionProfilesEnabled && s_IsPlayDemo) // show promo price
+                    {
+                    	// Promo text is the original price, then the promo price, then the extra
+                    	// text on its own line. Portrait puts a newline between the two prices and
+                    	// landscape a space. Example, portrait: "2$", "1$" and "+tax" give
+                    	// "2$\n1$\n+tax".
+                    	sms_cost_text =  (Start.usePortrait? ( new StringBuilder().append(s_originalPrice).append("\n") )
+                    			:( new StringBuilder().append(s_originalPrice).append(" ") ) )
+                    			.append(s_promoPrice).append("\n").append(addCostText).toString();
+                    }
+                    
+                    Spannable sb = new SpannableString(sms_cost_text);
+                    
+                    if( actionProfilesEnabled && s_IsPlayDemo) // show promo price
+                    {
+	                    // The original price is greyed from index 0. The promo price, found with
+	                    // indexOf, becomes black, bold and 1.2 times larger, and the extra text
+	                    // becomes black.
+	                    sb.setSpan(new HighlightSpan(0xFF888888), 
+	                    						   0, // start
+	                    		                        s_originalPrice.length(), // end
+	                    		                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	                    
+	                    
+	                    sb.setSpan(new ForegroundColorSpan(0xFF000000), 
+				  						   sms_cost_text.indexOf(s_promoPrice), // start
+				  						   sms_cost_text.indexOf(s_promoPrice) + s_promoPrice.length(), // end
+				 		                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	                    
+	                    sb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 
+		  						   sms_cost_text.indexOf(s_promoPrice), // start
+		  						   sms_cost_text.indexOf(s_promoPrice) + s_promoPrice.length(), // end
+		 		                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	                    
+	                    sb.setSpan(new RelativeSizeSpan(1.2f), 
+		  						   sms_cost_text.indexOf(s_promoPrice), // start
+		  						   sms_cost_text.indexOf(s_promoPrice) + s_promoPrice.length(), // end
+		 		                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	                    
+	                    sb.setSpan(new ForegroundColorSpan(0xFF000000), 
+	  						   sms_cost_text.indexOf(addCostText), // start
+	  						   sms_cost_text.indexOf(addCostText) + addCostText.length(), // end
+	 		                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
+                    else
+                    {
+                        // Without promo, all the text is black and the price is doubled in size.
+                        // With extra text, the size span ends before the newline. Example:
+                        // "1$\n+tax" has indexOf("+tax") = 3, and 3 - 1 = 2, so only "1$" is
+                        // enlarged.
+                        sb.setSpan(new ForegroundColorSpan(0xFF000000), 
+	  						   0,// start
+	  		                        sms_cost_text.length(), // end
+	 		                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    	
+		                    if (addCostText == null || addCostText.equalsIgnoreCase(""))
+		                    	sb.setSpan(new RelativeSizeSpan(2f), 0,  sms_cost_text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+		                    else
+		                    	sb.setSpan(new RelativeSizeSpan(2f), 0,  sms_cost_text.indexOf(addCostText) - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+	                			
+                    }
+	                    
+                    promoText.setText(sb,  TextView.BufferType.SPANNABLE);
+                }
+                else
+                {
+                	buttonTV.setText(s_buyButtonText);	
+            		hideView(R.id.txt_getthegame);	
+            		hideView(R.id.txt_promoprice);
+            		hideView(R.id.btn_promo_top_right);
+                }
+                
+	            // The top-right promo badge only stays while the demo is being played, and the
+	            // second badge is always hidden.
+	            if(!s_IsPlayDemo)
+					hideView(R.id.btn_promo_top_right);
+	            
+        		hideView(R.id.btn_promo_top_right_2);
+        		
+        		// After an SMS has been sent, all buy, price and support views are hidden. Only
+        		// code entry and exit remain.
+        		if(SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false ))
+               	{
+            		hideView(R.id.button_get_the_game_wallet);
+                	hideView(R.id.txt_getfullgamenow);
+                	hideView(R.id.button_support);
+                	hideView(R.id.txt_getthegame);
+                	hideView(R.id.txt_promoprice);
+                	hideView(R.id.btn_promo_top_right);
+    				hideView(R.id.rel_button_get_the_game);
+               	}
+            	// A wallet button is shown only when a wallet is available, no SMS has been sent
+            	// and there is no cost text. It then takes the place of the normal buy block.
+            	if(this.isWalletAvailable() && !SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false ) && sms_cost_text.equalsIgnoreCase(""))
+                {
+                	String walletText = Start.instance.getString(R.string.TEXT_WALLET_BUTTON);
+                	Button button_wallet = ((Button)Start.instance.findViewById(R.id.button_get_the_game_wallet));
+                	
+                	SpannableString span = new SpannableString(new StringBuilder().append(s_buyButtonText).append("\n").append(walletText));
+                	// The span starts at the buy text's length, which is the index of the newline.
+                	// Example: "Buy" (length 3) makes "\nWallet", from index 3 to the end, 0.75
+                	// times as large.
+                	span.setSpan(new RelativeSizeSpan(0.75f),
+                    		s_buyButtonText.length(), span.length(),
+        	                            Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                	button_wallet.setText(span);
+
+                	hideView(R.id.rel_button_get_the_game);
+
+                }
+                else
+                {
+                	hideView(R.id.button_get_the_game_wallet);
+                }
+	            break;
+            case R.layout.layout_sms_start_choose_sim:
+            {
+            	fixLayoutStartChooseSim();
+                break;
+            }
+            case R.layout.layout_recover_igp:
+            {
+                this.getButtons().add((Button)Start.instance.findViewById(R.id.button_recover_IGP));
+            	break;
+            }
+            case R.layout.layout_recover_igp_mo:
+            {
+                this.getButtons().add((Button)Start.instance.findViewById(R.id.button_recover_IGP_MO));
+            	break;
+            }
+            case R.layout.layout_sms_sent_sucess_igp:
+            {
+                this.getButtons().add((Button)Start.instance.findViewById(R.id.button_main_menu_IGP));
+            	break;
+            }
+            case R.layout.layout_will_play_demo:
+            {
+            	setupPlayDemo();
+            	break;
+            }
+            case R.layout.layout_glclub_more_tyc:
+            {
+                // Link to GLClub Terms of Service
+            	showGlclubTerms();
+                break;
+            }
+            case R.layout.layout_confirm_popup:
+            {
+            	buttonList.add((Button)Start.instance.findViewById(R.id.button_popup_confirm_later));
+            	buttonList.add((Button)Start.instance.findViewById(R.id.button_popup_confirm_buy));
+            	break;
+            }
+            case R.layout.layout_confirm_resetage:
+            {     
+            	buttonList.add((Button)(Start.instance.findViewById(R.id.button_reset_age)));
+            	break;
+            }
+            default: 
+            {
+            	break;
+            }
+	    }
+	    // The logo header is turned off while a profile is still loading, whatever the screen.
+	    if(SMSModel.isProfileLoading)
+	    	DemoUnlock.disableSolsatraLogoHeader();
+    	
+    	// The back button uses the same listener as every other button and is skipped when the
+    	// layout has none.
+    	if(isLayoutNeedBackButton(layout))
+        {
+			Button skBackBtn = (Button) Start.instance.findViewById(R.id.sk_back_button);
+			if(skBackBtn != null)
+				skBackBtn.setOnClickListener(clickListener);
+        }
+        
+        try 
+        { 
+		        // findViewById returns null for ids that are not in the current layout, so null
+		        // entries are skipped. An exception is logged, and the buttons after it are left
+		        // unwired.
+		        for(Button btn : getButtons())
+		        {
+		            if(btn != null )
+		            {
+		            	btn.setOnClickListener(clickListener);
+		            	// In demo flow, the exit button reads "exit" in three cases: the unlock
+		            	// screen was not shown and no wallet is active, the wallet is ready and
+		            	// shown, or gameCode matches. Otherwise it reads "back to game". gameCode
+		            	// is only read when the first two cases fail.
+		            	if(SMSModel.isDemoFlow && btn.getId() == R.id.button_exit)
+		            	{
+		            		// exit the app, or go back to the game when it can be resumed
+		            		if((!DemoUnlock.unlockScreenShown && (!SMSModel.walletEnabled || Wallet.currentWalletIndex == -1)
+		            				|| (walletReady && walletShown)) || gameCode.equalsIgnoreCase("GloftDBMP"))
+		            		{
+		            			btn.setText(R.string.MENUITEM_EXIT);
+		            		}
+		            		else
+		            			btn.setText(R.string.MENU_ITEM_BACK_TO_GAME);
+		            	}
+		            }
+		        }
+        } catch (Exception e) {
+        	SMSUtils.log(e);}
+
+    }
+
+    /*
+     * Builds and refreshes the SMS purchase screens of the demo-unlock flow: modal popups for the buy
+     * confirmation, the failed send and the send in progress, the row of carrier buttons, and the cost
+     * warning and price label on the get-the-game button. Most state lives in static fields shared
+     * across the flow, such as cachedProfileText for highlighting, carrierProfiles and the
+     * buyDialogShowing flag that the popup key listeners toggle. Carrier buttons all go to
+     * carrierClickListener and carry their SMSProfile as a tag; the "Other operators" button is known
+     * by id 333. updateCostWarning needs a current profile on the current SIM slot and falls back to
+     * selectOperator when there is none.
+     */
+	public static boolean featureFlag;
+	public static String pendingText = "";
+	public static String statusText = "";
+	public static boolean initFlag;
+	public static boolean loadFlag;
+	public static int currentIndex = -1;
+	public static int previousIndex = -1;
+	public static boolean pendingFlag;
+	public static String operatorText;
+	public static int stateCode;
+	public static boolean readyFlag = false;
+	public static boolean shownFlag = false;
+	public static boolean sendingFlag = false;
+	public static boolean sentFlag = false;
+	public static boolean confirmFlag = false;
+	public static int counter = 0;
+	public boolean requestFocusToView = true;
+
+	public final void showPopup(int layoutId)
+	{
+		// Dismissing the old dialog first keeps a single popup on screen instead of stacking them.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		dialog = new Dialog(Start.instance);
+		buyDialogShowing = true;
+		/* No dialog title */
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(layoutId);
+		dialog.setTitle(null);
+		// With cancel turned off, back and outside touches do not close the dialog by themselves;
+		// the key listeners and buttons below handle closing.
+		dialog.setCancelable(false);
+
+		switch (layoutId) {
+		case R.layout.layout_confirm_popup_proposal:
+
+			SMSGLOT3.isCheckingVistedScreen(R.layout.layout_sms_buy_menu);
+
+			// Colour 0 is fully transparent, so only the layout's own background shows.
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+
+			/* Later button */
+			Button btnEditCancel = (Button) dialog.findViewById(R.id.button_popup_confirm_later);
+			btnEditCancel.setOnClickListener(clickListener);
+			/* Buy Now */
+			Button btnEditBuyNow = (Button) dialog.findViewById(R.id.button_popup_confirm_buy);
+			// When property 15 of the current profile equals "14", the buy button gets the confirm
+			// wording in place of the layout's default.
+			if (getCurrentProfileProperty(15).equals("14")) {
+				btnEditBuyNow.setText(R.string.MENUITEM_BUY_NOW_CONFIRM);
+			}
+			btnEditBuyNow.setOnClickListener(clickListener);
+
+			/** Set text - Buy Full Version */
+			String menuitemBuyFullVersion = getUnlockBuyText();
+
+			/** Text  */
+			TextView txtEditBuyFullVersion = (TextView) dialog.findViewById(R.id.txt_popup_confirm);
+			// The buy text is HTML, so its tags render as formatting.
+			txtEditBuyFullVersion.setText(Html.fromHtml(menuitemBuyFullVersion));
+			
+			/* Add OnKeyListener to dialog */
+			dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
+			{
+				@Override
+				public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent keyEvent)
+				{
+					// Because buyDialogShowing was raised on opening, the first key event only
+					// lowers it and the next one dismisses; returning false leaves the event
+					// unconsumed. comeBackFullGame runs after dismissal only while a wrapper
+					// launch is pending.
+					if (!buyDialogShowing) {
+						/* Dismiss Dialog */
+						arg0.dismiss();
+
+						/* Check is Wapper Sms pending */
+						if (SMS.wrapperLaunchPending) {
+							comeBackFullGame();
+						}
+					} else {
+						buyDialogShowing = false;
+					}
+					return false;
+				}
+			});
+			break;
+
+		case R.layout.layout_popup_sent_failed:
+
+			/* Cancel button */
+			Button btnCancel = (Button) dialog.findViewById(R.id.button_cancel_popup);
+
+			/* Try again button */
+			Button btnTryAgain = (Button) dialog.findViewById(R.id.button_sms_try_again);
+
+			/* Change billing method button */
+			Button btnChangeBilling = (Button) dialog.findViewById(R.id.button_sms_change_billing);
+			
+			/* Send SMS Failed text */
+			TextView txtSendFailed = (TextView) dialog.findViewById(R.id.txt_popup_send_failed);
+
+			String front_string_n = Start.instance.getString(R.string.MAINTEXT_SMS_FAILED);
+
+			// Without SMS permission the message says sending is denied rather than that it
+			// failed.
+			if (!DemoUnlock.hasPermissionSMS()) {
+				txtSendFailed.setText(Start.instance.getString(R.string.MAINTEXT_SMS_IS_DENY));
+			} else {
+				txtSendFailed.setText(front_string_n);
+			}
+
+			/* Set onClickListener for button */
+			btnCancel.setOnClickListener(clickListener);
+			btnTryAgain.setOnClickListener(clickListener);
+
+			// Starts true, and on a single-SIM device the loop never runs, so there the choice
+			// below rests only on wallet availability.
+			boolean allSimSendFail = true;
+
+			/* If some SIM can still be used -> keep "Change Billing" */
+			if (isMultiSim() && SimUtil.isSimCardAvailable()) {
+				Set<?> keySet = simProfilesMap.keySet();
+
+				for (Iterator<?> k = keySet.iterator(); k.hasNext();) {
+					Object key = k.next();
+					/* Get slot index */
+					int slotIndex = Integer.parseInt(key.toString());
+
+					// Example: slots "0" and "1", slot 0 failed and slot 1 active and not failed,
+					// gives allSimSendFail false, so Change Billing stays usable.
+					if (getSMSProfileListFormSlot(slotIndex).isActive() && !getSMSProfileListFormSlot(slotIndex).isSendFailed()) {
+						allSimSendFail = false;
+						break;
+					}
+				}
+				SMSUtils.log(allSimSendFail == true ? " isAllSimFailed(): true" : " isAllSimFailed(): false");
+			}
+
+			// Some SIM left: Change Billing works. All failed and no wallet: it is hidden, and
+			// unless a wrapper launch is pending Cancel turns into Exit, tagged "exit" so the
+			// click handler can tell it apart. All failed with a wallet: Change Billing works.
+			if (allSimSendFail == false) {
+				btnChangeBilling.setOnClickListener(clickListener);
+			} else if (!isWalletAvailable()) {
+				/* Not display "Change Billing" */
+				btnChangeBilling.setVisibility(View.GONE);
+				if (!SMS.wrapperLaunchPending) {
+					/* Cancel button becomes an exit button */
+					btnCancel.setText(Start.instance.getResources().getString(R.string.COMMAND_EXIT));
+					btnCancel.requestLayout();
+					btnCancel.setTag("exit");
+				}
+			} else {
+				btnChangeBilling.setOnClickListener(clickListener);
+			}
+			
+			/* Add OnKeyListener to dialog */
+			dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
+			{
+				@Override
+				public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2)
+				{
+					if (!buyDialogShowing) {
+						/* Dismiss Dialog */
+						arg0.dismiss();
+
+						/* Check is Wapper Sms pending */
+						if (SMS.wrapperLaunchPending) {
+							comeBackFullGame();
+						}
+					} else {
+						buyDialogShowing = false;
+					}
+					return false;
+				}
+			});
+			break;
+
+		case R.layout.layout_popup_sms_sending:
+
+			dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
+			{
+				@Override
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+				{
+					// Back while sending only shows a toast; the dialog is not cancelable, so back
+					// does not close it, and a repeat count of 0 skips auto-repeated presses.
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+						SMSUtils.ShowToast(Start.instance.getString(R.string.CANNOT_BACK));
+					}
+					return false;
+				}
+			});
+			break;
+		default:
+			break;
+		}
+
+		dialog.show();
+	}
+	
+	/**
+	 * When isSelectedCarrier is true, the first carrier button built is highlighted and its
+	 * profile becomes the current one; the flag then turns false, so every later button falls back
+	 * to comparing against cachedProfileText.
+	 */
+	public final void fixCarrierButtons(ProductInfo productInfo, boolean isSelectedCarrier) {
+		SMSUtils.log(" fixCarrierButtons ");
+
+		if (isSelectedCarrier) {
+			cachedProfileText = "";
+		}
+
+		// In action mode this list is not used; carrier names come from getCarrierList instead.
+		if (carrierProfiles == null && !actionProfilesEnabled) {
+			carrierProfiles = new ArrayList<SMSProfile>();
+			for (SMSProfile p : Start.model.getSMSProfileManagerFormCurrentSlot().getProfilesList2()) {
+				if (p.getCurrentService().equals(productInfo)) {
+					carrierProfiles.add(p);
+				}
+			}
+		}
+
+		LinearLayout carrier = (LinearLayout) Start.instance.findViewById(R.id.menu_carrier_selection);
+		// Old buttons are removed so that repeated calls rebuild the row rather than append to it.
+		carrier.removeAllViews();
+
+		ArrayList<Button> buttonList = new ArrayList<Button>();
+
+		if (!actionProfilesEnabled)
+		{
+			int idCounter = 0;
+			for (SMSProfile profile : carrierProfiles) {
+				Button b = (Button) Start.instance.getLayoutInflater().inflate(R.layout.button_country_styled, carrier, false);
+				// Property 3 is the button label; in the plain form everything from the first '<'
+				// on is dropped.
+				String buttonText = profile.getProperty(3);
+				if (isSelectedCarrier) {
+					Start.model.getSMSProfileManagerFormCurrentSlot().setCurrentProfile(profile);
+				}
+				TextHelper.logConcat(" carrier ", buttonText);
+				// Star form: every '*' or '~' starts a name that runs up to the next '<', so each
+				// marker must have a later '<' or charAt runs past the end. Example "*A<x~B<y"
+				// gives buttons "A" and "B", both tagged with this profile.
+				if (buttonText != null && buttonText.startsWith("*")) {
+					/* Every '~' or '*' starts an operator name that ends at the next '<' */
+					for (int i = 0; i < buttonText.length(); i++) {
+						if (buttonText.charAt(i) == '~' || buttonText.charAt(i) == '*') {
+							Button b1 = (Button) Start.instance.getLayoutInflater().inflate(R.layout.button_country_styled, carrier, false);
+
+							int j = i;
+							while (buttonText.charAt(j) != '<') {
+								j++;
+							}
+							String s = buttonText.substring(i + 1, j);
+							// A name already on a button, ignoring case, adds no new button, so
+							// the first profile with that name keeps it.
+							boolean daTonTai = false;
+							for (Button button : buttonList) {
+								if (((String) button.getText()).equalsIgnoreCase(s)) {
+									daTonTai = true;
+									break;
+								}
+							}
+							if (!daTonTai) {
+								if (!s.equalsIgnoreCase(cachedProfileText) && !isSelectedCarrier) {
+									b1.setBackgroundResource(R.drawable.textview_normal);
+								} else {
+									b1.setBackgroundResource(R.drawable.textview_highlight);
+									isSelectedCarrier = false;
+
+								}
+								b1.setText(s);
+
+								// Ids start at 2245 and count only the buttons actually added, so
+								// they stay consecutive and never reach 333.
+								b1.setId(idCounter + 2245);
+								b1.setTag(profile);
+								b1.setOnClickListener(clickListener);
+								buttonList.add(b1);
+
+								idCounter++;
+
+							}
+						}
+					}
+					// Skips the plain-label handling below for star-form labels.
+					continue;
+				}
+				if (buttonText != null) {
+					// Example: "Orange<x" becomes "Orange"; a label without '<' stays whole.
+					int index = buttonText.indexOf('<');
+					if (index != -1) {
+						buttonText = buttonText.substring(0, index);
+					}
+					// The highlight is chosen before the duplicate check, so a duplicate can use
+					// up isSelectedCarrier without adding a button.
+					if (!buttonText.equalsIgnoreCase(cachedProfileText) && !isSelectedCarrier) {
+						b.setBackgroundResource(R.drawable.textview_normal);
+					} else {
+						b.setBackgroundResource(R.drawable.textview_highlight);
+						isSelectedCarrier = false;
+
+					}
+					boolean daTonTai = false;
+					for (Button button2 : buttonList) {
+						if (((String) button2.getText()).equalsIgnoreCase(buttonText)) {
+							daTonTai = true;
+							break;
+						}
+					}
+					if (!daTonTai) {
+						b.setText(buttonText);
+						b.setId(idCounter + 2245);
+						b.setTag(profile);
+						b.setOnClickListener(clickListener);
+						buttonList.add(b);
+						idCounter++;
+					}
+				}
+			}
+		} else
+		{
+			/* Set content and properties for Carriers Buttons */
+			ArrayList<String> names;
+			// The carrier list is keyed by the product's currency, else by the current profile's
+			// currency, else by the SIM's mcc.
+			if (productInfo != null) {
+				names = Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierList(productInfo.currency, SMSProfileManager.getProfileType());
+			} else {
+				names = Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() != null ? Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierList(Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getCurrentService().currency, SMSProfileManager.getProfileType()) : Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierList(getSimDeviceInfoFormCurrentSlot().mcc, SMSProfileManager.getProfileType());
+			}
+
+			int idCounter = 0;
+			for (String n : names) {
+				Button b = (Button) Start.instance.getLayoutInflater().inflate(R.layout.button_country_styled, carrier, false);
+				SMSUtils.log(" carrier name and ID " + n);
+
+				// Each entry has the form "name|id"; an entry without '|' would make index 1
+				// throw.
+				String carrierName = n.split("\\|")[0];
+				String id = n.split("\\|")[1];
+
+				SMSUtils.log(" carrier name= " + carrierName + " ID= " + id);
+				// While the flag holds, the profile looked up by id becomes current; the flag
+				// drops once the first button is highlighted.
+				if (isSelectedCarrier) {
+					SMSProfile p = Start.model.getSMSProfileManagerFormCurrentSlot().getProfileById(id);
+					Start.model.getSMSProfileManagerFormCurrentSlot().setCurrentProfile(p);
+				}
+
+				if (!carrierName.equalsIgnoreCase(cachedProfileText) && !isSelectedCarrier) {
+					b.setBackgroundResource(R.drawable.textview_normal);
+				} else {
+					b.setBackgroundResource(R.drawable.textview_highlight);
+					isSelectedCarrier = false;
+
+				}
+				boolean daTonTai = false;
+				for (Button button2 : buttonList) {
+					if (((String) button2.getText()).equalsIgnoreCase(carrierName)) {
+						daTonTai = true;
+						break;
+					}
+				}
+				if (!daTonTai) {
+					b.setText(carrierName);
+					b.setId(idCounter + 2245);
+					b.setTag(Start.model.getSMSProfileManagerFormCurrentSlot().getProfileById(id));
+					b.setOnClickListener(clickListener);
+
+					buttonList.add(b);
+					idCounter++;
+				}
+
+			}
+		}
+
+		/* Get view id resource */
+		Button otherOperators = (Button) Start.instance.getLayoutInflater().inflate(R.layout.button_country_styled, carrier, false);
+
+		/* Set text for other carrier button */
+		otherOperators.setText(Start.instance.getString(R.string.MENUITEM_OTHER_OPERATORS));
+
+		/* Set Other Operators button ID */
+		otherOperators.setId(333);
+
+		/* Set event handle for other Carriers button */
+		otherOperators.setOnClickListener(clickListener);
+
+		buttonList.add(otherOperators);
+
+		/* Move the "Other operators" button to the end */
+		int btSize = buttonList.size();
+		// Finds the first button whose text equals the Other Operators label and swaps it with the
+		// last; since that button was just appended, the order changes only when a carrier button
+		// has the same label.
+		for (int i = 0; i < btSize; i++) {
+			Button sbc = (Button) ((Button) buttonList.get(i));
+			String namePre = (String) (sbc.getText());
+			if (namePre.equals(Start.instance.getResources().getString(R.string.MENUITEM_OTHER_OPERATORS))) {
+				Button swapBt = (Button) buttonList.get(i);
+				buttonList.set(i, buttonList.get(btSize - 1));
+				buttonList.set(btSize - 1, swapBt);
+				break;
+			}
+		}
+
+		int x = 0;
+		for (Button b : buttonList) {
+			// Buttons are added in list order, so the row follows profile order with Other
+			// Operators last.
+			b.setOnClickListener(clickListener);
+			carrier.addView(b, x++);
+		}
+	}
+	
+	public final void updateCostWarning()
+	{
+		TextHelper.appendBoolAndLog(TextHelper.newBuilderWith(" useTnBPromo ").append(actionProfilesEnabled).append("  isPromoState "), isPromoState);
+		
+		// Nothing below can be priced without a current profile, so the user is sent to choose an
+		// operator.
+		if (Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
+			selectOperator();
+		    return;
+		}
+		
+		TextView tvWarning = (TextView) Start.instance.findViewById(R.id.textView_cost_warning);
+		TextView tvWarningIndia = (TextView) Start.instance.findViewById(R.id.textView_cost_warning_India_region);
+		
+		String layoutWarningText = getUnlockBuyText();
+		 
+		// Because && binds tighter than ||, the null check on the text applies only in action
+		// mode.
+		if (!actionProfilesEnabled || (actionProfilesEnabled && (getCurrentProfileProperty(2).equalsIgnoreCase("Denmark") || 
+				                                                 getCurrentProfileProperty(2).equalsIgnoreCase("Sri Lanka"))) && 
+				    (layoutWarningText != null)) {
+
+		    tvWarning.setText(Html.fromHtml(layoutWarningText));
+		} else 
+		{
+			tvWarning.setVisibility(View.GONE);
+		}
+
+		String operatorId = getCurrentProfileProperty(15);
+		if (blueDesignEnabled && operatorId.equals("45")) {
+		    tvWarning.setVisibility(View.GONE);
+		}
+
+		// On every path past the null-profile check the warning gets its text and is made visible,
+		// and the India-region variant is hidden.
+		tvWarning.setText(Html.fromHtml(layoutWarningText));
+		tvWarning.setVisibility(View.VISIBLE);
+		tvWarningIndia.setVisibility(View.GONE);
+
+		if (actionProfilesEnabled) {
+		    // With no standard profile there is no base price to compare, so the WAP store opens
+		    // instead.
+		    if (Start.model.getSMSProfileManagerFormCurrentSlot().getStandardProfile() == null) {
+		        SMSUtils.log("Start.s_SMSModel.getSMSProfileManagerFormCurrentSlot().getStandardProfile() == null");	            
+		        openWapStore();
+		    } else {
+		        Button buttonGetGame = (Button)Start.instance.findViewById(R.id.button_get_the_game_confirmed);
+		        String stringFullVersion = Start.instance.getString(R.string.MENUITEM_BUY_FULL_VERSION);
+		        // Property 4 is the formatted price; the label reads the full-version text, a
+		        // newline, then the standard price.
+		        String formattedPriceStandard = Start.model.getSMSProfileManagerFormCurrentSlot().getStandardProfile().getProperty(4);
+		        stringFullVersion = TextHelper.concatThree(stringFullVersion, "\n", formattedPriceStandard);
+		        boolean flag = true;
+		        String formattedPricePromo = Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(4);
+		        SMSUtils.log(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
+		        // With a wrapper launch pending the digp profile is checked, otherwise the current
+		        // one; a WAP profile or code-entry mode leaves the button text untouched.
+		        SMSProfile digPProfile = SMS.wrapperLaunchPending ? Start.model.getSMSProfileManagerFormCurrentSlot().digpProfile : Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
+		        if (SMSModel.checkWapProfile(digPProfile) || codeEntryMode) {
+		            flag = false;
+		        }
+		        if (flag) {
+		            SMSUtils.log("setPromoPriceForTextView - text: " + stringFullVersion + "; standardPrice: " + formattedPriceStandard + "; promoPrice: " + formattedPricePromo);
+		            // In the India region, except for Sri Lanka, the label gets a trailing " *".
+		            if (CheckIndiaRegion() && !getCurrentProfileProperty(2).equalsIgnoreCase("Sri Lanka") && (buttonGetGame.getId() == R.id.button_get_the_game_confirmed)) {
+		                stringFullVersion = TextHelper.concatPair(stringFullVersion, " *");
+		            }
+
+		            // Same standard and promo price: plain label with no spans, and with the blue
+		            // design the button keeps the text it has.
+		            if (formattedPriceStandard.equals(formattedPricePromo)) {
+		                if (!blueDesignEnabled) {
+		                    buttonGetGame.setText(stringFullVersion, TextView.BufferType.SPANNABLE);
+		                }
+		            } else 
+		            {
+		                String jad_after_promo = "";
+		                // The blue design reworks the text already on the button; the built label
+		                // is kept in jad_after_promo as a fallback.
+		                if (blueDesignEnabled) {
+		                    jad_after_promo = stringFullVersion;
+		                    // keep only the text currently on the button
+		                    stringFullVersion = buttonGetGame.getText().toString();
+		                    TextHelper.logConcat("button.getText().toString() - text: ", stringFullVersion);
+		                }
+		                // If the standard price is missing from the text, the promo price is
+		                // swapped for it; if it is still missing, the fallback label is used and
+		                // the position is searched again.
+		                int priceStart = stringFullVersion.indexOf(formattedPriceStandard);
+		                if (priceStart < 0) {
+		                    stringFullVersion = stringFullVersion.replace(formattedPricePromo, formattedPriceStandard);
+		                    if (stringFullVersion.indexOf(formattedPriceStandard) == -1) {
+		                        stringFullVersion = jad_after_promo;
+		                    }
+		                    priceStart = stringFullVersion.indexOf(formattedPriceStandard);
+		                }
+		                // Example: "Buy\n$5", standard "$5", promo "$2". Under the promo rule this
+		                // gives "Buy\n$5 $2", with a standard span over 4..6 and a promo span over
+		                // 7..9; otherwise it gives "Buy\n$2", with red over 4..6.
+		                if (DemoUnlockReceiver.CheckRuleforPromo(SMSUtils.getContext())) {
+		                    stringFullVersion = stringFullVersion.replace(formattedPriceStandard, formattedPriceStandard + " " + formattedPricePromo);
+		                } else {
+		                    stringFullVersion = stringFullVersion.replace(formattedPriceStandard, formattedPricePromo);
+		                }
+		                int formattedPriceStandardStart = priceStart;
+		                int formattedPriceStandardEnd  = formattedPriceStandardStart + formattedPriceStandard.length();
+		                // The +1 skips the space placed between the two prices above.
+		                int formattedPricePromoStart = formattedPriceStandardEnd + 1;
+		                int formattedPricePromoEnd = formattedPricePromoStart + formattedPricePromo.length();
+		                int promoPriceStart;
+		                int promoPriceEnd;
+		                Spannable sb = new SpannableString(stringFullVersion);
+		                if (DemoUnlockReceiver.CheckRuleforPromo(SMSUtils.getContext())) {
+		                    sb.setSpan(new HighlightSpan(Color.RED), formattedPriceStandardStart, formattedPriceStandardEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		                    sb.setSpan(new ForegroundColorSpan(Color.RED), formattedPricePromoStart, formattedPricePromoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		                } else {
+		                    ForegroundColorSpan fcs = new ForegroundColorSpan(Color.RED);
+		                    // indexOf takes the first occurrence, so promo text that also appears
+		                    // earlier in the label would be coloured there.
+		                    promoPriceStart = stringFullVersion.indexOf(formattedPricePromo);
+		                    promoPriceEnd = stringFullVersion.indexOf(formattedPricePromo) + formattedPricePromo.length();
+		                    sb.setSpan(fcs, promoPriceStart, promoPriceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		                }
+
+		                buttonGetGame.setText(sb, TextView.BufferType.SPANNABLE);
+		                if (blueDesignEnabled) {
+		                    Spannable spannable = (Spannable) buttonGetGame.getText();
+		                    // Blue design: the text before the price, minus the character just
+		                    // before it, is shown at double size, and the price through the end at
+		                    // three quarters size.
+		                    spannable.setSpan(new RelativeSizeSpan(2.0f), 0, formattedPriceStandardStart - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		                    spannable.setSpan(new RelativeSizeSpan(0.75f), formattedPriceStandardStart, stringFullVersion.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		                }
+		            }
+		        }
+		    }
+		}
+	}
+
+    /*
+     * Builds the dynamic parts of the demo-unlock screens: the country and language pickers, the SIM
+     * and wallet chooser, the code-entry form, and the demo and help texts. The static fields hold
+     * state shared across screens, such as the chosen country, the default SIM slot, the per-slot SIM
+     * profiles, and which view was clicked or which layout came before. Each fix or setup method
+     * expects its layout to already be on Start.instance, because it looks views up by id. It then
+     * either adds generated buttons with clickListener or puts the screen's fixed buttons into
+     * buttonList.
+     */
+    /**
+     * Most state is static, so it is shared by every instance and lasts across screen changes; only
+     * enabled, dialog and buttonList belong to an instance.
+     */
+    public static boolean demoStarted = false;
+    public static boolean popupVisible = false;
+    public static boolean layoutInitialized;
+    public static boolean hideUnavailableSims = false;
+    public static boolean carrierPopupShown;
+
+    /**
+     * Rebuilds the country list from scratch each call, because removeAllViews drops the earlier
+     * buttons first.
+     */
+    public final void buildCountryMenu() {
+        carrierPopupShown = true;
+        LinearLayout lispinner_country_menu = (LinearLayout) Start.instance.findViewById(R.id.menu_country_selection);
+        lispinner_country_menu.removeAllViews();
+
+        ProductInfo detectedProfile = null;
+        // A detected country is looked up only when the resource flag is on and the launch mode is
+        // not 4; otherwise every country is listed.
+        if (Start.instance.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected) && SMS.igpLaunchMode != 4) {
+            detectedProfile = findProfileByName();
+        }
+
+        countries = getAvaiableCountries();
+        // In-place exchange sort by displayName. The comparison is case-sensitive, so uppercase
+        // names sort before lowercase ones. It takes quadratic time, which is fine for short
+        // lists.
+        for (int i = 0, j = countries.size(); i < j - 1; i++) {
+            for (int k = i + 1; k < j; k++) {
+                if (countries.get(i).displayName.compareTo(countries.get(k).displayName) > 0) {
+                    ProductInfo c = countries.get(i);
+                    countries.set(i, countries.get(k));
+                    countries.set(k, c);
+                }
+            }
+        }
+
+        if (selectedCountry == null)
+            selectedCountry = findProfileByName();
+        // When no profile matches by name, the first country in sorted order is used. This needs a
+        // non-empty list, since get(0) on an empty one throws.
+        if (selectedCountry == null)
+            selectedCountry = countries.get(0);
+
+        int countriescount = 0;
+        for (ProductInfo country : countries) {
+            if (country.displayName.equalsIgnoreCase("International"))
+                continue;
+            TextHelper.appendAndLog(TextHelper.newBuilderWith(" country.getCountryName() = "), country.displayName);
+            Button button = (Button) Start.instance.getLayoutInflater().inflate(R.layout.button_country_styled, lispinner_country_menu, false);
+            button.setText(country.displayName);
+            // The id is the count of views added so far, so ids stay in step with menu positions.
+            // For example, when A, B and C are all shown, A is 5445, B is 5446 and C is 5447.
+            button.setId(5445 + countriescount);
+            // The tag carries the ProductInfo so clickListener can tell which country was pressed.
+            button.setTag(country);
+            button.setOnClickListener(clickListener);
+            // Matching is by name and ignores case, so a different ProductInfo with the same name
+            // is highlighted too.
+            button.setBackgroundResource(country.displayName.equalsIgnoreCase(selectedCountry.displayName)
+                ? R.drawable.textview_highlight
+                : R.drawable.textview_normal);
+
+            // With a detected country: show only it (plus "Others"), or, once requested, all the other countries
+            if (detectedProfile != null) {
+                // Before the user asks for more, only the detected country and an others button
+                // (id 222) get into the menu; every other country is made and dropped. With A, B
+                // and C and B detected, the menu reads B, Others, Other countries.
+                if (!countrySelectionRequested) {
+                    if (country.equals(detectedProfile)) {
+                        lispinner_country_menu.addView(button, countriescount);
+                        countriescount++;
+
+                        Button button_other = (Button) Start.instance.getLayoutInflater().inflate(R.layout.button_styled, lispinner_country_menu, false);
+                        button_other.setText(Start.instance.getString(R.string.MENUITEM_OTHERS));
+                        button_other.setId(222);
+                        button_other.setOnClickListener(clickListener);
+                        lispinner_country_menu.addView(button_other, countriescount);
+                        countriescount++;
+                    }
+                    continue;
+                }
+                // Once more countries are requested, the detected one is left out, so the same
+                // example shows A, C, Other countries.
+                if (country.equals(detectedProfile))
+                    continue;
+            }
+
+            lispinner_country_menu.addView(button, countriescount);
+            countriescount++;
+        }
+        // This button is added after the loop in every case, so it always ends the menu.
+        Button button_other_country = (Button) Start.instance.getLayoutInflater().inflate(R.layout.button_country_styled, lispinner_country_menu, false);
+        button_other_country.setText(Start.instance.getString(R.string.MENUITEM_OTHER_COUNTRIES));
+        button_other_country.setId(444);
+        button_other_country.setOnClickListener(clickListener);
+        lispinner_country_menu.addView(button_other_country, countriescount);
+    }
+
+    public final void setupPlayDemo() {
+        TextView textView_play_demo = (TextView) Start.instance.findViewById(R.id.textView_play_demo);
+        // The demo length is shown in whole seconds. Integer division truncates, so a decoded
+        // 45999 gives 45 followed by the seconds string.
+        textView_play_demo.setText(replaceText(Start.instance.getString(R.string.MAINTEXT_PLAY_GAME), SMSUtils.decodeLong(demoStartTime) / 1000 + Start.instance.getString(R.string.MAINTEXT_SECOND)));
+
+        Button button_play_demo_now = (Button) Start.instance.findViewById(R.id.button_play_demo_now);
+        buttonList.add(button_play_demo_now);
+    }
+
+    public final void updateHelpText() {
+        TextView text = (TextView) Start.instance.findViewById(R.id.text_view_help);
+        SMSUtils.log("text = " + text);
+
+        // Because the last clause is true for any click other than help, the support text is set
+        // whenever help was not the view clicked. For a help click it is set only in compact
+        // layout, after the legal screen or while unlock screen type 5 is up.
+        if (clickedViewId == R.id.button_support
+            || (compactLayout &&
+                (lastLayoutId == R.layout.layout_legal
+                || (DemoUnlock.unlockScreenShown && DemoUnlock.lastScreenType == 5)))
+            || clickedViewId != R.id.button_help) {
+            text.setText(Start.instance.getString(R.string.MAINTEXT_SUPPORT));
+        }
+
+        // Same shape as above. After a help click, the terms lookup runs only if the previous
+        // layout was the legal screen.
+        if (clickedViewId == R.id.button_support
+            || clickedViewId == R.id.sk_back_button
+            || lastLayoutId == R.layout.layout_legal
+            || clickedViewId != R.id.button_help) {
+            if (hasValidSim() && !checkWapProfile(getSMSProfileManagerFormCurrentSlot().getCurrentProfile())) {
+                String tncURL = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(18);
+                String tncText = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().readProperty(14, 10);
+                // The terms text is fetched by URL only when the inline text is missing, empty,
+                // the literal string null, or there is no connectivity, and the URL itself is
+                // usable.
+                if ((tncText == null || tncText.equalsIgnoreCase("null") || tncText.equalsIgnoreCase("") || !UtilsWrapper.hasConnectivity()) && tncURL != null && !tncURL.equalsIgnoreCase("null") && !tncURL.equalsIgnoreCase("")) {
+                    String language = languageCode;
+                    // An empty language code falls back to the language of the base locale.
+                    if (TextUtils.isEmpty(language)) {
+                        language = SMSLocaleManager.originalLocale.getLanguage();
+                    }
+                    tncText = getSMSProfileManagerFormCurrentSlot().getProfileText(tncURL, "tnc_title", "any", language);
+                }
+
+                if (tncText != null && !tncText.equalsIgnoreCase("")) {
+                    tncText.replace("<br>", "");
+                }
+            }
+        }
+    }
+
+    public final void setupCodeInput() {
+        // In code-entry mode the prompt label switches to the virtual-keypad text.
+        if (codeEntryMode) {
+            TextView label_code_require = (TextView) Start.instance.findViewById(R.id.text_view_trials_messasge);
+            label_code_require.setText(R.string.MAINTEXT_UNLOCK_VIRTUAL_KEYPAD);
+        }
+
+        Button button_confirm_code = (Button) Start.instance.findViewById(R.id.button_confirm_code);
+        buttonList.add(button_confirm_code);
+
+        if (codeEntryMode) {
+            // Exit and back are hidden in code-entry mode, so the user stays on this screen.
+            hideView(R.id.button_exit);
+            hideView(R.id.sk_back_button);
+
+            // Help and request-new-code are offered only once a sent SMS is on record in
+            // preferences; otherwise both are hidden.
+            if (SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
+                buttonList.add((Button) Start.instance.findViewById(R.id.button_help));
+                buttonList.add((Button) Start.instance.findViewById(R.id.button_get_new_unlock_code));
+            } else {
+                hideView(R.id.button_get_new_unlock_code);
+                hideView(R.id.button_help);
+            }
+        }
+
+        EditText editText_input_code = (EditText) Start.instance.findViewById(R.id.editText_input_code);
+        editText_input_code.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // The three-dot placeholder is cleared on the first touch so the user types into
+                // an empty field. Returning false lets the EditText handle the touch as usual.
+                if (editText_input_code.getText().toString().equals("...")) {
+                    editText_input_code.setText("");
+
+                }
+
+                // Immersive mode is turned back on with each touch of the field.
+                LowProfileListener.ActivateImmersiveMode(Start.instance);
+
+                return false;
+            }
+        });
+
+        // A stored carrier name is put back into the input field.
+        if (enteredUnlockCode != "") {
+            editText_input_code.setText(enteredUnlockCode);
+        }
+    }
+
+    /**
+     * Fills the shared country menu container with one button per language found in the current
+     * slot's profiles, and keeps the buttons in SMSLocaleManager.buttons.
+     */
+    public final void buildLanguageMenu() {
+        LinearLayout lispinner_country_menu = (LinearLayout) Start.instance.findViewById(R.id.menu_country_selection);
+
+        ArrayList<String> sms = SMSLocaleManager.getLanguageList(getSMSProfileManagerFormCurrentSlot().getProfilesList2());
+        SMSLocaleManager.buttons = new ArrayList<>();
+        int j = 0;
+        for (String l_sms : sms) {
+            if (l_sms == null) {
+                continue;
+            }
+
+            Button button = (Button) Start.instance.getLayoutInflater().inflate(R.layout.button_styled, lispinner_country_menu, false);
+            // j only counts buttons that are kept, so the ids stay contiguous. A language with no
+            // string resource is skipped before j moves on.
+            button.setId(912873 + j);
+
+            // Each language entry is used as the name of a string resource; getIdentifier returns
+            // 0 when that resource does not exist.
+            int l_sms_resid = SMSLocaleManager.activity.getResources().getIdentifier(l_sms, "string", SMSLocaleManager.activity.getPackageName());
+            if (l_sms_resid != 0) {
+                button.setText(SMSLocaleManager.activity.getString(l_sms_resid));
+            } else {
+                TextHelper.logConcat("Start: Language name not found: ", l_sms);
+                continue;
+            }
+
+            button.setTag(l_sms);
+            SMSLocaleManager.buttons.add(button);
+            j++;
+        }
+
+        for (int i = 0, k = SMSLocaleManager.buttons.size(); i < k - 1; i++) {
+            for (int l = i + 1; l < k; l++) {
+                Button b1 = SMSLocaleManager.buttons.get(i);
+                Button b2 = SMSLocaleManager.buttons.get(l);
+                // Sorted by the shown text, ignoring case. The cast expects getText to return a
+                // plain String.
+                if (((String) b1.getText()).compareToIgnoreCase((String) b2.getText()) > 0) {
+                    Button b = SMSLocaleManager.buttons.get(i);
+                    SMSLocaleManager.buttons.set(i, SMSLocaleManager.buttons.get(l));
+                    SMSLocaleManager.buttons.set(l, b);
+                }
+            }
+        }
+
+        // The listener is attached and the button added only after sorting, so the menu shows the
+        // sorted order.
+        for (Button tmpButton : SMSLocaleManager.buttons) {
+            tmpButton.setOnClickListener(clickListener);
+            lispinner_country_menu.addView(tmpButton);
+        }
+
+        // When no language has been chosen yet, the back bar is hidden so a choice must be made. A
+        // missing view makes findViewById return null, and the exception that follows is logged.
+        if (SMSUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE") == "") {
+            try {
+                Start.instance.findViewById(R.id.relativeLayout_sk_back).setVisibility(View.GONE);
+            } catch (Exception e) {
+                SMSUtils.log(e);
+            }
+        }
+    }
+
+    public void fixLayoutChangeSim() {
+        RadioGroup group_radio = (RadioGroup) Start.instance.findViewById(R.id.group_radio);
+
+        if (SMSModel.simProfilesMap == null || SMSModel.simProfilesMap.size() == 0) {
+            SMSUtils.log("loadDIGPProfileInPromoBuild(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+            return;
+        }
+        Iterator<String> keyset = SMSModel.simProfilesMap.keySet().iterator();
+
+        // When the current slot lacks balance, the default moves to another slot taken from the
+        // map's key order. With keys 0 and 1 and default 0, the loop steps past 0 and picks 1.
+        // With default 1, the first key 0 already differs, so the fallback also picks 0.
+        if (!getSMSProfileListFormCurrentSlot().getBalanceStatus()) {
+            int index = SMSModel.defaultSlot;
+            if (SMSModel.simProfilesMap == null || SMSModel.simProfilesMap.size() == 0) {
+                SMSUtils.log("getOtherAvailableSlotIndex(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+                index = -1;
+            } else {
+                boolean isFound = false;
+                Iterator<String> keyset2 = SMSModel.simProfilesMap.keySet().iterator();
+                int mapSize = Integer.parseInt(keyset2.next());
+                SMSUtils.log("getOtherAvailableSlotIndex(): index: " + mapSize + " available: " + getSMSProfileListFormSlot(mapSize).isNetworkReady());
+                while (mapSize == index) {
+                    SMSUtils.log("getOtherAvailableSlotIndex(): index: " + mapSize + " currentSlot " + index);
+                    mapSize = Integer.parseInt(keyset2.next());
+                    isFound = mapSize != index;
+                }
+                SMSUtils.log("getOtherAvailableSlotIndex(): is found: " + isFound);
+                if (isFound) {
+                    index = mapSize;
+                } else {
+                    index = 0;
+                }
+            }
+            SMSModel.defaultSlot = index;
+        }
+
+
+        RadioButton radio = null;
+        while (keyset.hasNext()) {
+            int slotIndex = 0;
+            // The radio id is the slot index, so the checked id tells the caller which slot was
+            // chosen.
+            slotIndex = Integer.parseInt(keyset.next());
+            SMSUtils.log("fixLayoutChangeSim slotID= " + slotIndex);
+            radio = new RadioButton(Start.instance);
+            radio.setId(slotIndex);
+
+            // A slot is listed only when its network is ready and its mcc is not "000"; any other
+            // slot is just logged as not available.
+            if (getSMSProfileListFormSlot(slotIndex).isNetworkReady() && !getSimDeviceInfoFormSlot(slotIndex).mcc.equalsIgnoreCase("000")) {
+                SMSUtils.log("fixLayoutChangeSim slotID= " + slotIndex + " isAvailable ");
+
+                // Slots short on balance or with a generic error are left out, unless a wrapper
+                // launch is pending.
+                if (!SMS.wrapperLaunchPending && (!getSMSProfileListFormSlot(slotIndex).getBalanceStatus() || getSMSProfileListFormSlot(slotIndex).hasGenericError())) {
+                    TextHelper.appendAndLog(new StringBuilder().append("fixLayoutChangeSim slotID= ").append(slotIndex), " not enough balane");
+                    continue;
+                }
+
+                SMSDevice simDevice = getSimDeviceInfoFormSlot(slotIndex);
+                // The label numbers slots from 1, so slot 0 shows as Sim 1.
+                radio.setText(TextHelper.newBuilderWith("Sim ").append(slotIndex + 1).append(" (")
+                        .append(simDevice != null ? getSimDeviceInfoFormSlot(slotIndex).operator : "Sim is not available!")
+                        .append(")").toString());
+
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+                params.setMargins(15, 5, 15, 5);
+                radio.setLayoutParams(params);
+
+                // The default slot's radio is checked, and defaultSlot is reset to the first
+                // available slot index at this point.
+                if (slotIndex == SMSModel.defaultSlot) {
+                    defaultSlot = getFirstAvailableSlotIndex();
+                    radio.setChecked(true);
+                    group_radio.addView(radio);
+                    continue;
+                }
+
+                // Select last sim available
+                if (slotIndex == SimUtil.getSimCount() - 1 && group_radio.getCheckedRadioButtonId() == -1)
+                    radio.setChecked(true);
+
+                group_radio.addView(radio);
+                continue;
+            }
+
+            TextHelper.appendAndLog(new StringBuilder().append("fixLayoutChangeSim slotID= ").append(slotIndex), "(not available)");
+        }
+
+        // A wallet radio is appended when a wallet is available and no wrapper launch is pending.
+        // It starts checked only if no SIM radio made it into the group.
+        if (isWalletAvailable() && !SMS.wrapperLaunchPending) {
+            int slotCount = group_radio.getChildCount();
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+            RadioButton fakeRadio1 = new RadioButton(Start.instance);
+            fakeRadio1.setId(654321);
+            fakeRadio1.setText("PayTM");
+            fakeRadio1.setLayoutParams(params);
+            if (slotCount < 1) {
+                fakeRadio1.setChecked(true);
+            }
+            RadioButton fakeRadio2 = new RadioButton(Start.instance);
+            fakeRadio2.setId(123456);
+            fakeRadio2.setText("Freecharge");
+            params.setMargins(15, 5, 15, 5);
+            fakeRadio2.setLayoutParams(params);
+            group_radio.addView(fakeRadio1);
+        }
+        Button button_ok_change_sim = (Button) Start.instance.findViewById(R.id.button_ok_change_sim);
+        buttonList.add(button_ok_change_sim);
+    }
+
+    /**
+     * Decides whether a SIM chooser is needed at all; when it is, builds it with a radio for each
+     * slot and an optional wallet option.
+     */
+    public void fixLayoutStartChooseSim() {
+        if (SMSModel.simProfilesMap == null || SMSModel.simProfilesMap.size() == 0) {
+            SMSUtils.log("loadDIGPProfileInPromoBuild(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+            return;
+        }
+        // With a detectable default SMS SIM, or no SIM at all, no chooser is shown. The code goes
+        // to the full game, to the code-entry game, or to the layout from resolveLayout, in that
+        // order of priority.
+        if (isDetectableDefaultSMSSim() || !SimUtil.isSimCardAvailable()) {
+            if (SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !demoFinished) {
+                startFullGame();
+            } else if (codeEntryMode && !demoFinished) {
+                startGame2();
+            } else {
+                setLayout(getStartLayout());
+            }
+        } else {
+            // runOnUiThread only runs the layout change at once when called on the UI thread. The
+            // findViewById calls below see the new layout only in that case.
+            Start.instance.runOnUiThread(new Thread() {
+                @Override
+                public void run() {
+                    Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
+                    Start.instance.setContentView(R.layout.layout_sms_start_choose_sim);
+                    SMSUtils.log("fixLayoutStartChooseSim setContentView : 2131230795");
+                }
+            });
+            RadioButton fakeRadio1;
+            RadioButton fakeRadio2;
+            LinearLayout.LayoutParams params;
+            RadioGroup group_radio = (RadioGroup) Start.instance.findViewById(R.id.group_radio);
+            if (SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
+                Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
+            }
+            int index = 0;
+            // Slot 1 is checked first when its network is ready; otherwise the first available
+            // slot is.
+            if (getSMSProfileListFormSlot(1).isNetworkReady()) {
+                index = 1;
+            } else {
+                index = getFirstAvailableSlotIndex();
+            }
+            Iterator<String> keyset = SMSModel.simProfilesMap.keySet().iterator();
+            RadioButton radio = null;
+            while (keyset.hasNext()) {
+                int slotIndex = 0;
+                slotIndex = Integer.parseInt(keyset.next());
+                SMSUtils.log("fixLayoutStartChooseSim slotID= " + slotIndex);
+                radio = new RadioButton(Start.instance);
+                radio.setId(slotIndex);
+                // Slots that are not ready are dropped when hideUnavailableSims is set, and shown
+                // disabled otherwise.
+                if (getSMSProfileListFormSlot(slotIndex).isNetworkReady()) {
+                    SMSUtils.log("fixLayoutStartChooseSim slotID= " + slotIndex + " isAvailable ");
+                } else if (hideUnavailableSims) {
+                    SMSUtils.log("fixLayoutStartChooseSim slotID= " + slotIndex + " not isAvailable ");
+                    continue;
+                } else {
+                    SMSUtils.log("fixLayoutStartChooseSim slotID= " + slotIndex + " not isAvailable ");
+                    radio.setEnabled(false);
+                }
+                SMSDevice simDevice = getSimDeviceInfoFormSlot(slotIndex);
+                radio.setText(TextHelper.newBuilderWith("Sim ").append(slotIndex + 1).append(" (")
+                        .append(simDevice != null ? getSimDeviceInfoFormSlot(slotIndex).operator : "Sim is not available!")
+                        .append(")").toString());
+                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+                params2.setMargins(15, 5, 15, 5);
+                radio.setLayoutParams(params2);
+                if (slotIndex == index) {
+                    radio.setChecked(true);
+                }
+                group_radio.addView(radio);
+            }
+            // The wallet option is added only while the game is still locked and the demo is not
+            // paused. The caption changes to the wallet prompt, and the option starts checked when
+            // there is no SIM card.
+            if (isWalletAvailable() && !SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !SMS.demoPaused) {
+                TextView text = (TextView) Start.instance.findViewById(R.id.txt_change_sim);
+                text.setText(Start.instance.getString(R.string.MAINTEXT_SELECT_WALLET));
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+                fakeRadio1 = new RadioButton(Start.instance);
+                fakeRadio1.setId(654321);
+                fakeRadio1.setText("PayTM");
+                fakeRadio1.setLayoutParams(params);
+                if (!SimUtil.isSimCardAvailable()) {
+                    fakeRadio1.setChecked(true);
+                }
+                fakeRadio2 = new RadioButton(Start.instance);
+                fakeRadio2.setId(123456);
+                fakeRadio2.setText("Freecharge");
+                params.setMargins(15, 5, 15, 5);
+                fakeRadio2.setLayoutParams(params);
+
+                group_radio.addView(fakeRadio1);
+            }
+            // The back button is hidden, so a choice has to be confirmed with the select button.
+            hideView(R.id.sk_back_button);
+            Button button_ok_change_sim = (Button) Start.instance.findViewById(R.id.button_select_sim);
+            buttonList.add(button_ok_change_sim);
+        }
+    }
+
+    /*
+     * Holds the static state of a demo-unlock purchase screen and fills that screen's views with legal
+     * text, button labels and result messages. The text comes from the current slot's SMS profile,
+     * from promo texts or from app string resources. Shared static flags (actionProfilesEnabled,
+     * isNetworkReady, blueDesignEnabled, glClubEnabled, languageCode) decide which source wins and
+     * which buttons are shown. Every view is found through Start.instance, so the matching layout must
+     * already be set before a method runs. Buttons that are found go into buttonList, which must be
+     * assigned before setupButtons or the show methods are called.
+     */
+    /**
+     * Most state is static and shared by every instance; only buttonList, enabled and dialog belong to
+     * a single instance.
+     */
+	public static String message = "";
+	public static boolean isDemoActive = false;
+	public static boolean unlockFlag = false;
+	public static int buyRetries = 0;
+
+	/**
+	 * MCC-MNC code of Claro Chile.
+	 */
+	public static String claroMccMnc = "73003";
+	/**
+	 * Recomputed in the blue design path of setupButtons as whether the current price differs from
+	 * the standard profile's price.
+	 */
+	public static boolean itemHighlighted = false;
+	/**
+	 * fixLegalText reloads text from the text list only when this flag and isLegalTextEnabled are
+	 * both true.
+	 */
+	public static boolean isProfileTextEnabled = false;
+	public static boolean isLegalTextEnabled = false;
+	public static boolean auxiliaryFlag = false;
+	
+	/**
+	 * Puts the legal text into textView_legal_text. It starts from property 14 slot 1 of the
+	 * current profile. Under action profiles, an invalid value is replaced by the "unlock_tnc"
+	 * promo text. When profile and legal texts are both enabled, it may then be replaced again by
+	 * the text-list entry for property 0. The result is finally rendered as HTML.
+	 */
+	public final void fixLegalText() {
+		SMSUtils.log(" fixLegalText ");
+
+        // Without a current profile, the screen goes back to operator selection and no view is
+        // touched, so the code below can dereference the profile.
+        if(getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
+                selectOperator();
+                return;
+        }
+                
+		TextView infoText = (TextView) Start.instance.findViewById(R.id.textView_legal_text);
+		String text = SMSModel.getCurrentProfileProperty(14, 1);
+		TextHelper.appendBoolAndLog(new StringBuilder().append("Get Legal buy Property ").append(text)
+				.append(" s_SMSProfileManager.isInfoInvalid(text) ")
+				.append(getSMSProfileManagerFormCurrentSlot().isInfoInvalid(text)).append(" useTnBPromo "),
+				actionProfilesEnabled);
+		// The promo fallback runs only when the profile's own legal text is rejected by
+		// isInfoInvalid.
+		if (getSMSProfileManagerFormCurrentSlot().isInfoInvalid(text)
+				&& actionProfilesEnabled) {
+			String promoId = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(18);
+			String lang = SMSModel.languageCode;
+			// An empty languageCode means the device's original locale language is used.
+			if (TextUtils.isEmpty(lang))
+				lang = SMSLocaleManager.originalLocale.getLanguage();
+			
+			text = getSMSProfileManagerFormCurrentSlot().getProfileText(promoId, "unlock_tnc", "any", lang);
+			TextHelper.logConcat("Get Legal in text list ", text);
+			String formattedPrice = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(4);
+			String shortCode = SMSModel.getCurrentProfileProperty(12);
+			
+			// Each placeholder is replaced only when its value is non-empty, so an empty price
+			// leaves "<formatted_price>" in the text.
+			if (formattedPrice != null && !formattedPrice.equalsIgnoreCase(""))
+				text = text.replace("<formatted_price>", formattedPrice);
+			if(shortCode != null && !shortCode.equalsIgnoreCase(""))
+				text = text.replace("<shortcode>", shortCode);
+		}
+		// Runs when action profiles are off, or when they are on but a wrapper launch is pending.
+		if (SMSModel.isProfileTextEnabled && SMSModel.isLegalTextEnabled
+				&& (!actionProfilesEnabled || SMS.wrapperLaunchPending)) {
+			String lang = SMSModel.languageCode;
+			if (TextUtils.isEmpty(lang))
+				lang = SMSLocaleManager.originalLocale.getLanguage();
+			
+			String cachedTextId = "";
+			String cachedLanguageTextId = "";
+			SMSProfile parseXmlProfile;
+			// For profile type "2", the cached text id (property 0) and language are read from a
+			// parsed cached profile. That is the slot profile without action profiles, and the
+			// DIGP promo cache when a wrapper launch is pending.
+			if (Start.getProfileType().equalsIgnoreCase("2")) {
+				if (!actionProfilesEnabled) {
+					parseXmlProfile = SMSUtils
+							.parseXmlProfile(Start.model.getSlotProfileName());
+					cachedTextId = parseXmlProfile
+							.getProperty(0);
+					cachedLanguageTextId = parseXmlProfile.readProperty(
+							14,
+							0);
+				}
+
+				else if (SMS.wrapperLaunchPending) {
+					parseXmlProfile = SMSUtils
+							.parseXmlDIGPProfile(loadCacheDIGPProfileForPromoBuild());
+					cachedTextId = parseXmlProfile
+							.getProperty(0);
+					cachedLanguageTextId = parseXmlProfile.readProperty(
+							14,
+							0);
+				} else {
+					cachedTextId = "";
+					cachedLanguageTextId = "";
+				}
+			}
+			// The && binds tighter than ||. Type "0" reloads only after the SMS-sent preference is
+			// set, type "1" always reloads, and type "2" reloads when the text id or language
+			// changed. Example: cached id "A" in "en", current id "A" with lang "fr" reloads.
+			if (Start.getProfileType().equalsIgnoreCase("0")
+					&& SMSUtils.getPreferenceBoolean(
+							"PREFERENCES_SMS_WAS_SENT", false)
+					|| (Start.getProfileType().equalsIgnoreCase("1"))
+					|| (Start.getProfileType().equalsIgnoreCase("2")
+							&& (!getCurrentProfileProperty(0).equalsIgnoreCase(
+							cachedTextId) || ((getCurrentProfileProperty(0)).equalsIgnoreCase(
+							cachedTextId) && !lang
+							.equalsIgnoreCase(cachedLanguageTextId))))) {
+				String textId = getCurrentProfileProperty(0);
+				lang = SMSModel.languageCode;
+				if (TextUtils.isEmpty(lang))
+					lang = SMSLocaleManager.originalLocale.getLanguage();
+				// This overwrites any text chosen earlier, including the promo fallback.
+				text = getSMSProfileManagerFormCurrentSlot().getTncText(textId, lang);
+				
+				SMSUtils.log("Get Legal in text list " + text);
+				text = text.replace("<formatted_price>",
+						getCurrentProfileProperty(4));
+			}
+		}
+		// The "(BULLET)" marker is checked before fixTextToDraw runs, and its presence left-aligns
+		// the view.
+		int indexOfBullet = text.indexOf("(BULLET)");
+		if (indexOfBullet != -1)
+			infoText.setGravity(Gravity.LEFT);
+		text = fixTextToDraw(text);
+		// HTML parsing treats raw newlines as spaces, so they are turned into <BR> to keep line
+		// breaks.
+		text = text.replaceAll("\n", "<BR>");
+		infoText.setText(Html.fromHtml(text));
+	}
+	
+	/**
+	 * Fills the TextView with the given id with legal text for a purchase location. Location 4
+	 * gets a bullet-prefixed GL club header in front. With action profiles, text comes from the
+	 * promo profile; otherwise property 14 of the current profile at that location index is
+	 * appended.
+	 */
+	public final void fillLegalTextView(int layoutId, int legalPurchaseLocation) {
+        if(getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
+        	selectOperator();
+        	return;
+        }
+        
+        TextView infoText = (TextView) Start.instance.findViewById(layoutId);
+        String text = "";
+
+        // The "^(BULLET)" prefix is kept as literal text here; fixTextToDraw receives it along
+        // with the rest.
+        if(legalPurchaseLocation == 4) {
+                StringBuilder stringBuilder = TextHelper.newBuilderWith("^(BULLET)");
+                stringBuilder.append(Start.instance.getString(R.string.MAINTEXT_TYC_GLCLUB_HEADER));
+                text = stringBuilder.toString();
+        }
+        
+        if (actionProfilesEnabled) {
+                String textId = null;
+                if (getSMSProfileManagerFormCurrentSlot().promoProfile != null)
+                        textId = getSMSProfileManagerFormCurrentSlot().promoProfile.getProperty(18);
+                // Without a usable promo text id, nothing is appended and only the header (or an
+                // empty string) remains.
+                if (textId == null || textId.equalsIgnoreCase("null") || textId.equalsIgnoreCase("")) {}
+                else {
+                        String locType = "";
+                        // Location 4 selects "unlock_glclub_buy_screen" and 5 selects
+                        // "unlock_glclub_legal"; any other location queries with an empty type.
+                        if (legalPurchaseLocation == 4) {
+                                locType = "unlock_glclub_buy_screen";
+                        } else if (legalPurchaseLocation == 5) {
+                                locType = "unlock_glclub_legal";
+                        }
+                        String lang = languageCode;
+                        String text2 = getSMSProfileManagerFormCurrentSlot().getProfileText(textId, locType, "any", lang);
+                        String text3 = getSMSProfileManagerFormCurrentSlot().promoProfile.readProperty(14, legalPurchaseLocation);
+                        // Text stored in the promo profile for this location wins over the
+                        // promo-text lookup; an empty or "null" value falls back to the lookup.
+                        if(text3 == null || text3.equals("") || text3.equals("null"))
+                                text = TextHelper.concatPair(text, text2);
+                        else
+                                text = TextHelper.concatPair(text, text3);
+                }
+                // Placeholders are filled from the promo profile's property 12 (shortcode) and
+                // property 4 (subscription price).
+                text = replace(text, "<shortcode>", getSMSProfileManagerFormCurrentSlot().promoProfile.getProperty(12));
+                text = replace(text, "<formatted_price_sub>", getSMSProfileManagerFormCurrentSlot().promoProfile.getProperty(4));
+        } //append sps text
+        else {
+                StringBuilder stringBuilder = TextHelper.newBuilderWith(text);
+                text = stringBuilder.append(getSMSProfileManagerFormCurrentSlot().getCurrentProfile().readProperty(14, legalPurchaseLocation)).toString();
+                // The plain profile text uses the "(SERVER_NUMBER)" token, filled from the current
+                // profile's property 12.
+                text = replace(text, "(SERVER_NUMBER)", getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(12));
+        }
+        // Unlike fixLegalText, newlines are not converted to <BR> before HTML parsing.
+        text = fixTextToDraw(text);
+        infoText.setText(Html.fromHtml(text));
+    }
+
+	/**
+	 * Finds, labels and hides the screen's buttons. isNetworkReady picks between two button sets,
+	 * then GL club visibility and carrier labels are applied. The blue design builds a two-size
+	 * price label on the buy button. The subscription button is set up last. Found buttons are
+	 * appended to buttonList.
+	 */
+	public final void setupButtons() {
+		TextHelper.appendBoolAndLog(TextHelper.newBuilderWith("s_isTurkeys_isTurkeys_isTurkeys_isTurkey"), SMSModel.isNetworkReady);
+		// Not ready uses the first confirm button plus the GL club, legal and exit buttons; ready
+		// uses confirm_2 and legal only.
+		if (!SMSModel.isNetworkReady) {
+			buttonList.add((Button) Start.instance.findViewById(R.id.button_get_the_game_confirmed));
+			buttonList.add((Button) Start.instance.findViewById(R.id.button_glclub_buy));
+			buttonList.add((Button) Start.instance.findViewById(R.id.button_glclub_buy_new_blue_design));
+			buttonList.add((Button) Start.instance.findViewById(R.id.button_legal));
+			hideView(R.id.button_get_the_game_confirmed_2);
+			buttonList.add((Button) Start.instance.findViewById(R.id.button_exit));
+			hideView(R.id.button_exit);
+			
+			String profileOptions = SMSModel.getCurrentProfileProperty(15);
+			
+			Button button_Pos = (Button) Start.instance.findViewById(R.id.sk_back_button);
+			Button purchaseBtn = (Button) Start.instance.findViewById(R.id.button_get_the_game_confirmed);
+			// Profile option "14" selects the confirm label. The GL club check comes after it, so
+			// the GL club label wins when both apply.
+			if (profileOptions.equals("14"))
+				purchaseBtn.setText(R.string.MENUITEM_BUY_NOW_CONFIRM);
+				
+			if(SMSModel.glClubEnabled && SMSModel.isGLClubAvailable())
+				purchaseBtn.setText(R.string.MENUITEM_BUY_NOW_LATAM);
+
+			// Action-profile labels come from the current profile's property 14 slots 10 (legal),
+			// 8 (ok) and 9 (later). Each falls back to promo texts when it is empty. For ok and
+			// later, forceLocalTexts makes the promo text win even when the profile has one.
+			// "<br>" is stripped so the label fits on one line.
+			if (actionProfilesEnabled) {
+				if (getSMSProfileManagerFormCurrentSlot().getStandardProfile() == null)
+					SMSUtils.log("s_SMSProfileManager.getStandardProfile() == null");
+				String languageCode = SMSModel.languageCode;
+				if (TextUtils.isEmpty(languageCode))
+					languageCode = SMSLocaleManager.originalLocale.getLanguage();
+				Button button_legal_text = (Button) Start.instance.findViewById(R.id.button_legal);
+				String textID = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(18);
+				if (textID == null || textID.equalsIgnoreCase("null") || textID.equalsIgnoreCase("")) {
+				} else {
+					String legalText = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().readProperty(14, 10);
+					// The legal title also switches to the promo text when there is no
+					// connectivity.
+					if (legalText == null || legalText.equalsIgnoreCase("null") || legalText.equalsIgnoreCase("") || !UtilsWrapper.hasConnectivity())
+						legalText = getSMSProfileManagerFormCurrentSlot().getProfileText(textID, "tnc_title", "any", languageCode);
+					if (legalText != null)
+						button_legal_text.setText(Html.fromHtml(legalText.replace("<br>", "")));
+					String ok_text = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().readProperty(14, 8);
+					if (ok_text == null || ok_text.equalsIgnoreCase("")) {
+						ok_text = getSMSProfileManagerFormCurrentSlot().getProfileText(textID, "ok", "any", languageCode).replace("<br>", "");
+					} else if(getSMSProfileManagerFormCurrentSlot().forceLocalTexts)
+						ok_text = getSMSProfileManagerFormCurrentSlot().getProfileText(textID, "ok", "any", languageCode).replace("<br>", "");
+					purchaseBtn.setText(Html.fromHtml(ok_text));
+					String later = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().readProperty(14, 9);
+					if (later == null || later.equalsIgnoreCase(""))
+						later = getSMSProfileManagerFormCurrentSlot().getProfileText(textID, "later", "any", languageCode).replace("<br>", "");
+					else if(getSMSProfileManagerFormCurrentSlot().forceLocalTexts)
+						later = getSMSProfileManagerFormCurrentSlot().getProfileText(textID, "later", "any", languageCode).replace("<br>", "");
+					// The back/later button may be absent from the layout, so it is labelled only
+					// when found.
+					if (button_Pos != null)
+						button_Pos.setText(Html.fromHtml(later));
+				}
+			}
+			
+			if(codeEntryMode) {
+				if(SMSGLOT3.purchaseLocation == 159741)
+					hideView(R.id.button_exit);
+			}
+		} else {
+			hideView(R.id.button_get_the_game_confirmed);
+			buttonList.add((Button) Start.instance.findViewById(R.id.button_legal));
+			buttonList.add((Button) Start.instance.findViewById(R.id.button_get_the_game_confirmed_2));
+			hideView(R.id.button_exit);
+		}
+		
+		// GL club buttons stay visible only when the club is enabled and isGLClubAvailable reports
+		// it available.
+		if (!glClubEnabled || 
+				(glClubEnabled && !SMSModel.isGLClubAvailable())) {
+			hideView(R.id.button_glclub_buy);
+			hideView(R.id.button_glclub_buy_new_blue_design);
+		}
+
+		if (glClubEnabled
+				|| SMSModel.isGLClubAvailable()) {
+			Button button_gl_club = (Button) Start.instance.findViewById(blueDesignEnabled ? R.id.button_glclub_buy_new_blue_design : R.id.button_glclub_buy);
+			// The carrier label applies when the concatenated SIM fields of the current slot equal
+			// claroMccMnc; otherwise is_MCC_MNC_Chile_Entel is checked.
+			if (claroMccMnc.equals(getSimDeviceInfoFormCurrentSlot().mcc
+					+ getSimDeviceInfoFormCurrentSlot().mcc)) {
+				button_gl_club
+				.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
+			} else if (SMSModel.is_MCC_MNC_Chile_Entel()) {
+				button_gl_club
+				.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_ENTEL);
+			}
+		}
+		
+		if(blueDesignEnabled) {
+			hideView(R.id.button_glclub_buy);
+			Button button_buy = (Button) Start.instance
+					.findViewById(R.id.button_get_the_game_confirmed);
+			// When the network is ready, the price label goes on the second confirm button, the
+			// one shown in that mode.
+			if(isNetworkReady)
+				button_buy = (Button) Start.instance.
+				findViewById(R.id.button_get_the_game_confirmed_2);
+			
+			SMSProfile profile;
+			// A pending wrapper launch under action profiles prices from the cached promo profile
+			// instead of the current one.
+			if(this.actionProfilesEnabled && SMS.wrapperLaunchPending) {
+				profile = getSMSProfileManagerFormCurrentSlot().digpProfile;
+			} else {
+				profile = getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
+			}
+			String textDrawable = "";
+			// A null or WAP profile returns at once, which also skips hiding the legal button and
+			// the subscription setup below.
+			if (profile == null) {
+				SMSUtils.log("getPriceText() profile is null ");
+				return;
+			} else if(checkWapProfile(profile)) {
+				return;
+			} else {
+				// The price line is produced by replaceText from the "(PRICE)" token, profile
+				// property 10 and the formatted price in property 4.
+				String priceFormatted = profile.getProperty(4);
+				textDrawable = (String)replaceText("(PRICE)", profile.getProperty(10), priceFormatted);
+				
+				String language = SMSModel.languageCode;
+				if(language == null || language.equalsIgnoreCase(""))
+					language = SMSLocaleManager.originalLocale.getLanguage();
+				
+				String extraCost = getPlusSMSCostText(language);
+				// The extra SMS cost is appended unless it is null or the literal "null".
+				if(extraCost != null && !extraCost.equalsIgnoreCase("null"))
+					textDrawable = TextHelper.concatPair(textDrawable, extraCost);
+				
+				// In the India region, " *" is appended, except for "Sri Lanka" profiles, and only
+				// on the first confirm button.
+				if (CheckIndiaRegion() && !getCurrentProfileProperty(2).equalsIgnoreCase("Sri Lanka") &&
+						button_buy.getId() == R.id.button_get_the_game_confirmed) {
+					String actualText = textDrawable;
+					textDrawable = TextHelper.concatPair(actualText, " *");
+				}
+					
+
+				String mainText = Start.instance.getString(R.string.MENUITEM_BUY_FULL_VERSION);
+				// For option "45", the whole label comes from getUnlockBuyText, and its part
+				// before the first "<br>" is the title. Example: "Buy<br>$1" gives "Buy\n$1" with
+				// 2x size on [0,3) and 0.75x on [3,7).
+				if (getCurrentProfileProperty(15).equals("45"))
+				{
+					String text = getUnlockBuyText();
+					mainText = text.substring(0, text.indexOf("<br>"));
+					textDrawable = text.replace("<br>", "\n");
+		            Spannable spanRichText = new SpannableString(textDrawable);
+		            spanRichText.setSpan(new RelativeSizeSpan(2f), 0, mainText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		            spanRichText.setSpan(new RelativeSizeSpan(0.75f), mainText.length(), spanRichText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+					button_buy.setText(spanRichText);
+				}
+				else
+				{
+					if(textDrawable == null || textDrawable.equalsIgnoreCase(""))
+						button_buy.setText(mainText);
+					else {
+			            // Title, newline, then price. Example: "Buy" and "$1" give "Buy\n$1", with
+			            // 2x on [0,3) and 0.75x on [3,6), so the newline falls in the small span.
+			            Spannable spanRichText = new SpannableString(TextHelper.concatThree(mainText, "\n", textDrawable));
+			            
+			            spanRichText.setSpan(new RelativeSizeSpan(2f), 0, mainText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+			            spanRichText.setSpan(new RelativeSizeSpan(0.75f), mainText.length(), spanRichText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+			            button_buy.setText(spanRichText);
+					}
+				}
+			}
+			hideView(R.id.button_legal);
+			
+			if(this.actionProfilesEnabled) {
+				String originalPrice = getSMSProfileManagerFormCurrentSlot().getStandardProfile().getProperty(4);
+				String actualPrice = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(4);
+				// The comparison ignores case and assumes both the standard and the current
+				// profile have property 4.
+				itemHighlighted = !actualPrice.equalsIgnoreCase(originalPrice);
+			}
+			
+			if(!this.actionProfilesEnabled || 
+					!this.isPromoState ||
+					!button_buy.isEnabled() ||
+					!DemoUnlockReceiver.CheckRuleforPromo(SMSUtils.getContext()) ||
+					!itemHighlighted)
+				hideView(-1);
+			hideView(-1);
+		} else {
+			hideView(R.id.button_glclub_buy_new_blue_design);
+		}
+		
+			// Reached on every path except the early returns of the blue design branch.
+			hideView(R.id.btn_promo_top_right);
+			hideView(R.id.btn_promo_top_right_2);
+			hideView(R.id.button_glclub_buy);
+			Button button_subcribe = (Button) Start.instance
+					.findViewById(R.id.button_subcribe);
+			if (claroMccMnc.equals(getSimDeviceInfoFormCurrentSlot().mcc
+					+ getSimDeviceInfoFormCurrentSlot().mcc)) {
+				button_subcribe
+						.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
+			} else if (SMSModel.is_MCC_MNC_Chile_Entel()) {
+				button_subcribe
+						.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_ENTEL);
+			}
+			// The subscription button is always added last, after any carrier label has been set.
+			buttonList.add((Button) Start.instance.findViewById(R.id.button_subcribe));
+			hideView(R.id.button_legal);
+	}
+
+	/** Show the SMS success message feedback when you accept to buy the game */
+	public final void showSmsSentSuccess() {
+		// The timer is cancelled only while keepWindowBackground is set, so the success screen is
+		// not changed later by its countdown.
+		if (SMSModel.keepWindowBackground && 
+				countDownTimer != null)
+			countDownTimer.cancel();
+		buttonList.add((Button) Start.instance.findViewById(R.id.button_main_menu));
+		TextView text_success = (TextView) Start.instance
+				.findViewById(R.id.text_sms_sent_success);
+		final String stringToParse = Start.instance.getString(R.string.MAINTEXT_SMS_SUCCESS_NEW);
+		// The resource text goes through fixTextGenericUI before HTML parsing. The SPANNABLE
+		// buffer type allows spans to be changed on the view later.
+		text_success.setText(Html.fromHtml(fixTextGenericUI(stringToParse)), TextView.BufferType.SPANNABLE);
+	}
+
+	/** Show the screen where the user say it's wrong age for this game */
+	public final void showWrongAge() {
+		// The Thread object is only used as a Runnable; runOnUiThread runs it on the UI thread and
+		// no new thread is started.
+		Start.instance.runOnUiThread(
+		new Thread() {
+			@Override
+			public void run() {
+					Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
+				Start.instance.setContentView(R.layout.layout_wrong_age);
+				SMSUtils.log("fixWrongAge setContentView : "
+						+ R.layout.layout_wrong_age);
+			}
+		});
+		TextView value = (TextView) Start.instance
+				.findViewById(R.id.txt_wrong_age);
+		
+		buttonList.add((Button) Start.instance.findViewById(R.id.button_wrong_age));
+		
+		// An invalid age takes priority over a missing gender; when neither applies, the text is
+		// left unchanged.
+		if (ageInvalid) {
+			value.setText(R.string.TEXT_AGE_INVALID);
+		} else if(!genderSelected) {
+			value.setText(R.string.TEXT_SELECT_GENDER);
+		}
+	}
 }
