@@ -12,8 +12,11 @@ import app.log.TextHelper;
 import app.sms.AcceptanceLinkThread;
 import app.sms.CookiePolicyButtonListener;
 import app.sms.CookiePolicyLinkClickListener;
+import app.sms.CookiesPolicySpan;
+import app.sms.DemoEndedTask;
 import app.sms.EulaButtonListener;
 import app.sms.EulaLinkClickListener;
+import app.sms.EulaSpan;
 import app.sms.FeatureFlags;
 import app.sms.ImmersiveTouchListener;
 import app.sms.LanguageTexts;
@@ -21,13 +24,18 @@ import app.sms.NegativeClickListener;
 import app.sms.PositiveClickListener;
 import app.sms.PrivacyPolicyButtonListener;
 import app.sms.PrivacyPolicyLinkClickListener;
+import app.sms.PrivacyPolicySpan;
 import app.sms.ProductInfo;
 import app.sms.SMSProfile;
 import app.sms.SmsOffer;
+import app.sms.SmsReceipt;
 import app.sms.SmsSession;
+import app.sms.SpanTouchHandler;
 import app.sms.TermsOfUseButtonListener;
 import app.sms.TermsOfUseLinkClickListener;
+import app.sms.TermsOfUseSpan;
 import app.sms.UnlockPurchaseThread;
+import app.sms.billing.core.DeviceInfo;
 import app.text.span.HighlightSpan;
 import com.solsatra.android.GloftLBPH.DemoUnlockReceiver;
 import com.solsatra.android.GloftLBPH.GLUtils.LowProfileListener;
@@ -44,10 +52,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
@@ -59,6 +69,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
@@ -73,6 +84,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -227,7 +239,6 @@ public class SMSModel {
     public static boolean itemCancelled = false;
     public static boolean compactLayout = false;
     public static boolean ageCheckEnabled = false;
-    public static boolean acceptanceRequired = false;
     public static boolean ageGateRetry = false;
     public static boolean specialFlowPending = false;
     public static boolean htFlow = false;
@@ -1464,7 +1475,6 @@ public class SMSModel {
      */
     public static HashMap<String, SmsSession> simProfilesMap;
     public static boolean wrapperShown = false;
-    public static String countryCode = "";
 
     public static boolean isPromoBuild = false;
     public static boolean isInitProfileListForTnB = false;
@@ -6521,6 +6531,3771 @@ public class SMSModel {
 			value.setText(R.string.TEXT_AGE_INVALID);
 		} else if(!genderSelected) {
 			value.setText(R.string.TEXT_SELECT_GENDER);
+		}
+	}
+
+    /*
+     * Builds the unlock screens. One method fills a radio group with one choice per SIM slot that can
+     * pay, plus an optional wallet choice. The other sets up the main menu: its buttons, price text,
+     * demo-trial message and a line of clickable legal links. Both methods share a large set of static
+     * flags that other code sets. They read those flags rather than take parameters, so the flags must
+     * hold their final values before either method is called. Buttons each method wants tracked are
+     * appended to buttonList, which must already exist because this class never creates it.
+     */
+
+	public static boolean		isLoading			= false;
+
+	public static int			carrierIndex		= -1;
+
+	/**
+	 * Compared against SMSUtils.adsMatchCountryCodes, so it must be non-null whenever
+	 * adsEnabled and adsMatchMode are both true.
+	 */
+	public static String		adsMatchKey;
+	public static int		ageGateAttempts		= 0;
+	
+	public static boolean isLegalTextShown = false;
+	/**
+	 * Height in dp for the get-new-code button, converted to pixels with the display density. For
+	 * example, 48 at density 2.0 gives 96 px.
+	 */
+	public static int buttonHeightDp = 0;
+	
+	
+	/**
+	 * Adds one radio button per usable SIM slot to group_radio and then queues the OK and exit
+	 * buttons. If the map is null or empty, it logs and returns before adding anything, including
+	 * those two buttons.
+	 */
+	public final void buildSimSlotButtons() {
+		RadioGroup radioSIMGroup = (RadioGroup) Start.instance.findViewById(R.id.group_radio);
+		
+		if ((simProfilesMap == null) || (simProfilesMap.size() == 0) )
+		{
+			SMSUtils.log("loadDIGPProfileInPromoBuild(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+			return;
+		}
+		
+		Iterator keys = simProfilesMap.keySet().iterator();
+		
+		while (keys.hasNext()) {
+			String key = (String) keys.next();
+			// The parsed slot number also becomes the radio button's view id.
+			int slotID = Integer.parseInt(key);
+			
+			SMSUtils.log("fixLayoutChangeSim slotID= " + slotID);
+			
+			RadioButton rb = new RadioButton(Start.instance);
+			rb.setId(slotID);
+			
+			// A slot with no network-ready profile, or whose device reports mcc "000", is logged
+			// and gets no button.
+			if (getSMSProfileListFormSlot(slotID).isNetworkReady()
+					&& !getSimDeviceInfoFormSlot(slotID).mcc
+							.equalsIgnoreCase("000"))
+			{
+				SMSUtils.log("fixlayoutSentfailIndia slotID= " + slotID
+						+ " isAvailable ");
+				// Unless a wrapper launch is pending, a slot is skipped when its balance status is
+				// false or it has a generic error. For example, pending=false, balance=true,
+				// error=false keeps the slot, but balance=false skips it.
+				if (!(SMS.wrapperLaunchPending || getSMSProfileListFormSlot(slotID).getBalanceStatus() && !getSMSProfileListFormSlot(slotID).hasGenericError()))
+				{
+
+					SMSUtils.log("fixlayoutSentfailIndia slotID= " + slotID
+							+ " not enough balane");
+					continue;
+				}
+
+				SMSDevice device = getSimDeviceInfoFormSlot(slotID);
+
+				// With more than one SIM the label uses operator, otherwise operatorName. Slots
+				// are shown 1-based, so slot 0 reads "Sim 1 (...)".
+				if (SimUtil.totalSimAvailable() > 1)
+				{
+					rb.setText("Sim " + (slotID + 1) + " ("
+							+ (device == null ?  "Sim is not available!" : getSimDeviceInfoFormSlot(slotID).operator) + ")");
+				} else
+				{
+					rb.setText("Sim " + (slotID + 1) + " ("
+							+ (device == null ?  "Sim is not available!" : getSimDeviceInfoFormSlot(slotID).operatorName )+ ")");
+				}
+
+				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.FILL_PARENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+				params2.setMargins(15, 5, 15, 5);
+				rb.setLayoutParams(params2);
+
+				// Every added slot is marked checked, and a RadioGroup keeps only the most
+				// recently added checked child selected, so the last usable slot starts selected.
+				rb.setChecked(true);
+
+				radioSIMGroup.addView(rb);
+
+			}else{
+				SMSUtils.log("fixlayoutSentfailIndia slotID= " + slotID
+						+ "(not available)");
+			}
+
+		}
+		if (isWalletAvailable()) {
+			LinearLayout.LayoutParams rbParam = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+			RadioButton rbPayTM = new RadioButton(Start.instance);
+			rbPayTM.setId(654321);
+			rbPayTM.setText("PayTM");
+
+			rbPayTM.setLayoutParams(rbParam);
+			
+			// The wallet option starts checked only when no SIM button was added before it.
+			if (radioSIMGroup.getChildCount() < 1) {
+				rbPayTM.setChecked(true);
+
+			}
+			RadioButton rbFreeCharge = new RadioButton(Start.instance);
+			rbFreeCharge.setId(123456);
+			rbFreeCharge.setText("Freecharge");
+			rbParam.setMargins(15, 5, 15, 5);
+			rbFreeCharge.setLayoutParams(rbParam);
+
+			radioSIMGroup.addView(rbPayTM);
+
+		}
+
+		buttonList.add((Button) Start.instance
+				.findViewById(R.id.button_ok_change_sim));
+		buttonList.add((Button) Start.instance
+				.findViewById(R.id.button_exit));
+	}
+	
+	/**
+	 * Rebuilds the main menu from the static flags and stored preferences. It picks buttons based
+	 * on whether an unlock SMS was already sent, formats promo or plain price text, writes the
+	 * demo-trial message and attaches clickable legal-link spans. checkingSpecialFlow runs first,
+	 * before any of this.
+	 */
+	public final void setupMainMenuButtons() {
+		buyDialogRequired = false;
+		checkingSpecialFlow();
+				
+		// Offline with the flag set, it shows the English main-menu layout and skips all remaining
+		// setup.
+		if(!UtilsWrapper.hasConnectivity() && isEnUnconnected && !isDemoActive)
+		{
+			isDemoActive = true;
+			this.languageCode = "EN";
+			SMSLocaleManager.setWrapperLanguage("EN");
+			
+			setLayout(R.layout.layout_main_menu);
+			
+			return;
+		}
+		else
+		{
+			isDemoActive = false;
+		}
+  
+		// Once an SMS was sent, the menu offers code entry, help and a new code, and both
+		// get-the-game buttons are hidden.
+		if (SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
+
+			buttonList.add((Button) Start.instance
+					.findViewById(R.id.button_insert_code));
+
+			buttonList
+					.add((Button) Start.instance.findViewById(R.id.button_help));
+
+			((Button) Start.instance.findViewById(R.id.button_get_the_game)).setVisibility(View.GONE);
+			((Button) Start.instance.findViewById(R.id.button_get_the_game_2)).setVisibility(View.GONE);
+
+			buttonList
+					.add((Button) Start.instance.findViewById(R.id.button_get_new_unlock_code));
+
+			// The height change applies only when legal text is shown and the language is it, de
+			// or br.
+			if (isLegalTextShown && (languageCode.equalsIgnoreCase("it")
+					|| languageCode.equalsIgnoreCase("de")
+					|| languageCode.equalsIgnoreCase("br"))) {
+
+				Button btnGetNew = (Button) Start.instance
+						.findViewById(R.id.button_get_new_unlock_code);
+				btnGetNew.getLayoutParams().height = (int) TypedValue
+						.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+								buttonHeightDp, Start.instance
+										.getResources().getDisplayMetrics());
+				btnGetNew.requestLayout();
+			}
+			
+			if (adsEnabled) {
+				hideView(R.id.button_get_the_game_ads);
+			}
+
+		}
+
+		else {
+			hideView(R.id.button_insert_code);
+			hideView(R.id.button_get_new_unlock_code);
+
+			hideView(R.id.button_help);
+			// Before an SMS is sent, exactly one of the two get-the-game buttons is tracked,
+			// chosen by isNetworkReady, and the other is hidden.
+			if (!isNetworkReady) {
+				buttonList.add((Button) Start.instance
+						.findViewById(R.id.button_get_the_game));
+				hideView(R.id.button_get_the_game_2);
+			} else {
+				hideView(R.id.button_get_the_game);
+				buttonList.add((Button) Start.instance
+						.findViewById(R.id.button_get_the_game_2));
+			}
+
+		}
+
+		String priceText = "";
+		String price_str4 = "";
+		String newNumericalPrice = "", oldNumericalPrice = "";
+
+		SMSProfile digpProfile;
+		// A pending wrapper launch with action profiles uses the action profile. Otherwise the
+		// slot's current profile is used.
+		if (actionProfilesEnabled && SMS.wrapperLaunchPending)
+		{
+			digpProfile = getSMSProfileManagerFormCurrentSlot().digpProfile;
+		}
+		else
+		{
+			digpProfile = getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
+		}
+
+		String getTheGame = Start.instance.getString(R.string.MENUITEM_BUY_GAME);
+
+		if (actionProfilesEnabled)
+		{
+			SMSProfile std_profile = getSMSProfileManagerFormCurrentSlot().getStandardProfile();
+			if ((std_profile != null) && (digpProfile != null))
+			{
+				oldNumericalPrice = std_profile.getProperty(4);
+				newNumericalPrice = digpProfile.getProperty(4);				
+			}
+		}
+
+		if (digpProfile != null) {
+
+			SMSUtils.log(" ID "  + digpProfile.getProperty(0));
+
+			if (!checkWapProfile(digpProfile)) {
+
+				String price_str1 = digpProfile
+						.getProperty(4);
+				priceText = (String) replaceText("(PRICE)",
+						digpProfile.getProperty(10), price_str1);
+
+				// An empty languageCode falls back to the current locale's language for the extra
+				// cost line.
+				if (languageCode != null && !languageCode.equalsIgnoreCase("") )
+				{
+					price_str4 = getPlusSMSCostText(languageCode);
+				}
+				else
+				{
+					price_str4 = getPlusSMSCostText(SMSLocaleManager.currentLocale.getLanguage());					
+				}
+
+				// The extra cost line is appended only when it is non-null and not the literal
+				// text "null".
+				if (price_str4 != null && !price_str4.equalsIgnoreCase("null")) {
+					priceText = priceText + "\n" + price_str4;
+				}
+			}
+
+		} else {
+			SMSUtils.log("profile is null ");
+		}
+
+		Button button3 = (Button) Start.instance
+				.findViewById(R.id.button_get_the_game);
+
+		hideView(-1);
+
+		if (!priceText.equalsIgnoreCase("") ) {
+			button3.setText("");
+			
+			SMSUtils.log("profile is null ");
+			button3.setBackgroundResource(R.drawable.button_background_promo);
+			TextView pText = (TextView) Start.instance
+					.findViewById(R.id.txt_promoprice);
+			TextView pText2 = (TextView) Start.instance
+					.findViewById(R.id.txt_getthegame);
+			
+			pText2.setText(getTheGame);
+			
+			String priceString= priceText;
+			
+			// Promo layout is old price, new price and cost text. Portrait stacks all three on
+			// separate lines, and landscape keeps both prices on one line separated by a space.
+			if (actionProfilesEnabled && isPromoState)
+			{
+				if(Start.usePortrait){
+					priceString = oldNumericalPrice + "\n" + newNumericalPrice + "\n" + price_str4  ;
+				}else{
+					priceString = oldNumericalPrice + " " + newNumericalPrice + "\n" + price_str4  ;					
+				}
+			}
+			
+			SpannableString sStr = new SpannableString(priceString);
+			
+			if (actionProfilesEnabled && isPromoState)
+			{
+				HighlightSpan spanOld = new HighlightSpan(Color.GRAY);
+				// The old price always starts at index 0, so the gray highlight covers exactly its
+				// length.
+				sStr.setSpan(spanOld, 0,oldNumericalPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+				ForegroundColorSpan span5 = new ForegroundColorSpan(
+						Color.BLACK);
+				// Each span is placed at the first occurrence of its text found by indexOf.
+				sStr.setSpan(span5, priceString.indexOf(newNumericalPrice),
+						 priceString.indexOf(newNumericalPrice) + newNumericalPrice.length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+				StyleSpan span = new StyleSpan(Typeface.BOLD);
+				sStr.setSpan(span, priceString.indexOf(newNumericalPrice),
+						 priceString.indexOf(newNumericalPrice) + newNumericalPrice.length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+				RelativeSizeSpan rez = new RelativeSizeSpan(1.2f);
+				sStr.setSpan(rez, priceString.indexOf(newNumericalPrice),
+						 priceString.indexOf(newNumericalPrice) + newNumericalPrice.length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+				span5 = new ForegroundColorSpan(Color.BLACK);
+				sStr.setSpan(span5, priceString.indexOf(price_str4),
+						 priceString.indexOf(price_str4) + price_str4.length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}else{
+				ForegroundColorSpan span5 = new ForegroundColorSpan(Color.BLACK);
+				sStr.setSpan(span5, 0,
+						priceString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if ((price_str4 != null) && (!price_str4.equalsIgnoreCase(""))) {
+					RelativeSizeSpan span54 = new RelativeSizeSpan(2.0f);
+					// The end index is one before the cost text, which excludes the newline before
+					// it. For "5\n+tax", indexOf gives 2, so the double-size span covers only "5".
+					sStr.setSpan(span54, 0, priceString.indexOf(price_str4) - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} else {
+					RelativeSizeSpan span54 = new RelativeSizeSpan(2.0f);
+					sStr.setSpan(span54, 0, priceString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+				
+			}
+
+			pText.setText(sStr, TextView.BufferType.SPANNABLE);
+
+		} else {
+			button3.setText(getTheGame);
+
+			hideView(R.id.txt_getthegame);
+			hideView(R.id.txt_promoprice);
+			hideView(R.id.btn_promo_top_right);
+		}
+
+		// The sticky promo icon stays only in promo state, while the second icon is always hidden.
+		if (!isPromoState) // hide sticky icon UI only
+			hideView(R.id.btn_promo_top_right);
+		hideView(R.id.btn_promo_top_right_2);
+
+		if (SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false))
+		{
+
+			hideView(R.id.button_get_the_game_wallet);
+			hideView(R.id.txt_getfullgamenow);
+
+			hideView(R.id.button_support);
+
+			hideView(R.id.txt_getthegame);
+			hideView(R.id.txt_promoprice);
+			hideView(R.id.btn_promo_top_right);
+		}
+
+		// The wallet button appears only when a wallet is available, no SMS was sent and there is
+		// no price text. It then replaces the regular get-the-game container.
+		if (isWalletAvailable() && !SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false) && priceText.equalsIgnoreCase("")) {
+
+			String walletText = Start.instance.getString(R.string.TEXT_WALLET_BUTTON);
+
+			Button walletBtn = (Button) Start.instance
+					.findViewById(R.id.button_get_the_game_wallet);
+
+			String priceString2 = getTheGame + "\n" + walletText;
+
+			SpannableString sStr2 = new SpannableString(priceString2);
+
+			RelativeSizeSpan span54 = new RelativeSizeSpan(0.75f);
+			// The smaller span starts at the newline after getTheGame, so only the wallet line
+			// shrinks to 0.75x.
+			sStr2.setSpan(span54, getTheGame.length(), sStr2.length(),
+					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+
+			walletBtn.setText(sStr2);
+
+			hideView(R.id.rel_button_get_the_game);
+
+		}
+
+		else {
+			hideView(R.id.button_get_the_game_wallet);
+		}
+
+		// The stored value is encoded. defaultDemoAttempts serves as the default before decoding.
+		int attempts = SMSUtils.decodeInt(SMSUtils.getPreferenceInt(
+				"PREFERENCES_DEMO_ATTEMPTS", defaultDemoAttempts));
+
+		TextView textView = (TextView) Start.instance
+				.findViewById(R.id.text_view_trials_messasge);
+		String s;
+		// With no attempts left, the play button is hidden and the help button's top margin is set
+		// to 0. The cast requires the help button to sit in a LinearLayout.
+		if (attempts == 0 && (adsMatchMode == false || adsTrialLimit)) {
+
+			hideView(R.id.button_play_demo);
+
+			Button buttonHelp = (Button) Start.instance
+					.findViewById(R.id.button_help);
+
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) buttonHelp
+					.getLayoutParams();
+
+			layoutParams.topMargin = 0;
+			buttonHelp.setLayoutParams(layoutParams);
+
+			s = Start.instance
+					.getString(R.string.MAINTEXT_MAIN_MENU_NO_MORE_TRIALS);
+		} else {
+			// The play-demo button is kept only after the demo application has ended. Otherwise
+			// the play button, trials message and get-the-game container are hidden.
+			if (SMSUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false))
+				buttonList.add((Button) Start.instance
+						.findViewById(R.id.button_play_demo));
+			else {
+				hideView(R.id.button_play_demo);
+				hideView(R.id.text_view_trials_messasge);
+				hideView(R.id.rel_button_get_the_game);
+			}
+
+			String timez;
+			String time = Start.instance
+					.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TIME);
+
+			if (adsEnabled && adsMatchMode)
+			{
+				timez = Start.instance
+						.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TIME_ADS_MATCH);
+				// Country-specific text replaces the default ads-match text
+				for (int i = 0; i < SMSUtils.adsMatchCountryCodes.length; i++) {
+					if (adsMatchKey.equalsIgnoreCase(SMSUtils.adsMatchCountryCodes[i])) {
+						timez = Start.instance
+								.getString(SMSUtils.adsMatchTextIds[i]);
+					}
+				}
+			} else
+			{
+				
+				Start.instance
+						.getString(R.string.MAINTEXT_MINUTE);
+				Start.instance.getString(R.string.MAINTEXT_SECOND);
+				
+				long time1 = demoStartTime;
+
+				// The stored start time is encoded milliseconds. After decoding it is turned into
+				// whole seconds, and the text shows the total as seconds, so 90000 ms reads as 90.
+				time1 = SMSUtils.decodeLong(time1) / 1000;
+
+				long minute = time1 / 60;
+				long second = time1 % 60;
+
+				timez = replace(
+								time,
+								"(TIME)",
+								String.valueOf(replace(Start.instance
+										.getString(R.string.MAINTEXT_SECOND),
+										"(SECOND)", String.valueOf(time1))));
+			}
+
+			if (attempts > 0) {
+
+				// Shows counted trials, unless adsEnabled with a shown dialog switches to
+				// unlimited wording, which counting mode overrides back.
+				if (!(adsEnabled && adsMatchMode) || adsTrialLimit) {
+					s = timez
+							+ " "
+							+ replace(
+											Start.instance.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TRIALS),
+											"(TRIALS)", String.valueOf(attempts));
+				} else {
+					s = timez
+							+ " "
+							+ (String) Start.instance
+									.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_UNLIMITED_TRIALS);
+				}
+			}
+			else if (adsEnabled && adsMatchMode)
+			{
+		
+				s = timez + " " + Start.instance
+						.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_UNLIMITED_TRIALS);
+			}else{
+				s = timez ;
+			}
+
+			// Any "$" left in the composed text becomes the attempt count.
+			s = replace(s, "$", String.valueOf(attempts));
+
+			// A started wrapper replaces the whole message with the demo-ended text.
+			if (SMS.wrapperStarted) {
+				s = Start.instance.getString(R.string.MAINTEXT_DEMO_ENDED);
+			}
+		}
+
+		// The message is parsed as HTML, so markup in the string resources is rendered.
+		textView.setText(Html.fromHtml(s));
+
+		if (SMS.wrapperStarted) {
+			hideView(R.id.button_play_demo);
+		}
+
+		hideView(R.id.button_get_the_game_ads);
+
+		if (compactLayout == true) {
+			TextView buySection = (TextView) Start.instance
+					.findViewById(R.id.txt_getfullgamenow);
+
+			float density = Start.instance.getResources().getDisplayMetrics().density;
+
+			if (density < 2) {
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+				buySection.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			}
+		}
+		if (!Start.usePortrait)
+		{
+			Start.instance
+					.getString(R.string.MENUITEM_SUPPORT_AIRTEL).replaceAll("\n", "/"); 
+		}
+
+		// The exit button is always tracked last.
+		buttonList.add((Button) Start.instance.findViewById(R.id.button_exit));
+
+		TextView policyTxt = (TextView)  Start.instance
+				.findViewById(R.id.support);
+
+		String linksText = (String) Start.instance
+				.getString(R.string.MAINTEXT_POLICY_UNLOCK)
+				+ " ";
+		
+		SMSProfile unlockProfile = getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
+
+		// Each link's end offset subtracts 2 to leave out the trailing ", ". For example, prefix
+		// "See " and a link "Terms" give "See Terms, ", with start 4 and end 9.
+		int receiptStart = linksText.length();
+
+		// The purchase-terms link, and its receipt span, appear only when a current profile
+		// exists.
+		if (unlockProfile != null) {
+			linksText += Start.instance
+					.getString(R.string.PURCHASE_TERMS_AND_CONDITIONS) + ", ";
+		}
+		
+		int receiptEnd = linksText.length() - 2;
+		int privacyStart = linksText.length();
+
+		linksText += Start.instance.getString(
+				R.string.MENUITEM_PRIVACY_POLICY) + ", ";
+
+		int privacyEnd = linksText.length() - 2;
+		int cookiesStart = linksText.length();
+
+		linksText += Start.instance.getString(
+				R.string.MAINTEXT_SMS_COOKIES_POLICY) + ", ";
+
+		int cookiesEnd = linksText.length() - 2;
+		int termsStart = linksText.length();
+
+		linksText += Start.instance
+				.getString(R.string.TERMS_OF_USE) + ", ";
+
+		int termsEnd = linksText.length() - 2;
+		int eulaStart = linksText.length();
+
+		linksText += Start.instance.getString(
+				R.string.END_USER_LICENSE_AGREEMENT);
+
+		// The EULA link is last and has no separator, so its end is the full text length.
+		int eulaEnd = linksText.length();
+
+		SpannableString text = new SpannableString(linksText);
+
+		PrivacyPolicySpan privacyPolicy = new PrivacyPolicySpan(this,
+				Color.CYAN, Color.TRANSPARENT,
+				Color.LTGRAY, 0);
+
+		CookiesPolicySpan cookies = new CookiesPolicySpan(this,
+				Color.CYAN, Color.TRANSPARENT,
+				Color.LTGRAY, 0);
+
+		TermsOfUseSpan termsOfUse = new TermsOfUseSpan(this,
+				Color.CYAN, Color.TRANSPARENT,
+				Color.LTGRAY, 0);
+
+		EulaSpan eula = new EulaSpan(this,
+				Color.CYAN, Color.TRANSPARENT,
+				Color.LTGRAY, 0);
+
+
+		SmsReceipt receipt = new SmsReceipt(this,
+				Color.CYAN, Color.TRANSPARENT,
+				Color.LTGRAY, 0);
+
+		text.setSpan(privacyPolicy, privacyStart, privacyEnd,
+				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+		text.setSpan(cookies, cookiesStart, cookiesEnd,
+				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+		text.setSpan(termsOfUse, termsStart, termsEnd,
+				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+		text.setSpan(eula, eulaStart, eulaEnd,
+				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+		if (unlockProfile != null)
+		{
+			text.setSpan(receipt, receiptStart, receiptEnd,
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+
+		// A transparent highlight keeps tapped links from flashing a highlight color. The movement
+		// method is set after the text so the spans receive touches.
+		policyTxt.setHighlightColor(Color.TRANSPARENT);
+		policyTxt.setText(text);
+		policyTxt.setMovementMethod(new SpanTouchHandler());
+
+		countrySelectionRequested = false;
+	}
+
+    /*
+     * Keeps the static state of an SMS unlock flow for a time-limited demo and builds the texts shown
+     * on its buy screen. Profile data is read by numeric section and index through the current slot's
+     * profile manager; when the promo flag is on, the DIGP profile is used instead. PauseDemo and
+     * ResumeDemo must alternate: pause saves the remaining demo time and cancels the timeout task, and
+     * resume reposts the task and rebases the clock. The ad availability check runs on its own thread
+     * and writes flags that both timer methods read. Carrier and MCC/MNC matching parse the carrier
+     * list held in profile property 3.
+     */
+    public static ProductInfo s_productInfo;
+    public static String s_savedText = "";
+    public static boolean s_isInitialized;
+    public static int s_currentState;
+    public static boolean s_isActive;
+    public static int s_selectedIndex = -1;
+    public static String s_currentNetworkName;
+    public static String s_packageName;
+    public static int s_counter;
+    public static ArrayList<SMSProfile> s_profileList;
+    public static ArrayList<SMSProfile> s_embeddedProfileList;
+    public static boolean s_isReady = false;
+    public static String countryCode = "";
+    public static boolean s_isSMSLiving = false;
+    public static boolean s_buttonPressed = false;
+    public static boolean s_isSMSFreezing = false;
+    public static boolean s_enUnconnected = false;
+    public static boolean s_isChecked = false;
+    public static boolean s_isPending = false;
+    public static int s_stepIndex = 0;
+    public static boolean s_isDemo = false;
+
+    public SMSModel() {
+        SMSUtils.log("********** SMSModel: Contructor() **********");
+    }
+
+    // Check India, Pakistan, Bangladesh or Sri Lanka
+    public static boolean CheckIndiaRegion()
+    {
+        // Reads property 2 of the current profile again for each comparison, ignoring case, and
+        // returns true as soon as any one of the four names matches.
+        if(!getCurrentProfileProperty(2).equalsIgnoreCase("India") &&
+                !getCurrentProfileProperty(2).equalsIgnoreCase("Pakistan") &&
+                !getCurrentProfileProperty(2).equalsIgnoreCase("Bangladesh") &&
+                !getCurrentProfileProperty(2).equalsIgnoreCase("Sri Lanka"))
+            return false; 
+        else
+            return true;      
+    }
+    
+    
+    /**
+     * Compares the code exactly, with case, and only ever sets the flag to true; nothing here
+     * clears it again.
+     */
+    public static void checkTurkey () {
+        if ( countryCode.equals("TR") )
+            isNetworkReady = true;
+    }
+    
+    public static boolean IsSMSLiving() {
+        return s_isSMSLiving;
+    }
+    
+    public static void PauseDemo() {
+        SMSUtils.log("1 SMSModel: PauseDemo remainTime: " + hasRemainTime + " s_isDemo " + s_isDemo);
+        // When SMS is frozen and there is no remaining time, the timer is left untouched;
+        // ResumeDemo uses the same guard.
+        if (s_isSMSFreezing && !hasRemainTime)
+            return;
+        
+	    // Pauses only when the ad path is not both enabled and available, a handler exists, the
+	    // demo is running and not already paused, and the demo-end preference is set; the paused
+	    // flag stops a second pause from recomputing the remaining time.
+	    if( (!adsEnabled || !adsMatchMode) && demoHandler != null && !demoPaused && s_isDemo 
+	        && SMSUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false)) {
+
+	        // Remaining time is the total minus the time since the base; for example, a decoded
+	        // total of 600000 with the base 100000 ms ago leaves 500000.
+	        countdownStartTime = SMSUtils.decodeLong(demoStartTime) - (SystemClock.elapsedRealtime() - demoBaseTime);
+
+            SMSUtils.log("SMSModel: PauseDemo remainTime: " + countdownStartTime);
+
+	        // Without this the timeout task would still fire and end the demo while it is paused.
+	        demoHandler.removeCallbacks(demoTimeoutTask);
+	        
+	        demoPaused = true;	        	        	        
+	    }
+	}
+
+	public static void ResumeDemo() {
+        SMSUtils.log("1 SMSModel: ResumeDemo remainTime: " + hasRemainTime + " TnB+Ads is avalable =  " + adsMatchMode + " s_isDemo " + s_isDemo);
+	    if (s_isSMSFreezing && !hasRemainTime) {
+	        return;
+	    }
+	    
+        // Unlike PauseDemo, this does not check the demo-end preference, so it relies on the
+        // paused flag that only PauseDemo sets.
+        if( (!adsEnabled || !adsMatchMode) &&
+            demoHandler != null &&
+            demoPaused &&
+            s_isDemo ) {
+            
+            SMSUtils.log("2 SMSModel: ResumeDemo remainTime: " + countdownStartTime);
+            
+            // With more than one second left, the task is posted for the exact remainder; shorter
+            // remainders are rounded up to a fixed one-second delay.
+            if(countdownStartTime > 1000) {
+                demoHandler.postDelayed(demoTimeoutTask,
+                                      countdownStartTime);
+                // Moves the base back so that total minus elapsed equals the remainder again: with
+                // a total of 600000, a remainder of 500000 and now at 2000000, the base becomes
+                // 1900000, and a pause 10000 ms later computes 490000.
+                demoBaseTime = SystemClock.elapsedRealtime() - (SMSUtils.decodeLong(demoStartTime) - countdownStartTime);
+            }
+            else {
+                // In this branch the base is not moved, so the delay is a fixed one second.
+                demoHandler.postDelayed(demoTimeoutTask, 1000);
+            }
+
+            countdownStartTime = 0;
+            
+            demoPaused = false;
+        }       
+    }
+	
+	public static boolean checkWapProfile(SMSProfile p) {
+	    // A null profile counts as WAP only after is_inited_profile is set; before that, the check
+	    // is skipped by returning false.
+	    if (p == null) {
+	        SMSUtils.log("checkWapProfile: is_inited_profile = " + is_inited_profile);
+	        if (is_inited_profile == true) {
+	            SMSUtils.log("checkWapProfile: Profile is null ");
+	            return true;
+	        } else {
+	            SMSUtils.log("checkWapProfile: is_inited_profile doesn't init yet. So ignore checking wap profile");
+	            return false;
+	        }
+        }
+        // Matches only the exact, case-sensitive type "WAP" in property 6.
+        String type = p.getProperty(6);
+        if (type != null && type.equals("WAP"))
+            return true;
+        return false;
+    }
+
+    public static String getCurrentProfileProperty(int section, int index) {
+        // Reads from the DIGP profile only when both the promo flag and SMS.s_useDigpProfile are
+        // set; otherwise it reads the current profile. Either way, a missing profile gives an
+        // empty string.
+        if (actionProfilesEnabled && SMS.wrapperLaunchPending) {
+            if (getSMSProfileManagerFormCurrentSlot().digpProfile == null) {
+                return "";
+            }
+            return getSMSProfileManagerFormCurrentSlot().digpProfile.readProperty(section, index);
+        }
+        if (getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
+            return "";
+        }
+        return getSMSProfileManagerFormCurrentSlot().getCurrentProfile().readProperty(section, index);
+    }
+
+    public String getBuyText2() {
+        // Going offline with s_enUnconnected set forces English, and the change persists in the
+        // static field for later calls.
+        if (!UtilsWrapper.hasConnectivity() && s_enUnconnected) {
+            languageCode = "EN";
+        }
+
+        SMSUtils.log("******************** getBuyText() ******************* s_currentGameLanguage "
+                + languageCode + " useTnBPromo " + actionProfilesEnabled);
+
+        // Here the promo flag alone selects the DIGP profile, without checking
+        // SMS.s_useDigpProfile.
+        SMSProfile buyProfile = actionProfilesEnabled ? getSMSProfileManagerFormCurrentSlot().digpProfile : getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
+        if (buyProfile == null) {
+            SMSUtils.log("getBuyText() profile is null ");
+            return "";
+        }
+        if (checkWapProfile(buyProfile))
+            return "";
+        // Property 3 must be at least three characters long, or substring throws; profiles whose
+        // carrier list starts with SFR get no buy text.
+        String token = buyProfile.getProperty(3);
+        token = token.substring(0, 3);
+        if(token != null && token.equalsIgnoreCase("SFR"))
+            return ""; 
+        
+        String resultText = null;
+
+        Resources res = Start.instance.getResources();
+        
+        // Defaults to the app's resources and switches to resources localized for the game
+        // language when one is set.
+        if (!TextUtils.isEmpty(languageCode)) {
+            res = getResourceLocalize(languageCode);
+        }
+                
+        // resultText stays null unless an SMS was already sent; isInfoInvalid then decides whether
+        // to fall back to section 14, index 2.
+        if (SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
+            resultText = buyProfile.readProperty(14, 3);
+        }
+                
+        if (getSMSProfileManagerFormCurrentSlot().isInfoInvalid(resultText)) {
+            resultText = buyProfile.readProperty(14, 2);
+            
+            if (isProfileTextEnabled && isLegalTextEnabled) {
+                String language_code = languageCode;
+                // Without a game language, the original locale's language is used; a null locale
+                // manager raises NullPointerException before that static is read.
+                if (TextUtils.isEmpty(language_code)) {
+                    if (localeManager == null) {
+                        throw new NullPointerException();
+                    }
+                    language_code = SMSLocaleManager.originalLocale.getLanguage();
+                }
+
+                String keyProfile = "";
+                String keyLang = "";
+                // For profile type "2", the cached XML profile (the slot profile, or the DIGP
+                // cache when promo is on) gives a key name (property 0) and key language (section
+                // 14, index 0) to compare against.
+                if (Start.getProfileType().equalsIgnoreCase("2")) {
+                    SMSProfile profile;
+                    if (!actionProfilesEnabled) {
+                        profile = SMSUtils.parseXmlProfile(Start.model.getSlotProfileName());
+                    } else {
+                        profile = SMSUtils.parseXmlDIGPProfile(loadCacheDIGPProfileForPromoBuild());
+                    }
+                    
+                    keyProfile = profile.getProperty(0);
+                    keyLang = profile.readProperty(14, 0);
+                }
+                
+                // Because && binds tighter than ||, type "1" always takes the text-list branch,
+                // while type "2" takes it only when the profile name differs from the key, or the
+                // name matches but the language differs; type "0" never does.
+                if (Start.getProfileType().equalsIgnoreCase("1")
+                        || Start.getProfileType().equalsIgnoreCase("2")
+                        && (!buyProfile.getProperty(0).equalsIgnoreCase(keyProfile)
+                        || (buyProfile.getProperty(0).equalsIgnoreCase(keyProfile) && !language_code
+                                .equalsIgnoreCase(keyLang)))) {
+                    String s_currentProfileName = buyProfile.getProperty(0);
+                    resultText = getSMSProfileManagerFormCurrentSlot().getBuyScreenText(s_currentProfileName, language_code);
+                    resultText = resultText.replace("<formatted_price>", buyProfile.getProperty(4));
+                }
+            }
+        }
+
+        resultText = fixTextToDraw(resultText);
+
+        // The generic resource text replaces an invalid text, and Denmark profiles always get it,
+        // but only when profile text is disabled; taxes are appended when property 5 is "1", and
+        // replaceText fills in properties 10 and 4.
+        if ( getSMSProfileManagerFormCurrentSlot().isInfoInvalid(resultText) 
+            || buyProfile.getProperty(2).equalsIgnoreCase("Denmark")) {
+            if (!isProfileTextEnabled) {
+                resultText = res.getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_BUY_FULL_VERSION);
+                if (buyProfile.getProperty(5) != null && buyProfile.getProperty(5).equalsIgnoreCase("1"))
+                    resultText += " " + res.getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+                resultText = (String) replaceText(resultText, buyProfile.getProperty(10), buyProfile
+                        .getProperty(4));
+            }
+        }
+
+        // Append a dot at the end
+        if (resultText.charAt(resultText.length() - 1) != '.')
+            resultText += '.';
+
+        if (!languageCode.equals("") && languageCode != null) {
+            res = getResourceLocalize(languageCode);
+        }
+
+        // touch text
+        if ( buyProfile.getProperty(2).equalsIgnoreCase("Germany") 
+                || buyProfile.getProperty(2).equalsIgnoreCase("Austria")
+                || buyProfile.getProperty(2).equalsIgnoreCase("Denmark")
+                || SMS.CheckProfileSFR()) {
+            if (SMS.CheckProfileSFR()) {
+                String price = buyProfile.getProperty(4);   
+                resultText = res.getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_GO_TO_BUY_TOUCH);
+                // Drops the last three characters of the price; for example, "10.00" becomes "10"
+                // before the taxes text is appended.
+                SMS.legalTouchText = (res.getString(com.solsatra.android.GloftLBPH.R.string.MENUITEM_BUY_NOW_CONFIRM) + " " + buyProfile.getProperty(10)+" "+price.substring(0, price.length()-3)+res.getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_BUY_FULL_VERSION_TAXES));
+            } else {
+                resultText += " | " + res.getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_GO_TO_BUY_TOUCH);
+                SMS.legalTouchText = res.getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_GO_TO_LEGAL_TOUCH);
+            }
+        } else {         
+            resultText += " | " + res.getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_GO_TO_LEGAL_TOUCH);
+        }
+                
+        return resultText;
+    }
+
+    public String getUnlockBuyText() {
+        String resultText = null;
+
+        Resources res = Start.instance.getResources();
+
+        if (SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
+            // Unlike getBuyText2, this reads through getCurrentProfileProperty, so the DIGP
+            // profile is used only when SMS.s_useDigpProfile is also set.
+            resultText = getCurrentProfileProperty(14, 3);
+        }
+        if (getSMSProfileManagerFormCurrentSlot().isInfoInvalid(resultText)) {
+            resultText = getCurrentProfileProperty(14, 2);
+        }
+        // For promo builds, a missing text or no connectivity falls back to the
+        // "unlock_buy_screen" profile text, keyed by property 18 of the current profile, in the
+        // game language or else the stored selected language.
+        if ((getSMSProfileManagerFormCurrentSlot().isInfoInvalid(resultText) || !UtilsWrapper.hasConnectivity()) && actionProfilesEnabled) {
+            SMSUtils.log("profile not have unlock_buy_screen text");
+            
+            String pr = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(18);
+            String gl = SMSUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE");
+            String gl2 = languageCode;
+            if (gl2 == null || gl2.equalsIgnoreCase("")) {
+                gl2 = gl;
+            }
+            resultText = getSMSProfileManagerFormCurrentSlot().getProfileText(pr, "unlock_buy_screen", "any", gl2);
+        }
+        
+        // Legal text from the text list is skipped for promo builds; in this method, type "0" also
+        // qualifies once an SMS was sent.
+        if (isProfileTextEnabled && isLegalTextEnabled && !actionProfilesEnabled) {
+            String language_code = languageCode;
+            if (TextUtils.isEmpty(language_code)) {
+                if (localeManager == null) {
+                    throw new NullPointerException();
+                }
+                language_code = SMSLocaleManager.originalLocale.getLanguage();
+            }
+            String keyProfile = "";
+            String keyLang = "";
+            if (Start.getProfileType().equalsIgnoreCase("2") && !actionProfilesEnabled) {
+                SMSProfile profile = SMSUtils.parseXmlProfile(Start.model.getSlotProfileName());
+                keyProfile = profile.getProperty(0);
+                keyLang = profile.readProperty(14, 0);
+            }
+            
+            if (Start.getProfileType().equalsIgnoreCase("0") && SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)
+                    || Start.getProfileType().equalsIgnoreCase("1")
+                    || Start.getProfileType().equalsIgnoreCase("2")
+                    && (!getCurrentProfileProperty(0).equalsIgnoreCase(keyProfile) || (getCurrentProfileProperty(
+                            0).equalsIgnoreCase(keyProfile) && !language_code.equalsIgnoreCase(keyLang)))) {
+                String s_currentProfileName = getCurrentProfileProperty(0);
+                resultText = getSMSProfileManagerFormCurrentSlot().getBuyScreenText(s_currentProfileName, language_code);
+                SMSUtils.log("Get Legal in text list " + resultText);
+                resultText = resultText.replace("<formatted_price>", getCurrentProfileProperty(4));
+            }
+        }
+        
+        String priceBuffer = getCurrentProfileProperty(4);
+        if (priceBuffer != null && !priceBuffer.equalsIgnoreCase("")) {
+            // resultText must be non-null by now, or replace throws; an empty price leaves the
+            // placeholder in place.
+            resultText = resultText.replace("<formatted_price>", priceBuffer);
+        }
+
+        resultText = fixTextToDraw(resultText);
+
+        // SFR profiles fall back to the bare resource text, without taxes and without replaceText.
+        if (getSMSProfileManagerFormCurrentSlot().isInfoInvalid(resultText)) {
+            resultText = res.getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_BUY_FULL_VERSION);
+            if (!SMS.CheckProfileSFR()) {
+                if (getCurrentProfileProperty(5).equalsIgnoreCase(
+                        "1")) {
+                    resultText += " " + res.getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+                }
+                resultText = (String) replaceText(resultText, getCurrentProfileProperty(10),
+                        getCurrentProfileProperty(4));
+            }
+        }
+
+        // The placeholder is always filled with the app_name resource from the default resources,
+        // not the localized ones.
+        resultText = resultText.replace("<product_name>",
+                Start.instance.getResources().getString(com.solsatra.android.GloftLBPH.R.string.app_name));
+
+        return resultText;
+    }
+
+    public static String getPriceText(String language) {
+        String resultText;
+
+        SMSUtils.log("******************** getPriceText() *******************");
+
+        // Uses the same profile choice and WAP and SFR guards as getBuyText2, so those profiles
+        // get an empty price.
+        SMSProfile buyProfile = actionProfilesEnabled ? getSMSProfileManagerFormCurrentSlot().digpProfile : getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
+        if (buyProfile == null)
+        {
+            SMSUtils.log("getPriceText(String language) profile is null ");
+            return "";
+        }
+        if (checkWapProfile(buyProfile))
+            return "";
+        String token = buyProfile.getProperty(3);
+        token = token.substring(0, 3);
+        if(token != null && token.equalsIgnoreCase("SFR"))
+            return ""; 
+        String price = buyProfile.getProperty(4);
+
+        // The "(PRICE)" template is filled by replaceText with property 10 and the price from
+        // property 4.
+        resultText = (String) replaceText("(PRICE)", buyProfile.getProperty(10), price);
+
+        // The country is read through getCurrentProfileProperty(2), not from buyProfile;
+        // Bangladesh gets a fixed English suffix instead of the localized taxes text.
+        if( getCurrentProfileProperty(2).equalsIgnoreCase("Bangladesh") )
+            resultText = resultText + " +(VAT,SD & SC)";
+        else if (buyProfile.getProperty(5) != null
+                && buyProfile.getProperty(5).equalsIgnoreCase("1")) {
+            Resources res = getResourceLocalize(language);
+            resultText += " " + res.getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+        }
+
+        return resultText;
+    }
+	
+	public static void CheckShowAgeGate() {
+	    // Returns early when the age check is already off or the age event was already sent.
+	    if (!ageCheckEnabled) {
+	        return;
+	    }
+        boolean isSentEventAge = SMSUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE");
+        if (isSentEventAge) {
+            return;
+        }
+
+        String sCountryInfo = UtilsWrapper.getUserCountryInfo();
+        String sGameType = SMSUtils.getGameType();
+        SMSUtils.log("country " + sCountryInfo);
+        SMSUtils.log("gameType " + sGameType);
+        // Adult, kids and mixed games (isMixedGame at least 0) turn the age check off and require
+        // acceptance; the country value is only logged.
+        if ( sGameType.equalsIgnoreCase("ADULT") || SMSUtils.isMixedGame() >= 0 || sGameType.equalsIgnoreCase("KIDS") )
+        {
+            ageCheckEnabled = false;
+            acceptanceRequired = true;
+        }
+    }
+	
+	
+	public static SMSProfile ProfileFollowCarrierName(String curCarrierName, boolean checkMCCMNC) {
+        // Falls back to the embedded list when no current profile is set, and returns that same
+        // profile object on a match, not a copy.
+        SMSProfile profile = getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
+        if (profile == null) {
+            profile = getSMSProfileManagerFormCurrentSlot().loadProfileFromEmbeddedList();
+            if (profile == null) {
+                return null;
+            }
+	    }
+	    
+	    SMSUtils.log("ProfileFollowCarrierName = " + curCarrierName);
+
+        String allCarrierName = profile.getProperty(3);
+        
+		if (allCarrierName == null) {
+			return null;
+		}
+		
+		// A quick substring test on the whole list rejects carriers that appear nowhere before any
+		// split.
+		if (allCarrierName.indexOf(curCarrierName) == -1) {
+			return null;
+		}
+	
+		// a leading '*' is not part of the carrier list
+		String[] allCarriersNameArray = getArraysFromString(allCarrierName.charAt(0) == '*'
+		        ? allCarrierName.substring(1, allCarrierName.length()) : allCarrierName);
+	
+		for (int i = 0; i < allCarriersNameArray.length; i++) {
+			SMSUtils.log("allCarriersNameArray = " + allCarriersNameArray[i]);
+			// Entries match by substring, so "Bharti Airtel" matches an entry such as "Bharti
+			// Airtel<10>"; if the MCC/MNC test fails for one entry, later entries are still tried.
+			if (allCarriersNameArray[i].indexOf(curCarrierName) != -1) {
+				// just check the carrier name
+				if (!checkMCCMNC) {
+					return profile;
+				}
+				if (checkMCCMNC(allCarriersNameArray[i])) {
+				    return profile;
+				}
+			}
+		}
+		return null;
+	}
+
+	// Looks for the mnc (in <...|...>) or mcc+mnc (in [...|...]) among the entries of a carrier list
+	public static boolean checkMCCMNC(String carrierList, String mcc, String mnc) {
+	    SMSUtils.log(" checkMCCMNC mcc= " + mcc + " mnc " + mnc);
+	    // A null or empty list, or an empty mnc, gives false.
+	    if (carrierList != null && carrierList.length() > 0 && mnc != null && mnc.length() > 0) {
+	        String[] entries = getArraysFromString(carrierList.charAt(0) == '*'
+	                ? carrierList.substring(1, carrierList.length()) : carrierList);
+	        for (int i = 0; i < entries.length; i++) {
+	            String entry = entries[i];
+	            if (entry != null) {
+	                int start = entry.indexOf('<');
+	                int bracketStart = entry.indexOf('[');
+	                int endChar = '>';
+	                String code;
+	                // Entries with '[' are matched on mcc+mnc up to ']', and all others on mnc
+	                // alone up to '>'; for example, "X[40410|40445]" with mcc "404" and mnc "45"
+	                // matches "40445".
+	                if (bracketStart == -1) {
+	                    code = mnc;
+	                } else {
+	                    code = mcc + mnc;
+	                    endChar = ']';
+	                    start = bracketStart;
+	                }
+	                // An entry with neither '<' nor '[' makes the method return false at once,
+	                // without looking at the remaining entries.
+	                if (start == -1) {
+	                    return false;
+	                }
+	                // Walks the codes between separators: with "C<10|20>" and mnc "20", the first
+	                // pass compares "10", then start moves to the '|' and the second pass compares
+	                // "20", which matches.
+	                while (true) {
+	                    int from = start + 1;
+	                    int end = entry.indexOf('|', from);
+	                    if (end == -1) {
+	                        end = entry.indexOf(endChar, from);
+	                    }
+	                    if (end == -1) {
+	                        break;
+	                    }
+	                    if (code.equals(entry.substring(from, end))) {
+	                        SMSUtils.log(" check MCCMNC = true");
+	                        return true;
+	                    }
+	                    start = end;
+	                }
+	            }
+	        }
+	    }
+	    return false;
+	}
+	
+	public static boolean checkMCCMNCforIndiaAirtelflow() {	
+		SMSProfile profile = ProfileFollowCarrierName("Bharti Airtel", true);
+		if (profile != null) {
+		    SMSUtils.log("Set current profile in checkMCCMNCforIndiaAirtelflow methode ");
+			// When there was no current profile, the embedded-list profile returned by the match
+			// becomes the current one.
+			getSMSProfileManagerFormCurrentSlot().setCurrentProfile(profile);
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+    public static boolean checkRegion(String[] profileRegions, String myCountry)
+    {
+        // A null region list means no restriction, while a missing or empty country never matches
+        // a non-null list.
+        if (profileRegions == null) {
+            return true;
+        }
+
+        if ( myCountry == null || myCountry.equalsIgnoreCase("") )
+            return false;
+        for (int i = 0; i < profileRegions.length; i++) {
+            if (myCountry.equalsIgnoreCase(profileRegions[i]))
+                return true;
+        }
+        return false;
+    }
+
+    public static void checkingAvailableTnBAds()
+    {
+        if (adsEnabled && !adsMatchMode) {
+            // split drops trailing empty strings, so a value made only of commas gives zero
+            // locations and no thread is started.
+            String[] locations = Start.adsLocation.split(",");
+            SMSUtils.log(" Start.s_instStart.AdsLocation = " + Start.adsLocation);
+            if (locations.length > 0) {
+                final String[] adsLocations = locations;
+                new Thread(new Runnable() {
+                    public void run() {
+                        for (int i = 0; i < adsLocations.length; i++) {
+                            SMSUtils.log("i = " + i + " locations[i] = " + adsLocations[i]);
+                            SMSUnlockGLAds.checkAdAvailable(adsLocations[i]);
+                            // Polls every 100 ms until the shared status stops being -1;
+                            // interrupts are ignored, so the loop keeps waiting.
+                            while (SMSUnlockGLAds.isAdsLocationAvailable() == -1) {
+                                try {
+                                    Thread.sleep(100);
+                                } catch (InterruptedException e) {
+                                }
+                            }
+
+                            // Status 2 means available. The first location sets adsMatchMode,
+                            // with offline full-screen ads as a fallback; the second sets
+                            // s_buttonPressed and can only add to availability. Locations after
+                            // the second are checked, but their results are not used.
+                            if (i == 0) {
+                                adsMatchMode = SMSUnlockGLAds.isAdsLocationAvailable() == 2;
+                                if(!adsMatchMode) {
+                                    if (SMSUnlockGLAds.isOfflineFullScreenAdsAvailable()) {
+                                        adsMatchMode =  true;
+                                    }
+                                }
+                                SMSUtils.log(" SMSModel: TnB+Ads is avalable =  " + adsMatchMode);
+                            } else if (i == 1) {
+                                s_buttonPressed = SMSUnlockGLAds.isAdsLocationAvailable() == 2;
+                                // These flags are written on this thread, and once availability is
+                                // true, PauseDemo and ResumeDemo skip all timer handling.
+                                adsMatchMode = adsMatchMode || s_buttonPressed;
+                            }
+
+                            // The status is reset after each location because one shared status
+                            // serves every location.
+                            SMSUnlockGLAds.reset_AdsLocationAvailable();
+                        }
+                    }
+                }).start();
+            }
+        }
+    }
+
+    /*
+     * Holds the shared static state and helper logic for an SMS purchase and demo-unlock flow, all
+     * read from the payment profile chosen for the current SIM slot. Almost every method reaches that
+     * profile through getSMSProfileManagerFormCurrentSlot() and getCurrentProfileProperty(), so
+     * defaultSlot decides which profile every text, price and layout comes from.
+     * checkingSpecialFlow() should run before layouts and texts are built, because it sets
+     * compactLayout, isEnUnconnected and the module language. The text builders turn profile strings
+     * with placeholder markers into HTML for Html.fromHtml. comeBackFullGame() ends the flow: it
+     * finishes the activity, resets the shared flags and can restore a backup profile.
+     */
+    public static boolean demoCheckDone;
+    public static boolean isSpecialFlowPending = false;
+
+    /**
+     * Uses the slot chosen for payment, so changing defaultSlot changes the result with no
+     * other call.
+     */
+    public static int getAction() {
+        return getAction(defaultSlot);
+    }
+
+    /**
+     * Splits on every '~' and keeps empty pieces, unlike String.split, which drops trailing ones.
+     * For example "a~~b" gives ["a","","b"], "abc~" gives ["abc",""] and a string with no '~'
+     * gives a one-element array. A null input returns null.
+     */
+    public static String[] getArraysFromString(String in) {
+        if (in == null)
+            return null;
+
+
+        String tmp = new String(in);
+        String[] sArray;
+        Vector<String> v = new Vector<String>();
+
+        int i;
+        do {
+            i = tmp.indexOf('~');
+            if (i != -1) {
+                v.addElement(tmp.substring(0, i));
+                tmp = tmp.substring(i + 1, tmp.length());
+            } else
+                v.addElement(tmp);
+        } while (i != -1);
+
+        sArray = new String[v.size()];
+        v.copyInto(sArray);
+        return sArray;
+    }
+
+    public static String getCurrentLanguage() {
+        return currentLanguage;
+    }
+
+    /**
+     * Only does anything when the current slot has a profile. With demoEndedFlag set, it reads a
+     * two-line file: a match against the first line's list turns compactLayout on, and a match of
+     * cacheSuffix against the second line's list turns it off again. The flow check at the end can
+     * still turn it on whatever the file said.
+     */
+    public static void checkingRemoveDoubleConfirm() {
+        String szFlow;
+        int i;
+        if (getSMSProfileManagerFormCurrentSlot().getCurrentProfile() != null) {
+
+            if (demoEndedFlag) {
+                compactLayout = false;
+
+                // line 1 lists the countries to match, line 2 the flows to exclude
+                String smsInfoRemoveDoubleConfirmStr[] = SMSUtils.readTextFile("smsInfoRemoveDoubleConfirm", "UTF-8", "\n");
+                // Lines are split on "\n", so a trailing "\r" from CRLF files is stripped here, or
+                // the last list entry would never match.
+                smsInfoRemoveDoubleConfirmStr[0] = smsInfoRemoveDoubleConfirmStr[0].replace("\n", "").replace("\r", "");
+                smsInfoRemoveDoubleConfirmStr[1] = smsInfoRemoveDoubleConfirmStr[1].replace("\n", "").replace("\r", "");
+
+                // Only the text after the first ':' is the list. For example "key:Germany,Austria"
+                // becomes "Germany,Austria" and then the entries Germany and Austria. A line with
+                // no ':' is used whole, because indexOf returns -1.
+                szFlow = smsInfoRemoveDoubleConfirmStr[0].substring(smsInfoRemoveDoubleConfirmStr[0].indexOf(":") + 1, smsInfoRemoveDoubleConfirmStr[0].length());
+                String[] szTempArray = szFlow.split(",");
+                for (i = 0; i < szTempArray.length; i++) {
+                    // Property 2 is the value compared with country names elsewhere in this class.
+                    // The match ignores case but not spaces, so "Germany, Austria" would not match
+                    // "Austria".
+                    if (getCurrentProfileProperty(2).equalsIgnoreCase(szTempArray[i])) {
+                        compactLayout = true;
+                        break;
+                    }
+                }
+
+                szFlow = smsInfoRemoveDoubleConfirmStr[1].substring(smsInfoRemoveDoubleConfirmStr[1].indexOf(":") + 1, smsInfoRemoveDoubleConfirmStr[1].length());
+                String[] szTempArray2 = szFlow.split(",");
+
+                for (i = 0; i < szTempArray2.length; i++) {
+                    if (cacheSuffix.equalsIgnoreCase(szTempArray2[i])) {
+                        compactLayout = false;
+                        break;
+                    }
+                }
+
+            }
+
+
+            String SMSFlow = getCurrentProfileProperty(15);
+            if (actionProfilesEnabled) {
+                SMSFlow = getCurrentProfileProperty(15);
+            }
+
+            // Runs whether or not demoEndedFlag is set, so the profile's own flow can force
+            // compactLayout on even after the file lists cleared it.
+            if (SMSFlow != null && isFlowRemoveDoubleConfirm(SMSFlow)) {
+                compactLayout = true;
+            }
+
+        }
+    }
+
+    /*!
+        \brief function call checking special flow
+    */
+    public static void checkingSpecialFlow() {
+        // The order matters: isEnUnconnected and compactLayout are both set before the
+        // compact-layout branch below reads them.
+        checkTurkey();
+
+        isEnUnconnected = checkMCCMNCforIndiaAirtelflow();
+
+        checkingRemoveDoubleConfirm();
+
+        // In compact mode any pending special flow is cancelled, and the SMS module switches to
+        // English unless action profiles are on or the demo has ended.
+        if (compactLayout) {
+            isSpecialFlowPending = false;
+            if (!actionProfilesEnabled && !demoEnded)
+                DemoUnlock.setLanguageForSMSModule("EN", false);
+        }
+
+    }
+
+
+    /**
+     * Tears down the purchase screen and returns to the game. Default localization is restored
+     * first, so strings built afterwards use the game's own language.
+     */
+    public static void comeBackFullGame() {
+
+        SMSUtils.log("SMSModel: ***** comeBackFullGame() *****  SMS.DIGP= " + SMS.wrapperLaunchPending);
+        if (Start.instance != null) {
+
+            if (localeManager == null)
+                localeManager = SMSLocaleManager.getInstance(Start.instance);
+            localeManager.restoreLocalizationDefault();
+        }
+        demoFinished = true;
+
+        // The finish is posted to the main looper rather than called directly, so it also works
+        // off the UI thread. When called on the UI thread, the flag resets below run before the
+        // activity finishes.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Start.instance.finish();
+            }
+        });
+        SMS.wrapperLaunchPending = false;
+        SMS.igpLaunchMode = 0;
+        DemoUnlock.unlockScreenShown = false;
+        DemoUnlock.lastScreenType = 0;
+        // Restores the backup profile only after a recovery note was shown. With action profiles
+        // on, the standard profile is restored from the second backup before the current profile
+        // is replaced.
+        if (SMSModel.recoveryNoteShown && getSMSProfileManagerFormCurrentSlot().getBackupProfile() != null) {
+
+            if (actionProfilesEnabled)
+                getSMSProfileManagerFormCurrentSlot().setStandardProfile(getSMSProfileManagerFormCurrentSlot().getSecondBackupProfile());
+
+            getSMSProfileManagerFormCurrentSlot().setCurrentProfile(getSMSProfileManagerFormCurrentSlot().getBackupProfile());
+        }
+
+        recoveryNoteShown = false;
+        Wallet.m_flowId = -1;
+    }
+
+    /**
+     * Returns the text shown after the price: "" when there is no profile, the MCC is Latin
+     * American, the default SMS SIM can't be detected, or the profile is a WAP one. Otherwise the
+     * text comes, in order, from the profile postfix, the profile text "price_postfix", a fixed
+     * Bangladesh string, or localized tax text. Under action profiles the result can be null, so
+     * callers must handle null as well as "".
+     */
+    public static String getPlusSMSCostText(String currentLanguageAPXT) {
+        String plusText = "";
+        SMSProfile sp = getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
+        if (null == sp || CheckMCCLatam() || !SMSModel.isDetectableDefaultSMSSim()) {
+            return "";
+        }
+
+        if (checkWapProfile(getSMSProfileManagerFormCurrentSlot().getCurrentProfile()))
+            return "";
+        String smsText = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(18);
+
+        // The literal string "null" counts as missing here, as well as a real null or "".
+        String smsPromoterLevel = getCurrentProfileProperty(14, 13);
+
+        // without a postfix in the profile, look it up in the profile texts
+        if ((smsPromoterLevel == null || smsPromoterLevel.equalsIgnoreCase("null") || smsPromoterLevel.equalsIgnoreCase(""))
+                && ((null != smsText) && (!smsText.equalsIgnoreCase("null")) && (!smsText.equalsIgnoreCase("")))) {
+            smsPromoterLevel = getSMSProfileManagerFormCurrentSlot().getProfileText(smsText, "price_postfix", "any", languageCode);
+        }
+
+        if (smsPromoterLevel != null && !smsPromoterLevel.equalsIgnoreCase("null")
+                && !smsPromoterLevel.equalsIgnoreCase("")) {
+            // A postfix that already has a '(' is only prefixed with a space. Otherwise it is
+            // wrapped, so "VAT" becomes " (VAT)".
+            if (smsPromoterLevel.indexOf('(') > -1) {
+                plusText = "" + " " + smsPromoterLevel;
+            } else {
+                plusText = "" + " (" + smsPromoterLevel + ")";
+            }
+        } else if ((getCurrentProfileProperty(2)).equalsIgnoreCase("Bangladesh")) {
+            plusText = " +(VAT,SD & SC)";
+        } else {
+            // Localized text is used only when property 5 is exactly "1". In code-entry mode
+            // outside the India region it is the plus-SMS-cost string; otherwise it is the taxes
+            // string.
+            if (getCurrentProfileProperty(5) != null && getCurrentProfileProperty(5).equalsIgnoreCase("1")) {
+                Resources res = getResourceLocalize(currentLanguageAPXT);
+                if (codeEntryMode && !CheckIndiaRegion()) {
+                    plusText = " " + res.getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_PLUS_SMS_COST);
+                } else {
+                    plusText = "" + " " + res.getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+                }
+            }
+
+            if (actionProfilesEnabled) {
+                if (!getSMSProfileManagerFormCurrentSlot().isProfileHaveDeliveryType(getSMSProfileManagerFormCurrentSlot().getCurrentProfile())) {
+                    plusText = null;
+                }
+            }
+        }
+        return plusText;
+    }
+
+    // set buy confirmation screen interface
+    public static int getBuyConfirmationLayout() {
+        int flowId;
+
+
+        SMSUtils.log(" *********** getBuyConfirmationLayout *********** ");
+        // check flow id
+        flowId = Integer.parseInt(getCurrentProfileProperty(15));
+
+        SMSUtils.log(" *********** getBuyConfirmationLayout *********** flow id = " + flowId);
+
+        switch (flowId) {
+            // germany dialog
+            case 2:
+            case 5: {
+                return com.solsatra.android.GloftLBPH.R.layout.layout_buy_confirmation_german;
+            }
+
+            case 17:
+                return com.solsatra.android.GloftLBPH.R.layout.layout_buy_confirmation_sp;
+
+            default: {
+                return com.solsatra.android.GloftLBPH.R.layout.layout_buy_confirmation;
+            }
+
+        }
+    }
+
+
+    /**
+     * Builds a confirmation dialog that can't be cancelled, with its body taken from profile text
+     * (14, 7) rendered as HTML and made scrollable. OK dismisses and then calls
+     * Start.instance.onBuyConfirmed(); the later button only dismisses.
+     */
+    public static Dialog createTurkeyConfirmationDialog() {
+        buyDialogShowing = true;
+        final Dialog dialog = new Dialog(Start.instance);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(com.solsatra.android.GloftLBPH.R.layout.layout_buy_confirmation_turkey);
+        dialog.setCancelable(false);
+        dialog.setTitle(null);
+
+
+        Button laterButton = (Button) dialog.findViewById(com.solsatra.android.GloftLBPH.R.id.button_later);
+        laterButton.setText(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_POPUP_CANCEL);
+
+        Button btnOk = (Button) dialog.findViewById(com.solsatra.android.GloftLBPH.R.id.button_ok);
+        btnOk.setText(com.solsatra.android.GloftLBPH.R.string.COMMAND_OK);
+
+        TextView textView = (TextView) dialog.findViewById(com.solsatra.android.GloftLBPH.R.id.textView1);
+        textView.setMovementMethod(ScrollingMovementMethod.getInstance());
+        textView.setText(Html.fromHtml(getCurrentProfileProperty(14, 7)));
+
+        btnOk.setOnClickListener(new View.OnClickListener() {
+            /**
+             * Respond to the user clicking on the Ok button.
+             * @param v The view clicked
+             */
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                Start.instance.onBuyConfirmed();
+            }
+        });
+
+
+        laterButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // The repeat-count check ignores auto-repeat from a held key. Returning false
+                // leaves the key to the dialog, but because setCancelable(false) was called, back
+                // never dismisses it by itself.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+                    if (!buyDialogShowing) {
+                        dialog.dismiss();
+                    } else {
+                        buyDialogShowing = false;
+                    }
+                }
+                return false;
+            }
+        });
+
+
+        return dialog;
+    }
+
+    /**
+     * Turns the generic UI markers into HTML. #GAME_NAME# becomes the app name inside <big>, so
+     * the result is meant for Html.fromHtml.
+     */
+    public static String fixTextGenericUI(String original) {
+        StringBuffer sb = new StringBuffer(original);
+        replaceAll(sb, "#C_GREEN_BEGIN#", "<font color='green'>");
+        replaceAll(sb, "#C_GREEN_END#", "</font>");
+        replaceAll(sb, "#GAME_NAME#",
+                "<big>" + Start.instance.getString(com.solsatra.android.GloftLBPH.R.string.app_name) + "</big>");
+
+        return sb.toString();
+    }
+
+    /**
+     * Turns profile text markers into HTML: '^' becomes a line break, (BULLET) becomes '*', and
+     * the red-font markers become a font tag.
+     */
+    public static String fixTextToDraw(String original) {
+        StringBuffer sb = new StringBuffer(original);
+        replaceAll(sb, "^", "<BR>");
+        replaceAll(sb, "(BULLET)", "*");
+        replaceAll(sb, "(FONT_RED_BEGIN)", "<font color='#ff0000'>");
+        replaceAll(sb, "(FONT_RED_END)", "</font>");
+
+        return sb.toString();
+    }
+
+    /**
+     * Builds the buy text used when an error occurs. It prefers profile text (14, 3) if an SMS was
+     * already sent, then (14, 2), then a localized fallback with price and currency. A " | "
+     * separated second part is then added. Returns "" when there is no activity, manager or
+     * profile.
+     */
+    public static String getBuyTextWhenError() {
+        SMSUtils.log("******************** getBuyTextWhenError() *******************");
+        if (SMSUtils.getActivity() == null ||
+                getSMSProfileManagerFormCurrentSlot() == null || getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
+            return "";
+        }
+
+        String buyText = null;
+        if (SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
+            buyText = getCurrentProfileProperty(14, 3);
+        }
+
+        if (getSMSProfileManagerFormCurrentSlot().isInfoInvalid(buyText)) {
+            buyText = getCurrentProfileProperty(14, 2);
+        }
+        buyText = fixTextToDraw(buyText);
+
+        // Denmark always uses the localized fallback, even when the profile supplies valid text.
+        if (getSMSProfileManagerFormCurrentSlot().isInfoInvalid(buyText) || (getCurrentProfileProperty(2)).equalsIgnoreCase("Denmark")) {
+            buyText = SMSUtils.getActivity().getResources().getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_BUY_FULL_VERSION);
+
+            if (getCurrentProfileProperty(5).equalsIgnoreCase("1")) {
+                buyText += " " + SMSUtils.getActivity().getResources().getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+            }
+            buyText = (String) replaceText(buyText, getCurrentProfileProperty(10), getCurrentProfileProperty(4));
+        }
+        // Germany, Austria, Denmark and SFR profiles also set SMS.legalTouchText as a side effect.
+        // All other profiles only get the legal-touch label added to buyText.
+        if (getCurrentProfileProperty(2).equalsIgnoreCase("Germany") || getCurrentProfileProperty(2).equalsIgnoreCase("Austria") || getCurrentProfileProperty(2).equalsIgnoreCase("Denmark") || SMS.CheckProfileSFR()) {
+
+            if (!SMS.CheckProfileSFR()) {
+                buyText += " | " + SMSUtils.getActivity().getResources().getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_GO_TO_BUY_TOUCH);
+
+                SMS.legalTouchText = SMSUtils.getActivity().getResources().getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_GO_TO_LEGAL_TOUCH);
+            } else    // SFR
+            {
+                String priceFullTxt = getCurrentProfileProperty(4);
+
+                buyText = SMSUtils.getActivity().getResources().getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_GO_TO_BUY_TOUCH);
+
+                // For SFR the whole buy text is replaced. The legal text drops the last three
+                // characters of property 4, so that property must be at least three characters
+                // long.
+                SMS.legalTouchText = SMSUtils.getActivity().getResources().getString(com.solsatra.android.GloftLBPH.R.string.MENUITEM_BUY_NOW_CONFIRM) + " " + getCurrentProfileProperty(10)
+                        + " " + priceFullTxt.substring(0, priceFullTxt.length() - 3) + SMSUtils.getActivity().getResources().getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+
+            }
+        } else {
+
+            buyText += " | " + SMSUtils.getActivity().getResources().getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_GO_TO_LEGAL_TOUCH);
+        }
+
+        return buyText;
+    }
+
+    /**
+     * Fills the "(PRICE)" template with the price (property 10) and the currency (property 4), and
+     * adds the taxes string when property 5 is "1". Returns "" under the same conditions as
+     * getBuyTextWhenError().
+     */
+    public static String getPriceTextWhenError() {
+        SMSUtils.log("******************** getPriceTextWhenError() *******************");
+        if (SMSUtils.getActivity() == null ||
+                getSMSProfileManagerFormCurrentSlot() == null || getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
+            return "";
+        }
+
+        String currency = getCurrentProfileProperty(4);
+
+        String priceTxt = getCurrentProfileProperty(10);
+
+        String buyText = (String) replaceText("(PRICE)", priceTxt, currency);
+
+        if (getCurrentProfileProperty(5).equalsIgnoreCase("1")) {
+            buyText += " " + Start.instance.getResources().getString(com.solsatra.android.GloftLBPH.R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+        }
+
+        return buyText;
+    }
+
+    /**
+     * A stored value from -1 to 200 is read as it is, for example the plain defaultDemoAttempts default. Any
+     * other value is decoded first. The result is then stored encoded, so later reads take the
+     * decoding path.
+     */
+    public static void decreaseDemoTrails() {
+        int attemptRemaning = SMSUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS",
+                defaultDemoAttempts);
+        SMSUtils.log("SMSModel: ***** attemptRemaning: "
+                + attemptRemaning);
+        // values outside -1...200 are stored encoded
+        if (attemptRemaning < -1
+                || attemptRemaning > 200) {
+            attemptRemaning = SMSUtils
+                    .decodeInt(attemptRemaning);
+            SMSUtils.log("SMSModel: ***** attemptRemaning: "
+                    + attemptRemaning);
+        }
+
+        // -1 is the lowest value that gets stored
+        if (attemptRemaning >= 0) {
+            SMSUtils.setPreference("PREFERENCES_DEMO_ATTEMPTS",
+                    Integer.valueOf(SMSUtils.encodeInt(attemptRemaning - 1)));
+        }
+    }
+
+    /**
+     * Returns -1 when no SIM map exists, meaning the SIM initialization has not run. Otherwise it
+     * walks the slot keys in HashMap order, which is not numeric order, and stops at the first
+     * slot whose network is ready.
+     */
+    public static int getFirstAvailableSlotIndex() {
+        if (simProfilesMap == null || simProfilesMap.size() == 0) {
+            SMSUtils.log("getFirstAvailableSlotIndex(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+            return -1;
+        }
+        boolean foundReadySlot = false;
+        Iterator<String> itr = simProfilesMap.keySet().iterator();
+        int index = Integer.parseInt(itr.next());
+
+        SMSUtils.log("getFirstAvailableSlotIndex(): index: " + index + " available: " + getSMSProfileListFormSlot(index).isNetworkReady());
+
+        while (itr.hasNext() && !getSMSProfileListFormSlot(index).isNetworkReady()) {
+            index = Integer.parseInt(itr.next());
+            if (getSMSProfileListFormSlot(index).isNetworkReady())
+                foundReadySlot = true;
+        }
+        if (foundReadySlot) {
+            return index;
+        } else {
+            return 0;
+        }
+    }
+
+
+    public static String getGGI() {
+        String ggi = UtilsWrapper.getAppProperty(Start.instance, "GAME-GGI");
+        return ggi;
+    }
+
+
+    /**
+     * Joins five app properties with ':' as product:ggi:version:platform:shop. A missing property
+     * shows up as "null" in its position, because of string concatenation.
+     */
+    public static String getClientID() {
+        // Constructing Client ID
+        String clientID = "";
+        clientID += UtilsWrapper.getAppProperty(Start.instance, "GAME-PRODUCT-ID") + ":";
+        clientID += UtilsWrapper.getAppProperty("GAME-GGI") + ":";
+        clientID += UtilsWrapper.getAppProperty(Start.instance, "MIDlet-Version") + ":";
+        clientID += UtilsWrapper.getAppProperty(Start.instance, "GAME-PLATFORM") + ":";
+        clientID += UtilsWrapper.getAppProperty(Start.instance, "GAME-SHOP");
+
+        return clientID;
+    }
+
+    /**
+     * When Start.instance is an Activity, the code comes only from the app property and the stored
+     * preference is not read. Whatever value is found is written back to PREFERENCES_IGP_CODE, so
+     * calls in the non-Activity branch can reuse it.
+     */
+    public static String getIGPCode() {
+        String igp_code = null;
+        if (Start.instance instanceof Activity) {
+            igp_code = UtilsWrapper.getAppProperty(Start.instance, "GAME-IGP-CODE");
+
+        } else {
+            String from_preference = SMSUtils.getPreferenceString("PREFERENCES_IGP_CODE", null);
+            if ((from_preference != null) && (!from_preference.equalsIgnoreCase(""))) {
+                igp_code = from_preference;
+            }
+        }
+
+        if (igp_code != null) {
+            SMSUtils.setPreference("PREFERENCES_IGP_CODE", igp_code);
+        }
+
+
+        SMSUtils.log(" Get IGP code from GAME-IGP-CODE = " + igp_code);
+
+
+        return igp_code;
+    }
+
+    /**
+     * Returns 0.0f when there is no profile or the price text does not parse as a float.
+     */
+    public static float getGamePrice() {
+        SMSProfile currentProfile = getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
+        if (currentProfile == null)
+            return 0.0f;
+
+
+        String priceText = getCurrentProfileProperty(10);
+
+
+        try {
+
+            //Its needed to change , to . if the number have a , as separator, like 001,99
+            priceText = priceText.replaceAll(",", ".").trim();
+
+            float price = Float.valueOf(priceText).floatValue();
+            SMSUtils.log("float f = " + price);
+            return price;
+        } catch (NumberFormatException e) {
+            SMSUtils.log("NumberFormatException: " + e.getMessage());
+        }
+
+        return 0.0f;
+    }
+
+    /**
+     * Chooses the first usable source: SMSUtils.SMS_PLATFORMID, then the DIGP phone model if a
+     * wrapper launch is pending, then the PHONE-MODEL app property. "" and "0" count as unset in
+     * the first two sources.
+     */
+    public static String getPhoneModel() {
+        String phone_model = null;
+
+        if ((SMSUtils.SMS_PLATFORMID != null) && !(SMSUtils.SMS_PLATFORMID.equalsIgnoreCase("")) && !(SMSUtils.SMS_PLATFORMID.equalsIgnoreCase("0"))) {
+            phone_model = SMSUtils.SMS_PLATFORMID;
+            SMSUtils.log("1 Platform ID from SMSUtils.SMS_PLATFORMID = " + phone_model);
+        } else if (SMS.wrapperLaunchPending && SMS.DIGPPhoneModel != null && !(SMS.DIGPPhoneModel.equalsIgnoreCase("")) && !(SMS.DIGPPhoneModel.equalsIgnoreCase("0"))) {
+            phone_model = SMS.DIGPPhoneModel;
+            SMSUtils.log("2 Platform ID from SMS.DIGPPhoneModel = " + phone_model);
+        } else {
+
+            phone_model = UtilsWrapper.getAppProperty(Start.instance, "PHONE-MODEL");
+            SMSUtils.log("3 Platform ID from PHONE-MODEL = " + phone_model);
+        }
+
+        return phone_model;
+    }
+
+    /**
+     * Unlike decreaseDemoTrails(), this always decodes the stored value, including the raw
+     * defaultDemoAttempts default.
+     */
+    public static int getDemoTrials() {
+        int encodedTrials = SMSUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", defaultDemoAttempts);
+        SMSUtils.log("SMSModel: ***** attemptRemaning: " + encodedTrials);
+        return SMSUtils.decodeInt(encodedTrials);
+    }
+
+    /**
+     * Divides the decoded value by 1000 and truncates it to int, so 90500 gives 90.
+     */
+    public static int getDemoTime() {
+        return (int) (SMSUtils.decodeLong(demoStartTime) / 1000);
+    }
+
+    public static String getPackageName() {
+        // carrierName2 sits between a fixed prefix and suffix. When it is null, the name contains
+        // the text "null".
+        return ("com.solsatra." + carrierName2 + "." + ("Android_Unlock2D"));
+    }
+
+    /**
+     * Returns "" when the slot has no current profile, so callers never get a null from the
+     * missing-profile case.
+     */
+    public static String getCurrencyCode() {
+
+        SMSProfile currentProfile = getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
+        if (currentProfile == null)
+            return "";
+
+        return getCurrentProfileProperty(4);
+    }
+
+    public static String getPackageNameForDigp() {
+        return ("com.solsatra." + carrierName2 + "." + ("Android_WDIGP"));
+    }
+
+    /*
+     * Holds the shared state and screen routing for an SMS-based demo-unlock purchase flow, and
+     * helpers for caching carrier profiles and filling price text templates. Almost everything is
+     * static, so the SIM map, selected slot, feature switches and flow flags are set in one place and
+     * read by every screen. The per-slot lookups go through defaultSlot into simProfilesMap,
+     * whose entries must be filled before loadTnBProfile or loadDIGPProfileInPromoBuild run. The
+     * start*Layout methods and getStartLayout pick a layout from preferences and state, and then hand
+     * control to the Start.model instance through showLayout, getTheGame or startExternalPurchase.
+     * Cached profiles are stored as preference strings under a fixed prefix joined to a caller-given
+     * key.
+     */
+    public static boolean simChecked;
+    public static boolean profileParsed;
+    /**
+     * Set back to -1 by startAdsLayout and startUnlockLayout just before they call
+     * getTheGame(getAction()).
+     */
+    public static int selectedAction = -1;
+    public static boolean showLanguageSelection;
+    public static boolean preferGLClub;
+    public static boolean showBuyMenu;
+    /**
+     * startAdsLayout and startUnlockLayout set this to the main menu layout before they route the
+     * user.
+     */
+    public static int returnLayout = -1;
+    public static boolean skipToMainMenu;
+    public static boolean restartRequired = false;
+    public static boolean startedFromPush = false;
+    public static String profileCacheKey = "";
+    // Comma separated codes for which the double confirmation is skipped
+    public static String removeDoubleConfirmCodes = "255,0";
+    public static boolean needsInputCode = false;
+    public static boolean replaceThaiCurrency = false;
+    public static boolean useExternalPurchase = false;
+    public static boolean ageGateEnabled = false;
+    public static boolean showAskAge = false;
+    public static boolean ageGateDeferred = false;
+    public static boolean alwaysShowProposal = false;
+    public static boolean errorShown = false;
+    public static boolean helpShown = false;
+    public static boolean inputCodeShown = false;
+    public static int ageGateSkipCount = 0;
+
+    public static SMSProfileManager getSMSProfileManagerFormCurrentSlot() {
+        TextHelper.appendIntAndLog(TextHelper.newBuilderWith("getSMSProfileManagerFormCurrentSlot s_currentSimSlot =  "), defaultSlot);
+        return getSMSProfileManagerFormSlot(defaultSlot);
+    }
+
+    public static SMSDevice getSimDeviceInfoFormCurrentSlot() {
+        return getSimDeviceInfoFormSlot(defaultSlot);
+    }
+
+
+    public static SmsSession getSMSProfileListFormCurrentSlot() {
+        return getSMSProfileListFormSlot(defaultSlot);
+    }
+
+    /**
+     * Returns null when the map is null or empty, or when slotIndex is greater than the map size.
+     * Otherwise it looks the slot up by its string key, which can also give null if that key is
+     * absent. For example, with two entries, slotIndex 1 is looked up as "1", and 3 is refused.
+     */
+    public static SmsSession getSMSProfileListFormSlot(int slotIndex) {
+        TextHelper.logWithInt("getSMSProfileListFormSlot slotIndex =  ", slotIndex);
+        SmsSession profileListInfo = null;
+        if (simProfilesMap == null || simProfilesMap.size() == 0) {
+            SMSUtils.log("getProfileListInfoFormSlot --- mapSimProfilesMap is null ");
+            return profileListInfo;
+        }
+        if (slotIndex <= simProfilesMap.size()) {
+            profileListInfo = simProfilesMap.get("" + slotIndex);
+        } else {
+            SMSUtils.log("getProfileListInfoFormSlot -- Get slot index is greater than mapSimProfilesMap size");
+        }
+        return profileListInfo;
+    }
+
+    /**
+     * Loads the profile of every slot in the map, one after another, through the int overload. It
+     * does nothing if the SIM map has not been built yet.
+     */
+    public static void loadTnBProfile() {
+        if (null == simProfilesMap) {
+            SMSUtils.log("loadTnBProfile(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+            return;
+        }
+
+        int slotID;
+        for (String key : simProfilesMap.keySet()) {
+            slotID = Integer.parseInt(key);
+            SMSUtils.log("loadTnBProfile slotID= " + slotID);
+            loadTnBProfile(slotID);
+            try {
+                // Waits 10 ms between slots. An interruption is only printed, and the loop moves
+                // on to the next slot.
+                Thread.sleep(10);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public static void loadDIGPProfileInPromoBuild() {
+        if (null == simProfilesMap) {
+            SMSUtils.log("loadDIGPProfileInPromoBuild(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+            return;
+        }
+
+        int slotID;
+        for (String key : simProfilesMap.keySet()) {
+            slotID = Integer.parseInt(key);
+            SMSUtils.log("loadDIGPProfileInPromoBuild slotID= " + slotID);
+            loadDIGPProfileInPromoBuild(slotID);
+        }
+    }
+
+
+    /**
+     * Needs all three conditions: the phone permission flag, more than one SIM, and at least one
+     * purchasable SIM. If any one fails, it returns false.
+     */
+    public static boolean isMultiSim() {
+        if (!UtilsWrapper.hasPhonePermission || SimUtil.totalSimAvailable() <= 1 || SimUtil.GetPurchasableSims() < 1) {
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * langCode must not be null, because equalsIgnoreCase is called on it before the empty check.
+     * An empty code uses the device default locale. Matching is case-insensitive, so "sp" also
+     * becomes "es".
+     */
+    public static Resources getResourceLocalize(String langCode) {
+        if (langCode.equalsIgnoreCase("SP")) {
+            langCode = "es";
+        } else if (langCode.equalsIgnoreCase("BZ")) {
+            langCode = "br";
+        } else if (langCode.equalsIgnoreCase("ZH-TW")) { //Taiwan
+            langCode = "zt";
+        } else if (langCode.equalsIgnoreCase("ZH-SC")) { //China
+            langCode = "zh";
+        } else if (langCode.equalsIgnoreCase("ES_LATAM")) {
+            langCode = "ec";
+        }
+        Resources res;
+        // This is the context's own Configuration object and not a copy. Its locale is changed
+        // only long enough to build a separate Resources instance, and then it is put back.
+        Configuration localeConfig = SMSUtils.getContext().getResources().getConfiguration();
+        Locale old = localeConfig.locale;
+        if (!TextUtils.isEmpty(langCode)) {
+            localeConfig.locale = new Locale(langCode);
+        } else {
+            localeConfig.locale = Locale.getDefault();
+        }
+
+        res = new Resources(SMSUtils.getContext().getAssets(), SMSUtils.getContext().getResources().getDisplayMetrics(), localeConfig);
+
+        // Restore the shared configuration after building the localized resources
+        localeConfig.locale = old;
+        return res;
+    }
+
+    /**
+     * Returns an empty string unless the model, the current-slot manager and its current profile
+     * all exist, a default SMS SIM can be detected, and the profile is not a WAP profile. Each
+     * getSMSProfileManagerFormCurrentSlot call here writes its own log line.
+     */
+    public static String getPriceTextWithoutTaxes() {
+        SMSUtils.log("******************** getPriceTextWithoutTaxes() *******************");
+        String str = "";
+        if (Start.model == null || SMSModel.getSMSProfileManagerFormCurrentSlot() == null || SMSModel.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
+            return str;
+        }
+
+        if(SMSModel.isDetectableDefaultSMSSim() && !SMSModel.checkWapProfile(getSMSProfileManagerFormCurrentSlot().getCurrentProfile())) {
+            String priceLine = getCurrentProfileProperty(4);
+            return (String) replaceText("(PRICE)", getCurrentProfileProperty(10), priceLine);
+
+        } else {
+            return str;
+        }
+    }
+
+    public static String getStandardPriceTextForPromo() {
+        SMSUtils.log("******************** getStandardPriceTextForPromo() *******************");
+        String str = "";
+
+        // This local shadows the static profileManager field. The value comes from the current
+        // slot, not from that field.
+        SMSProfileManager profileManager = getSMSProfileManagerFormCurrentSlot();
+
+        SMSProfile standardProfile = profileManager.getStandardProfile();
+        if (standardProfile == null) {
+            SMSUtils.log("getStandardProfile() == null");
+            return str;
+        }
+
+        // WAP profiles get no price line, so the result is empty just as when there is no standard
+        // profile.
+        if(SMSModel.checkWapProfile(standardProfile)) {
+            return str;
+        } else {
+            String priceLine = standardProfile.getProperty(4);
+            return (String) replaceText("(PRICE)", standardProfile.getProperty(10), priceLine);
+        }
+    }
+
+    /**
+     * Uses the same code mapping as getResourceLocalize, so "SP" reads the string from the "es"
+     * resources.
+     */
+    public static String getTextBuyTheGame(String languageCode) {
+        Resources localizeResource = getResourceLocalize(languageCode);
+        return localizeResource.getString(R.string.MENUITEM_BUY_FULL_VERSION);
+    }
+
+    /**
+     * From Android Q on, when READ_PHONE_STATE is not granted (checkSelfPermission is not 0), only
+     * connection types 1 and 11 count. In every other case, types 1, 7 and 8 count.
+     */
+    public static boolean hasFastConnection() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (SMSUtils.getContext().checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+                int connType = SMSUtils.CheckConnectionType();
+                if (connType == 1 || connType == 11)
+                    return true;
+                return false;
+            }
+        }
+
+        int connType = SMSUtils.CheckConnectionType();
+
+        if (connType == 1 || connType == 7 || connType == 8)
+            return true;
+        return false;
+    }
+
+
+    /**
+     * Any exception, such as a null manager for the current slot, is treated as having one
+     * language or none, so the result is false.
+     */
+    public static boolean haveMoreThanOneLanguage() {
+        boolean bRet = false;
+        ArrayList<String> _tmp_langList;
+        try {
+            _tmp_langList = SMSLocaleManager.getLanguageList(SMSModel.getSMSProfileManagerFormCurrentSlot().getProfilesList2());
+            if (_tmp_langList.size() > 1) {
+                bRet = true;
+            } else {
+                bRet = false;
+            }
+        } catch (Exception e) {
+            bRet = false;
+        }
+
+        return bRet;
+    }
+
+    public static boolean isAirplaneModeOn(Context context) {
+        // A missing setting defaults to 0, which reads as airplane mode off.
+        return Settings.System.getInt(context.getContentResolver(),
+                Settings.System.AIRPLANE_MODE_ON, 0) != 0;
+    }
+
+    public static boolean digpLoadedFromCache = false;
+
+    public static int totalAvailableSim() {
+        if (simProfilesMap == null || simProfilesMap.size() == 0) {
+            SMSUtils.log("getProfileListInfoFormSlot --- mapSimProfilesMap is null ");
+            return 0;
+        }
+
+        return simProfilesMap.size();
+    }
+
+    /**
+     * Besides answering, a hit sets digpLoadedFromCache to true. Nothing in this method ever sets
+     * it back to false.
+     */
+    public static boolean isDIGPProfileCachedForPromoBuild(String key) {
+        String cachedProfile = SMSUtils.getPreferenceString("PREFERENCES_CACHED_DIGP_PROFILE_FOR_PROMO_BUILD" + key);
+        if (cachedProfile != null && cachedProfile.length() != 0) {
+            digpLoadedFromCache = true;
+            SMSUtils.log("SMSModel.isUseCacheDIGPProfileForPromoBuild true ");
+            return true;
+        }
+        SMSUtils.log(" isDIGPProfileCachedForPromoBuild fasle ");
+        return false;
+    }
+
+    /**
+     * The code must match a whole entry, with case ignored. With the default "255,0", the code "0"
+     * matches but "25" does not. An empty list never matches.
+     */
+    public static boolean isFlowRemoveDoubleConfirm(String code) {
+        String codes = removeDoubleConfirmCodes;
+        if (codes != null && (codes == null || !codes.isEmpty())) {
+            String[] codeList = removeDoubleConfirmCodes.split(",");
+            for (int index = 0; index < codeList.length; index++) {
+                if (code.equalsIgnoreCase(codeList[index])) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A non-empty cached string also turns on cacheEnabled in the current slot's manager, if one
+     * exists.
+     */
+    public static boolean isProfileCached(String key) {
+        String cachedProfile = SMSUtils.getPreferenceString("PREFERENCES_CACHED_PROFILE" + key);
+        if (cachedProfile != null && cachedProfile.length() != 0) {
+            if (getSMSProfileManagerFormCurrentSlot() != null) {
+                getSMSProfileManagerFormCurrentSlot().cacheEnabled = true;
+            }
+            SMSUtils.log("isProfileCached true ");
+            return true;
+        }
+        SMSUtils.log("isProfileCached fasle ");
+        return false;
+    }
+
+    public static boolean isShowAskAge() {
+        return showAskAge;
+    }
+
+    public static String loadCacheDIGPProfileForPromoBuild(String key) {
+        return SMSUtils.getPreferenceString("PREFERENCES_CACHED_DIGP_PROFILE_FOR_PROMO_BUILD" + key);
+    }
+
+    /**
+     * Reads from the same key prefix that saveCacheProfile writes to, so a profile saved under key
+     * K comes back here only with the same K.
+     */
+    public static String loadCacheProfile(String key) {
+        String cachedProfile = SMSUtils.getPreferenceString("PREFERENCES_CACHED_PROFILE" + key);
+        // Thai currency name is replaced by its code when requested
+        return languageCode.equalsIgnoreCase("TH") && replaceThaiCurrency ? cachedProfile.replaceAll("\u0e1a\u0e32\u0e17", "THB")
+                : cachedProfile;
+    }
+
+    /**
+     * Replaces only the first occurrence of token, and counter tokens get colour markup. The
+     * result is the same text when the token is absent.
+     */
+    public static String replace(String text, String token, String value) {
+        return replace(text, token, value, false);
+    }
+
+    public static String replace(String text, String token, String value, boolean plain) {
+        int index = text.indexOf(token);
+        if (index != -1) {
+            StringBuilder builder = new StringBuilder();
+            builder.append(text.substring(0, index));
+            if (!plain && (token.equalsIgnoreCase("(TRIALS)") || token.equalsIgnoreCase("(SECOND)"))) {
+                // Counters are highlighted
+                builder.append("<font color='#a2ff00'>");
+                builder.append(value);
+                builder.append("</font>");
+            } else {
+                builder.append(value);
+            }
+            // Joins the prefix, the value and the rest after the token. For example, "Pay (PRICE)
+            // now" with token "(PRICE)" and value "1$" gives "Pay 1$ now".
+            text = builder.append(text.substring(token.length() + index, text.length())).toString();
+        }
+        return text;
+    }
+
+    /**
+     * Replaces every occurrence in place. For example, "a$b$" with token "$" and value "XY" gives
+     * "aXYbXY": the first match is at 1, the next search starts from 2 and finds the second "$" at
+     * 4, and then the search finds nothing more.
+     */
+    public static void replaceAll(StringBuffer buffer, String token, String value) {
+        int index = buffer.indexOf(token);
+        int length = token.length();
+        while (index != -1) {
+            buffer.delete(index, index + length);
+            buffer.insert(index, value);
+            index++;
+            index = buffer.indexOf(token, index);
+        }
+    }
+
+    /**
+     * Uses String.replace, so every "$" is replaced literally and not only the first one.
+     */
+    public static CharSequence replaceText(String text, String value) {
+        return text.replace("$", value);
+    }
+
+    public static CharSequence replaceText(String text, String price, String priceLine) {
+        return replace(text, "(PRICE)", priceLine);
+    }
+
+    /**
+     * Writes under the shared profileCacheKey, the same key a later
+     * isDIGPProfileCachedForPromoBuild or loadCacheDIGPProfileForPromoBuild call must be given.
+     */
+    public static void saveCacheDIGPProfileForPromoBuild(String profile) {
+        saveCacheDIGPProfileForPromoBuild(profile, profileCacheKey);
+    }
+
+    public static void saveCacheDIGPProfileForPromoBuild(String profile, String key) {
+        SMSUtils.setPreference("PREFERENCES_CACHED_DIGP_PROFILE_FOR_PROMO_BUILD" + key, profile);
+    }
+
+    public static void saveCacheProfile(String profile, String key) {
+        SMSUtils.setPreference("PREFERENCES_CACHED_PROFILE" + key, profile);
+    }
+
+    /**
+     * Stops the demo timer and clears the running flag before it launches the wrapper activity,
+     * whose class name comes from a string resource. It then sets the result code on the Start
+     * instance.
+     */
+    public static void setSamsungEndDemo() {
+        DemoUnlock.stopDemoTimer();
+        Start.demoRunning = false;
+        ComponentName name = new ComponentName(packageName,
+                Start.instance.getResources().getString(R.string.config_wrapper_activity));
+        Intent intent = new Intent();
+        intent.setComponent(name);
+        intent.addFlags(537001984);
+        SMSUtils.getGameInstance().startActivity(intent);
+        SMSUtils.log(" DEMO_ENDED_ID setDemoEnded ");
+        Start.instance.setResult(274);
+    }
+
+    /**
+     * When an SMS was already sent, it shows the input code screen or the main menu. Otherwise it
+     * starts either the external purchase or the normal purchase flow.
+     */
+    public static void startAdsLayout() {
+        Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
+        returnLayout = R.layout.layout_main_menu;
+        if (SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
+            if (needsInputCode) {
+                Start.model.setLayout(R.layout.layout_input_code);
+            } else {
+                Start.model.setLayout(R.layout.layout_main_menu);
+            }
+        } else {
+            if (useExternalPurchase) {
+                Start.model.startExternalPurchase();
+                // This early return skips the keepWindowBackground update at the end.
+                return;
+            }
+            selectedAction = -1;
+            Start.model.getTheGame(getAction());
+        }
+        keepWindowBackground = FeatureFlags.keepWindowBackground;
+    }
+
+    public static void startAgeGateLayout() {
+        SMSUtils.log(" startAgeGateLayout ");
+        Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
+        Start.model.setLayout(R.layout.layout_age_gate);
+    }
+
+    /**
+     * State 3 shows the legal screen. State 4 with a bought IGP game shows a recovery screen. Any
+     * other case shows a transparent layout and starts the purchase flow over it.
+     */
+    public static void startDIGPLayout() {
+        Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
+        int state = SMS.igpLaunchMode;
+        if (state == 3) {
+            Start.model.setLayout(R.layout.layout_legal);
+        } else if (state != 4 || !SMS.isIGPGameBought()) {
+            Start.model.setLayout(R.layout.layout_transparent);
+            Start.model.getTheGame(getAction());
+        } else {
+            // A bought IGP game is recovered according to its bill type
+            if (SMS.isIGPGameBillType().equalsIgnoreCase("MO")) {
+                Start.model.setLayout(R.layout.layout_recover_igp_mo);
+            } else {
+                Start.model.setLayout(R.layout.layout_recover_igp);
+            }
+        }
+        // Unlike the other start methods, this one always clears keepWindowBackground instead of
+        // copying the feature flag.
+        keepWindowBackground = false;
+    }
+
+    public static void startResetAgeLayout() {
+        SMSUtils.log(" startResetAgeLayout ");
+        Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
+        Start.model.setLayout(R.layout.layout_confirm_resetage);
+    }
+
+    /**
+     * The order of checks decides which screen wins. Legal and help states come first, then
+     * profile parsing, then an already unlocked game, then a purchase not yet sent, and finally
+     * code input after an SMS was sent.
+     */
+    public static void startUnlockLayout() {
+        SMSUtils.log(" startUnlockLayout ");
+        Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
+        returnLayout = R.layout.layout_main_menu;
+        int state = DemoUnlock.lastScreenType;
+        if (state == 3) {
+            Start.model.setLayout(R.layout.layout_legal);
+        } else if (state == 5) {
+            Start.model.setLayout(R.layout.layout_help);
+        } else if (DemoUnlock.isParsingProfile()) {
+            Start.model.setLayout(R.layout.layout_loading);
+        } else if (SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
+            Start.model.setLayout(R.layout.layout_unlocked);
+        } else if (!SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
+            if (useExternalPurchase) {
+                Start.model.startExternalPurchase();
+                return;
+            }
+            selectedAction = -1;
+            Start.model.getTheGame(getAction());
+        } else {
+            Start.model.setLayout(R.layout.layout_input_code);
+        }
+        keepWindowBackground = FeatureFlags.keepWindowBackground;
+    }
+
+    /**
+     * Checks in a fixed order: language selection, skip to main menu, demo end preference, then
+     * the age gate. The demo-ended layout is returned whenever the
+     * PREFERENCES_DEMO_APPLICATION_END preference is not true.
+     */
+    public int getStartLayout() {
+        if (showLanguageSelection) {
+            return R.layout.layout_language_selection;
+        }
+        if (skipToMainMenu) {
+            return R.layout.layout_main_menu;
+        }
+        if (!SMSUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false)) {
+            return R.layout.layout_demo_ended;
+        }
+        if (ageGateEnabled) {
+            int userAge = DemoUnlock.getUserAge();
+            if (userAge < 0) {
+                // A negative age means no age is stored. The gate is shown unless it was deferred
+                // and skipped at most twice. For example, a deferred gate with a skip count of 2
+                // falls through to the main menu, and with 3 it shows the gate again.
+                if (!ageGateDeferred || ageGateSkipCount > 2) {
+                    return R.layout.layout_age_gate;
+                }
+            } else {
+                // Age 0 asks the user to confirm an age reset instead of showing the gate.
+                if (userAge == 0) {
+                    return R.layout.layout_confirm_resetage;
+                }
+                // The age event is sent only once
+                if (!SMSUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
+                    SMSUtils.setPreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
+                    SMSGLOT3.sendAgeEvent(userAge, UtilsWrapper.getGenderGate());
+                }
+            }
+        }
+        return R.layout.layout_main_menu;
+    }
+
+    /**
+     * Action 0 starts the purchase, or unlocks the game at once when free unlock is on. Actions 1
+     * to 3 open country and carrier selection. Action 4 runs the SMS buy flow. Any other action
+     * does nothing.
+     */
+    public void getTheGame(int action) {
+        TextHelper.logWithInt("********* SMSModel: getTheGame: action: ", action);
+        int layoutId;
+        if (action != 0) {
+            if (action == 1 || action == 2 || action == 3) {
+                setLayout(R.layout.layout_country_carrier_selection);
+                return;
+            }
+            if (action != 4) {
+                return;
+            }
+            // A preferred and available GL club takes the user to the buy menu before any SMS
+            // logic runs.
+            if (preferGLClub && isGLClubAvailable()) {
+                setLayout(R.layout.layout_sms_buy_menu);
+                return;
+            }
+            boolean flowActive = SMS.smsFlowActive;
+            boolean proposal;
+            // When the SMS flow is inactive or a proposal is forced, the user sees the proposal
+            // popup. If external purchase is on and no club is available, the external purchase
+            // starts instead.
+            if (!flowActive || (proposal = SMSModel.alwaysShowProposal)) {
+                if (useExternalPurchase && !isGLClubAvailable()) {
+                    startExternalPurchase();
+                    return;
+                }
+                showPopup(R.layout.layout_confirm_popup_proposal);
+                return;
+            }
+            // Reached only with the flow active and no forced proposal. The sending popup is shown
+            // before Start.instance.sendSms is called.
+            if (!proposal) {
+                showPopup(R.layout.layout_popup_sms_sending);
+                Start.instance.sendSms();
+                return;
+            }
+            if (flowActive && SMS.igpLaunchMode == 3) {
+                layoutId = R.layout.layout_legal;
+            } else {
+                if (!SMS.smsFlowActive || SMS.igpLaunchMode != 4 || SMSModel.alwaysShowProposal || SMS.showBuyMenu) {
+                    setLayout(R.layout.layout_sms_buy_menu);
+                    return;
+                }
+                // These countries, and profiles that pass SMS.CheckProfileSFR, go through the buy
+                // menu instead of sending directly. The United Kingdom gets a separate confirm
+                // screen, and any other country sends at once.
+                if (getCurrentProfileProperty(2).equalsIgnoreCase("Germany")
+                        || getCurrentProfileProperty(2).equalsIgnoreCase("Austria")
+                        || getCurrentProfileProperty(2).equalsIgnoreCase("Turkey")
+                        || getCurrentProfileProperty(2).equalsIgnoreCase("Denmark") || SMS.CheckProfileSFR()) {
+                    setLayout(R.layout.layout_sms_buy_menu);
+                    return;
+                }
+                if (!getCurrentProfileProperty(2).equalsIgnoreCase("United Kingdom")) {
+                    setLayout(R.layout.layout_sms_sending);
+                    Start.instance.sendSms();
+                    return;
+                }
+                layoutId = R.layout.layout_sms_confirm;
+            }
+        } else {
+            // Free unlock writes the buy time, the sent flag, the bill type and the unlocked flag
+            // before it shows the unlocked screen. Later startUnlockLayout calls then go straight
+            // to the unlocked screen.
+            if (FeatureFlags.freeUnlock) {
+                SMSUtils.setPreference("PREFERENCES_BUY_TIME", Long.valueOf(System.currentTimeMillis()));
+                SMSUtils.setPreference("PREFERENCES_SMS_WAS_SENT", Boolean.TRUE);
+                SMSUtils.setPreference("PREFERENCES_BILL_TYPE", getCurrentProfileProperty(7));
+                SMSUtils.setPreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
+                setLayout(R.layout.layout_unlocked);
+                return;
+            }
+            // The wallet chooser is used only when there are several wallets and wallet selection
+            // is enabled. Otherwise the purchase starts directly.
+            if (!hasMultipleWallets() || !DemoUnlock.walletSelectionEnabled) {
+                startPurchase();
+                return;
+            }
+            layoutId = R.layout.layout_sms_choose_wallet;
+        }
+        setLayout(layoutId);
+    }
+
+    public void loadPushBundle() {
+        // Android's getExtras returns null when the launching intent carries no extras, so
+        // pushBundle can be null after this call.
+        pushBundle = Start.instance.getIntent().getExtras();
+    }
+
+    /*
+     * Keeps the shared, mostly static state of the SMS demo-unlock flow and decides which screen
+     * follows a back press, a resume or a purchase. The static flags (codeEntryMode,
+     * buyDialogRequired, demoEnded, SMS.wrapperLaunchPending and others) are read by onKeyBackPressed,
+     * isLayoutNeedBackButton, isWalletAvailable and onResumeDemo, so they must be set before those
+     * events arrive. currentLayoutId and lastLayoutId record the shown and previous screens, with -1
+     * meaning none yet. A purchase ends either by writing the unlock preferences directly or by
+     * showing a sending popup and sending the unlock SMS, and openWapStore rewrites a store URL before
+     * opening it.
+     */
+  public static int selectedCards = -1;
+  public static int promoCounter;
+  public static int currentProfile4;
+  public static boolean isOriginalSMSWasSent;
+  public static boolean exitOnBack = false;
+  public static boolean carrierChecked = false;
+  public static boolean isBuyMenuDismissed = false;
+  /**
+   * Defaults to true, so back from an unlocked screen shows the acceptance link before the full
+   * game is launched.
+   */
+  public static boolean acceptanceRequired = true;
+  public static boolean inputCodeBackAllowed = false;
+  public static boolean isResumeRestore = false;
+
+  /**
+   * Returns true for the listed screens and false for every other layout. The input-code screen is
+   * the only conditional one: outside code-entry mode it gets a back button, and in code-entry
+   * mode it does only when inputCodeBackAllowed is set or the purchase location is 159741.
+   * Example: codeEntryMode true, inputCodeBackAllowed false, location 0 gives false.
+   */
+  public boolean isLayoutNeedBackButton(int layoutId) {
+      switch (layoutId) {
+          case R.layout.layout_carrier_selection:
+          case R.layout.layout_country_carrier_selection:
+          case R.layout.layout_country_selection:
+          case R.layout.layout_glclub_more_tyc:
+          case R.layout.layout_glclub_tyc:
+          case R.layout.layout_help:
+          case R.layout.layout_input_wrong_code:
+          case R.layout.layout_join_glclub:
+          case R.layout.layout_legal:
+          case R.layout.layout_legal_glclub:
+          case R.layout.layout_note_recovery:
+          case R.layout.layout_sms_buy_menu:
+          case R.layout.layout_sms_change_sim:
+          case R.layout.layout_sms_choose_wallet:
+          case R.layout.layout_sms_confirm:
+          case R.layout.layout_will_play_demo:
+              // Breaking here reaches the shared return true at the end of the method.
+              break;
+          case R.layout.layout_input_code:
+              if (codeEntryMode) {
+                  TextHelper.appendIntAndLog(TextHelper.newBuilderWith("isLayoutNeedBackButton SMSGLOT3.m_iPurchase_Location= "), SMSGLOT3.purchaseLocation);
+                  // Both conditions must fail to hide the button, so either the flag or that one
+                  // purchase location is enough to keep back available.
+                  if (!inputCodeBackAllowed && SMSGLOT3.purchaseLocation != 159741) {
+                      return false;
+                  }
+              }
+              break;
+          default:
+              return false;
+      }
+      return true;
+  }
+
+  /**
+   * Nothing is available unless walletEnabled is set. The checks then run in a fixed order and the
+   * first that applies decides: hidden SIMs defer to SMS.wrapperLaunchPending alone, India-region
+   * countries always qualify, no connectivity never qualifies, and otherwise the SIM state
+   * decides.
+   */
+  public boolean isWalletAvailable() {
+      boolean available = false;
+
+      if(walletEnabled) {
+          if (hideUnavailableSims) {
+              available = !SMS.wrapperLaunchPending;
+          } else {
+              if(SMSUtils.isIndiaRegionCountry()) {
+                  available = true;
+              } else {
+                  if (!UtilsWrapper.hasConnectivity()) {
+                      available = false;
+                  } else {
+                      // When the SIM check fails but more than one SIM is counted, the wallet is
+                      // offered without looking at per-slot prices.
+                      if (!SimUtil.isSimCardAvailable() && SimUtil.totalSimAvailable() > 1) {
+                          available = true;
+                      } else {
+                          // a wallet is available if any ready SIM has a wallet price
+                          for (int i = 0; i < SimUtil.getSimCount(); i++) {
+                              // The loop does not stop at the first match, so every qualifying
+                              // slot is logged; the result is true if at least one slot is ready
+                              // and has a non-empty wallet price.
+                              if (SimUtil.getSimStateFromSlotIndex(i) == TelephonyManager.SIM_STATE_READY &&
+                                      !DemoUnlock.getPriceTextFreechargeWallet(i).equals("")) {
+                                  TextHelper.logWithInt("isWalletAvailable in slot: ", i);
+                                  available = true;
+                              }
+                          }
+                      }
+                  }
+              }
+          }
+      }
+
+      return available;
+  }
+
+  /**
+   * Clears the pending exit, stores that the demo is no longer started, and switches auto retry
+   * off only when delivery reports are on and no dialog is showing.
+   */
+  public void onDestroyDemo()
+  {
+    SMSUtils.log("******************** SMSModel ondestroy ********************");
+
+    SMSModel.exitRequested = false;
+
+    SMSUtils.setPreference("PREFERENCES_DEMO_STARTED", Boolean.FALSE);
+    if ((SMSModel.deliveryReportEnabled) && (!adsMatchMode))
+    {
+      SMSModel.autoRetryEnabled = false;
+    }
+  }
+
+  // callback from back key pressed event; always returns false
+  public final boolean onKeyBackPressed()
+  {
+    TextHelper.appendIntAndLog(TextHelper.newBuilderWith("********** StartSMSDemo: onKeyBack() ********** currentLayoutID = "), currentLayoutId);
+
+      // With no screen recorded yet, back goes straight to the full game in code-entry mode,
+      // otherwise to the demo-ended or main menu screen depending on demoEnded.
+      if (currentLayoutId == -1) {
+          if (codeEntryMode) {
+              comeBackFullGame();
+          } else {
+              if (demoEnded)
+                  setLayout(R.layout.layout_demo_ended);
+              else
+                  setLayout(R.layout.layout_main_menu);
+          }
+      } else {
+          switch (currentLayoutId) {
+              case R.layout.layout_acceptance_link:
+              case R.layout.layout_age_gate:
+                  // Acceptance and age-gate screens cannot be left with back; only a toast is
+                  // shown and the layout stays.
+                  SMSUtils.ShowToast(Start.instance.getString(R.string.CANNOT_BACK));
+                  break;
+
+              case R.layout.layout_wrong_age:
+                  setLayout(R.layout.layout_age_gate);
+                  break;
+
+              case R.layout.layout_carrier_selection: {
+                  // When getAction() returns 3 the screen from resolveLayout() is shown and the
+                  // inner break skips the fall back to country selection.
+                  if (getAction() == 3) {
+                      int layoutID = getStartLayout();
+                      setLayout(layoutID);
+                      break;
+                  }
+                  setLayout(R.layout.layout_country_selection);
+                  // Clearing carrierSelectionShown while the buy dialog is still required lets the
+                  // carrier screen be shown again on the next pass.
+                  if (buyDialogRequired) carrierSelectionShown = false;
+                  break;
+              }
+              case R.layout.layout_country_selection: {
+                  carrierPopupShown = false;
+                  // A requested country selection is redisplayed once and the flag is cleared, so
+                  // a second back press reaches the other branches.
+                  if (countrySelectionRequested) {
+                      countrySelectionRequested = false;
+                      setLayout(R.layout.layout_country_selection);
+                  } else if (buyDialogRequired) {
+                      // If a backup profile exists, the current profile is restored from it, and
+                      // with action profiles enabled the standard profile is reset to the second
+                      // backup, before the recovery note is shown. buyDialogRequired is cleared so
+                      // this restore does not repeat.
+                      if (Start.model.getSMSProfileManagerFormCurrentSlot().getBackupProfile() != null) {
+                          if (actionProfilesEnabled)
+                              Start.model.getSMSProfileManagerFormCurrentSlot().setStandardProfile(Start.model.getSMSProfileManagerFormCurrentSlot().getSecondBackupProfile());
+                          Start.model.getSMSProfileManagerFormCurrentSlot().setCurrentProfile(Start.model.getSMSProfileManagerFormCurrentSlot().getBackupProfile());
+                      }
+                      buyDialogRequired = false;
+                      setLayout(R.layout.layout_note_recovery);
+                  } else if (codeEntryMode) {
+                      Start.instance.exitGame();
+                  } else {
+                      int layoutID = getStartLayout();
+                      setLayout(layoutID);
+                  }
+                  break;
+              }
+              case R.layout.layout_country_carrier_selection: {
+                  if (buyDialogRequired)
+                      setLayout(R.layout.layout_note_recovery);
+                  else
+                      setLayout(R.layout.layout_main_menu);
+                  break;
+              }
+              case R.layout.layout_sms_confirm: {
+                  // Property 2 of the current profile is compared to "United Kingdom" ignoring
+                  // case; only that country, with a pending wrapper launch or ads enabled, returns
+                  // to the full game instead of the buy menu.
+                  if ((SMS.wrapperLaunchPending || SMSUnlockGLAds.adsEnabled)
+                          && getCurrentProfileProperty(2).equalsIgnoreCase("United Kingdom")) {
+                      comeBackFullGame();
+                  } else {
+                      setLayout(R.layout.layout_sms_buy_menu);
+                  }
+                  break;
+              }
+              case R.layout.layout_sms_buy_menu: {
+                  // Once the buy menu has been dismissed, back asks for confirmation in a popup;
+                  // otherwise updateBackInLayout decides.
+                  if (isBuyMenuDismissed) {
+                      setLayout(R.layout.layout_confirm_popup);
+                  } else {
+                      updateBackInLayout();
+                  }
+                  break;
+              }
+              case R.layout.layout_confirm_popup: {
+                  updateBackInLayout();
+                  break;
+              }
+              case R.layout.layout_confirm_resetage: {
+                  SMSUtils.ShowToast(Start.instance.getString(R.string.CANNOT_BACK));
+                  break;
+              }
+              case R.layout.layout_sms_game_not_available:
+              case R.layout.layout_sms_wait_unlock:
+              case R.layout.layout_sms_sent_sucess:
+              case R.layout.layout_install:
+              // These screens end the flow: code-entry mode exits the game, otherwise exitOnBack
+              // is set before closeDemo is called.
+              case R.layout.layout_main_menu: {
+                  if (codeEntryMode) {
+                      Start.instance.exitGame();
+                  } else {
+                      exitOnBack = true;
+                      Start.instance.exitApplication();
+                  }
+                  break;
+              }
+              case R.layout.layout_operator:
+                  // Only code-entry mode exits here; otherwise control falls into the home-intent
+                  // case below.
+                  if (codeEntryMode) {
+                      Start.instance.exitGame();
+                      break;
+                  }
+                  // falls through
+              case R.layout.layout_gameloftlogo:
+              case R.layout.layout_language_selection: {
+                  // Sending the home intent puts the app in the background rather than finishing
+                  // it, so the logo, language and operator screens are never left through back to
+                  // an earlier screen.
+                  Intent intent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
+                  Start.instance.startActivity(intent);
+                  break;
+              }
+              case R.layout.layout_will_play_demo: {
+                  int layoutID = getStartLayout();
+                  setLayout(layoutID);
+                  break;
+              }
+              case R.layout.layout_sms_sending:
+              case R.layout.layout_sms_start_choose_sim:
+                  SMSUtils.ShowToast(Start.instance.getString(R.string.CANNOT_BACK));
+                  break;
+              case R.layout.layout_sms_sent_failed:
+              case R.layout.layout_sms_sent_failed_india:
+              case R.layout.layout_sms_sent_sucess_igp: {
+                  // A pending wrapper launch is handled like code-entry mode here and exits the
+                  // game instead of closing the demo.
+                  if (SMS.wrapperLaunchPending || codeEntryMode) {
+                      Start.instance.exitGame();
+                  } else {
+                      exitOnBack = true;
+                      Start.instance.exitApplication();
+                  }
+                  break;
+              }
+              case R.layout.layout_sms_change_sim: {
+                  setLayout(R.layout.layout_sms_sent_failed);
+                  break;
+              }
+              case R.layout.layout_note_recovery: {
+                  if (!codeEntryMode)
+                      setLayout(R.layout.layout_main_menu);
+                  else
+                      setLayout(R.layout.layout_input_code);
+                  break;
+              }
+              case R.layout.layout_input_code: {
+                  enteredUnlockCode = "";
+                  int layoutID = getStartLayout();
+                  setLayout(layoutID);
+                  break;
+              }
+              case R.layout.layout_input_wrong_code: {
+                  setLayout(R.layout.layout_input_code);
+                  break;
+              }
+              case R.layout.layout_unlocked:
+              case R.layout.layout_unlocked_silent: {
+                  // The acceptance link is shown first when still required; the full game is
+                  // launched directly only when it is not.
+                  if (acceptanceRequired) {
+                      setLayout(R.layout.layout_acceptance_link);
+                  } else {
+                      startFullGame();
+                  }
+
+                  // Android's unregisterReceiver throws if the receiver is not registered, so the
+                  // exception is logged and Start.isReceiverRegistered is cleared only when the
+                  // call succeeds.
+                  try {
+                      Start.instance.unregisterReceiver(Start.smsReceiver);
+                      Start.isReceiverRegistered = false;
+                  } catch (Exception e) {
+                      SMSUtils.log("********* button_play_full_game: Cannot unregisterReceiver: Exception: " + e);
+                  }
+                  break;
+              }
+              case R.layout.layout_sms_choose_wallet: {
+
+                  if (codeEntryMode) {
+                      comeBackFullGame();
+                  } else {
+                      if (demoEnded) {
+                          setLayout(R.layout.layout_demo_ended);
+                      } else {
+                          setLayout(R.layout.layout_main_menu);
+                      }
+                  }
+                  break;
+              }
+
+              case R.layout.layout_help: {
+                  TextHelper.appendBoolAndLog(TextHelper.newBuilderWith(" DemoUnlock.isGetUnlockGame  "), DemoUnlock.unlockScreenShown);
+
+                  if (codeEntryMode) {
+                      // In code-entry mode back returns to the full game only when an unlock was
+                      // requested, the unlock screen was shown and its last screen type is 5;
+                      // otherwise it returns to input code if that was the previous screen.
+                      if (SMSModel.unlockRequested && DemoUnlock.unlockScreenShown && DemoUnlock.lastScreenType == 5) {
+                          comeBackFullGame();
+                          break;
+                      }
+                      if (lastLayoutId == R.layout.layout_input_code) {
+                          setLayout(R.layout.layout_input_code);
+                          break;
+                      }
+                  }
+                  // Without those code-entry cases, back goes to the country and carrier screen
+                  // while the buy dialog is still required, and to the main menu otherwise.
+                  if (buyDialogRequired)
+                      setLayout(R.layout.layout_country_carrier_selection);
+                  else
+                      setLayout(R.layout.layout_main_menu);
+                  break;
+              }
+              case R.layout.layout_legal: {
+                  if (SMS.wrapperLaunchPending)
+                      comeBackFullGame();
+                  else
+                      setLayout(R.layout.layout_help);
+                  break;
+              }
+              case R.layout.layout_legal_glclub: {
+                  setLayout(blueDesignEnabled ? R.layout.layout_help : R.layout.layout_sms_buy_menu);
+                  break;
+              }
+              case R.layout.layout_demo_ended: {
+                  exitOnBack = true;
+                  Start.instance.exitApplication();
+                  break;
+              }
+              case R.layout.layout_recover_igp_mo:
+              case R.layout.layout_recover_igp: {
+                  setLayout(R.layout.layout_main_menu);
+                  break;
+              }
+              case R.layout.layout_glclub_tyc:
+              case R.layout.layout_join_glclub: {
+                  setLayout(R.layout.layout_sms_buy_menu);
+                  break;
+              }
+              case R.layout.layout_glclub_more_tyc: {
+                  setLayout(R.layout.layout_glclub_tyc);
+                  break;
+              }
+
+              default:
+                  // Unlisted layouts return to the previous screen; with no previous screen, or on
+                  // the loading screen, back changes nothing.
+                  if (lastLayoutId != -1 && currentLayoutId != R.layout.layout_gameloftlogo
+                          && currentLayoutId != R.layout.layout_operator && currentLayoutId != R.layout.layout_loading) {
+                      setLayout(lastLayoutId);
+                  }
+                  break;
+          }
+      }
+    return false;
+  }
+
+
+  public void onResumeDemo()
+  {
+    // When the window was already resumed and the piracy check returns false, the method stops
+    // here and leaves the layout and flags untouched.
+    if((Start.isWindowResumed && !(SMSAntiPiracy.CheckPiracy()))){
+      return;
+    }
+    TextHelper.appendAndLog(TextHelper.newBuilderWith(" ************************** SMSModel onReume  ************************** s_currentGameLanguage "), languageCode);
+
+    carrierChecked = false;
+
+    // Copied before the layout check so a resume from the background rebuilds whatever screen is
+    // current.
+    isResumeRestore = isResumeFromBackground;
+    // Only the wrapper language call depends on this test; the layout and orientation steps below
+    // always run.
+    if ((languageCode != null) && (!(languageCode.equalsIgnoreCase(""))))
+      SMSLocaleManager.setWrapperLanguage(SMSModel.languageCode);
+      // Re-applying currentLayoutId rebuilds the screen for a background restore and for the
+      // failed-send, operator, logo and wallet screens. Example: resuming on the main menu without
+      // a background restore keeps the current views.
+      if (isResumeRestore || (currentLayoutId == R.layout.layout_sms_sent_failed) || (currentLayoutId == R.layout.layout_operator) || (currentLayoutId == R.layout.layout_gameloftlogo) || (currentLayoutId == R.layout.layout_sms_choose_wallet))
+      {
+        setLayout(currentLayoutId);
+      }
+      if(cachedSlotCount != 0)
+          Start.instance.setRequestedOrientation(0);
+  }
+
+  /**
+   * Fills DeviceInfo.userAgent only while it is null or empty; if SMSUtils.getUserAgent throws, a
+   * fixed fallback string is stored instead, so later calls skip the lookup.
+   */
+  public void initUserAgent()
+  {
+    // try to get the user agent...
+    if (DeviceInfo.userAgent == null || DeviceInfo.userAgent.length() == 0) {
+        try
+        {
+            DeviceInfo.userAgent = SMSUtils.getUserAgent();
+        }
+        catch (Exception e2)
+        {
+            DeviceInfo.userAgent = "resolution|320240 chipset|MT6253 touch|1";
+        }
+    }
+  }
+
+  public final void openWapStore()
+  {
+    SMSUtils.log(" Open Wap store ");
+
+    String igpURL;
+
+    // With a wrapper launch pending, the visit is recorded, the full game is resumed unless
+    // SMS.oneTimeFlag is set, and the stored game URL has "ingameads" replaced by "201205igp".
+    if (SMS.wrapperLaunchPending) {
+        SMSGLOT3.isCheckingVistedScreen(555555);
+
+        if(!SMS.oneTimeFlag)
+            comeBackFullGame();
+
+        igpURL = SMS.gameURL.replace("ingameads","201205igp");
+        SMS.gameURL = igpURL;
+
+    } else {
+
+        // An empty billingCode is first loaded from the config_wap_site string resource.
+        if (billingCode.equalsIgnoreCase("")) {
+            billingCode = Start.instance.getResources().getString(R.string.config_wap_site);
+        }
+
+        billingCode = billingCode.replace("ingameads", "201205igp");
+        // The text after "from=" up to its first "&" is replaced by getIGPCode(). Example:
+        // "x?from=ABC&y=1" with code Q becomes "x?from=Q&y=1". The URL must contain "from="
+        // followed later by an "&", or the index or substring call throws.
+        String[] billingCodeSplitted = billingCode.split("from=");
+        billingCodeSplitted[1] = "" + getIGPCode() + billingCodeSplitted[1].substring(
+                billingCodeSplitted[1].indexOf("&"), billingCodeSplitted[1].length());
+        igpURL = billingCodeSplitted[0] + "from=" + billingCodeSplitted[1];
+        // The rewritten URL is kept in billingCode, so later calls rewrite that result rather than
+        // the config resource.
+        billingCode = igpURL;
+    }
+
+      openBrowser(igpURL);
+  }
+
+
+  /**
+   * With FeatureFlags.unlockWithoutSms set, the buy time, sent flag, bill type (profile property
+   * 7) and unlocked flag are written and the unlocked screen is shown with no SMS sent; otherwise
+   * the sending popup is shown before the unlock SMS is sent.
+   */
+  public void onSmsSendResult() {
+
+    if (FeatureFlags.unlockWithoutSms) {
+        SMSUtils.setPreference("PREFERENCES_BUY_TIME", Long.valueOf(System.currentTimeMillis()));
+        SMSUtils.setPreference("PREFERENCES_SMS_WAS_SENT", Boolean.TRUE);
+        SMSUtils.setPreference("PREFERENCES_BILL_TYPE", getCurrentProfileProperty(7));
+        SMSUtils.setPreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
+        setLayout(R.layout.layout_unlocked);
+    } else {
+        showPopup(R.layout.layout_popup_sms_sending);
+        Start.instance.sendUnlockSms();
+    }
+  }
+
+    /*
+     * Holds the shared state of the demo-unlock SMS flow in static fields and decides which layout the
+     * unlock activity shows next. updateLayout and updateBackInLayout read preferences and flags kept
+     * by DemoUnlock, SMS, SMSUnlockGLAds and Wallet, then route to a layout through setLayout or one
+     * of the start helpers. startScreenTimer and cancelScreenTimer manage a delayed layout switch on
+     * one shared Timer. startSendingSms runs a one-second countdown while an SMS reply is awaited.
+     * startFullGame, startGame2 and DemoEndTask build intents toward the game or wrapper activity and
+     * end Start.instance. Because almost every field is static, all SMSModel instances see the same
+     * flags; only buttonList, active and dialog belong to one instance.
+     */
+
+	public static boolean dialogRequested = false;
+
+	/**
+	 * Stays -1 until updateLayout parses a PromoTime config value. The raw value is stored here,
+	 * and that value times 60 goes into the full-price-period preference.
+	 */
+	public static long lastOrderTime = -1L;
+	public static boolean wrapperRestartSkipped = false;
+	public static boolean walletFlowEnabled = false;
+
+	public static boolean fullGameStarted = false;
+	/**
+	 * These record the arguments of the last startScreenTimer call. screenTimerCancelled becomes
+	 * true only when cancelScreenTimer actually cancels the scheduler.
+	 */
+	public static long lastTaskTime = 0L;
+	public static int screenTimerLayoutId = 0;
+	public static boolean screenTimerCancelled = false;
+
+	/**
+	 * Checks run in a fixed priority and stop at the first match: age reset, age gate, pending age
+	 * gate, wallet step, code entry, unlocked game, then the wrapper, ads or unlock flows. Both
+	 * layout IDs are reset before any branch so that every return leaves them on the operator
+	 * layout unless setLayout changes them.
+	 */
+	public void updateLayout() {
+		loadPushBundle();
+
+		currentLayoutId = R.layout.layout_operator;
+		lastLayoutId = R.layout.layout_operator;
+
+		if (DemoUnlock.ageGateReset) {
+			startResetAgeLayout();
+			return;
+		}
+
+		if (DemoUnlock.ageGateShown) {
+			startAgeGateLayout();
+			return;
+		}
+
+		final int age = DemoUnlock.getUserAge();
+
+		// The age gate applies only when age checking is on, the game is unlocked by flag or
+		// preference, no age is known (age <= 0), no wrapper launch is pending and no age event
+		// was sent. On a retry it is shown again only after more than two attempts:
+		// ageGateAttempts 3 shows it, while 2 falls through to the later checks.
+		if (ageCheckEnabled && (gameUnlockedFlag || SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
+		    && age <= 0 && SMS.wrapperLaunchPending == false
+		    && !SMSUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
+			if (ageGateRetry == false || ageGateAttempts > 2) {
+				setLayout(R.layout.layout_age_gate);
+				return;
+			}
+		} else if (ageCheckEnabled && gameUnlockedFlag
+		           && age > 0 && SMS.wrapperLaunchPending == false
+		           && !SMSUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
+			//only send ageEvent if the game was unlocked
+			if (age > -1) {
+				SMSUtils.setPreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
+				SMSGLOT3.sendAgeEvent(age, UtilsWrapper.getGenderGate());
+			}
+		}
+
+		// A Wallet.nextLayoutId of -1 means no wallet step is queued.
+		if (walletFlowEnabled && Wallet.nextLayoutId != -1) {
+			setLayout(Wallet.nextLayoutId);
+			return;
+		}
+
+		SMSUtils.log(" DemoUnlock.isGetUnlockGame =  " + DemoUnlock.unlockScreenShown);
+		SMSUtils.log(" SMSUnlockGLAds.Ads =  " + SMSUnlockGLAds.adsEnabled);
+		SMSUtils.log(" SMS.DIGP =  " + SMS.wrapperLaunchPending);
+		SMSUtils.log(" SMSUtils.getPreferenceBoolean(SMSUtils.PREFERENCES_GAME_UNLOCKED) =  "
+		             + SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"));
+
+		// Promo and code-entry handling applies only while the demo is still locked and no unlock,
+		// ads or wrapper flow is active.
+		if (!DemoUnlock.unlockScreenShown && !SMSUnlockGLAds.adsEnabled && !SMS.wrapperLaunchPending
+		    && !SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
+			if (actionProfilesEnabled) {
+				// cheat: the promo time may be overridden from the SMS config
+				final String promoTime = SMSUtils.getSMSConfigField("PromoTime");
+				SMSUtils.log(" Cheat Promo Time =  " + promoTime);
+				// For example, PromoTime "5" sets lastOrderTime to 5, stores 300 in the
+				// full-price-period preference and sets the cheat flag. A non-numeric value makes
+				// Integer.parseInt throw NumberFormatException out of updateLayout.
+				if (promoTime != null && promoTime.equalsIgnoreCase("") == false) {
+					int limit = Integer.parseInt(promoTime);
+					SMSUtils.setPreference("PREFERENCES_FULL_PRICE_PERIOD_IN_DAY",
+					                       Long.valueOf((lastOrderTime = limit) * 60L));
+					SMSUtils.setPreference("PREFERENCES_CHEAT_PROMO_TIME", Boolean.TRUE);
+				}
+				// end cheat
+				if (!isPromoState) {
+					DemoUnlock.CalculatePromoTime();
+				}
+			}
+			if (codeEntryMode) {
+				if (FeatureFlags.UseAcceleratedFlow) {
+					setLayout(R.layout.layout_loading);
+				} else {
+					setLayout(R.layout.layout_sms_start_choose_sim);
+				}
+				return;
+			}
+		}
+		// An unlocked game skips all later routing. The acceptance link comes first if it is
+		// required and no age event was sent; otherwise loading or SIM choice is picked by the
+		// accelerated-flow flag.
+		if (SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") == true
+		    && SMS.wrapperLaunchPending == false) {
+			if (acceptanceRequired && !SMSUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
+				setLayout(R.layout.layout_acceptance_link);
+			} else if (FeatureFlags.UseAcceleratedFlow) {
+				setLayout(R.layout.layout_loading);
+			} else {
+				setLayout(R.layout.layout_sms_start_choose_sim);
+			}
+			return;
+		}
+
+		// This is copied into SMS so that the check below sees an unlock recorded by this model.
+		if (gameUnlockedFlag) {
+			SMS.gameUnlockedFlag = true;
+		}
+
+		if (!SMS.wrapperLaunchPending && !SMSUnlockGLAds.adsEnabled
+		    && !DemoUnlock.unlockScreenShown) {
+			currentLayoutId = R.layout.layout_operator;
+			lastLayoutId = R.layout.layout_operator;
+
+			// The two checks are exclusive on wrapperStarted: a started wrapper goes to the main
+			// menu, and an unlocked game without it goes to SIM choice. If neither holds, the
+			// layout stays as it is.
+			if (SMS.wrapperStarted) {
+				setLayout(R.layout.layout_main_menu);
+			}
+
+			if (SMS.gameUnlockedFlag && !SMS.wrapperStarted) {
+				setLayout(R.layout.layout_sms_start_choose_sim);
+			}
+
+			keepWindowBackground = FeatureFlags.UseBackgroundRestore;
+		}
+		// skip showing the unlock dialog if we are going to the DIGP or the ads flow
+		else if (SMS.wrapperLaunchPending == true) {
+			startDIGPLayout();
+			return;
+
+		} else if (SMSUnlockGLAds.adsEnabled == true) {
+			startAdsLayout();
+			return;
+		} else if (DemoUnlock.unlockScreenShown == true) {
+			startUnlockLayout();
+		}
+	}
+
+	/**
+	 * Marks TnB as unlocked for GLOT, restores the default localization and records that the DIGP
+	 * started. It then assembles an intent to packageName/activityClassName carrying IS_FULL plus
+	 * any push and language extras, finishes Start.instance, and sets demoFinished and
+	 * fullGameStarted.
+	 */
+	public void startFullGame() {
+		SMSUtils.log("SMSModel: ***** startFullGame() ***** ");
+
+		SMSUtils.log("SMSModel: TnB+Ads is avalable = " + adsMatchMode);
+		SMSGLOT3.SetUnlockedTnBForGLOT(true);
+
+		deliveryReportEnabled = false;
+
+		demoEnded = false;
+
+		// Created lazily because the static manager may still be null on the first entry.
+		if (localeManager == null) {
+			localeManager = SMSLocaleManager.getInstance(Start.instance);
+		}
+
+		localeManager.restoreLocalizationDefault();
+
+		ComponentName compName = new ComponentName(packageName, activityClassName);
+		SMSUtils.setPreference("PREFERENCES_DIGP_STARTED", Boolean.TRUE);
+
+		final Intent intent = new Intent();
+		intent.setComponent(compName);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+
+		// Include full-version
+		intent.putExtra("IS_FULL", "full");
+
+		Start.instance.getIntent();
+		// Push extras are copied only when the saved bundle holds a nested pn_data_bundle, and
+		// pn_title only when it is non-null. Bundle.getBoolean yields false if discount_price is
+		// absent.
+		if (pushBundle != null) {
+			Bundle pnDataBundle = pushBundle.getBundle("pn_data_bundle");
+			if (pnDataBundle != null) {
+				SMSUtils.log(" infopush: " + pnDataBundle.getString("infopush"));
+				intent.putExtra("pn_data_bundle", pnDataBundle);
+				intent.putExtra("START_FROM_PUSH", true);
+				intent.putExtra("discount_price", pushBundle.getBoolean("discount_price"));
+				if (pushBundle.getString("pn_title") != null) {
+					intent.putExtra("pn_title", pushBundle.getString("pn_title"));
+				}
+				intent.putExtra("pn_online", pushBundle.getString("pn_online"));
+
+			}
+
+		}
+
+		if (FeatureFlags.UseLanguage && SMSUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE") != "") {
+			intent.putExtra("LANGUAGE", SMSUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
+		}
+
+		Start.instance.finish();
+		demoFinished = true;
+		fullGameStarted = true;
+
+	}
+
+	/**
+	 * Builds the same intent as startFullGame without IS_FULL, adds demo handling when the TnB+Ads
+	 * dialog was not shown, then finishes Start.instance.
+	 */
+	public void startGame2() {
+		SMSUtils.log("SMSModel: ***** startGame() ***** ");
+		deliveryReportEnabled = false;
+		if (localeManager == null) {
+			localeManager = SMSLocaleManager.getInstance(Start.instance);
+		}
+		localeManager.restoreLocalizationDefault();
+
+		ComponentName compName = new ComponentName(packageName, activityClassName);
+
+		SMSUtils.setPreference("PREFERENCES_DIGP_STARTED", Boolean.TRUE);
+
+		final Intent intent = new Intent();
+		intent.setComponent(compName);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+
+		if (pushBundle != null) {
+			Bundle pnDataBundle = pushBundle.getBundle("pn_data_bundle");
+			if (pnDataBundle != null) {
+				intent.putExtra("pn_data_bundle", pnDataBundle);
+				intent.putExtra("START_FROM_PUSH", true);
+				intent.putExtra("discount_price", pushBundle.getBoolean("discount_price"));
+				if (pushBundle.getString("pn_title") != null) {
+					intent.putExtra("pn_title", pushBundle.getString("pn_title"));
+				}
+				intent.putExtra("pn_online", pushBundle.getString("pn_online"));
+			}
+
+		}
+
+		if (FeatureFlags.UseLanguage) {
+			SMSUtils.log(
+			        " SMSUtils.getPreferenceString(SMSUtils.PREFERENCES_SELECTED_LANGUAGE) "
+			        + SMSUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
+			if (SMSUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE") != "") {
+				intent.putExtra("LANGUAGE", SMSUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
+			}
+		}
+
+		// When the dialog was not shown, IS_DEMO marks a game that is still locked (the preference
+		// defaults to false), and comeBackFullGame runs before the activity finishes.
+		if (!adsMatchMode) {
+			if (!SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED", false)) {
+				intent.putExtra("IS_DEMO", "demo");
+			}
+
+			comeBackFullGame();
+		}
+
+		demoFinished = true;
+
+		Start.instance.finish();
+	}
+
+	/**
+	 * Schedules an SMSScreenTimerTask that switches to nextLayoutId after m_workTime ms. When
+	 * m_time is 0 it runs once; otherwise it repeats every m_time ms, following java.util.Timer
+	 * schedule rules. A previous task is cancelled first so that only one is pending.
+	 */
+	public void startScreenTimer(final int nextLayoutId, long m_workTime, long m_time) {
+
+		lastTaskTime = m_workTime;
+		screenTimerLayoutId = nextLayoutId;
+		screenTimerCancelled = false;
+
+		if (screenTimerTask != null) {
+			SMSUtils.log("startScreenTimer  cancel timerTask");
+			screenTimerTask.cancel();
+			screenTimerTask = null;
+		}
+
+		screenTimerTask = new SMSScreenTimerTask(this, nextLayoutId);
+
+		// cancelScreenTimer may cancel and null the shared Timer, depending on the stored current
+		// layout. A cancelled Timer rejects new tasks, so the null check below creates a fresh one
+		// before the new task is scheduled.
+		cancelScreenTimer();
+
+		if (scheduler == null) {
+			scheduler = new Timer();
+		}
+		SMSUtils.log("startScreenTimer nextLayoutId: " + nextLayoutId + " delay: " + m_workTime
+		             + " m_time: " + m_time);
+
+		if (m_time == 0) {
+			scheduler.schedule(screenTimerTask, m_workTime);
+		} else {
+			scheduler.schedule(screenTimerTask, m_workTime, m_time);
+		}
+	}
+
+	/**
+	 * Maps getAction() to the screen reached by Back.
+	 */
+	public final void updateBackInLayout() {
+
+		SMSUtils.log("update_back_in_layout_sms_buy_menu " + getAction());
+		int action = getAction();
+		// Actions 1 and 2 go to the else branch. Action 3 always returns to carrier selection, and
+		// any action other than 4 goes to resolveLayout().
+		if (action != 1 && action != 2) {
+			if (action == 3) {
+				setLayout(R.layout.layout_carrier_selection);
+				return;
+			}
+			if (action != 4) {
+				int layoutID = getStartLayout();
+				setLayout(layoutID);
+				return;
+			}
+			// For action 4, the game exits when a wrapper launch is pending with matched ads, or
+			// when an unlock is pending with ads enabled and the two-click TnB+Ads resource is
+			// set.
+			if (SMS.wrapperLaunchPending && adsMatched
+			                || adsEnabled && SMSUnlockGLAds.adsEnabled
+			                && Start.instance.getResources().getBoolean(
+			                                R.integer.is_use_two_click_flow_for_TnB_Ads)) {
+				Start.instance.exitGame();
+				return;
+			}
+			// Next, it returns to a country or carrier selection screen that was last shown, then
+			// to carrier selection if a country choice was requested, then to resolveLayout() if
+			// the carrier popup was not shown.
+			if (lastLayoutId == R.layout.layout_country_selection
+			                || lastLayoutId == R.layout.layout_carrier_selection) {
+				setLayout(lastLayoutId);
+				return;
+			}
+			if (countrySelectionRequested) {
+				setLayout(R.layout.layout_carrier_selection);
+				return;
+			}
+			if (!carrierPopupShown) {
+				int layoutID = getStartLayout();
+				setLayout(layoutID);
+				return;
+			}
+		} else if (carrierProfiles.size() > 1 && !buyMenuShown || !buyMenuShown) {
+			setLayout(R.layout.layout_carrier_selection);
+			return;
+		}
+		// Reached for action 4 once the carrier popup was shown, or for actions 1 and 2 once the
+		// buy menu was shown.
+		setLayout(R.layout.layout_country_selection);
+	}
+
+	/**
+	 * dialogRequested acts as a latch and nothing in this class clears it, so dialog 0 is
+	 * requested at most once from here.
+	 */
+	public final void showDialogOnce() {
+		if (dialogRequested == false) {
+			dialogRequested = true;
+			Start.instance.showDialog(0);
+		}
+	}
+
+	/**
+	 * Reads the stored current layout (default 0) and stops the shared Timer only on the logo,
+	 * operator, SIM-choice or loading layouts. On any other layout the timer keeps running and
+	 * screenTimerCancelled is cleared.
+	 */
+	public void cancelScreenTimer() {
+
+		int curLayoutId = SMSUtils.getPreferenceInt("PREFERENCES_CURRENT_LAYOUT", 0);
+		SMSUtils.log("cancelScreenTimer cur_layout= " + curLayoutId);
+		if (curLayoutId == R.layout.layout_gameloftlogo || curLayoutId == R.layout.layout_operator
+		                || curLayoutId == R.layout.layout_sms_start_choose_sim
+		                || curLayoutId == R.layout.layout_loading) {
+			SMSUtils.log("cancelScreenTimer ");
+			if (scheduler != null) {
+				screenTimerCancelled = true;
+				scheduler.cancel();
+				scheduler = null;
+			}
+		} else {
+			screenTimerCancelled = false;
+		}
+
+	}
+
+	/**
+	 * Negative IDs and views not found are ignored. GONE also removes the view from layout
+	 * measuring.
+	 */
+	public void hideView(int id) {
+		if (id < 0) {
+			return;
+		}
+
+		View v = Start.instance.findViewById(id);
+
+		if (v != null) {
+			v.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Without a current profile on the current slot, it falls back to selectOperator. Otherwise it
+	 * reads the file named by profile property 0 plus "_GLClubText" as ISO-8859-1, takes element 1
+	 * of the result for the given tag, and renders it as HTML after fixTextToDraw.
+	 */
+	public final void showGlclubTerms() {
+		if (getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
+			selectOperator();
+			return;
+		}
+
+		String glclubText = SMSUtils.readTextFile(
+		                        getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(0)
+		                        + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
+
+		TextView termsTextView = (TextView) Start.instance
+		                         .findViewById(R.id.textView_more_tyc_glclub_text);
+		termsTextView.setText(Html.fromHtml(fixTextToDraw(glclubText)));
+	}
+
+	/**
+	 * A lastReceiveTime that is not positive goes straight to loading or SIM choice. Otherwise
+	 * loading is shown while profiles are not initialised, or while they are still being parsed
+	 * under the accelerated flow.
+	 */
+	public final void resumeLayout() {
+		//    this is used to restore the old background
+		Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
+
+		if (lastReceiveTime <= 0) {
+			if (FeatureFlags.UseAcceleratedFlow) {
+				setLayout(R.layout.layout_loading);
+			} else {
+				setLayout(R.layout.layout_sms_start_choose_sim);
+			}
+			return;
+		}
+
+		if (isProfileInited == false || (FeatureFlags.UseAcceleratedFlow && DemoUnlock.isParsingProfile())) {
+			setLayout(R.layout.layout_loading);
+		} else {
+			setLayout(R.layout.layout_sms_start_choose_sim);
+		}
+	}
+
+	/**
+	 * Acts only when carrierIndex equals Start.replyTimeout, meaning the countdown is at its
+	 * starting value.
+	 */
+	public final void startSendingSms() {
+		if (carrierIndex == Start.replyTimeout) {
+			// With a wrapper launch pending, connectivity present, airplane mode off and a
+			// non-empty cacheSuffix, a profile request is sent before the countdown starts.
+			if (SMS.wrapperLaunchPending) {
+				ConnectivityManager mgr = (ConnectivityManager) Start.instance
+				                          .getSystemService(Context.CONNECTIVITY_SERVICE);
+				mgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				if (UtilsWrapper.hasConnectivity()) {
+					if (!isAirplaneModeOn(Start.instance.getApplicationContext())) {
+
+						// no profile request while the SIM state is 1 or 0
+						if (!((getSimDeviceInfoFormCurrentSlot() != null
+						                && getSimDeviceInfoFormCurrentSlot().getSimState2() == 1)
+						                || (getSimDeviceInfoFormCurrentSlot() != null
+						                    && getSimDeviceInfoFormCurrentSlot().getSimState2() == 0))) {
+							if (cacheSuffix != null && cacheSuffix.equalsIgnoreCase("") == false) {
+								SMSXPlayer xplayer = new SMSXPlayer(
+								        getSimDeviceInfoFormCurrentSlot());
+								SMSUtils.log("********* SMSProfileManager: loadProfiles: send profile request");
+								xplayer.sendProfileRequest("https://secure.unlock.example/android/unlock/android_2d.php", true);
+								SMSUtils.log("********* SMSProfileManager: loadProfiles: Profile request sent");
+
+							}
+						}
+
+					}
+				}
+			}
+
+			// The previous countdown is cancelled so that two timers never both decrement
+			// carrierIndex.
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
+
+			// Ticks every 1000 ms for Start.replyTimeout ms in total.
+			countDownTimer = new CountDownTimer(Start.replyTimeout, 1000L) {
+
+				@Override
+				public void onFinish() {
+
+					// unregister broadcast receiver if sms is not received within this interval
+					if (Start.isReceiverRegistered) {
+						try {
+							Start.instance.unregisterReceiver(Start.smsReceiver);
+							Start.isReceiverRegistered = false;
+						} catch (Exception ex) {
+							SMSUtils.log("Cannot unregisterReceiver: Exception: " + ex);
+						}
+					}
+
+					carrierIndex = -1;
+
+				}
+
+				@Override
+				public void onTick(long millisUntilFinished) {
+
+					// Each tick subtracts 1000. With a replyTimeout of 30000, the caption shows
+					// 29, then 28, and so on. A missing or non-TextView caption view is silently
+					// ignored.
+					carrierIndex -= 1000;
+
+					try {
+						// feedback information
+						((TextView) Start.instance
+						 .findViewById(R.id.text_view_country_selection_caption)).setText(Start.instance
+						                 .getString(R.string.MAINTEXT_SENDING_SMS)
+						                 + "\n" + (carrierIndex / 1000));
+					} catch (Exception e) {
+						// Ignore
+					}
+				}
+
+			}.start();
+
+		}
+	}
+
+	public ArrayList<Button> getButtons() {
+		return buttonList;
+	}
+
+	/**
+	 * owner must be set before run, because the demo-end path calls owner.setLayout or hands owner
+	 * to DemoEndedTask. When adsShown is true, run only logs.
+	 */
+	public static final class DemoEndTask implements Runnable {
+		public SMSModel owner;
+		public boolean adsShown = false;
+
+		@Override
+		public void run() {
+			SMSUtils.log(" End ads time ");
+			if (true == adsShown) {
+				SMSUtils.log(" Start Show add ");
+
+			} else {
+				SMSUtils.log(" Set Demo End");
+				// A Thread object is passed only as a Runnable. runOnUiThread calls its run method
+				// on the UI thread and never starts a new thread.
+				Start.instance.runOnUiThread(new Thread() {
+
+					@Override
+					public void run() {
+						SMSUtils.log("runOnUiThread(): run()");
+						if (debugLogging == false) {
+							int gloftID;
+
+							// gloftID takes one of two fixed IDs, depending on GLAds availability,
+							// and becomes SMSGLOT3.demoEndedId.
+							if (SMSUnlockGLAds.GLAds_isAvailable() == true) {
+								gloftID = 193705;
+							} else {
+								gloftID = 159741;
+							}
+
+							keepWindowBackground = FeatureFlags.UseBackgroundRestore;
+
+							// Clears the wrapper and ads flags so that a later updateLayout does
+							// not route back into those flows.
+							SMS.wrapperLaunchPending = false;
+							SMSUnlockGLAds.adsEnabled = false;
+
+							if (localeManager == null) {
+								localeManager = SMSLocaleManager.getInstance(Start.instance);
+							}
+
+							SMSUtils.log("SMSModel: ***** setDemoEnded() *****");
+							SMSGLOT3.demoEndedId = gloftID;
+							SMSUtils.setPreference("PREFERENCES_DEMO_APPLICATION_END", Boolean.FALSE);
+
+							// Unless restarting is skipped, the wrapper activity named by the
+							// config resource is started from the game instance and result 274 is
+							// set on Start.instance. The demo-ended step is then posted as
+							// DemoEndedTask when an unlock is pending and the dialog was shown, or
+							// applied directly as the demo-ended layout otherwise.
+							if (!wrapperRestartSkipped) {
+								ComponentName compName = new ComponentName(packageName,
+								                Start.instance.getResources().getString(
+								                                R.string.config_wrapper_activity));
+								final Intent intent = new Intent();
+
+								intent.setComponent(compName);
+								intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+								                | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								SMSUtils.getGameInstance().startActivity(intent);
+
+								SMSUtils.log(" DEMO_ENDED_ID setDemoEnded ");
+
+								Start.instance.setResult(274);
+
+								if (adsEnabled && adsMatchMode) {
+									new Handler(Looper.getMainLooper()).post(new DemoEndedTask(owner));
+								} else {
+									owner.setLayout(R.layout.layout_demo_ended);
+								}
+							}
+
+							// These are set whether or not the wrapper was restarted.
+							demoEnded = true;
+							actionInProgress = false;
+
+						} else {
+							SMSModel.setSamsungEndDemo();
+						}
+
+					}
+
+				});
+
+			}
+
 		}
 	}
 }
