@@ -298,6 +298,11 @@ public class SMSModel {
     public static int timerTickCount = 0;
     public static boolean timerCancelled = false;
     public static boolean unlockCompleted = false;
+    /** Read by DemoUnlock, SMS, SMSDevice and SMSGLOT3; nothing here sets them, so they keep these defaults. */
+    public static boolean profileLoaded;
+    public static boolean glotEnabled;
+    public static int privacyMode;
+    public static String confirmationCode = "";
     /**
      * The only instance fields: each SMSModel object has its own button list, null until set, and
      * its own enabled flag, while every static field above is shared by all objects.
@@ -3786,7 +3791,7 @@ public class SMSModel {
 					dialog.show();
 				}
 			});
-			// Skips showMainMenu; the agree button shows it instead.
+			// Skips the start layout here; the agree button shows it instead.
 			return;
 		}
 
@@ -4181,7 +4186,7 @@ public class SMSModel {
             	TextHelper.appendIntAndLog(TextHelper.newBuilderWith(" m_iSolsatra_Logo_Id "), m_iSolsatra_Logo_Id);
             	// In GL3 mode while a profile is still being parsed, this goes to the loading
             	// screen, or does nothing if profiles are already set up. Otherwise it goes to
-            	// resolveLayout's screen. Every path returns, so the logo screen itself never gets
+            	// getStartLayout's screen. Every path returns, so the logo screen itself never gets
             	// its buttons wired.
             	if(FeatureFlags.IS_FOR_GL3 && SMS.isParsingProfile())
             	{
@@ -4988,7 +4993,7 @@ public class SMSModel {
      * warning and price label on the get-the-game button. Most state lives in static fields shared
      * across the flow, such as cachedProfileText for highlighting, carrierProfiles and the
      * buyDialogShowing flag that the popup key listeners toggle. Carrier buttons all go to
-     * carrierClickListener and carry their SMSProfile as a tag; the "Other operators" button is known
+     * clickListener and carry their SMSProfile as a tag; the "Other operators" button is known
      * by id 333. updateCostWarning needs a current profile on the current SIM slot and falls back to
      * selectOperator when there is none.
      */
@@ -5104,9 +5109,9 @@ public class SMSModel {
 				txtSendFailed.setText(front_string_n);
 			}
 
-			/* Set onClickListener for button */
-			btnCancel.setOnClickListener(clickListener);
-			btnTryAgain.setOnClickListener(clickListener);
+			/* Set onClickListener for button: the popup listener handles cancel and change billing */
+			btnCancel.setOnClickListener(popupClickListener);
+			btnTryAgain.setOnClickListener(popupClickListener);
 
 			// Starts true, and on a single-SIM device the loop never runs, so there the choice
 			// below rests only on wallet availability.
@@ -5135,7 +5140,7 @@ public class SMSModel {
 			// unless a wrapper launch is pending Cancel turns into Exit, tagged "exit" so the
 			// click handler can tell it apart. All failed with a wallet: Change Billing works.
 			if (allSimSendFail == false) {
-				btnChangeBilling.setOnClickListener(clickListener);
+				btnChangeBilling.setOnClickListener(popupClickListener);
 			} else if (!isWalletAvailable()) {
 				/* Not display "Change Billing" */
 				btnChangeBilling.setVisibility(View.GONE);
@@ -5146,7 +5151,7 @@ public class SMSModel {
 					btnCancel.setTag("exit");
 				}
 			} else {
-				btnChangeBilling.setOnClickListener(clickListener);
+				btnChangeBilling.setOnClickListener(popupClickListener);
 			}
 			
 			/* Add OnKeyListener to dialog */
@@ -5953,7 +5958,7 @@ public class SMSModel {
             return;
         }
         // With a detectable default SMS SIM, or no SIM at all, no chooser is shown. The code goes
-        // to the full game, to the code-entry game, or to the layout from resolveLayout, in that
+        // to the full game, to the code-entry game, or to the layout from getStartLayout, in that
         // order of priority.
         if (isDetectableDefaultSMSSim() || !SimUtil.isSimCardAvailable()) {
             if (SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !demoFinished) {
@@ -8462,7 +8467,7 @@ public class SMSModel {
      * read by every screen. The per-slot lookups go through defaultSlot into simProfilesMap,
      * whose entries must be filled before loadTnBProfile or loadDIGPProfileInPromoBuild run. The
      * start*Layout methods and getStartLayout pick a layout from preferences and state, and then hand
-     * control to the Start.model instance through showLayout, getTheGame or startExternalPurchase.
+     * control to the Start.model instance through setLayout, getTheGame or startExternalPurchase.
      * Cached profiles are stored as preference strings under a fixed prefix joined to a caller-given
      * key.
      */
@@ -9276,7 +9281,7 @@ public class SMSModel {
                   break;
 
               case R.layout.layout_carrier_selection: {
-                  // When getAction() returns 3 the screen from resolveLayout() is shown and the
+                  // When getAction() returns 3 the screen from getStartLayout() is shown and the
                   // inner break skips the fall back to country selection.
                   if (getAction() == 3) {
                       int layoutID = getStartLayout();
@@ -9358,7 +9363,7 @@ public class SMSModel {
               case R.layout.layout_sms_sent_sucess:
               case R.layout.layout_install:
               // These screens end the flow: code-entry mode exits the game, otherwise exitOnBack
-              // is set before closeDemo is called.
+              // is set before the application exits.
               case R.layout.layout_main_menu: {
                   if (codeEntryMode) {
                       Start.instance.exitGame();
@@ -9975,7 +9980,7 @@ public class SMSModel {
 		SMSUtils.log("update_back_in_layout_sms_buy_menu " + getAction());
 		int action = getAction();
 		// Actions 1 and 2 go to the else branch. Action 3 always returns to carrier selection, and
-		// any action other than 4 goes to resolveLayout().
+		// any action other than 4 goes to getStartLayout().
 		if (action != 1 && action != 2) {
 			if (action == 3) {
 				setLayout(R.layout.layout_carrier_selection);
@@ -9997,7 +10002,7 @@ public class SMSModel {
 				return;
 			}
 			// Next, it returns to a country or carrier selection screen that was last shown, then
-			// to carrier selection if a country choice was requested, then to resolveLayout() if
+			// to carrier selection if a country choice was requested, then to getStartLayout() if
 			// the carrier popup was not shown.
 			if (lastLayoutId == R.layout.layout_country_selection
 			                || lastLayoutId == R.layout.layout_carrier_selection) {
