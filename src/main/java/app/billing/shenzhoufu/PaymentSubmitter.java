@@ -81,8 +81,8 @@ public class PaymentSubmitter extends Thread {
 
         String info = params.toString();
 
-        player.errorCode = -100;
-        player.requestTime = System.currentTimeMillis();
+        player.responseCode = -100;
+        player.requestStartTime = System.currentTimeMillis();
 
         // Fem la petició HTTP
         player.httpRequest.execute(url, info);
@@ -92,9 +92,9 @@ public class PaymentSubmitter extends Thread {
         String[] asValues;
         while (true) {
             HttpRequest request = player.httpRequest;
-            if (request.inProgress) {
+            if (request.busy) {
                 asValues = null;
-            } else if (request.hasError) {
+            } else if (request.finished) {
                 asValues = new String[]{"error"};
             } else {
                 String response = request.response;
@@ -102,32 +102,32 @@ public class PaymentSubmitter extends Thread {
                     String status = XPlayer.getValue(response, 0);
                     if (status.equals("FAILURE")) {
                         try {
-                            player.errorCode = Integer.parseInt(XPlayer.getValue(player.httpRequest.response, 1));
+                            player.responseCode = Integer.parseInt(XPlayer.getValue(player.httpRequest.response, 1));
                             asValues = new String[]{XPlayer.getValue(player.httpRequest.response, 0),
                                     XPlayer.getValue(player.httpRequest.response, 1)};
                         } catch (NumberFormatException e) {
                             // El codi d'error pot portar el prefix "PB"
-                            player.errorCode = 40;
+                            player.responseCode = 40;
                             String code = XPlayer.getValue(player.httpRequest.response, 1);
                             asValues = new String[]{XPlayer.getValue(player.httpRequest.response, 0),
                                     XPlayer.getValue(player.httpRequest.response, 1)};
                             if (code.indexOf("PB") != -1) {
                                 try {
-                                    player.errorCode = Integer.parseInt(code.substring(2, code.length()));
+                                    player.responseCode = Integer.parseInt(code.substring(2, code.length()));
                                 } catch (NumberFormatException e2) {
                                 }
                             }
                         }
                     } else if (status.equals("SUCCESS")) {
-                        player.errorCode = 0;
+                        player.responseCode = 0;
                         asValues = new String[]{XPlayer.getValue(player.httpRequest.response, 0),
                                 XPlayer.getValue(player.httpRequest.response, 1)};
                     } else {
-                        player.errorCode = 40;
+                        player.responseCode = 40;
                         asValues = new String[]{"error"};
                     }
                 } else {
-                    player.errorCode = 40;
+                    player.responseCode = 40;
                     asValues = new String[]{"error"};
                 }
             }
@@ -142,7 +142,7 @@ public class PaymentSubmitter extends Thread {
         }
 
         // Confirmem la compra si la petició és correcta
-        boolean isSuccess = player.errorCode == 0;
+        boolean isSuccess = player.responseCode == 0;
         if (isSuccess) {
             // Obtenim l'identificador de la transacció
             billing.transactionId = asValues[1];
@@ -152,7 +152,7 @@ public class PaymentSubmitter extends Thread {
             paymentVerifier.start();
         } else {
             // Tenim error
-            int err = player.errorCode;
+            int err = player.responseCode;
             IAPLib.setResult(3);
             IAPLib.setError(err);
         }

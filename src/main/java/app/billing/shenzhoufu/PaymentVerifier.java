@@ -61,8 +61,8 @@ public class PaymentVerifier extends Thread {
 
         String info = params.toString();
 
-        player.errorCode = -100;
-        player.requestTime = System.currentTimeMillis();
+        player.responseCode = -100;
+        player.requestStartTime = System.currentTimeMillis();
 
         // Fem la petició HTTP
         player.httpRequest.execute(url, info);
@@ -70,32 +70,32 @@ public class PaymentVerifier extends Thread {
         // Esperem la resposta
         while (true) {
             HttpRequest request = player.httpRequest;
-            if (!request.inProgress) {
-                if (!request.hasError) {
+            if (!request.busy) {
+                if (!request.finished) {
                     String response = request.response;
                     if (response != null && response != "") {
                         String status = XPlayer.getValue(response, 0);
                         if (status.equals("FAILURE")) {
                             try {
-                                player.errorCode = Integer.parseInt(XPlayer.getValue(player.httpRequest.response, 1));
+                                player.responseCode = Integer.parseInt(XPlayer.getValue(player.httpRequest.response, 1));
                             } catch (NumberFormatException e) {
                                 // El codi d'error pot portar el prefix "PB"
-                                player.errorCode = 40;
+                                player.responseCode = 40;
                                 String code = XPlayer.getValue(player.httpRequest.response, 1);
                                 if (code.indexOf("PB") != -1) {
                                     try {
-                                        player.errorCode = Integer.parseInt(code.substring(2, code.length()));
+                                        player.responseCode = Integer.parseInt(code.substring(2, code.length()));
                                     } catch (NumberFormatException e2) {
                                     }
                                 }
                             }
                         } else if (status.equals("SUCCESS")) {
-                            player.errorCode = 0;
+                            player.responseCode = 0;
                         } else {
-                            player.errorCode = 40;
+                            player.responseCode = 40;
                         }
                     } else {
-                        player.errorCode = 40;
+                        player.responseCode = 40;
                     }
                 }
                 break;
@@ -108,12 +108,12 @@ public class PaymentVerifier extends Thread {
         }
 
         // Confirmem la compra si la petició és correcta
-        boolean isSuccess = player.errorCode == 0;
+        boolean isSuccess = player.responseCode == 0;
         if (isSuccess) {
             IAPLib.setResult(7);
         } else {
             // Tenim error
-            int err = player.errorCode;
+            int err = player.responseCode;
             // Si fallem la confirmació, tornem a provar més tard
             if (this.retries > 4) {
                 IAPLib.setResult(3);

@@ -84,7 +84,7 @@ public class SmsDialog extends Thread {
 
 
         TextView text = (TextView) this.billing.dialog.findViewById(R.id.sms_description_text);
-        text.setText(sDescription.replace("%s0", this.billing.smsNumber));
+        text.setText(sDescription.replace("%s0", this.billing.shortcode));
 
         TextView msgSms = (TextView) this.billing.dialog.findViewById(R.id.sms_message_text);
         msgSms.setText(this.message);
@@ -108,15 +108,15 @@ public class SmsDialog extends Thread {
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(appSendButton.isChecked()){
-                    SMSBilling.startSmsSend(billing);
+                    SMSBilling.startSmsSender(billing);
                 }
 
                 if(prefilledButton.isChecked()){
-                    SMSBilling.openSmsApp(billing, 1, message);
+                    SMSBilling.startSmsStatusThread(billing, 1, message);
                 }
 
                 if(manualButton.isChecked()){
-                    SMSBilling.openSmsApp(billing, 2, "" );
+                    SMSBilling.startSmsStatusThread(billing, 2, "" );
                 }
 
                 SmsDialog.this.billing.dialog.dismiss();

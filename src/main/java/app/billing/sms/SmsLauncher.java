@@ -27,7 +27,7 @@ public class SmsLauncher extends Thread {
 
             // Opció 1
             if (mode == 1) {
-                String str = this.billing.smsNumber;
+                String str = this.billing.shortcode;
                 // Validem el número
                 if (!this.billing.isValidNumber(str)) {
                     IAPLib.setResult(3);

@@ -1,6 +1,7 @@
 package app.billing.sms;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.telephony.SmsManager;
@@ -22,7 +23,7 @@ public class SmsSender extends Thread {
 
     public void run() {
         try {
-            String str = this.billing.smsNumber;
+            String str = this.billing.shortcode;
             // Validem el número
             if (!this.billing.isValidNumber(str)) {
                 IAPLib.setResult(3);
@@ -32,28 +33,28 @@ public class SmsSender extends Thread {
 
             // Intent per a una resposta asíncrona
             Intent intent = new Intent(SUtils.getStringRS(R.string.k_smsIntendName));
-            PendingIntent sentPI = PendingIntent.getBroadcast(SUtils.getContext(), 0, intent, 0);
+            PendingIntent sentPI = PendingIntent.getBroadcast(SUtils.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             // Registrem el receptor de la resposta
             SMSBilling.SmsSentReceiver sentReceiver = this.billing.new SmsSentReceiver();
-            SUtils.getContext().registerReceiver(sentReceiver, new IntentFilter(SUtils.getStringRS(R.string.k_smsIntendName)));
+            SUtils.getContext().registerReceiver(sentReceiver, new IntentFilter(SUtils.getStringRS(R.string.k_smsIntendName)), Context.RECEIVER_NOT_EXPORTED);
 
             // Enviem el SMS
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(str, null, this.billing.smsText, sentPI, null);
+            smsManager.sendTextMessage(str, null, this.billing.smsMessage, sentPI, null);
         } catch (Throwable crush) {
             // Reintentem l'enviament; al primer error traiem el prefix
-            SMSBilling.sendAttempts++;
-            if (SMSBilling.sendAttempts < 2) {
-                if (SMSBilling.sendAttempts == 1) {
-                    this.billing.smsText = this.billing.smsText.replace("GLOrder ", "");
+            SMSBilling.attemptCount++;
+            if (SMSBilling.attemptCount < 2) {
+                if (SMSBilling.attemptCount == 1) {
+                    this.billing.smsMessage = this.billing.smsMessage.replace("GLOrder ", "");
                 }
-                SMSBilling.startSmsSend(this.billing);
+                SMSBilling.startSmsSender(this.billing);
                 return;
             }
 
             // Netejem el comptador i marquem l'error
-            SMSBilling.sendAttempts = 0;
+            SMSBilling.attemptCount = 0;
             IAPLib.setSMSSent(false);
             RMS.rmsSave(AppConfig.rmsKeys[0], "0");
             IAPLib.setResult(3);

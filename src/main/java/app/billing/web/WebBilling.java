@@ -11,7 +11,7 @@ import com.solsatra.android2d.iap.utils.RMS;
 import com.solsatra.android2d.iap.utils.SUtils;
 import com.solsatra.android2d.iap.utils.XXTEA;
 
-import app.billing.BaseBilling;
+import app.iap.billing.core.model.BaseBilling;
 import app.config.AppConfig;
 import app.log.TextHelper;
 
@@ -22,11 +22,11 @@ import app.log.TextHelper;
 public class WebBilling extends BaseBilling {
 
     public WebBilling() {
-        e				= SUtils.getStringRS(R.string.k_CCBilling);
+        billingId		= SUtils.getStringRS(R.string.k_CCBilling);
     }
 
     @Override
-    public void openPurchaseUrl(final String iContentId) {
+    public void purchase(final String iContentId) {
 
         // With no connectivity, nothing is opened or saved; result 3 with error -1 is reported.
         if (!Device.hasConnectivity()) {
@@ -34,7 +34,7 @@ public class WebBilling extends BaseBilling {
             IAPLib.setError(-1);
             return;
         }
-        String url = n;
+        String url = billingUrl;
 
         // Upgrade the protocol version in the saved url
         if (url.indexOf("v=1.2") != -1){
@@ -68,7 +68,7 @@ public class WebBilling extends BaseBilling {
 
         // If any required value fails this check, no URL is opened and result 3 with error -5 is
         // reported.
-        if (!s(url) || !s(igpCode) || !s(iContentId) || !s(tier) || !s(vKey)) {
+        if (!isValid(url) || !isValid(igpCode) || !isValid(iContentId) || !isValid(tier) || !isValid(vKey)) {
             IAPLib.setResult(3);
             IAPLib.setError(-5);
             return;
@@ -97,7 +97,7 @@ public class WebBilling extends BaseBilling {
                 .append("=")
                 .append(D);
 
-        final String finalUrl = TextHelper.newBuilderWithPair(url, strbld.toString());
+        final String finalUrl = TextHelper.newBuilderWithPair(url, strbld.toString()).toString();
 
         // RMS state is saved after the browser is launched, and result 2 is set only after all
         // four saves.
@@ -118,18 +118,18 @@ public class WebBilling extends BaseBilling {
         t.start();
     }
 
-    // Loads the saved url into n and returns the other saved info
+    // Loads the saved url into billingUrl and returns the other saved info
     @Override
-    public String loadSavedInfo() {
-        n = RMS.rms_LoadInfo(29);
+    public String loadSavedState() {
+        billingUrl = RMS.rms_LoadInfo(29);
         return RMS.rms_LoadInfo(28);
     }
 
-    // Saves the given info together with the url in n
+    // Saves the given info together with the url in billingUrl
     @Override
-    public void saveInfo(String saveUrl) {
-        // Uses slots 28 and 29, matching loadSavedInfo.
+    public void saveState(String saveUrl) {
+        // Uses slots 28 and 29, matching loadSavedState.
         RMS.rms_SaveInfo(saveUrl, 28);
-        RMS.rms_SaveInfo(n, 29);
+        RMS.rms_SaveInfo(billingUrl, 29);
     }
 }

@@ -11,16 +11,16 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.iap.billing.BaseBilling;
+import app.iap.billing.core.model.BaseBilling;
 
 public class CrmFeedParser {
 	
-	public ShopItem item = null;
+	public ProductCatalog item = null;
 	public BaseBilling billing = null;
-	public ShopProfile profile = null;
+	public ProductDetails profile = null;
 	
 	public CrmFeedParser(){
-		profile = new ShopProfile();
+		profile = new ProductDetails();
 	}
 	
 	/**
@@ -38,13 +38,13 @@ public class CrmFeedParser {
 				String tier;
 				boolean freeCash = true, freeCoin = true;
 				
-				profile = new ShopProfile();		
+				profile = new ProductDetails();		
 				profile.platformId = SUtils.getPlatformId();
 				JSONArray prices = jsonObject.getJSONArray("prices");
 				boolean hasPromotion = false;
 				
 				for (int i=0; i < prices.length(); i++){
-					item = new ShopItem();
+					item = new ProductCatalog();
 					JSONObject item_obj = prices.getJSONObject(i);
 					boolean isBundle = false;
 					// Bundles get an item type and quantity 1 written into their JSON, so the item
@@ -119,8 +119,10 @@ public class CrmFeedParser {
                                     }
 									
 									// billing is replaced per method; the last one parsed is what
-									// later code uses for the item.
-									billing = BillingFactory.CreateBilling(billing_name);
+									// later code uses for the item. A method with no billing class here is skipped.
+									BaseBilling created = BillingFactory.CreateBilling(billing_name);
+									if (created == null) continue;
+									billing = created;
 									// Only the first billing name seen across all items is kept.
 									if (storeNames.equals("")){
 										storeNames = billing_name;
@@ -177,11 +179,11 @@ public class CrmFeedParser {
 												String val2 = custom_info.getString(key2).trim();
 												
 												if (key2.equals("alias")){
-													billing.alias = val2;
+													billing.smsKeyword = val2;
 												}
 												
 												else if (key2.equals("shortcode")){
-													billing.shortCode = val2;
+													billing.shortcode = val2;
 												}
 												
 												else if (key2.equals("flow_type")){
@@ -224,7 +226,7 @@ public class CrmFeedParser {
 										}
 										
 										else if (key1.equals("display_price")){
-											billing.displayPrice = val1;
+											billing.formattedPrice = val1;
 										}
 										
 										else if (key1.equals("price")){
@@ -299,7 +301,7 @@ public class CrmFeedParser {
 									if (billing != null){
 										// Methods with the same name overwrite each other in the
 										// item's map.
-										item.billings.put(billing.name, billing);
+										item.billings.put(billing.billingId, billing);
 									}
 								}
 								
@@ -390,7 +392,8 @@ public class CrmFeedParser {
 						}
 						
 						// billing may come from an earlier item when this one lists no billing
-						// methods.
+						// methods; with none known yet the item is skipped.
+						if (billing == null) continue;
 						item.setProperty("tracking_uid", billing.trackingUid);
 						// Locale takes the form "<region>@currency=<currency of the last
 						// billing>".
@@ -418,16 +421,16 @@ public class CrmFeedParser {
 						String key = promotionIt.next().toString().trim();
 						String val = promotionInfo.getString(key).trim();
 						if (key.equals("description")){
-							profile.promotionDescription = val;
+							profile.promoDescription = val;
 						} else if (key.equals("end_date")){
-							profile.promotionEndDate = val;
+							profile.promoEndTime = val;
 						}
 					}
-					profile.lastResponseTimestamp = Links.IAP_GetLastResponseTimestamp();
-					profile.hasPromotion = hasPromotion;
+					profile.serverTime = Links.IAP_GetLastResponseTimestamp();
+					profile.promoEnabled = hasPromotion;
 				}
                 
-                profile.storeNames = carrierNames;
+                profile.storeName = carrierNames;
 				
 				//save that we got tier for cash/coin
 				profile.cashTiers = freeCash ? SUtils.convertIntArrayToString(fixedCashTiers, ",") : "1,2,3,4,5,6,";

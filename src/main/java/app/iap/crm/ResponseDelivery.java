@@ -14,14 +14,14 @@ public final Bundle response;
 public void run() {
     IABRequestHandler.RequestTask $this = (IABRequestHandler.RequestTask) task;
     // The listener gets the bundle as returned by the handler, not the raw response.
-    Bundle finalResponse = IABRequestHandler._access$000($this.this$0, response);
+    Bundle finalResponse = IABRequestHandler.getInstance().executeRequest(response);
 
     if($this.listener != null){
         $this.listener.onResponse(finalResponse);
     } 
 
     // This runs whether or not a listener is set, always passing result 0.
-    IABAsyncTask._access$100(task, new Integer(0));
+    task.postResult(0);
 }
 
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Build;
 import android.provider.Settings;
 
-import app.config.billing.BaseBilling;
-import app.iap.crm.ShopItem;
+import app.iap.billing.core.model.BaseBilling;
+import app.iap.crm.ProductCatalog;
 
 import com.solsatra.android.GloftLBPH.R;
 import com.solsatra.android2d.iap.IAPLib;
@@ -33,11 +33,11 @@ public class WapPayPalBilling extends BaseBilling
     public WapPayPalBilling()
     {
         super();
-        name = SUtils.getStringRS(R.string.k_WAPPayPalBilling);
+        billingId = SUtils.getStringRS(R.string.k_WAPPayPalBilling);
     }
     
     @Override
-    public int sendPreTransaction(ShopItem item)
+    public int validateLimits(ProductCatalog item)
     {
          int status;
 
@@ -47,7 +47,7 @@ public class WapPayPalBilling extends BaseBilling
              crmUrl = IAPLib.GetCRMUrl();
          }
          String cinfo = null;
-         String nativeText = item.getNativeText();
+         String nativeText = item.getCInfo();
          try{
              cinfo = Base64.encode(nativeText.getBytes("utf-8"));
          }catch (UnsupportedEncodingException e) {
@@ -61,7 +61,7 @@ public class WapPayPalBilling extends BaseBilling
 
          StringBuilder store = new StringBuilder();
          store.append(SUtils.getStringRS(R.string.k_getParamActionPreTransaction))
-                 .append("&").append(SUtils.getStringRS(R.string.k_getParamShop)).append("=").append(billObj.getShopId())
+                 .append("&").append(SUtils.getStringRS(R.string.k_getParamShop)).append("=").append(billObj.getShopName())
                  .append("&").append(SUtils.getStringRS(R.string.k_getParamToken)).append("=").append(CRMUtils.EncodeUrlRFC3986(Links.IAP_GetAccessToken()))
                  .append("&").append(SUtils.getStringRS(R.string.k_getParamCInfo)).append("=").append(cinfo)
                  .append("&").append(SUtils.getStringRS(R.string.k_getParamFCId)).append("=").append(CRMUtils.EncodeUrlRFC3986(Links.IAP_GetClientId()))
@@ -87,7 +87,7 @@ public class WapPayPalBilling extends BaseBilling
          String shopUserId = "";
          String shopPlatformId = "";
 
-         if(myRequest.resultCode == 0){
+         if(myRequest.responseCode == 0){
              if(CRMUtils.CheckMD5Hash(myRequest.httpRequest.response, myRequest.nonce, myRequest.responseHash, IAPLib.getIAPCRMKey()))
               {
                   if(myRequest.responseJson != null) {
@@ -107,7 +107,7 @@ public class WapPayPalBilling extends BaseBilling
                   IAPLib.setError(status);
                   return -1000;
               }
-         }else if(myRequest.resultCode == 403 || myRequest.resultCode == 429) {
+         }else if(myRequest.responseCode == 403 || myRequest.responseCode == 429) {
              String code = "";
              String message = "";
              String transactionNextTime = "";
@@ -128,11 +128,11 @@ public class WapPayPalBilling extends BaseBilling
                  transactionNextSeconds = myRequest.responseJson.optString("seconds_before_next_transaction");
              }
              IAPLib.SetLimitationSecondsBeforeNextTransaction(transactionNextSeconds);
-             return myRequest.resultCode;
+             return myRequest.responseCode;
          }else
          {
              IAPLib.setResult(3);
-             String status1 = String.valueOf(myRequest.resultCode);
+             String status1 = String.valueOf(myRequest.responseCode);
              String status2 = "";
              if (myRequest.responseJson != null) {
                  status2 = myRequest.responseJson.optString("code");
@@ -188,7 +188,7 @@ public class WapPayPalBilling extends BaseBilling
              try{Thread.sleep(50);}catch(Exception ex){}
          }
 
-         if(myRequest.resultCode == 0)
+         if(myRequest.responseCode == 0)
          {
              if(CRMUtils.CheckMD5Hash(myRequest.httpRequest.response, myRequest.nonce, myRequest.responseHash, IAPLib.getIAPCRMKey()))
              {
@@ -254,7 +254,7 @@ public class WapPayPalBilling extends BaseBilling
          }else{
              if(isRestore){return;}
              IAPLib.setResult(3);
-             String iap_errorcode1 = String.valueOf(myRequest.resultCode);
+             String iap_errorcode1 = String.valueOf(myRequest.responseCode);
              String iap_errorcode2 = "";
 
              if (myRequest.responseJson != null) {
@@ -267,7 +267,7 @@ public class WapPayPalBilling extends BaseBilling
     }
 
     @Override
-    public void checkWapPayment()
+    public void checkPurchase()
     {
         int errorCode = -1;
         String prox = RMS.getLastProxyServer();
@@ -285,20 +285,20 @@ public class WapPayPalBilling extends BaseBilling
         if (URLCheckPayPalPayment.equals(SUtils.getStringRS(R.string.k_verificationCCBillingURL)))
             urlParams = wapPurchaseParam;
 
-        myRequest.resultCode = -100;
-        myRequest.requestTime = System.currentTimeMillis();
-        myRequest.httpRequest.send(URLCheckPayPalPayment, urlParams);
+        myRequest.responseCode = -100;
+        myRequest.requestStartTime = System.currentTimeMillis();
+        myRequest.httpRequest.execute(URLCheckPayPalPayment, urlParams);
 
-        while(myRequest.httpRequest.isRunning)
+        while(myRequest.httpRequest.busy)
         { 
             try{Thread.sleep(50);}catch(Exception ex){}
         }
 
-        if(myRequest.httpRequest.hasError == false)
+        if(myRequest.httpRequest.finished == false)
         {
             if ((myRequest.httpRequest.response == null) || (myRequest.httpRequest.response == ""))
             {
-                myRequest.resultCode = 40;
+                myRequest.responseCode = 40;
             } else
             {
                 String cont;
@@ -307,26 +307,26 @@ public class WapPayPalBilling extends BaseBilling
                 {
                     if(cont.equals("FAILURE"))
                     {
-                        myRequest.resultCode = -1000;
+                        myRequest.responseCode = -1000;
                     }   
                     else if(cont.equals("SUCCESS"))
                     {
-                        myRequest.resultCode = 0;
+                        myRequest.responseCode = 0;
                     }  
                     else
                     {
-                        myRequest.resultCode = 40;
+                        myRequest.responseCode = 40;
                     }
                 } catch(NumberFormatException nfe)
                 {
-                    myRequest.resultCode = 40;
+                    myRequest.responseCode = 40;
                     cont=XPlayer.getValue(myRequest.httpRequest.response,1);
                     if(cont.indexOf("PB")!=-1)
                     {
                         try
                         {
                             String errorCodeStr = cont.substring(2,cont.length());
-                            myRequest.resultCode = Integer.parseInt(errorCodeStr);
+                            myRequest.responseCode = Integer.parseInt(errorCodeStr);
                         }
                         catch(NumberFormatException e)
                         {
@@ -336,11 +336,11 @@ public class WapPayPalBilling extends BaseBilling
             }
         }
 
-        if (myRequest.resultCode != 0)
+        if (myRequest.responseCode != 0)
         {
             IAPLib.setResult(3);
-            if(myRequest.resultCode == -1000 || !Device.hasConnectivity()) {
-                IAPLib.setError(myRequest.resultCode);
+            if(myRequest.responseCode == -1000 || !Device.hasConnectivity()) {
+                IAPLib.setError(myRequest.responseCode);
                 // failed transactions should clear the pending status for restore too
                 RMS.saveWAPPurchaseID("");
                 RMS.savePendingTransactionResult("");
@@ -356,7 +356,7 @@ public class WapPayPalBilling extends BaseBilling
     } 
     
     @Override
-    public void launchWebPayment(String cId)
+    public void purchase(String cId)
     {
         try
         {
@@ -365,7 +365,7 @@ public class WapPayPalBilling extends BaseBilling
             String vc = String.valueOf(RMS.getLastVirtualCurrency());
             String oldVc = String.valueOf(RMS.rms_LoadInfo(54));
 
-            String url = crmUrl + "crmdriven=1&pockethd=1&lang_id=" + IAPLib.getLanguage() +  "&country_id=" + SUtils.getCountryId();
+            String url = billingUrl + "crmdriven=1&pockethd=1&lang_id=" + IAPLib.getLanguage() +  "&country_id=" + SUtils.getCountryId();
             String si = requestCrm(url);
 
             if(si==null){
@@ -450,38 +450,38 @@ public class WapPayPalBilling extends BaseBilling
         XPlayer myRequest = new XPlayer(new Device(prox, prox_port), true);
 
         myRequest.httpRequest.reset();
-        myRequest.resultCode = -100;
-        myRequest.requestTime = System.currentTimeMillis();
-        myRequest.httpRequest.send(url, "");
+        myRequest.responseCode = -100;
+        myRequest.requestStartTime = System.currentTimeMillis();
+        myRequest.httpRequest.execute(url, "");
 
-        while(myRequest.httpRequest.isRunning)
+        while(myRequest.httpRequest.busy)
         {
             try{Thread.sleep(50);}catch(Exception ex){}
         }
 
-        if(myRequest.httpRequest.hasError == false)
+        if(myRequest.httpRequest.finished == false)
         {
             if (myRequest.httpRequest.response != null && myRequest.httpRequest.response != "")
             {
-                myRequest.resultCode = 0;
+                myRequest.responseCode = 0;
             }
             else
             {
-                myRequest.resultCode = 40;
+                myRequest.responseCode = 40;
             }
         }
 
-        return myRequest.resultCode != 0 ? null : myRequest.httpRequest.response;
+        return myRequest.responseCode != 0 ? null : myRequest.httpRequest.response;
     }
 
     @Override
-    public void sendLastTransaction(boolean isRestore)
+    public void verifyPurchase(boolean isRestore)
     {
         sendTransaction("", "", "", "", isRestore);
     }
 
     @Override
-    public boolean consumePendingResult()
+    public boolean isPurchaseVerified()
     {
         String iap_result = RMS.getPendingTransactionResult();
         if (iap_result!=null && iap_result.equals("7")) {
@@ -493,7 +493,7 @@ public class WapPayPalBilling extends BaseBilling
     }
 
     @Override
-    public boolean hasWapPurchaseId() {
+    public boolean hasPendingPurchase() {
         String id = RMS.getWAPPurchaseID();
         return id != null && !"".equals(id);
     }    

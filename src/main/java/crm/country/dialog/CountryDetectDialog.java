@@ -49,15 +49,15 @@ public class CountryDetectDialog extends Thread {
                     // A parse failure is ignored. The previous shop profile stays and the module
                     // resumes anyway.
                     try {
-                        serverInfo.feedParser.parse(jSONObject);
-                        serverInfo.shopProfile = serverInfo.feedParser.shopProfile;
+                        serverInfo.feedParser.parseProducts(jSONObject);
+                        serverInfo.shopProfile = serverInfo.feedParser.profile;
                     } catch (Exception e) {
                     }
                     // The shop profile is initialized only once. The currency item names are the
                     // lower-cased resource strings.
                     if (!IAPLib.getShopProfile().isInitialized()) {
-                        IAPLib.getShopProfile().initialize();
-                        IAPLib.getShopProfile().setCurrencyItems(SUtils.getStringRS(R.string.k_ItemCash).toLowerCase(), SUtils.getStringRS(R.string.k_ItemCoin).toLowerCase());
+                        IAPLib.getShopProfile().initItems();
+                        IAPLib.getShopProfile().initPricePoints(SUtils.getStringRS(R.string.k_ItemCash).toLowerCase(), SUtils.getStringRS(R.string.k_ItemCoin).toLowerCase());
                     }
                     // This runs last, after the config and profile have been updated.
                     IAPLib.resumeLastModuleStateAfterRefreshFeed();

@@ -54,12 +54,12 @@ public class PaymentStatusPoller extends Thread {
             } catch (Exception exception) {
             }
         }
-        if (xPlayer.resultCode != 0) {
+        if (xPlayer.responseCode != 0) {
             // Above attempt 4 the error is reported. Otherwise the timer is started with 5 and the
             // next attempt number.
             if (this.attempt > 4) {
                 IAPLib.setResult(3);
-                IAPLib.setError(xPlayer.resultCode);
+                IAPLib.setError(xPlayer.responseCode);
             } else {
                 UMPBilling.AwaitBillingTimer.start(5, this.attempt + 1, this.billing);
             }

@@ -43,7 +43,7 @@ public class TransactionVerifier extends Thread {
         String str12 = this.billing.extraParam;
         String str13 = this.sign;
         // The connection is closed before a new request is executed on it.
-        xPlayer.connection.closeConnection();
+        xPlayer.httpRequest.closeConnection();
         // The game and D parameter names come from string resources. The others are literal, and
         // sign is appended last.
         StringBuilder append = new StringBuilder(String.valueOf(SUtils.getStringRS(R.string.k_getParamGame))).append("=").append(str2).append("&content=").append(str3).append("&price=").append(str4).append("&money=").append(str5);
@@ -51,19 +51,19 @@ public class TransactionVerifier extends Thread {
         String stringBuilder = append.toString();
         // -100 stands until a reply is parsed. A failed request leaves it unchanged, so -100 is
         // what gets reported as the error.
-        xPlayer.resultCode = -100;
+        xPlayer.responseCode = -100;
         xPlayer.requestStartTime = System.currentTimeMillis();
-        xPlayer.connection.execute(str, stringBuilder);
+        xPlayer.httpRequest.execute(str, stringBuilder);
         String[] strArr = null;
         // Poll the request until it has finished and its response is parsed
         while (true) {
-            HttpRequest request = xPlayer.connection;
+            HttpRequest request = xPlayer.httpRequest;
             parse: {
                 // While busy, strArr stays null, so the loop sleeps 50 ms and polls again. The
                 // loop only ends once the request is no longer busy.
                 if (request.busy) {
                     strArr = null;
-                } else if (request.failed) {
+                } else if (request.finished) {
                     strArr = new String[]{"error"};
                 } else {
                     String response = request.response;
@@ -73,20 +73,20 @@ public class TransactionVerifier extends Thread {
                             // A FAILURE reply carries its numeric code in field 1, and that code
                             // becomes the reported error.
                             if (status.equals("FAILURE")) {
-                                xPlayer.resultCode = Integer.parseInt(XPlayer.getValue(xPlayer.connection.response, 1));
-                                strArr = new String[]{XPlayer.getValue(xPlayer.connection.response, 0), XPlayer.getValue(xPlayer.connection.response, 1)};
+                                xPlayer.responseCode = Integer.parseInt(XPlayer.getValue(xPlayer.httpRequest.response, 1));
+                                strArr = new String[]{XPlayer.getValue(xPlayer.httpRequest.response, 0), XPlayer.getValue(xPlayer.httpRequest.response, 1)};
                                 break parse;
                             }
                         } catch (NumberFormatException e) {
                             // Non-numeric failure code, possibly of the form "PB<code>"
-                            xPlayer.resultCode = 40;
-                            String value = XPlayer.getValue(xPlayer.connection.response, 1);
-                            strArr = new String[]{XPlayer.getValue(xPlayer.connection.response, 0), XPlayer.getValue(xPlayer.connection.response, 1)};
+                            xPlayer.responseCode = 40;
+                            String value = XPlayer.getValue(xPlayer.httpRequest.response, 1);
+                            strArr = new String[]{XPlayer.getValue(xPlayer.httpRequest.response, 0), XPlayer.getValue(xPlayer.httpRequest.response, 1)};
                             if (value.indexOf("PB") != -1) {
                                 try {
                                     // For "PB17" the code becomes 17. If the rest is not numeric,
                                     // the code stays 40.
-                                    xPlayer.resultCode = Integer.parseInt(value.substring(2, value.length()));
+                                    xPlayer.responseCode = Integer.parseInt(value.substring(2, value.length()));
                                 } catch (NumberFormatException e2) {
                                 }
                             }
@@ -95,15 +95,15 @@ public class TransactionVerifier extends Thread {
                         // Any status other than FAILURE reaches here. Field 1 is the transaction
                         // id, and fields 2 and 3 are the first and second SMS texts.
                         if (status.equals("SUCCESS")) {
-                            xPlayer.resultCode = 0;
-                            strArr = new String[]{XPlayer.getValue(xPlayer.connection.response, 0), XPlayer.getValue(xPlayer.connection.response, 1), XPlayer.getValue(xPlayer.connection.response, 2), XPlayer.getValue(xPlayer.connection.response, 3)};
+                            xPlayer.responseCode = 0;
+                            strArr = new String[]{XPlayer.getValue(xPlayer.httpRequest.response, 0), XPlayer.getValue(xPlayer.httpRequest.response, 1), XPlayer.getValue(xPlayer.httpRequest.response, 2), XPlayer.getValue(xPlayer.httpRequest.response, 3)};
                         } else {
-                            xPlayer.resultCode = 40;
+                            xPlayer.responseCode = 40;
                             strArr = new String[]{"error"};
                         }
                     } else {
                         // A null or empty response counts as failure with code 40.
-                        xPlayer.resultCode = 40;
+                        xPlayer.responseCode = 40;
                         strArr = new String[]{"error"};
                     }
                 }
@@ -117,9 +117,9 @@ public class TransactionVerifier extends Thread {
             }
         }
         // Any nonzero code ends the purchase with result 3.
-        if (xPlayer.resultCode != 0) {
+        if (xPlayer.responseCode != 0) {
             IAPLib.setResult(3);
-            IAPLib.setError(xPlayer.resultCode);
+            IAPLib.setError(xPlayer.responseCode);
         } else {
             this.billing.transactionId = strArr[1];
             // The id is stored as a pending transaction before the SMS texts are set and the

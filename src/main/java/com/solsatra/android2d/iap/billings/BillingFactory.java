@@ -4,7 +4,7 @@ import billing.wap.paypal.WapPayPalBilling;
 
 import app.billing.web.WebBilling;
 
-import app.lib.iap.billing.base.BaseBilling;
+import app.iap.billing.core.model.BaseBilling;
 
 import com.solsatra.android.GloftLBPH.R;
 import com.solsatra.android2d.iap.billings.http.HTTPBilling;

@@ -5,9 +5,9 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import app.iap.core.crm.billing.BaseBilling;
+import app.iap.billing.core.model.BaseBilling;
 import app.iap.crm.HttpRequest;
-import app.iap.core.crm.net.ShopItem;
+import app.iap.crm.ProductCatalog;
 import app.log.TextHelper;
 
 import com.solsatra.android.GloftLBPH.R;
@@ -34,11 +34,11 @@ public class HTTPBilling extends BaseBilling {
     public boolean wifiEnabledByApp = false;
 
     public HTTPBilling () {
-        displayName = SUtils.getStringRS(R.string.k_HTTPBilling);
+        billingId = SUtils.getStringRS(R.string.k_HTTPBilling);
     }
 
     @Override
-    public int verifyItem(ShopItem shopItem) {
+    public int validateLimits(ProductCatalog shopItem) {
         if (!Device.hasConnectivity()) return 0;
 
         String url = Links.IAP_GetCRMUrl();
@@ -48,14 +48,14 @@ public class HTTPBilling extends BaseBilling {
 
         String cinfo = "";
         try {
-            cinfo = Base64.encode(shopItem.getData().getBytes("utf-8"));
+            cinfo = Base64.encode(shopItem.getCInfo().getBytes("utf-8"));
         } catch (UnsupportedEncodingException e) {}
 
-        BaseBilling profile = shopItem.getProfile();
-        XPlayer xplayer = new XPlayer(new Device(profile.proxyHost, profile.proxyPort), false);
+        BaseBilling profile = shopItem.getBilling();
+        XPlayer xplayer = new XPlayer(new Device(profile.proxyServer, profile.proxyPort), false);
 
         String params = SUtils.getStringRS(R.string.k_getParamActionPreTransaction) + "&" +
-                        SUtils.getStringRS(R.string.k_getParamShop) + "=" + profile.getShopId() + "&" +
+                        SUtils.getStringRS(R.string.k_getParamShop) + "=" + profile.getShopName() + "&" +
                         SUtils.getStringRS(R.string.k_getParamToken) + "=" + CRMUtils.EncodeUrlRFC3986(Links.IAP_GetAccessToken()) + "&" +
                         SUtils.getStringRS(R.string.k_getParamCInfo) + "=" + cinfo + "&" +
                         SUtils.getStringRS(R.string.k_getParamFCId) + "=" + CRMUtils.EncodeUrlRFC3986(Links.IAP_GetClientId()) + "&" +
@@ -68,20 +68,20 @@ public class HTTPBilling extends BaseBilling {
                         SUtils.getStringRS(R.string.k_getParamAndroidModel) + "=" + CRMUtils.EncodeUrlRFC3986(Build.MODEL);
 
         xplayer.nonce = CRMUtils.NounceGenerator();
-        xplayer.send(url, params, 1);
+        xplayer.sendRequest(url, params, 1);
 
-        while(!xplayer.isDone(SUtils.getStringRS(R.string.k_getParamActionPreTransaction))) {
+        while(!xplayer.isRequestDone(SUtils.getStringRS(R.string.k_getParamActionPreTransaction))) {
             try {
                 Thread.sleep(50);
             } catch (Exception e) {}
         }
 
-        int ret = xplayer.status;
+        int ret = xplayer.responseCode;
         if(ret == 0) {
-            if(CRMUtils.CheckMD5Hash(xplayer.request.response, xplayer.nonce, xplayer.checksum, IAPLib.getIAPCRMKey())) {
-                JSONObject json = xplayer.jsonResponse;
+            if(CRMUtils.CheckMD5Hash(xplayer.httpRequest.response, xplayer.nonce, xplayer.responseHash, IAPLib.getIAPCRMKey())) {
+                JSONObject json = xplayer.responseJson;
                 RMS.rms_SaveInfo(json != null ? json.optString("shop_user_id") : "", 48);
-                JSONObject jsonPlayform = xplayer.jsonResponse;
+                JSONObject jsonPlayform = xplayer.responseJson;
                 RMS.rms_SaveInfo(jsonPlayform != null ? jsonPlayform.optString("platform_id") : "", 46);
             } else {
                 IAPLib.setResult(3);
@@ -89,19 +89,19 @@ public class HTTPBilling extends BaseBilling {
                 return -1000;
             }
         } else if (ret == 403 || ret == 429) {
-            JSONObject limitCode = xplayer.jsonResponse;
+            JSONObject limitCode = xplayer.responseJson;
             IAP_CallBack.IAP_OnLimitRequestCallback(limitCode != null ? limitCode.optString("code") : "");
-            JSONObject limitMsg = xplayer.jsonResponse;
+            JSONObject limitMsg = xplayer.responseJson;
             IAPLib.SetLimitationMessage(limitMsg != null ? limitMsg.optString("message") : "");
-            JSONObject nxtTime = xplayer.jsonResponse;
+            JSONObject nxtTime = xplayer.responseJson;
             IAPLib.SetLimitationNextTransactionTime(nxtTime != null ? nxtTime.optString("next_transaction_time") : "");
-            JSONObject secBeforeNextTransaction = xplayer.jsonResponse;
+            JSONObject secBeforeNextTransaction = xplayer.responseJson;
             IAPLib.SetLimitationSecondsBeforeNextTransaction(secBeforeNextTransaction != null ? secBeforeNextTransaction.optString("seconds_before_next_transaction") : "");
-            return xplayer.status;
+            return xplayer.responseCode;
         } else {
             IAPLib.setResult(3);
-            JSONObject errorValue = xplayer.jsonResponse;
-            IAPLib.setError(SUtils.MixIAPErrorCode(String.valueOf(xplayer.status), (errorValue != null? errorValue.optString("code") : "")));
+            JSONObject errorValue = xplayer.responseJson;
+            IAPLib.setError(SUtils.MixIAPErrorCode(String.valueOf(xplayer.responseCode), (errorValue != null? errorValue.optString("code") : "")));
             return -1000;
         }
 
@@ -134,25 +134,25 @@ public class HTTPBilling extends BaseBilling {
 
 
         xplayer.nonce = CRMUtils.NounceGenerator();
-        xplayer.send(url, params, 1);
+        xplayer.sendRequest(url, params, 1);
 
-        while(!xplayer.isDone(SUtils.getStringRS(R.string.k_getParamActionTransaction)))
+        while(!xplayer.isRequestDone(SUtils.getStringRS(R.string.k_getParamActionTransaction)))
         {
             try {
                 Thread.sleep(50);
             } catch (Exception e) {}
         }
 
-        if(xplayer.status == 0) {
-            if(CRMUtils.CheckMD5Hash(xplayer.request.response, xplayer.nonce, xplayer.checksum, IAPLib.getIAPCRMKey())) {
+        if(xplayer.responseCode == 0) {
+            if(CRMUtils.CheckMD5Hash(xplayer.httpRequest.response, xplayer.nonce, xplayer.responseHash, IAPLib.getIAPCRMKey())) {
                 String transactionID = "";
                 try {
-                    transactionID = new JSONObject(xplayer.request.response).getString("transaction_id");
+                    transactionID = new JSONObject(xplayer.httpRequest.response).getString("transaction_id");
                 } catch (JSONException e) {
                 }
                 if(bRecovery) {
-                    IAPLib.crmRestoreInfoNCI(contentID, xplayer.request.response);
-                    IAPLib.crmRestoreNCI(xplayer.request.response);
+                    IAPLib.crmRestoreInfoNCI(contentID, xplayer.httpRequest.response);
+                    IAPLib.crmRestoreNCI(xplayer.httpRequest.response);
                     try {
                         String transactionsInfoStiched = RMS.rms_LoadInfo(60);
                         JSONObject jsonInfo = SUtils.isJSONValid(transactionsInfoStiched) ? new JSONObject(transactionsInfoStiched) : new JSONObject();
@@ -186,7 +186,7 @@ public class HTTPBilling extends BaseBilling {
                             SUtils.getStringRS(R.string.k_getParamDeviceId) + "=" + Links.IAP_GetDeviceId();
 
                     xplayer2.nonce = CRMUtils.NounceGenerator();
-                    xplayer2.send(url2, parameters, 1);
+                    xplayer2.sendRequest(url2, parameters, 1);
                 }
             } else if(!bRecovery) {
                 IAPLib.setResult(3);
@@ -197,8 +197,8 @@ public class HTTPBilling extends BaseBilling {
         } else if(!bRecovery) {
             if(retriesLeft <= 0) {
                 IAPLib.setResult(3);
-                JSONObject errorValue = xplayer.jsonResponse;
-                IAPLib.setError(SUtils.MixIAPErrorCode(String.valueOf(xplayer.status), (errorValue != null? errorValue.optString("code") : "")));
+                JSONObject errorValue = xplayer.responseJson;
+                IAPLib.setError(SUtils.MixIAPErrorCode(String.valueOf(xplayer.responseCode), (errorValue != null? errorValue.optString("code") : "")));
 
                 RMS.savePendingTransactionResult("");
             } else {
@@ -209,7 +209,7 @@ public class HTTPBilling extends BaseBilling {
                         try {
                             Thread.sleep(3000);
                         } catch (Exception e) {}
-                        HTTPBilling.this.retry(false);
+                        HTTPBilling.this.verifyPurchase(false);
                     }
                 }).start();
             }
@@ -217,26 +217,28 @@ public class HTTPBilling extends BaseBilling {
     }
 
     @Override
-    public void processPurchase(final String contentID)
+    public void purchase(final String contentID)
     {
 
         final String p         = proxyPort;
-        final String h         = proxyHost;
-        final String user      = accountId;
+        final String h         = proxyServer;
+        final String user      = isValid(accountId) ? accountId : Links.IAP_GetUserCredential();
         final String demo      = IAPLib.getDemoCode();
         final String auth      = IAPLib.getUnlockCode();
         final String downloads = IAPLib.getDownloadCode();
         final String machineID = RMS.rms_LoadInfo(46);
-        final String url       = crmUrl;
+        final String url       = billingUrl;
         final String value     = String.valueOf(RMS.getLastVirtualCurrency());
 
         if (!isValid(url) || !isValid(user) || !isValid(demo) || !isValid(auth)) {
-            IAPLib.setResult(-5);
+            IAPLib.setResult(3);
+            IAPLib.setError(-5);
             return;
         }
 
         if (!isValid(contentID)){
-            IAPLib.setResult(-2);
+            IAPLib.setResult(3);
+            IAPLib.setError(-2);
             return;
         }
 
@@ -280,7 +282,7 @@ public class HTTPBilling extends BaseBilling {
                 if( (!Device.hasConnectivity()) || (networkTimedOut)) {
                     timeout = true;
                 } else {
-                    xplayer2.request.closeConnection();
+                    xplayer2.httpRequest.closeConnection();
 
                     String params = SUtils.getStringRS(R.string.k_getParamContentPurchase) + "|";
 
@@ -301,15 +303,15 @@ public class HTTPBilling extends BaseBilling {
 
                     params = (TextHelper.concatPair(TextHelper.newBuilderWithPair(params,"&").append(SUtils.getStringRS(R.string.k_getParamAmount)).append("=").append(value).toString(), "&crm=1"));
 
-                    xplayer2.status = -100;
+                    xplayer2.responseCode = -100;
                     xplayer2.requestStartTime = System.currentTimeMillis();
-                    xplayer2.request.execute(url, params);
+                    xplayer2.httpRequest.execute(url, params);
 
                     boolean skipSleep = false;
 
                     // Poll the request until it is no longer busy, then derive the status from the response
                     while(true) {
-                        HttpRequest req = xplayer2.request;
+                        HttpRequest req = xplayer2.httpRequest;
 
                         if(req.busy) {
                             skipSleep = false;
@@ -317,28 +319,28 @@ public class HTTPBilling extends BaseBilling {
                             skipSleep = true;
                             if(!req.finished) {
                                 if(req.response == null || req.response == "") {
-                                    xplayer2.status = 40;
+                                    xplayer2.responseCode = 40;
                                 } else {
-                                    String stat = XPlayer.getValue(xplayer2.request.response, 0);
+                                    String stat = XPlayer.getValue(xplayer2.httpRequest.response, 0);
 
                                     try {
                                         if(stat.equals("FAILURE")) {
-                                            xplayer2.status = Integer.parseInt(XPlayer.getValue(xplayer2.request.response, 1));
+                                            xplayer2.responseCode = Integer.parseInt(XPlayer.getValue(xplayer2.httpRequest.response, 1));
                                         } else {
                                             if(stat.equals("SUCCESS")) {
-                                                xplayer2.status = 0;
+                                                xplayer2.responseCode = 0;
                                             } else {
-                                                xplayer2.status = 40;
+                                                xplayer2.responseCode = 40;
                                             }
                                         }
                                     } catch (NumberFormatException ex) {
-                                        xplayer2.status = 40;
+                                        xplayer2.responseCode = 40;
 
-                                        String errcode = XPlayer.getValue(xplayer2.request.response, 1);
+                                        String errcode = XPlayer.getValue(xplayer2.httpRequest.response, 1);
 
                                         if(errcode.indexOf("PB") != -1) {
                                             try {
-                                                xplayer2.status = Integer.parseInt(errcode.substring(2, errcode.length()));
+                                                xplayer2.responseCode = Integer.parseInt(errcode.substring(2, errcode.length()));
                                             } catch (NumberFormatException exx) {}
                                         }
                                     }
@@ -372,10 +374,10 @@ public class HTTPBilling extends BaseBilling {
                 if(timeout) {
                     IAPLib.setResult(3);
                     IAPLib.setError(-1);
-                } else if (xplayer2.status != 0) {
+                } else if (xplayer2.responseCode != 0) {
                     IAPLib.setResult(3);
 
-                    int errorcode =  xplayer2.status;
+                    int errorcode =  xplayer2.responseCode;
 
                     if(errorcode == -2) {
                         errorcode = -1;
@@ -386,19 +388,19 @@ public class HTTPBilling extends BaseBilling {
                     RMS.savePendingTransactionResult("");
                 } else {
                     try {
-                        String checkSum            = xplayer2.request.response!=null && xplayer2.request.response != "" ? XPlayer.getValue(xplayer2.request.response, 2) : "0";
+                        String checkSum            = xplayer2.httpRequest.response!=null && xplayer2.httpRequest.response != "" ? XPlayer.getValue(xplayer2.httpRequest.response, 2) : "0";
 
                         if(!IAPLib.verifyRequest(checkSum)) {
                             IAPLib.setResult(3);
                             IAPLib.setError(-5);
                         } else {
-                            String serverTransactionID = xplayer2.request.response!=null && xplayer2.request.response != "" ? XPlayer.getValue(xplayer2.request.response, 3) : "0";
+                            String serverTransactionID = xplayer2.httpRequest.response!=null && xplayer2.httpRequest.response != "" ? XPlayer.getValue(xplayer2.httpRequest.response, 3) : "0";
                             RMS.rms_SaveInfo(serverTransactionID, 39);
 
                             new Thread(new Runnable() {
                                 public void run() {
                                     retriesLeft = 4;
-                                    retry(false);
+                                    verifyPurchase(false);
                                 }
                             }).start();
                         }
@@ -412,7 +414,7 @@ public class HTTPBilling extends BaseBilling {
     }
 
     @Override
-    public void retry(boolean recovery) {
+    public void verifyPurchase(boolean recovery) {
         sendTransaction("", "", "", "", recovery);
     }
 }

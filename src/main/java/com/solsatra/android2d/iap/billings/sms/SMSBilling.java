@@ -12,11 +12,11 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
 import app.config.AppConfig;
-import app.lib.core.iap.billing.BaseBilling;
+import app.iap.billing.core.model.BaseBilling;
 import app.billing.sms.SmsDialog;
 import app.billing.sms.SmsDialogShower;
 import app.billing.sms.SmsSender;
-import app.lib.core.iap.billing.sms.SmsStatusThread;
+import app.billing.sms.SmsLauncher;
 import app.iap.crm.ProductCatalog;
 
 import com.solsatra.android.GloftLBPH.R;
@@ -56,9 +56,10 @@ public class SMSBilling extends BaseBilling {
 	public SMSBilling() {
 		// Initialize the ID for this Billing method
 		billingId = SUtils.getStringRS(R.string.k_SMSBilling);
+		productId = SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADGameProductId));
 		
 		// Create SMS Broadcast Receiver
-		smsReceiver = new SmsUnlockReceiver();
+		if (smsReceiver == null) smsReceiver = new SmsUnlockReceiver();
 	}
 
 	/**
@@ -78,22 +79,22 @@ public class SMSBilling extends BaseBilling {
 	 * @param message the status message
 	 */
 	public static void startSmsStatusThread(SMSBilling billing, int code, String message) {
-		new SmsStatusThread(billing, code, message).start();
+		new SmsLauncher(billing, code, message).start();
 	}
 
 	/* (non-Javadoc)
-	 * @see app.lib.core.iap.billing.BaseBilling#startTransaction(boolean)
+	 * @see app.iap.billing.core.model.BaseBilling#verifyPurchase(boolean)
 	 */
 	@Override
-	public void startTransaction(final boolean restore) {
+	public void verifyPurchase(final boolean restore) {
 		sendTransaction("", "", "", "", restore);
 	}
 
 	/* (non-Javadoc)
-	 * @see app.lib.core.iap.billing.BaseBilling#confirmPendingTransaction()
+	 * @see app.iap.billing.core.model.BaseBilling#checkPurchase()
 	 */
 	@Override
-	public void confirmPendingTransaction() {
+	public void checkPurchase() {
 		boolean hasProfile = IAPLib.GetProfilesStatus().indexOf("0") != -1;
 		
 		if (!hasProfile) {
@@ -125,7 +126,7 @@ public class SMSBilling extends BaseBilling {
 		}
 		if (xplayer.responseCode == 0) {
 			// Parse transaction id from response
-			String jsonData = xplayer.connection.responseData;
+			String jsonData = xplayer.httpRequest.response;
 			String transactionId = "";
 			try {
 				JSONObject jsonObject = new JSONObject(jsonData);
@@ -140,7 +141,7 @@ public class SMSBilling extends BaseBilling {
 
 				@Override
 				public void run() {
-					startTransaction(false);
+					verifyPurchase(false);
 				}
 			}).start();
 
@@ -150,10 +151,10 @@ public class SMSBilling extends BaseBilling {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.lib.core.iap.billing.BaseBilling#requestPreTransaction(app.iap.crm.ProductCatalog)
+	 * @see app.iap.billing.core.model.BaseBilling#validateLimits(app.iap.crm.ProductCatalog)
 	 */
 	@Override
-	public int requestPreTransaction(ProductCatalog shopSelected) {
+	public int validateLimits(ProductCatalog shopSelected) {
 		if (!Device.hasConnectivity()) {
 			RMS.rms_SaveInfo("", 55);
 			return 0;
@@ -238,7 +239,7 @@ public class SMSBilling extends BaseBilling {
 		}
 		int responseCode = xplayer.responseCode;
 		if (responseCode == 0) {
-			String jSonData = xplayer.connection.responseData;
+			String jSonData = xplayer.httpRequest.response;
 			boolean hash = CRMUtils.CheckMD5Hash(jSonData, xplayer.nonce,
 					xplayer.responseHash, IAPLib.getIAPCRMKey());
 			if (hash) {
@@ -304,7 +305,7 @@ public class SMSBilling extends BaseBilling {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.lib.core.iap.billing.BaseBilling#sendTransaction(java.lang.String, java.lang.String, java.lang.String, java.lang.String, boolean)
+	 * @see app.iap.billing.core.model.BaseBilling#sendTransaction(java.lang.String, java.lang.String, java.lang.String, java.lang.String, boolean)
 	 */
 	@Override
 	public void sendTransaction(String contentId, String rData, String shop,
@@ -400,7 +401,7 @@ public class SMSBilling extends BaseBilling {
 			}
 		}
 		if (xplayer.responseCode == 0) {
-			String jSonData = xplayer.connection.responseData;
+			String jSonData = xplayer.httpRequest.response;
 			boolean hash = CRMUtils.CheckMD5Hash(jSonData, xplayer.nonce,
 					xplayer.responseHash, IAPLib.getIAPCRMKey());
 			if (hash) {
@@ -589,7 +590,7 @@ public class SMSBilling extends BaseBilling {
 			} catch (Exception e) {
 			}
 
-			boolean unlocked = IAPLib.receiverRegistered;
+			boolean unlocked = IAPLib.m_receiverRegistered;
 
 			if (unlocked) {
 				unlocked = SUtils.searchForCodeFromInbox();
@@ -616,7 +617,7 @@ public class SMSBilling extends BaseBilling {
 			case Activity.RESULT_OK:
 				IAPLib.setSMSSent(true);
 				IAPLib.setResult(12);
-				if (!IAPLib.isPaused) {
+				if (!IAPLib.m_paused) {
 					SUtils.getContext().registerReceiver(smsReceiver,
 						new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 				}
@@ -705,9 +706,9 @@ public class SMSBilling extends BaseBilling {
 							@Override
 							public void run() {
 								if (TextUtils.isEmpty(IAPLib.GetTransactionID())) {
-									confirmPendingTransaction();
+									checkPurchase();
 								} else {
-									startTransaction(false);
+									verifyPurchase(false);
 								}
 							}
 						}).start();
@@ -774,12 +775,12 @@ public class SMSBilling extends BaseBilling {
 	}
 	
 	/* (non-Javadoc)
-	 * @see app.lib.core.iap.billing.BaseBilling#sendSms(java.lang.String)
+	 * @see app.iap.billing.core.model.BaseBilling#purchase(java.lang.String)
 	 */
 	@Override
-	public void sendSms(String contentIdSMS) {
+	public void purchase(String contentIdSMS) {
 
-		IAPLib.receiverRegistered = false;
+		IAPLib.m_receiverRegistered = false;
 		
 		UtilsWrapper.checkAndRequestPermission(new String[] { "android.permission.SEND_SMS" });
 
@@ -1068,7 +1069,7 @@ public class SMSBilling extends BaseBilling {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.lib.core.iap.billing.BaseBilling#loadSavedState()
+	 * @see app.iap.billing.core.model.BaseBilling#loadSavedState()
 	 */
 	@Override
 	public String loadSavedState() {
@@ -1081,7 +1082,7 @@ public class SMSBilling extends BaseBilling {
 	}
 
 	/* (non-Javadoc)
-	 * @see app.lib.core.iap.billing.BaseBilling#saveState(java.lang.String)
+	 * @see app.iap.billing.core.model.BaseBilling#saveState(java.lang.String)
 	 */
 	@Override
 	public void saveState(String billingState) {

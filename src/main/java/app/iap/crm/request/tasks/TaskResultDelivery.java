@@ -1,8 +1,8 @@
-package app.iap.crm;
+package app.iap.crm.request.tasks;
 
 import com.solsatra.android2d.iap.utils.IABAsyncTask;
 
-public class TaskCompletion implements Runnable {
+public class TaskResultDelivery implements Runnable {
 public final IABAsyncTask task;
 public final Integer result;
 
@@ -18,7 +18,7 @@ public void run() {
     }
 }
 
-public TaskCompletion(IABAsyncTask task, Integer result) {
+public TaskResultDelivery(IABAsyncTask task, Integer result) {
     this.task = task;
     this.result = result;
 }
