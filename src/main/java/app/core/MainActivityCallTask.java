@@ -13,6 +13,6 @@ public class MainActivityCallTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity._access$000(activity, enabled);
+        MainActivity.setKeepScreenOn(activity, enabled);
     }
 }

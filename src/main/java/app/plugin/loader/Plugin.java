@@ -20,4 +20,13 @@ public interface Plugin {
     void onDestroy();
 
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /** MainActivity's resume and pause steps around the engine's: a plugin resumes after it, pauses before it. */
+    default void onPreNativeResume() {}
+
+    default void onPostNativeResume() { onResume(); }
+
+    default void onPreNativePause() { onPause(); }
+
+    default void onPostNativePause() {}
 }

@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import com.solsatra.android.GloftLBPH.GLUtils.DefReader;
 import com.solsatra.android.GloftLBPH.GLUtils.Device;
 import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
+import com.solsatra.android2d.iap.wrapper.AESEncrypter;
 
 import dalvik.system.PathClassLoader;
 
@@ -119,6 +120,11 @@ public class UtilsWrapper  {
 	public static boolean permissionRequestPending = false;
 	
 	public static boolean smsAndPhoneRequested = false;
+
+	/** Build settings that DemoUnlock.Init sets. */
+	public static int wrapperMode = 0;
+	public static int uiMode = 0;
+	public static int buildType = 0;
 	
 	/**
 	 * -1 is the value before any opt-out status is known; getGoogleAdIdStatus reports it as 1.

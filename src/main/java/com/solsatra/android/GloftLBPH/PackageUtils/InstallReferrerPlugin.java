@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import android.view.ViewGroup;
 
 import app.bundle.b_2;
-import app.bundle.c_2;
+import app.bundle.BundleHolder;
 import app.plugin.loader.Plugin;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -78,7 +78,7 @@ public class InstallReferrerPlugin implements Plugin {
                             // If the read fails, the client disconnects without saving, so a later
                             // init queries again.
                             case 0: // response OK
-                                c_2 response = null;
+                                BundleHolder response = null;
                                 try {
                                     response = referrerClient.a();
                                 } catch (RemoteException e) {
@@ -86,7 +86,7 @@ public class InstallReferrerPlugin implements Plugin {
                                     return;
                                 }
                                 // May be null. In that case "" is saved.
-                                final String referrerUrl = response.a.getString("install_referrer");
+                                final String referrerUrl = response.bundle.getString("install_referrer");
 
                                 String stripped_referrer = null;
                                 String referrer_value = "";
