@@ -492,6 +492,8 @@ public class IAPLib implements AppConfig{
 		feedContent = "";
 		
 		feedLoadTime = System.currentTimeMillis();
+		// loading (9) is set before the loader starts, so its 10/11 is never overwritten
+		setResult(9);
 		new Thread(instance.new FeedRefresher()).start();			
 		
 		if(autoRefresh && !refreshThreadStarted){
@@ -523,8 +525,6 @@ public class IAPLib implements AppConfig{
 			}.start();				
 		}			
 		
-		currentResult = 9;
-		setResult(currentResult);
 		return;
 	}	
 	
@@ -2745,6 +2745,8 @@ public class IAPLib implements AppConfig{
 							   BaseBilling billing = pCatalog.getBilling();
 							   if(billing == null)
 								   IAP_CallBack.IAP_GetSubscriptionStatusCB(null);
+							   else
+								   IAP_CallBack.IAP_GetSubscriptionStatusCB(pCatalog.getItemJson());
 						   }catch (Exception e) {
 							   IAP_CallBack.IAP_GetSubscriptionStatusCB(null);
 						   }
@@ -3131,7 +3133,7 @@ public class IAPLib implements AppConfig{
 		String checkLimitUrl = shopProfile != null ? shopProfile.checkLimitUrl : "";
 		String url = !SUtils.isValidString(checkLimitUrl) ? SUtils.getStringRS(R.string.k_checklimit_url) : checkLimitUrl;
 		if(isLegacyBetaStatus() || !SUtils.isValidString(url)){
-			SUtils.getStringRS(R.string.k_checklimit_betaurl);
+			url = SUtils.getStringRS(R.string.k_checklimit_betaurl);
 		}
 		SUtils.getShopName();
 		IABRequestHandler.getInstance();
@@ -3148,7 +3150,7 @@ public class IAPLib implements AppConfig{
 			headers.put(SUtils.getStringRS(R.string.k_headerXApp), getDemoCode());
 		}catch(JSONException e){ }
 		
-		IABRequestHandler.getInstance().sendRequest(crmUrl, params, headers.toString(), new ResponseListener() {
+		IABRequestHandler.getInstance().sendRequest(url, params, headers.toString(), new ResponseListener() {
 			@Override
 			public void onResponse(Bundle data) {
 				if(data.getInt("a5") == 1){
@@ -3163,7 +3165,9 @@ public class IAPLib implements AppConfig{
 							}
 						}
 						IAP_CallBack.IAP_GetLimitsValidationCB(false);
-					}catch(JSONException e){ }
+					}catch(JSONException e){
+						IAP_CallBack.IAP_GetLimitsValidationCB(false);
+					}
 				}else{
 					IAP_CallBack.IAP_GetLimitsValidationCB(false);
 				}

@@ -693,8 +693,8 @@ public class SUtils {
 		if (value != null)
 			return value;
 		else {
-			String errMsg = "can not get properties";
-			return TextHelper.concatPair(errMsg, name);
+			// not set: callers test for null (no demo code -> -15, no GGI -> "0")
+			return null;
 		}
 	}
 
