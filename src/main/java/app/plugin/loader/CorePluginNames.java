@@ -18,7 +18,8 @@ public class CorePluginNames {
         "com.solsatra.android.GloftLBPH.PackageUtils.QALogsPlugin",
         "com.solsatra.android.GloftLBPH.PackageUtils.AdBlockerPlugin",
         "com.solsatra.android.GloftLBPH.PackageUtils.SensorPlugin",
-        "com.solsatra.android.GloftLBPH.PackageUtils.InstallReferrerPlugin"
+        "com.solsatra.android.GloftLBPH.PackageUtils.InstallReferrerPlugin",
+        "com.solsatra.android.GloftLBPH.PackageUtils.WifiInfoPlugin"
     };
     
     public CorePluginNames() {

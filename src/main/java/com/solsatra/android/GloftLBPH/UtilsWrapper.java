@@ -104,8 +104,9 @@ public class UtilsWrapper  {
 	public static boolean hasAccountsPermission = false;
 	public static boolean hasCameraPermission = false;
 	/**
-	 * A non-zero flag exempts that permission from the denied-before check in
-	 * canRequestPermissionContinue.
+	 * Set by the game through setPermissionFlag. GamePermission asks again after a refusal while the
+	 * flag is above the round (1: a second request, 2: then the settings dialog). A non-zero flag
+	 * exempts that permission from the denied-before check in canRequestPermissionContinue.
 	 */
 	public static int phonePermissionFlag = 0;
 	public static int writeStoragePermissionFlag = 0;
@@ -116,6 +117,20 @@ public class UtilsWrapper  {
 	public static int locationPermissionFlag = 0;
 	public static int accountsPermissionFlag = 0;
 	public static int cameraPermissionFlag = 0;
+
+	/** Sets the *PermissionFlag of one permission (called by the game); unknown names are ignored. */
+	public static void setPermissionFlag(String permission, int flag)
+	{
+		if (permission.equals(Manifest.permission.READ_PHONE_STATE)) phonePermissionFlag = flag;
+		if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) writeStoragePermissionFlag = flag;
+		if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) readStoragePermissionFlag = flag;
+		if (permission.equals(Manifest.permission.SEND_SMS)) sendSmsPermissionFlag = flag;
+		if (permission.equals(Manifest.permission.READ_SMS)) readSmsPermissionFlag = flag;
+		if (permission.equals(Manifest.permission.RECEIVE_SMS)) receiveSmsPermissionFlag = flag;
+		if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) locationPermissionFlag = flag;
+		if (permission.equals(Manifest.permission.GET_ACCOUNTS)) accountsPermissionFlag = flag;
+		if (permission.equals(Manifest.permission.CAMERA)) cameraPermissionFlag = flag;
+	}
 	
 	public static boolean permissionRequestPending = false;
 	

@@ -56,7 +56,7 @@ public class WifiInfoPlugin implements Plugin
         public void run()
         {
             // Runs only while enabled is true and resumed is false; resumed starts true, and
-            // onPause or DisableWifiScanner clear it.
+            // onResume, onPause or DisableWifiScanner clear it.
             if (!enabled || resumed)
             {
                 return;
@@ -96,7 +96,7 @@ public class WifiInfoPlugin implements Plugin
     }
 
     @Override public void onPause() { resumed = false; }
-    @Override public void onResume() {}
+    @Override public void onResume() { resumed = false; }
 
     @Override
     public void onInit(Activity newActivity, ViewGroup group)
