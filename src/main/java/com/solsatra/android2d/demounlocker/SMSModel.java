@@ -1066,30 +1066,30 @@ public class SMSModel {
 	}
 	public static void LoadDynamicProfileInSilent(int slotId)
 	{
-		if(getSMSProfileListFormSlot(slotId).profile != null && getSMSProfileListFormSlot(slotId).profile.state.loaded)
-			getSMSProfileListFormSlot(slotId).profile.reset();
+		if(getSMSProfileListFormSlot(slotId).activePlayer != null && getSMSProfileListFormSlot(slotId).activePlayer.connection.connected)
+			getSMSProfileListFormSlot(slotId).activePlayer.cancelProgress();
 
-		if(getSMSProfileListFormSlot(slotId).loadThread !=null)
+		if(getSMSProfileListFormSlot(slotId).pollThread !=null)
 		{
-			if(getSMSProfileListFormSlot(slotId).loadThread !=null)
+			if(getSMSProfileListFormSlot(slotId).pollThread !=null)
 			{
 				try
 				{
-					getSMSProfileListFormSlot(slotId).loadThread.join();
+					getSMSProfileListFormSlot(slotId).pollThread.join();
 				}
 				catch(Exception ex){}
 			}
 		}
 		
-		getSMSProfileListFormSlot(slotId).loadThread = new Thread(new Runnable() 
+		getSMSProfileListFormSlot(slotId).pollThread = new Thread(new Runnable() 
 		{
 			public void run() 
 			{
 				try
 				{
-					getSMSProfileListFormSlot(slotId).loadProfiles();
+					getSMSProfileListFormSlot(slotId).createPlayer();
 					
-				    getSMSProfileManagerFormSlot(slotId).loadDynamicProfilesSilently(getSMSProfileListFormSlot(slotId).profile);
+				    getSMSProfileManagerFormSlot(slotId).loadDynamicProfilesSilently(getSMSProfileListFormSlot(slotId).activePlayer);
 				} 
 				catch (Exception ex)
 				{
@@ -1097,7 +1097,7 @@ public class SMSModel {
 				}
 			}
 		});
-		getSMSProfileListFormSlot(slotId).loadThread.start();
+		getSMSProfileListFormSlot(slotId).pollThread.start();
 	}
 
 	public static void applyProfileDefault(SMSModel model, BillingProfile profile)
@@ -1987,12 +1987,12 @@ public class SMSModel {
             if (Start.model.getSMSProfileManagerFormCurrentSlot().digpProfile == null) {
                 return "";
             }
-            return Start.model.getSMSProfileManagerFormCurrentSlot().digpProfile.getProperty(index, 0);
+            return Start.model.getSMSProfileManagerFormCurrentSlot().digpProfile.readProperty(index, 0);
         }
         if (Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
             return "";
         }
-        return Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(index, 0);
+        return Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile().readProperty(index, 0);
     }
 
     public static String getMCCMNC() {
@@ -5211,7 +5211,7 @@ public class SMSModel {
 			cachedProfileText = "";
 		}
 
-		// In action mode this list is not used; carrier names come from getCarrierList instead.
+		// In action mode this list is not used; carrier names come from getCarrierNamesInCountry instead.
 		if (carrierProfiles == null && !actionProfilesEnabled) {
 			carrierProfiles = new ArrayList<SMSProfile>();
 			for (SMSProfile p : Start.model.getSMSProfileManagerFormCurrentSlot().getProfilesList2()) {
@@ -5326,9 +5326,9 @@ public class SMSModel {
 			// The carrier list is keyed by the product's currency, else by the current profile's
 			// currency, else by the SIM's mcc.
 			if (productInfo != null) {
-				names = Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierList(productInfo.currency, SMSProfileManager.getProfileType());
+				names = Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierNamesInCountry(productInfo.currency, SMSProfileManager.getProfileType());
 			} else {
-				names = Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() != null ? Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierList(Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getCurrentService().currency, SMSProfileManager.getProfileType()) : Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierList(getSimDeviceInfoFormCurrentSlot().mcc, SMSProfileManager.getProfileType());
+				names = Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() != null ? Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierNamesInCountry(Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getCurrentService().currency, SMSProfileManager.getProfileType()) : Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierNamesInCountry(getSimDeviceInfoFormCurrentSlot().mcc, SMSProfileManager.getProfileType());
 			}
 
 			int idCounter = 0;
