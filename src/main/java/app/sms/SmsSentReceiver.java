@@ -91,7 +91,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
 			// and swallowed, which leaves the later steps of this block undone.
 			this.sender.activity.setResult(result);
 			this.sender.unregisterReceiver(this);
-			SMSSender._access$100(this.sender);
+			SMSSender.cancelCountDown(this.sender);
 			this.sender.finish();
 		}
 		catch (Throwable e)

@@ -24,6 +24,11 @@ public class SmsSession {
    public boolean sending;
    public SMSProfileManager profileManager;
    public SMSDevice device;
+   /** Set by SmsSentReceiver: the last SMS failed with an error worth a retry on this SIM. */
+   public boolean retryAllowed;
+   /** Profile lists of this SIM being loaded (DIGP / unlock). */
+   public boolean initProfileListForDIGP;
+   public boolean initProfileListForTnB;
 
    public SmsSession() {
       this.mcc = null;
@@ -41,6 +46,15 @@ public class SmsSession {
       this.primaryPlayer = null;
       this.activePlayer = null;
       this.pollThread = null;
+   }
+
+   /** The SIM's profiles are loaded and it can send. */
+   public boolean isActive() {
+      return this.ready;
+   }
+
+   public boolean isSendFailed() {
+      return this.retryAllowed;
    }
 
    public boolean getBalanceStatus() {
@@ -84,7 +98,7 @@ public class SmsSession {
       boolean isWapProfile;
       SMSProfileManager manager = this.profileManager;
       if(manager != null) {
-         String profile;
+         SMSProfile profile;
          if(SMSModel.useLocalProfilesMap) {
             profile = manager.digpProfile;
          } else {
@@ -114,7 +128,7 @@ public class SmsSession {
     */
    public void setDevice(SMSDevice device) {
       this.device = device;
-      this.profileManager.device = device;
+      this.profileManager.m_device = device;
       StringBuilder builder = TextHelper.newBuilderWith("setCurrentDevice simoperator = ")
             .append(this.device.simOperator)
             .append(" s_operator ")

@@ -108,22 +108,22 @@ public class UnlockPurchaseThread extends Thread
 		{
 			SMSXPlayer player = Start.smsXPlayer;
 			SMSUtils.log( "sendHTTPPurchaseRequest" );
-			player.purchaseRequest.cancel();
-			String query = TextHelper.concat( TextHelper.join( TextHelper.concat( TextHelper.concat( "b=unlockpurchase|" + this.productId + "|", this.subscriberId, "|" ), this.countryCode, "|" ), this.phoneNumber ), "&offline_profile=", this.offlineProfile );
+			player.connection.cancel();
+			String query = TextHelper.concatThree( TextHelper.concatPair( TextHelper.concatThree( TextHelper.concatThree( "b=unlockpurchase|" + this.productId + "|", this.subscriberId, "|" ), this.countryCode, "|" ), this.phoneNumber ), "&offline_profile=", this.offlineProfile );
 			if ( this.deviceKey != null && !this.deviceKey.equals( "" ) )
 			{
-				query = TextHelper.concat( query, "&d=", this.deviceKey );
+				query = TextHelper.concatThree( query, "&d=", this.deviceKey );
 			}
 			SMSUtils.log( "HTTP: url = " + this.serverUrl + " query= " + query );
 			SMSXPlayer.lastErrorCode = -100;
-			player.purchaseRequest.send( this.serverUrl, query );
+			player.connection.sendRequest( this.serverUrl, query );
 
 			// Poll until the request is no longer pending, then map the response to an error code
 			while ( true )
 			{
 				SMSXPlayer current = Start.smsXPlayer;
 				SMSUtils.log( "handleHTTPPurchaseRequest" );
-				PurchaseRequest request = current.purchaseRequest;
+				PurchaseRequest request = current.connection;
 				if ( !request.pending )
 				{
 					if ( !request.timedOut )
@@ -131,12 +131,12 @@ public class UnlockPurchaseThread extends Thread
 						String response = request.response;
 						if ( response != null && response != "" )
 						{
-							String status = current.getResponseField( response, 0 );
+							String status = current.getField( response, 0 );
 							try
 							{
 								if ( status.equals( "FAILURE" ) )
 								{
-									SMSXPlayer.lastErrorCode = Integer.parseInt( current.getResponseField( current.purchaseRequest.response, 1 ) );
+									SMSXPlayer.lastErrorCode = Integer.parseInt( current.getField( current.connection.response, 1 ) );
 								}
 								else if ( status.equals( "SUCCESS" ) )
 								{
@@ -150,7 +150,7 @@ public class UnlockPurchaseThread extends Thread
 							catch ( NumberFormatException e )
 							{
 								SMSXPlayer.lastErrorCode = 40;
-								String code = current.getResponseField( current.purchaseRequest.response, 1 );
+								String code = current.getField( current.connection.response, 1 );
 								if ( code.indexOf( "PB" ) != -1 )
 								{
 									try
@@ -215,8 +215,8 @@ public class UnlockPurchaseThread extends Thread
 			{
 				try
 				{
-					String response = Start.smsXPlayer.purchaseRequest.response;
-					String termCode = response != null && response != "" ? Start.smsXPlayer.getResponseField( response, 2 ) : "0";
+					String response = Start.smsXPlayer.connection.response;
+					String termCode = response != null && response != "" ? Start.smsXPlayer.getField( response, 2 ) : "0";
 					if ( this.owner.validateUnlockCode( termCode ) )
 					{
 						errorCode = 0;

@@ -42,6 +42,8 @@ public class DemoUnlock {
     // Delay in seconds before the promo alarm fires
     public static int promoTimeSeconds = 43200;
 
+    /** The game asked for the wallet choice screen. */
+    public static boolean walletSelectionEnabled = false;
     public static boolean ageGateReset = false;
     public static boolean ageGateShown = false;
     public static SMSDevice simDevice;
@@ -338,7 +340,7 @@ public class DemoUnlock {
             // only on the first call that creates the locale manager.
             if (!SMSModel.codeEntryMode && !SMSModel.gameUnlockedFlag) {
                 if (SMSModel.languageCode == null || (SMSModel.languageCode != null && SMSModel.languageCode.equalsIgnoreCase(""))) {
-                    langCode = SMSLocaleManager.wrapperLocale.getLanguage();
+                    langCode = SMSLocaleManager.originalLocale.getLanguage();
                 }
             }
         }
@@ -415,7 +417,7 @@ public class DemoUnlock {
         Intent intent = new Intent(SMSUtils.getContext(), DemoUnlockReceiver.class);
         // Request code 0 with FLAG_UPDATE_CURRENT returns the same PendingIntent on every call, so
         // each call replaces the pending alarm rather than adding one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(SMSUtils.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(SMSUtils.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Context context = SMSUtils.getContext();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The test flag wins over the specific-time flag. The static field keeps the shortened
@@ -525,7 +527,7 @@ public class DemoUnlock {
             }
             if (demoAttempts > 0) {
                 if (!SMSModel.adsEnabled || !SMSModel.adsMatchMode || SMSModel.adsTrialLimit) {
-                    text = TextHelper.concatBuilder(text, " ")
+                    text = TextHelper.newBuilderWithPair(text, " ")
                             .append(SMSModel.replace(resourceLocalize.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TRIALS),
                             "(TRIALS)", String.valueOf(demoAttempts), true)).toString();
                 } else {
@@ -661,11 +663,11 @@ public class DemoUnlock {
         } else if (lang.equalsIgnoreCase("SC")) {
             lang = "zt";
         } else if (lang.equalsIgnoreCase("PT")) {
-            if (SMSModel.localeManager != null && SMSLocaleManager.wrapperLocale.getCountry().equalsIgnoreCase("BR")) {
+            if (SMSModel.localeManager != null && SMSLocaleManager.originalLocale.getCountry().equalsIgnoreCase("BR")) {
                 lang = "br";
             }
         } else if (lang.equalsIgnoreCase("ES")) {
-            if (SMSModel.localeManager != null && !SMSLocaleManager.wrapperLocale.getCountry().equalsIgnoreCase("ES")) {
+            if (SMSModel.localeManager != null && !SMSLocaleManager.originalLocale.getCountry().equalsIgnoreCase("ES")) {
                 lang = "ec";
             }
         }
@@ -694,7 +696,7 @@ public class DemoUnlock {
                 // here.
                 SMSModel.itemCancelled = true;
                 SMSUtils.log(" Reinitprofile in setLanguageForWrapper 1");
-                TextHelper.appendBoolAndLog(TextHelper.newBuilder(" Reinit Profile ").append(SMSModel.profileLoaded).append(" SMS.DIGP ").append(SMS.isDigp)
+                TextHelper.appendBoolAndLog(TextHelper.newBuilderWith(" Reinit Profile ").append(SMSModel.profileLoaded).append(" SMS.DIGP ").append(SMS.wrapperLaunchPending)
                         .append(" is_force_reInitProfile "), SMSModel.itemCancelled);
                 if (SMSModel.itemCancelled || !SMSModel.profileLoaded) {
                     SMSModel.profileLoaded = true;
@@ -702,12 +704,12 @@ public class DemoUnlock {
                     if (SMSModel.profileManager == null) {
                         SMSModel.profileManager = new SMSProfileManager();
                     }
-                    if (SMSModel.actionProfilesEnabled && SMSModel.digpProfileEnabled) {
+                    if (SMSModel.actionProfilesEnabled && SMSModel.isPromoBuild) {
                         SMSModel.loadDIGPProfileInPromoBuild();
                     }
                     SMSModel.loadTnBProfile();
                     SMSModel.isProfileInited = true;
-                    TextHelper.appendBoolAndLog(TextHelper.newBuilder("11********** is_inited_profile "), SMSModel.isProfileInited);
+                    TextHelper.appendBoolAndLog(TextHelper.newBuilderWith("11********** is_inited_profile "), SMSModel.isProfileInited);
                 }
             }
         }
@@ -988,7 +990,7 @@ public class DemoUnlock {
     }
 
     public static String getPriceTextFreechargeWallet() {
-        return DemoUnlock.getPriceTextFreechargeWallet(SMSModel.currentSimSlot);
+        return DemoUnlock.getPriceTextFreechargeWallet(SMSModel.defaultSlot);
     }
 
     public static String getPriceTextFreechargeWallet(int currentSimSlot) {
@@ -997,9 +999,9 @@ public class DemoUnlock {
         // The wallet profile's field 4 comes first. Otherwise the India price applies only when
         // the current profile's field 2 is "India". Anything else gives an empty string.
         if (SMSModel.getSMSProfileManagerFormSlot(currentSimSlot).walletProfile != null) {
-            price_Str = SMSModel.getSMSProfileManagerFormSlot(currentSimSlot).walletProfile.getField(4);
+            price_Str = SMSModel.getSMSProfileManagerFormSlot(currentSimSlot).walletProfile.getProperty(4);
         } else if (SMSModel.getSMSProfileManagerFormSlot(currentSimSlot).getCurrentProfile() != null) {
-            if (SMSModel.getSMSProfileManagerFormSlot(currentSimSlot).getCurrentProfile().getField(2).equalsIgnoreCase("India")) {
+            if (SMSModel.getSMSProfileManagerFormSlot(currentSimSlot).getCurrentProfile().getProperty(2).equalsIgnoreCase("India")) {
                 price_Str = Wallet.indiaPriceText;
             }
         }

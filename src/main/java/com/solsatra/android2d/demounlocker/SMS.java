@@ -113,8 +113,8 @@ public class SMS {
         }
         else
         {
-            launchWrapper = SMSModel.getSMSProfileManagerFormCurrentSlot().actionProfile != null
-                    && !SMSModel.checkWapProfile(SMSModel.getSMSProfileManagerFormCurrentSlot().actionProfile);
+            launchWrapper = SMSModel.getSMSProfileManagerFormCurrentSlot().digpProfile != null
+                    && !SMSModel.checkWapProfile(SMSModel.getSMSProfileManagerFormCurrentSlot().digpProfile);
         }
         if(!launchWrapper)
             return true;
@@ -233,7 +233,7 @@ public class SMS {
             // exists.
             if (SMSModel.actionProfilesEnabled) 
             {
-                if(SMSModel.getSMSProfileManagerFormCurrentSlot().actionProfile == null)
+                if(SMSModel.getSMSProfileManagerFormCurrentSlot().digpProfile == null)
                     return "";                    
             }
             else
@@ -361,6 +361,17 @@ public class SMS {
     }
 
     public static boolean wrapperLaunchPending;
+    /** The unlock flow was opened for a promoted game (DIGP), not for this game. */
+    public static boolean isPromoFlow;
+    /** The promotion screens' phone model, used as platform id when set. */
+    public static String DIGPPhoneModel = "";
+    /** 0 while the game runs in demo/wrapper mode. */
+    public static int MODE_GAME = 0;
+    /** The SMS purchase flow of a promoted game is running; showBuyMenu asks for the buy menu first. */
+    public static boolean smsFlowActive;
+    public static boolean showBuyMenu;
+    /** Count of operator-specific (SFR) profiles met while reading the profile lists. */
+    public static int igpSlotCount;
     public static int launchMode;
 	public static int igpLaunchMode;
 

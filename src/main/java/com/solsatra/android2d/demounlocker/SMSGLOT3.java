@@ -19,6 +19,8 @@ public class SMSGLOT3
     public static String promoSuffix;
     public static int promoPercentage;
     public static int purchaseLocation;
+    /** Tracking id of the demo-ended screen (with or without ads). */
+    public static int demoEndedId;
     
     static {
         // -1 means no screen recorded yet. GetScreenID also returns -1 for unknown ids, and no
@@ -175,7 +177,7 @@ public class SMSGLOT3
         try {
             String s;
             if (SMSModel.useLocalProfilesMap) {
-                s = Start.smsModel.getSMSProfileManagerFormCurrentSlot().activeProfile.getProperty(10);
+                s = Start.model.getSMSProfileManagerFormCurrentSlot().digpProfile.getProperty(10);
             }
             else {
                 s = SMSModel.getCurrentProfileProperty(10);
@@ -207,7 +209,7 @@ public class SMSGLOT3
         purchaseEvent.countryCode = SMSUtils.getPreferenceString("PREFERENCES_COUNTRY_CODE");
         float gamePrice;
         // With no current profile, currency and price come from stored preferences instead.
-        if (Start.smsModel.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
+        if (Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
             purchaseEvent.currencyCode = SMSUtils.getPreferenceString("PREFERENCES_PROFILE_CURRENCY");
             gamePrice = Float.parseFloat(SMSUtils.getPreferenceString("PREFERENCES_PROFILE_PRICE"));
         }
@@ -234,13 +236,13 @@ public class SMSGLOT3
         if (SMSModel.useLocalProfilesMap) {
             String s;
             String s2;
-            if (Start.smsModel.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
+            if (Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
                 s = SMSUtils.getPreferenceString("PREFERENCES_PROFILE_PRICE_STANDARD");
                 s2 = SMSUtils.getPreferenceString("PREFERENCES_PROFILE_PRICE");
             }
             else {
-                s = Start.smsModel.getSMSProfileManagerFormCurrentSlot().getStandardProfile().getProperty(10);
-                s2 = Start.smsModel.getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(10);
+                s = Start.model.getSMSProfileManagerFormCurrentSlot().getStandardProfile().getProperty(10);
+                s2 = Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(10);
             }
             final String replace = s.replace(",", ".");
             final String replace2 = s2.replace(",", ".");

@@ -186,7 +186,7 @@ public class SMSLocaleManager
 
 			try
 			{
-				regionsObject = smsProfileList.get(i).entries.keySet().toArray();
+				regionsObject = smsProfileList.get(i).apnProfiles.keySet().toArray();
 				regions = SMSUtils.objectArrayToStringArray(regionsObject);
 			} catch (final Exception e)
 			{

@@ -21,6 +21,19 @@ import java.util.Set;
 public class SMSProfileManager
 {
     public SMSDevice m_device;
+    /** Language switches: keep the language saved with a sent SMS, follow the game's language, prefer the local promo texts. */
+    public boolean restoreSavedLanguage = true;
+    public boolean useGameLocalization = false;
+    public boolean forceLocalTexts = false;
+    /** Lets the carrier list be picked automatically. */
+    public boolean enabled = true;
+
+    /** Reads the SIM's operator data again (after a carrier was matched by its MCC/MNC). */
+    public void refreshSimInfo()
+    {
+        if (m_device != null)
+            m_device.init();
+    }
 
     /**
      * Country lines keyed by MCC. getProfileIdByMccMnc reads the carrier entries from the third
@@ -1174,7 +1187,7 @@ public class SMSProfileManager
      */
     public boolean loadProfilesFromData()
     {
-        SMSUtils.log("********* SMSProfileManager: loadProfiles from data ********* Start.s_SMSModel.useTnBPromo = " + SMSModel.actionProfilesEnabled);
+        SMSUtils.log("********* SMSProfileManager: loadProfiles from data ********* Start.model.useTnBPromo = " + SMSModel.actionProfilesEnabled);
 
         SMSProfile profile = null;
         String[] lines = SMSUtils.readTextFile(SMSModel.actionProfilesEnabled ? "profilesPromo" : "profiles", "UTF-8", "\n");
@@ -1454,8 +1467,8 @@ public class SMSProfileManager
             // The endpoint depends on actionProfilesEnabled. The second argument is false here,
             // while the digp loaders pass true.
             xplayer.sendProfileRequest(SMSModel.actionProfilesEnabled ? 
-                    "https://secure.unlock.example/android/unlock/android_2d_pp.php" : 
-                        "https://secure.unlock.example/android/unlock/android_2d.php", false);
+                    SMSXPlayer.getPromoProfileServer() : 
+                        SMSXPlayer.getProfileServer(), false);
             SMSUtils.log("********* SMSProfileManager: loadProfiles: Profile request sent");
 
             // wait until the request is finished
@@ -1915,8 +1928,8 @@ public class SMSProfileManager
 
             SMSUtils.log("********* loadDynamicProfilesInSilentMode: loadProfiles: send profile request");
             xplayer.sendProfileRequest(SMSModel.actionProfilesEnabled ? 
-                    "https://secure.unlock.example/android/unlock/android_2d_pp.php" : 
-                        "https://secure.unlock.example/android/unlock/android_2d.php", false);
+                    SMSXPlayer.getPromoProfileServer() : 
+                        SMSXPlayer.getProfileServer(), false);
             SMSUtils.log("********* loadDynamicProfilesInSilentMode: loadProfiles: Profile request sent");
 
             while(xplayer.connection.busy)
@@ -1960,7 +1973,7 @@ public class SMSProfileManager
 
             SMSUtils.log("********* loadDIGPFromOnlineFeedForSilentMode: send profile request");
             // true here, as in loadDigpFromOnlineFeed.
-            xplayer.sendProfileRequest("https://secure.unlock.example/android/unlock/android_2d.php", true);
+            xplayer.sendProfileRequest(SMSXPlayer.getProfileServer(), true);
             SMSUtils.log("********* loadDIGPFromOnlineFeedForSilentMode: Profile request sent");
 
             while(xplayer.connection.busy)
@@ -2028,7 +2041,7 @@ public class SMSProfileManager
             this.xplayer_instance = xplayer;
 
             SMSUtils.log("********* loadDIGPFromOnlineFeed: send profile request");
-            xplayer.sendProfileRequest("https://secure.unlock.example/android/unlock/android_2d.php", true);
+            xplayer.sendProfileRequest(SMSXPlayer.getProfileServer(), true);
             SMSUtils.log("********* loadDIGPFromOnlineFeed: Profile request sent");
 
             while(xplayer.connection.busy)
@@ -2316,7 +2329,7 @@ public class SMSProfileManager
             String Countrymcc = (String)profile.getProperty(3);
 
             // mccList is '|'-separated and matched with is_ContainString.
-            carrierProfileCheckList = profile.getCurrentService().mccList;
+            carrierProfileCheckList = profile.getCurrentService().currency;
             if (carrierProfileCheckList != null && is_ContainString(carrierProfileCheckList, mcc, "\\|") && SMSModel.checkMCCMNC(Countrymcc, mcc, mnc))
             {
                 setDigpProfile(profile);

@@ -153,9 +153,12 @@ public class SMSSender extends Activity
 		SMSUtils.log("SMSSender: ***** sendSMS()***** ");
 		// The receiver is registered before sending so the "SMS_SENT" result broadcast has a
 		// handler when it arrives.
-		PendingIntent confirmPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), 0);
+		PendingIntent confirmPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT").setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 
-		registerReceiver(new SmsSentReceiver(this), new IntentFilter("SMS_SENT"));
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(new SmsSentReceiver(this), new IntentFilter("SMS_SENT"), RECEIVER_EXPORTED);
+		else
+			registerReceiver(new SmsSentReceiver(this), new IntentFilter("SMS_SENT"));
 
 		SmsManager sms;
 		// Sending on a chosen SIM needs API 22 and READ_PHONE_STATE; otherwise, or when that slot

@@ -1,0 +1,23 @@
+package app.sms;
+
+import android.view.View;
+
+import com.solsatra.android2d.demounlocker.SMSModel;
+import com.solsatra.android2d.demounlocker.SMSUtils;
+
+/**
+ * A clickable text span that opens the cookie policy in the browser.
+ */
+public class CookiesPolicySpan extends ColoredClickableSpan {
+   public final SMSModel model;
+
+   public CookiesPolicySpan(SMSModel model, int colorNormal, int colorPressed, int backgroundNormal, int backgroundPressed) {
+      super(colorNormal, colorPressed, backgroundNormal, backgroundPressed);
+      this.model = model;
+   }
+
+   @Override
+   public void onClick(View view) {
+      SMSModel.openBrowser(SMSUtils.getCookiePolicyLink());
+   }
+}
