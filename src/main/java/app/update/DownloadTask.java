@@ -20,6 +20,7 @@ import java.net.URL;
 public class DownloadTask implements Runnable {
     public final ApkInstaller installer;
     public final ApkInstaller.InstallCallback callback;
+    int shownPercent = -1;
 
     public DownloadTask(ApkInstaller installer, ApkInstaller.InstallCallback callback) {
         this.installer = installer;
@@ -80,15 +81,17 @@ public class DownloadTask implements Runnable {
     }
 
     void showProgress(final int percent) {
-        final DownloadingDialog dialog = installer.downloadDialog;
-        if (dialog == null || dialog.progress == percent) {
+        if (percent == shownPercent) {
             return;
         }
-        dialog.progress = percent;
+        shownPercent = percent;
+        // Runs after DownloadDialogStarter, which was posted first.
         ApkInstaller.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (dialog.progressBar != null) {
+                DownloadingDialog dialog = installer.downloadDialog;
+                if (dialog != null && dialog.progressBar != null) {
+                    dialog.progress = percent;
                     dialog.progressBar.setProgress(percent);
                     dialog.progressText.setText(percent + "%");
                 }
