@@ -50,6 +50,7 @@ public class SMSLocaleManager
 	{
 		SMSUtils.log("****************** SMSLocaleManager() ******************");
 		originalLocale = Locale.getDefault();
+		currentLocale = originalLocale;
 		SMSUtils.log("****************** mOriginalLocale.getLanguage() : " + originalLocale.getLanguage());
 		SMSUtils.log("****************** mOriginalLocale.getCountry() : " + originalLocale.getCountry());
 	}
@@ -143,8 +144,7 @@ public class SMSLocaleManager
 		try
 		{
 			// Recorded before updating, so a later call with the same language is skipped even if
-			// updateConfiguration throws; the first call always gets here because currentLocale
-			// starts null.
+			// updateConfiguration throws.
 			currentLocale = locale;
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();

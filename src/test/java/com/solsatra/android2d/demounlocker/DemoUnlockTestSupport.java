@@ -1,0 +1,81 @@
+package com.solsatra.android2d.demounlocker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+/** Opens the unlock UI the way the game does and waits for the model to show its first screen. */
+final class DemoUnlockTestSupport {
+    private DemoUnlockTestSupport() {
+    }
+
+    /** A phone with a ready SIM of the stand-in operator (MCC 001, MNC 01) and the unlocker's permissions. */
+    static void phoneWithSim() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+        ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setSimOperator("00101");
+        tm.setSimOperatorName("Standin Mobile");
+        tm.setNetworkOperator("00101");
+        tm.setNetworkOperatorName("Standin Mobile");
+        tm.setSimCountryIso("tl");
+        tm.setNetworkCountryIso("tl");
+        tm.setSimState(TelephonyManager.SIM_STATE_READY);
+        tm.setPhoneCount(1);
+    }
+
+    /** Clears what a previous run of the unlock screen left in static fields. */
+    static void freshStart() {
+        Start.model = null;
+        Start.instance = null;
+        Start.isReceiverRegistered = false;
+        Start.smsReceiver = null;
+        SMSModel.isProfileInited = false;
+        SMSModel.demoHandler = null;
+        SMSModel.localeManager = null;
+        SMSModel.profileManager = null;
+        SMSModel.mainMenuId = 0;
+        SMSUtils.unlockActivity = null;
+        SMSUtils.gameInstance = null;
+    }
+
+    /** The game opens the unlock UI (DemoUnlock.LaunchDemoUnlock) and Start comes up with the intent it sent. */
+    static Start launchFromGame() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SMSUtils.gameInstance = game;
+        DemoUnlock.LaunchDemoUnlock(game);
+        Intent sent = shadowOf(game).getNextStartedActivity();
+        ActivityController<Start> controller = Robolectric.buildActivity(Start.class, sent).setup();
+        waitForModel();
+        return controller.get();
+    }
+
+    /** Lets ModelInitTask build the model and the main thread run onCreate2. */
+    static void waitForModel() {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Start.model != null && SMSModel.currentLayoutId != -1 && SMSModel.currentLayoutId != com.solsatra.android.GloftLBPH.R.layout.layout_loading) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
