@@ -32,7 +32,7 @@ public class IAPLibShopTest {
 
 	@Test
 	public void noDemoCodeRefusesTheFeed() throws Exception {
-		com.solsatra.android.GloftLBPH.UtilsWrapper.jadProperties.remove("GAME-IGP-CODE");
+		com.solsatra.android.GloftLBPH.UtilsWrapper.jadProperties.put("GAME-IGP-CODE", "");
 		IapTestSupport.engineFeed(IapTestSupport.FEED);
 		IAPLib.GetFeed();
 		assertEquals(11, IAPLib.getResult());

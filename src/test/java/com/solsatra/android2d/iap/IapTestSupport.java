@@ -91,6 +91,12 @@ class IapTestSupport {
 		final HttpServer server;
 		final List<String> requests = new ArrayList<>();
 		final List<Object[]> replies = new ArrayList<>();
+		/** Signs each reply body with the request's nonce (header X-App-Nonce) into X-inapp-hash, when set. */
+		Signer signWith;
+
+		interface Signer {
+			String sign(String body, String nonce) throws Exception;
+		}
 
 		Crm() throws Exception {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -115,6 +121,13 @@ class IapTestSupport {
 			synchronized (this) {
 				requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + (body.isEmpty() ? "" : " " + body));
 				r = replies.isEmpty() ? new Object[] {404, "", new String[0]} : replies.remove(0);
+			}
+			if (signWith != null) {
+				try {
+					ex.getResponseHeaders().add("X-inapp-hash", signWith.sign((String) r[1], ex.getRequestHeaders().getFirst("X-App-Nonce")));
+				} catch (Exception e) {
+					throw new java.io.IOException(e);
+				}
 			}
 			String[] h = (String[]) r[2];
 			for (int i = 0; i + 1 < h.length; i += 2)

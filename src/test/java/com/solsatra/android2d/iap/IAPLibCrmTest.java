@@ -1,0 +1,124 @@
+package com.solsatra.android2d.iap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import engine.EngineRecord;
+
+/** Jobs that ask the CRM (stand-in on 127.0.0.1): restore, purchase limits, verify, subscription status. */
+@RunWith(RobolectricTestRunner.class)
+public class IAPLibCrmTest {
+
+	static KeyPair crmKeys;
+	IapTestSupport.Crm crm;
+
+	@Before
+	public void start() throws Exception {
+		IapTestSupport.startLibrary();
+		assertEquals(10, IapTestSupport.loadShop());
+		if (crmKeys == null) {
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			crmKeys = g.generateKeyPair();
+		}
+		// the CRM public key of the decoded IAP keys asset: here the stand-in server's test key
+		IAPLib.iapKeys.put("crmKey", Base64.getEncoder().encodeToString(crmKeys.getPublic().getEncoded()));
+		System.setProperty("iap.crm.url", "http://127.0.0.1:" + IapTestSupport.PORT + "/crm/index.php");
+		crm = new IapTestSupport.Crm();
+		EngineRecord.take();
+	}
+
+	@After
+	public void stop() {
+		crm.close();
+	}
+
+	/** The CRM's X-InApp-Hash: its key's RSA over MD5(body + the request's nonce). */
+	static String sign(String body, String nonce) throws Exception {
+		byte[] md5 = MessageDigest.getInstance("MD5").digest((body + nonce).getBytes("UTF-8"));
+		String hex = String.format("%032x", new BigInteger(1, md5));
+		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		c.init(Cipher.ENCRYPT_MODE, crmKeys.getPrivate());
+		return Base64.getEncoder().encodeToString(c.doFinal(hex.getBytes("UTF-8")));
+	}
+
+	static String awaitRecord(String call) throws Exception {
+		StringBuilder seen = new StringBuilder();
+		for (int i = 0; i < 300 && seen.indexOf(call) < 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			seen.append(EngineRecord.take());
+		}
+		return seen.toString();
+	}
+
+	@Test
+	public void restoreAsksTheCrmAndAnswersTheEngine() throws Exception {
+		crm.signWith = IAPLibCrmTest::sign;
+		crm.reply(200, "[{\"content_id\":\"c100\",\"order_id\":\"o1\"}]");
+		// the CRM transaction (restore) of that purchase: a non-consumable item
+		crm.reply(200, "{\"transaction_id\":\"t1\",\"info\":{\"id\":\"e9\",\"item\":\"sword\"}}");
+		IAPLib.GetListItemsRestore();
+		String calls = awaitRecord("NIAP_GetListInfoRestoreCB");
+		assertTrue(calls, calls.contains("NIAP_GetListItemsRestoreCB([sword])"));
+		assertTrue(crm.request(0), crm.request(0).startsWith("GET /crm/purchases/?non_consumables&account_id="));
+		assertTrue(crm.request(1), crm.request(1).contains("action=transaction"));
+		assertEquals(0, IAPLib.restoreStatus);
+		assertEquals(10, IAPLib.getResult());
+	}
+
+	@Test
+	public void restoreRefusedByTheCrmReportsFailure() throws Exception {
+		IAPLib.restoreStatus = 0;
+		crm.reply(500, "");
+		IAPLib.GetListItemsRestore();
+		for (int i = 0; i < 300 && IAPLib.restoreStatus != -2; i++)
+			Thread.sleep(10);
+		assertEquals(-2, IAPLib.restoreStatus);
+	}
+
+	@Test
+	public void limitsCheckPassesTheCrmAnswerToTheEngine() throws Exception {
+		crm.reply(200, "{\"enabled\":\"true\"}");
+		IAPLib.GetLimitsValidation();
+		assertTrue(awaitRecord("NIAP_GetLimitsValidationCB").contains("NIAP_GetLimitsValidationCB(true)"));
+		assertTrue(crm.request(0), crm.request(0).contains("action=checklimit"));
+	}
+
+	@Test
+	public void limitsCheckWithAnUnreadableAnswerSaysNo() throws Exception {
+		crm.reply(200, "maintenance");
+		IAPLib.GetLimitsValidation();
+		assertTrue(awaitRecord("NIAP_GetLimitsValidationCB").contains("NIAP_GetLimitsValidationCB(false)"));
+	}
+
+	@Test
+	public void verifyWithAWrongUnlockCodeIsRefused() throws Exception {
+		assertFalse(IAPLib.NewVerifyRequest("00000"));
+		assertEquals(10, IAPLib.getResult());
+	}
+
+	@Test
+	public void subscriptionStatusOfAnUnknownIdIsNull() throws Exception {
+		IAPLib.GetSubscriptionStatus("none");
+		assertTrue(awaitRecord("NIAP_GetSubscriptionStatusCB").contains("NIAP_GetSubscriptionStatusCB(null)"));
+	}
+}

@@ -1,0 +1,114 @@
+package com.solsatra.android2d.iap.billings.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import app.iap.crm.CrmFeedParser;
+
+import com.solsatra.android.GloftLBPH.R;
+import com.solsatra.android2d.iap.IAPLib;
+import com.solsatra.android2d.iap.billings.BillingTestSupport;
+import com.solsatra.android2d.iap.utils.RMS;
+import com.solsatra.android2d.iap.utils.SUtils;
+
+import java.io.ByteArrayOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** Premium-SMS purchase: the order SMS in its format to the feed's shortcode, then the unlock SMS. */
+@RunWith(RobolectricTestRunner.class)
+public class SMSBillingTest {
+	static final String FEED = "{\"prices\":[{\"item\":\"cash\",\"tier\":\"GL_tier1\",\"category\":\"[position:1]\",\"quantity\":\"100\","
+			+ "\"billing_methods\":[{\"type\":\"google\",\"content_id\":\"g100\"},"
+			+ "{\"type\":\"sms\",\"content_id\":\"c100\",\"currency\":\"EUR\",\"display_price\":\"0.99 EUR\",\"price\":\"0.99\","
+			+ "\"custom_info\":{\"alias\":\"GAME\",\"shortcode\":\"12345\",\"flow_type\":\"1\"}}]}]}";
+
+	Activity activity;
+	SMSBilling billing;
+
+	@Before
+	public void setUp() throws Exception {
+		activity = BillingTestSupport.start();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+		// the decoded IAP keys asset holds the key of the order SMS; the CRM pre-transaction gave a platform id
+		IAPLib.iapKeys = new JSONObject().put(activity.getString(R.string.k_kSMS), "00112233445566778899AABBCCDDEEFF");
+		IAPLib.iapObjects = new JSONObject("{\"cash\":{\"id\":\"cash\",\"consumable\":\"true\"}}");
+		RMS.rms_SaveInfo("PLAT1", 46);
+		CrmFeedParser parser = new CrmFeedParser();
+		parser.parseProducts(new JSONObject(FEED));
+		billing = (SMSBilling) parser.profile.itemsList.get(0).getBilling();
+	}
+
+	@Test
+	public void orderSmsGoesToTheShortcodeAndTheUnlockSmsCompletesThePurchase() throws Exception {
+		billing.purchase("c100");
+
+		ShadowSmsManager.TextSmsParams sms = awaitSms();
+		assertEquals("12345", sms.getDestinationAddress());
+		assertTrue(sms.getText(), sms.getText().matches("GAME GLOrder [0-9A-HJKMNP-TV-Z]{8}( ?[0-9A-HJKMNP-TV-Z]{1,8})*"));
+
+		// the network reports the SMS sent: the library waits for the unlock SMS
+		activity.sendOrderedBroadcast(new Intent(activity.getString(R.string.k_smsIntendName)), null, null, null, Activity.RESULT_OK, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, IAPLib.getResult());
+
+		// a reply with a code that does not belong to this purchase changes nothing
+		receiveSms("Your code (ZZZZZ).");
+		assertEquals(12, IAPLib.getResult());
+
+		// the unlock server's reply carries the code made from this purchase's token
+		receiveSms("Your code (" + SUtils.UnlockCodeGenerator(RMS.getUnlockCodeStored()) + ").");
+		assertEquals(7, BillingTestSupport.awaitResultNot(12));
+	}
+
+	@Test
+	public void withoutSmsPermissionNothingIsSent() throws Exception {
+		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+
+		billing.purchase("c100");
+
+		assertEquals(3, IAPLib.getResult());
+		assertEquals(-16, IAPLib.getError());
+	}
+
+	ShadowSmsManager.TextSmsParams awaitSms() throws Exception {
+		ShadowSmsManager shadow = shadowOf(SmsManager.getDefault());
+		for (int i = 0; i < 200 && shadow.getLastSentTextMessageParams() == null; i++)
+			Thread.sleep(10);
+		assertNotNull(shadow.getLastSentTextMessageParams());
+		return shadow.getLastSentTextMessageParams();
+	}
+
+	void receiveSms(String text) throws Exception {
+		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		intent.putExtra("pdus", new Object[] { pdu("5555", text) });
+		activity.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An SMS-DELIVER PDU in UCS-2, as the radio hands it over. */
+	static byte[] pdu(String from, String text) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(new byte[] { 0x00, 0x04, (byte) from.length(), (byte) 0x81 });
+		for (int i = 0; i < from.length(); i += 2)
+			b.write(((i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF) << 4) | (from.charAt(i) - '0'));
+		b.write(new byte[] { 0x00, 0x08, 0x62, 0x21, 0x51, 0x21, 0x00, 0x00, 0x00 });
+		byte[] ud = text.getBytes("UTF-16BE");
+		b.write(ud.length);
+		b.write(ud);
+		return b.toByteArray();
+	}
+}
