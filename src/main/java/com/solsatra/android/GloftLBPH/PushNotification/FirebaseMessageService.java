@@ -169,6 +169,10 @@ public class FirebaseMessageService extends FirebaseMessagingService
                 // The broadcast is sent after the notification; a failure here is ignored.
                 try
                 {
+                    for (String key : extras.keySet())
+                    {
+                        broadcastData.put(key, extras.getString(key));
+                    }
                     Intent broadcast = new Intent(SimplifiedAndroidUtils.broadcastAction);
                     broadcast.putExtra("get_broadcast_push", broadcastData.toString());
                     context.sendBroadcast(broadcast);

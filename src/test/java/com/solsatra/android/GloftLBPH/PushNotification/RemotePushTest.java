@@ -149,7 +149,7 @@ public class RemotePushTest {
         assertEquals("\"e1\"", PNImageHelper.getEtagAssetFromFile(app, "promo"));
         Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(SimplifiedAndroidUtils.broadcastAction, broadcast.getAction());
-        new JSONObject(broadcast.getStringExtra("get_broadcast_push"));
+        assertEquals("Gems half price", new JSONObject(broadcast.getStringExtra("get_broadcast_push")).getString("body"));
     }
 
     @Test
