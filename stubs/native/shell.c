@@ -38,3 +38,10 @@ JNIEXPORT void PKG(GLUtils_VirtualKeyboard, NativeKeyboardText)(JNIEnv *env, jcl
 	char buf[1024];
 	engine_record("NativeKeyboardText(%s,%s)", engine_str(env, text, buf, sizeof buf), done ? "true" : "false");
 }
+
+/* The engine would look for the text in the file; the stand-in finds nothing, the same on every host. */
+JNIEXPORT jboolean PKG(PackageUtils_EmulatorDetector, NativeReadFileContent)(JNIEnv *env, jclass c, jstring path, jstring text) {
+	char p[512], t[256];
+	engine_record("NativeReadFileContent(%s,%s)", engine_str(env, path, p, sizeof p), engine_str(env, text, t, sizeof t));
+	return JNI_FALSE;
+}

@@ -13,6 +13,7 @@ public class DataSharing {
 	private static SharingDbHelper helper;
 
 	public static synchronized void Init() {
+		if (helper != null) helper.close();
 		helper = new SharingDbHelper(FrameworkApplication.getContext());
 	}
 

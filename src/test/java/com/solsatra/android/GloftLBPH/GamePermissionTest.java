@@ -1,0 +1,114 @@
+package com.solsatra.android.GloftLBPH;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The runtime-permission flow, asked by the game from a worker thread, on a French device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "fr-rFR")
+public class GamePermissionTest {
+	static final String PHONE = Manifest.permission.READ_PHONE_STATE;
+	MainActivity game;
+	Thread caller;
+	ShadowActivity.IntentForResult request;
+
+	@Before
+	public void start() {
+		System.loadLibrary("Game");
+		SUtils.appContext = null;
+		UtilsWrapper.permissionRequestPending = false;
+		UtilsWrapper.setPermissionFlag(PHONE, 0);
+		game = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+	}
+
+	GamePermission ask(String permission) throws Exception {
+		caller = new Thread(() -> UtilsWrapper.checkAndRequestPermission(permission));
+		caller.start();
+		for (int i = 0; i < 300 && (request = shadowOf(game).getNextStartedActivityForResult()) == null; i++) Thread.sleep(10);
+		assertEquals(60, request.requestCode);
+		GamePermission screen = Robolectric.buildActivity(GamePermission.class, request.intent).setup().get();
+		click(R.id.btn_dialog_positive);
+		assertArrayEquals(new String[] {permission}, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+		return screen;
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String text(int id) {
+		return ((TextView) dialog().findViewById(id)).getText().toString();
+	}
+
+	static void click(int id) {
+		dialog().findViewById(id).performClick();
+	}
+
+	void backToGame(GamePermission screen, int expectedResult) throws Exception {
+		assertTrue(screen.isFinishing());
+		assertEquals(expectedResult, shadowOf(screen).getResultCode());
+		shadowOf(game).receiveResult(request.intent, expectedResult, null);
+		caller.join(3000);
+		assertFalse(caller.isAlive());
+	}
+
+	@Test
+	public void grantReturnsOkAndTheGameGoesOn() throws Exception {
+		GamePermission screen = ask(PHONE);
+		assertEquals("Accès au téléphone et aux SMS", text(R.id.title_dialog));
+		assertEquals("Continuer", text(R.id.btn_dialog_positive));
+		shadowOf(screen.getApplication()).grantPermissions(PHONE);
+		screen.onRequestPermissionsResult(0, new String[] {PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+		backToGame(screen, Activity.RESULT_OK);
+		assertTrue(UtilsWrapper.hasPhonePermission);
+	}
+
+	@Test
+	public void denialWithTheFlagSetAsksOnceMoreThenLetsTheGameGoOn() throws Exception {
+		UtilsWrapper.setPermissionFlag(PHONE, 1);
+		GamePermission screen = ask(PHONE);
+		shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE, true);
+		screen.onRequestPermissionsResult(0, new String[] {PHONE}, new int[] {PackageManager.PERMISSION_DENIED});
+		assertEquals("Accès au téléphone et aux SMS refusé", text(R.id.title_dialog));
+		assertEquals("Réessayer", text(R.id.btn_dialog_positive));
+		click(R.id.btn_dialog_negative);
+		backToGame(screen, Activity.RESULT_OK);
+		assertFalse(UtilsWrapper.hasPhonePermission);
+		assertTrue(UtilsWrapper.getPreferenceBoolean("game_permission_denied", false, PHONE));
+	}
+
+	@Test
+	public void denialWithDontAskAgainLeadsToTheAppSettings() throws Exception {
+		UtilsWrapper.setPermissionFlag(PHONE, 1);
+		GamePermission screen = ask(PHONE);
+		screen.onRequestPermissionsResult(0, new String[] {PHONE}, new int[] {PackageManager.PERMISSION_DENIED});
+		assertEquals("Paramètres", text(R.id.btn_dialog_positive));
+		click(R.id.btn_dialog_positive);
+		backToGame(screen, Activity.RESULT_FIRST_USER);
+		Intent settings = shadowOf(game).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		assertEquals("package:" + game.getPackageName(), settings.getDataString());
+	}
+}
