@@ -590,6 +590,7 @@ public class IAPLib implements AppConfig{
 			instance.m_mainActivity.runOnUiThread(new Thread(){
 				public void run()
 				{
+					instance.m_currentDialog = null;
 					ProductCatalog pp = instance.serverInfo.shopProfile.getItems(instance.m_itemId.toLowerCase()).get(instance.m_itemIndex);
 					BaseBilling billing = pp.getBilling();
 					String confirmationMessage = billing.getText("purchase_confirm");
@@ -621,7 +622,8 @@ public class IAPLib implements AppConfig{
 					}
 										
 					//format confirmation message
-					confirmationMessage = confirmationMessage.replace("|", "").replace("\\n", System.getProperty("line.separator"));
+					if(confirmationMessage != null)
+						confirmationMessage = confirmationMessage.replace("|", "").replace("\\n", System.getProperty("line.separator"));
 					
 					if(confirmationMessage != null && okbutton  != null && exitbutton != null){
 						
@@ -910,12 +912,12 @@ public class IAPLib implements AppConfig{
 				}				
 			});
 			
-			// wait until the dialog is initialized
+			// the dialog is built by the runnable above (none when the purchase went straight on)
 			instance.m_mainActivity.runOnUiThread(new Thread(){
 				public void run()
 				{
-					while((instance == null) || (instance.m_currentDialog == null));
-					instance.m_currentDialog.show();
+					if(instance.m_currentDialog != null)
+						instance.m_currentDialog.show();
 				}
 			});
 			//end

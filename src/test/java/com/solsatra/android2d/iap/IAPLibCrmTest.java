@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import java.math.BigInteger;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import engine.EngineRecord;
 
@@ -108,6 +110,26 @@ public class IAPLibCrmTest {
 		crm.reply(200, "maintenance");
 		IAPLib.GetLimitsValidation();
 		assertTrue(awaitRecord("NIAP_GetLimitsValidationCB").contains("NIAP_GetLimitsValidationCB(false)"));
+	}
+
+	@Test
+	public void purchaseOverTheLimitIsBlockedWithTheCrmMessage() throws Exception {
+		crm.reply(403, "{\"code\":\"L1\",\"message\":\"Daily limit reached\",\"seconds_before_next_transaction\":\"60\"}");
+		IAPLib.SendRequest(0, "cash");
+		// a second purchase while the first runs is not started
+		IAPLib.SendRequest(1, "cash");
+		assertTrue(awaitRecord("NIAP_OnLimitRequestCallback").contains("NIAP_OnLimitRequestCallback(L1)"));
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Daily limit reached", shadowOf(warning).getMessage().toString());
+		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, IAPLib.getResult());
+		assertEquals(1, crm.requests.size());
+		assertTrue(crm.request(0), crm.request(0).contains("action=pretransaction"));
 	}
 
 	@Test
