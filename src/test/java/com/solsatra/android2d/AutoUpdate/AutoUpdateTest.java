@@ -97,6 +97,7 @@ public class AutoUpdateTest {
     public void tearDown() {
         release.countDown();
         server.stop(0);
+        AutoUpdate.setActivity(null);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -153,6 +154,7 @@ public class AutoUpdateTest {
         check(base + "/check?x&lvl=0&a&igpcode=0&b&ver=0&c");
         AutoUpdate.StartUpdateGame(base + "/game.apk");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's runnables were posted before the install started
 
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());

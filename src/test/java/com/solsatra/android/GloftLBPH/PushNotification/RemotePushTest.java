@@ -29,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
@@ -47,6 +48,7 @@ public class RemotePushTest {
     HttpServer config;
     HttpsServer assets;
     Application app;
+    final SSLSocketFactory savedFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @Before
     public void setUp() throws Exception {
@@ -85,6 +87,8 @@ public class RemotePushTest {
     public void tearDown() {
         config.stop(0);
         assets.stop(0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(savedFactory);
+        RemoteImageManager.configUrl = null;
     }
 
     static void reply(HttpExchange ex, int code, byte[] body, String etag) throws java.io.IOException {
