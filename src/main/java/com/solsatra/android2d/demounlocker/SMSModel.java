@@ -7216,7 +7216,6 @@ public class SMSModel {
     public static boolean s_isChecked = false;
     public static boolean s_isPending = false;
     public static int s_stepIndex = 0;
-    public static boolean s_isDemo = false;
 
     public SMSModel() {
         SMSUtils.log("********** SMSModel: Contructor() **********");
@@ -7251,7 +7250,7 @@ public class SMSModel {
     }
     
     public static void PauseDemo() {
-        SMSUtils.log("1 SMSModel: PauseDemo remainTime: " + hasRemainTime + " s_isDemo " + s_isDemo);
+        SMSUtils.log("1 SMSModel: PauseDemo remainTime: " + hasRemainTime + " s_isDemo " + deliveryReportEnabled);
         // When SMS is frozen and there is no remaining time, the timer is left untouched;
         // ResumeDemo uses the same guard.
         if (s_isSMSFreezing && !hasRemainTime)
@@ -7260,7 +7259,7 @@ public class SMSModel {
 	    // Pauses only when the ad path is not both enabled and available, a handler exists, the
 	    // demo is running and not already paused, and the demo-end preference is set; the paused
 	    // flag stops a second pause from recomputing the remaining time.
-	    if( (!adsEnabled || !adsMatchMode) && demoHandler != null && !demoPaused && s_isDemo 
+	    if( (!adsEnabled || !adsMatchMode) && demoHandler != null && !demoPaused && deliveryReportEnabled
 	        && SMSUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false)) {
 
 	        // Remaining time is the total minus the time since the base; for example, a decoded
@@ -7277,7 +7276,7 @@ public class SMSModel {
 	}
 
 	public static void ResumeDemo() {
-        SMSUtils.log("1 SMSModel: ResumeDemo remainTime: " + hasRemainTime + " TnB+Ads is avalable =  " + adsMatchMode + " s_isDemo " + s_isDemo);
+        SMSUtils.log("1 SMSModel: ResumeDemo remainTime: " + hasRemainTime + " TnB+Ads is avalable =  " + adsMatchMode + " s_isDemo " + deliveryReportEnabled);
 	    if (s_isSMSFreezing && !hasRemainTime) {
 	        return;
 	    }
@@ -7287,7 +7286,7 @@ public class SMSModel {
         if( (!adsEnabled || !adsMatchMode) &&
             demoHandler != null &&
             demoPaused &&
-            s_isDemo ) {
+            deliveryReportEnabled ) {
             
             SMSUtils.log("2 SMSModel: ResumeDemo remainTime: " + countdownStartTime);
             
