@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import engine.EngineRecord;
 
 /** Starts the IAP library the way the game does, and a stand-in CRM server on 127.0.0.1. */
-class IapTestSupport {
+public class IapTestSupport {
 
 	/** Port of the addresses in res/values/iap_strings.xml. */
 	static final int PORT = 18480;
@@ -43,7 +43,7 @@ class IapTestSupport {
 	static Activity activity;
 
 	/** MainActivity's part (activity, engine library), the plugin's onInit, then the engine's IAPLib.Init(). */
-	static Activity startLibrary() throws Exception {
+	public static Activity startLibrary() throws Exception {
 		try {
 			System.loadLibrary("Game");
 		} catch (UnsatisfiedLinkError alreadyLoaded) {
