@@ -46,7 +46,10 @@ public class GamePermissionTest {
 	GamePermission ask(String permission) throws Exception {
 		caller = new Thread(() -> UtilsWrapper.checkAndRequestPermission(permission));
 		caller.start();
-		for (int i = 0; i < 300 && (request = shadowOf(game).getNextStartedActivityForResult()) == null; i++) Thread.sleep(10);
+		// The game's other screens (the demo unlocker) were started before; the permission screen is request 60.
+		for (int i = 0; i < 300 && ((request = shadowOf(game).getNextStartedActivityForResult()) == null || request.requestCode != 60); i++) {
+			if (request == null) Thread.sleep(10);
+		}
 		assertEquals(60, request.requestCode);
 		GamePermission screen = Robolectric.buildActivity(GamePermission.class, request.intent).setup().get();
 		click(R.id.btn_dialog_positive);

@@ -108,6 +108,8 @@ public class MainActivityTest {
 		assertTrue(record, record.indexOf("Tracking.init()") < record.indexOf("NativeInit()"));
 		assertTrue(record, record.indexOf("NativeInit()") < record.indexOf("NativeOnResume()"));
 		assertSame(activity, SUtils.getActivity());
+		// The demo unlocker comes up over the game.
+		assertEquals("com.solsatra.android2d.demounlocker.Start", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -190,6 +192,7 @@ public class MainActivityTest {
 		activity.surfaceDestroyed(holder);
 		activity.onTrimMemory(80);
 		assertEquals("NativeSurfaceChanged(surface,640,480)\nNativeSurfaceChanged(null,0,0)\nNotifyTrimMemory(80)\n", EngineRecord.take());
+		surface.release();
 		activity.lifecycleManager.loader.loadPlugins(activity, activity.m_rlContainer, new String[] {ResultTaker.class.getName(), ResultTaker.class.getName() + "$Missing"});
 		ResultTaker.seen.clear();
 		activity.onActivityResult(7, Activity.RESULT_OK, null);
