@@ -130,11 +130,10 @@ public class SMSModel {
     public static boolean timerScheduled;
     public static SMSScreenTimerTask screenTimerTask;
     /**
-     * -1 marks "nothing yet". The same marker is used by clickedViewId, currentLayoutId,
-     * selectedProfileIndex and defaultSlot, which leaves 0 free as a real id or index.
+     * -1 marks "nothing yet". The same marker is used by s_clickedButtonId, currentLayoutId and
+     * selectedProfileIndex, which leaves 0 free as a real id or index.
      */
     public static int lastAction = -1;
-    public static int clickedViewId = -1;
     public static int buttonState;
     public static boolean balanceSufficient;
     public static int retryCount;
@@ -335,7 +334,6 @@ public class SMSModel {
 	public static int s_clickedButtonId = -1;
 	public static String m_currentCountrySelected = "";
 	public static boolean s_languageSelectionPending;
-	public static boolean isUseFullGame;
 	public static int lastLayoutId = -1;
 	public static boolean s_returnToDemo;
 	public static boolean s_fullGameChosen;
@@ -583,7 +581,7 @@ public class SMSModel {
 				case com.solsatra.android.GloftLBPH.R.id.button_play_demo_now:
 					// When the full game is in use, the demo is over and ads are enabled, this
 					// returns to the full game instead of starting the demo again.
-					if (SMSModel.isUseFullGame && SMSModel.isDemoOver && SMSUnlockGLAds.adsEnabled) {
+					if (SMSModel.isFullGame && SMSModel.isDemoOver && SMSUnlockGLAds.adsEnabled) {
 						SMSModel.comeBackFullGame();
 						return;
 					}
@@ -3244,7 +3242,7 @@ public class SMSModel {
 	public static String[]						fallbackPackages                = null;
 	public static String						carrierName2;
 	public static int							operatorLogoId;
-	public static int							solsatraLogoId;
+	public static int							m_iSolsatra_Logo_Id;
 	public static boolean						autoRetryEnabled                = false;
 	public static boolean						debugLogging2                   = false;
 	public static int							hdidfvUpdate                    = 0;
@@ -3418,11 +3416,11 @@ public class SMSModel {
 		// drawables by name in it. getIdentifier returns 0 when a name is not found.
 		SMSModel.countryCode2 = res.getResourcePackageName(R.drawable.wrapper_background);
 		SMSModel.operatorLogoId = res.getIdentifier("operator_logo", "drawable", SMSModel.countryCode2);
-		SMSModel.solsatraLogoId = res.getIdentifier("solsatra_logo", "drawable", SMSModel.countryCode2);
+		SMSModel.m_iSolsatra_Logo_Id = res.getIdentifier("solsatra_logo", "drawable", SMSModel.countryCode2);
 
 		SMSUtils.log(TextHelper.newBuilderWith("SMSModel: ***** m_strPackageName: ").append(SMSModel.countryCode2).toString());
 		SMSUtils.log( "SMSModel: ***** m_iOperator_Logo_Id: " + SMSModel.operatorLogoId);
-		TextHelper.appendIntAndLog(new StringBuilder().append("SMSModel: ***** m_iSolsatra_Logo_Id: "), SMSModel.solsatraLogoId);
+		TextHelper.appendIntAndLog(new StringBuilder().append("SMSModel: ***** m_iSolsatra_Logo_Id: "), SMSModel.m_iSolsatra_Logo_Id);
 
 		TelephonyManager phonyMgr = (TelephonyManager) Start.instance.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 		SMSModel.countryCode = phonyMgr.getSimCountryIso().trim();
@@ -3967,7 +3965,6 @@ public class SMSModel {
 	public static ProductInfo currentProfile;
 	public static boolean s_IsLayoutChangeSim;
 	public static boolean isAgeRetry;
-	public static CountDownTimer unlockCountdown;
 	/**
 	 * If this is not empty, the age gate puts it back into the age field when the screen is
 	 * rebuilt.
@@ -3984,7 +3981,6 @@ public class SMSModel {
 	public static String buyTstamp;
 	public static String gameCode;
 	public static int mainMenuLayoutID;
-	public static int m_iSolsatra_Logo_Id;
 	public static long m_timeLastestUserClickWalletBuy;
 	public static long m_timeLastestUnlockedByUnlockCode;
 	public static int m_iTimeRetryWallet;
@@ -3993,7 +3989,7 @@ public class SMSModel {
 	public static boolean s_iIs_Sms_Was_Sent = false;
 	public static String s_languageAlert = "";
 	/**
-	 * When false, the unlocked screens leave unlockCountdown and scheduler running.
+	 * When false, the unlocked screens leave countDownTimer and scheduler running.
 	 */
 	public static boolean timersEnabled = true;
 	public static boolean s_IsEnableAdsPromo = false;
@@ -4485,9 +4481,9 @@ public class SMSModel {
                 if(timersEnabled)
                 {
                     // Both timers are cancelled only when timersEnabled is true.
-                    if (unlockCountdown != null)
+                    if (countDownTimer != null)
                     {
-                        unlockCountdown.cancel();
+                        countDownTimer.cancel();
                     }
                 }
                 if (timersEnabled)
@@ -5682,20 +5678,20 @@ public class SMSModel {
         // Because the last clause is true for any click other than help, the support text is set
         // whenever help was not the view clicked. For a help click it is set only in compact
         // layout, after the legal screen or while unlock screen type 5 is up.
-        if (clickedViewId == R.id.button_support
+        if (s_clickedButtonId == R.id.button_support
             || (compactLayout &&
                 (lastLayoutId == R.layout.layout_legal
                 || (DemoUnlock.unlockScreenShown && DemoUnlock.lastScreenType == 5)))
-            || clickedViewId != R.id.button_help) {
+            || s_clickedButtonId != R.id.button_help) {
             text.setText(Start.instance.getString(R.string.MAINTEXT_SUPPORT));
         }
 
         // Same shape as above. After a help click, the terms lookup runs only if the previous
         // layout was the legal screen.
-        if (clickedViewId == R.id.button_support
-            || clickedViewId == R.id.sk_back_button
+        if (s_clickedButtonId == R.id.button_support
+            || s_clickedButtonId == R.id.sk_back_button
             || lastLayoutId == R.layout.layout_legal
-            || clickedViewId != R.id.button_help) {
+            || s_clickedButtonId != R.id.button_help) {
             if (hasValidSim() && !checkWapProfile(getSMSProfileManagerFormCurrentSlot().getCurrentProfile())) {
                 String tncURL = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(18);
                 String tncText = getSMSProfileManagerFormCurrentSlot().getCurrentProfile().readProperty(14, 10);
