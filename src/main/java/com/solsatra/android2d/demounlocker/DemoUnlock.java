@@ -311,7 +311,7 @@ public class DemoUnlock {
     public static long getRemainDemoTimeInMillisecond() {
         // Demo length minus time played since demoBaseTime. Goes negative once the demo has run
         // out.
-        return SMSUtils.decodeLong(SMSModel.demoStartTime) - (System.currentTimeMillis() - SMSModel.demoBaseTime);
+        return SMSUtils.decodeLong(SMSModel.demoStartTime) - (SystemClock.elapsedRealtime() - SMSModel.demoBaseTime);
     }
 
     /**

@@ -12,6 +12,8 @@ import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -48,14 +50,21 @@ final class DemoUnlockTestSupport {
         SMSModel.localeManager = null;
         SMSModel.profileManager = null;
         SMSModel.mainMenuId = 0;
+        SMSModel.demoEnded = false;
+        SMSModel.demoPaused = false;
+        SMSModel.hasRemainTime = false;
+        SMSModel.isDemoOver = false;
+        SMSModel.currentLayoutId = -1;
         SMSUtils.unlockActivity = null;
         SMSUtils.gameInstance = null;
+        SUtils.appContext = RuntimeEnvironment.getApplication();
     }
 
     /** The game opens the unlock UI (DemoUnlock.LaunchDemoUnlock) and Start comes up with the intent it sent. */
     static Start launchFromGame() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         SMSUtils.gameInstance = game;
+        SUtils.setActivity(game);
         DemoUnlock.LaunchDemoUnlock(game);
         Intent sent = shadowOf(game).getNextStartedActivity();
         ActivityController<Start> controller = Robolectric.buildActivity(Start.class, sent).setup();
