@@ -1197,7 +1197,7 @@ public class IAPLib implements AppConfig{
 		String jsonParams = new StringBuilder("|").append(pCatalog.contentId).append("|").append(billing.getPrice()).append("|").append(billing.currency).append("|")
 				.append(lang).append("|").append(getUnlockCode()).toString();				
 		
-		Device device = new Device(billing.simOperator, billing.networkOperator);
+		Device device = new Device(billing.proxyServer, billing.proxyPort);
 		XPlayer player = new XPlayer(device, true);
 		player.httpRequest.reset();
 					
@@ -2947,7 +2947,7 @@ public class IAPLib implements AppConfig{
 		for(int i = 0; i < coinCount; i++){
 			int pricePoint = GetPricePoint(i, SUtils.getStringRS(R.string.k_ItemCoin));
 			try{
-				ProductCatalog item = instance.serverInfo.shopProfile.getItems(SUtils.getStringRS(R.string.k_ItemCoin).toLowerCase()).get(pricePoint);
+				ProductCatalog item = instance.serverInfo.shopProfile.getItems(SUtils.getStringRS(R.string.k_ItemCoin).toLowerCase()).get(i);
 				if(item != null){
 					ShenzhoufuBilling billing = (ShenzhoufuBilling) item.getBilling();
 					if(billing.billingType.equals(SUtils.getStringRS(R.string.k_ShenzhoufuBilling))){
@@ -2962,7 +2962,7 @@ public class IAPLib implements AppConfig{
 		for(int i = 0; i < cashCount; i++){
 			int pricePoint = GetPricePoint(i, SUtils.getStringRS(R.string.k_ItemCash));
 			try{
-				ProductCatalog item = instance.serverInfo.shopProfile.getItems(SUtils.getStringRS(R.string.k_ItemCash).toLowerCase()).get(pricePoint);
+				ProductCatalog item = instance.serverInfo.shopProfile.getItems(SUtils.getStringRS(R.string.k_ItemCash).toLowerCase()).get(i);
 				if(item != null){
 					ShenzhoufuBilling billing = (ShenzhoufuBilling) item.getBilling();
 					if(billing.billingType.equals(SUtils.getStringRS(R.string.k_ShenzhoufuBilling))){
