@@ -8473,7 +8473,6 @@ public class SMSModel {
      * getTheGame(getAction()).
      */
     public static int selectedAction = -1;
-    public static boolean showLanguageSelection;
     public static boolean preferGLClub;
     public static boolean showBuyMenu;
     /**
@@ -8990,7 +8989,7 @@ public class SMSModel {
      * PREFERENCES_DEMO_APPLICATION_END preference is not true.
      */
     public int getStartLayout() {
-        if (showLanguageSelection) {
+        if (s_languageSelectionPending) {
             return R.layout.layout_language_selection;
         }
         if (skipToMainMenu) {
@@ -9068,7 +9067,7 @@ public class SMSModel {
             if (flowActive && SMS.igpLaunchMode == 3) {
                 layoutId = R.layout.layout_legal;
             } else {
-                if (!SMS.smsFlowActive || SMS.igpLaunchMode != 4 || SMSModel.alwaysShowProposal || SMS.showBuyMenu) {
+                if (!SMS.smsFlowActive || SMS.igpLaunchMode != 4 || SMSModel.alwaysShowProposal || showBuyMenu) {
                     setLayout(R.layout.layout_sms_buy_menu);
                     return;
                 }
