@@ -352,7 +352,7 @@ public class UtilsWrapper  {
 	public static String GetMarketingRedirectionSite(String marketingSite, String url)
 	{
 		// if marketing site is not empty, replace base url with marketing site
-		if (marketingSite != null && marketingSite != "" && url.indexOf("/redir") != -1)
+		if (marketingSite != null && !marketingSite.equals("") && url.indexOf("/redir") != -1)
 		{
 			return marketingSite + url.substring(url.indexOf("/redir"));
 		}
@@ -915,7 +915,7 @@ public class UtilsWrapper  {
 		String site = GetMarketingSite();
 
 		// if marketing site is not empty, replace base url with marketing site
-		if (site != "" && site != null && url.indexOf("/redir") != -1)
+		if (site != null && !site.equals("") && url.indexOf("/redir") != -1)
 		{
 			return site + url.substring(url.indexOf("/redir"));
 		}

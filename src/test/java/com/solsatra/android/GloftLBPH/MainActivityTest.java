@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -175,6 +176,9 @@ public class MainActivityTest {
 		assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
 		activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals("NativeKeyAction(4,true)\nNativeKeyAction(82,false)\n", EngineRecord.take());
+		// A game controller's BACK goes to the controller relay instead.
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, 5, 0, 0, InputDevice.SOURCE_GAMEPAD)));
+		assertEquals("NativeControllerKey(5,4,true)\n", EngineRecord.take());
 		try (FileWriter w = new FileWriter(new File(SUtils.getSDFolder(), "qaTestingConfigs.txt"))) {
 			w.write("LANGUAGE_WITH_VOLUME=1\n");
 		}
