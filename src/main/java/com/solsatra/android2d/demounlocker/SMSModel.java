@@ -6360,10 +6360,10 @@ public class SMSModel {
 		if (glClubEnabled
 				|| SMSModel.isGLClubAvailable()) {
 			Button button_gl_club = (Button) Start.instance.findViewById(blueDesignEnabled ? R.id.button_glclub_buy_new_blue_design : R.id.button_glclub_buy);
-			// The carrier label applies when the concatenated SIM fields of the current slot equal
+			// The carrier label applies when the SIM MCC and MNC of the current slot equal
 			// claroMccMnc; otherwise is_MCC_MNC_Chile_Entel is checked.
 			if (claroMccMnc.equals(getSimDeviceInfoFormCurrentSlot().mcc
-					+ getSimDeviceInfoFormCurrentSlot().mcc)) {
+					+ getSimDeviceInfoFormCurrentSlot().mnc)) {
 				button_gl_club
 				.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
 			} else if (SMSModel.is_MCC_MNC_Chile_Entel()) {
@@ -6479,7 +6479,7 @@ public class SMSModel {
 			Button button_subcribe = (Button) Start.instance
 					.findViewById(R.id.button_subcribe);
 			if (claroMccMnc.equals(getSimDeviceInfoFormCurrentSlot().mcc
-					+ getSimDeviceInfoFormCurrentSlot().mcc)) {
+					+ getSimDeviceInfoFormCurrentSlot().mnc)) {
 				button_subcribe
 						.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
 			} else if (SMSModel.is_MCC_MNC_Chile_Entel()) {
@@ -10141,7 +10141,7 @@ public class SMSModel {
 								SMSXPlayer xplayer = new SMSXPlayer(
 								        getSimDeviceInfoFormCurrentSlot());
 								SMSUtils.log("********* SMSProfileManager: loadProfiles: send profile request");
-								xplayer.sendProfileRequest("https://secure.unlock.example/android/unlock/android_2d.php", true);
+								xplayer.sendProfileRequest(SMSXPlayer.getProfileServer(), true);
 								SMSUtils.log("********* SMSProfileManager: loadProfiles: Profile request sent");
 
 							}
