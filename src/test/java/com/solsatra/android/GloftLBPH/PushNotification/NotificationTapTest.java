@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
 import com.solsatra.android.GloftLBPH.MainActivity;
 
 import engine.EngineRecord;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTapTest {
     final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        SUtils.appContext = app;
+        SimplifiedAndroidUtils.stack.clear();
+    }
 
     Notification push(String body, String... keyValues) {
         Bundle extras = new Bundle();
@@ -39,7 +47,6 @@ public class NotificationTapTest {
 
     @Test
     public void tapOpensTheGameWithThePushAndTrackingReachesTheEngine() {
-        SimplifiedAndroidUtils.stack.clear();
         Notification shown = push("Gems half price", "subject", "Sale", "pn_launch_game", "3", "id", "9");
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
@@ -58,7 +65,6 @@ public class NotificationTapTest {
 
     @Test
     public void dismissClearsTheStackAndTheTapServiceStartsTheGame() {
-        SimplifiedAndroidUtils.stack.clear();
         push("first");
         Notification shown = push("second");
         assertEquals(2, shown.number);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -53,6 +54,7 @@ public class RemotePushTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        SUtils.appContext = app;
         SimplifiedAndroidUtils.stack.clear();
         SimplifiedAndroidUtils.context = app;
         RemoteImageManager.serviceUrls = null;
