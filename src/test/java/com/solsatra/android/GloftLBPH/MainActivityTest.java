@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import app.plugin.loader.Plugin;
 
 import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
+import com.solsatra.android.GloftLBPH.PackageUtils.AndroidUtils;
 import com.solsatra.android.GloftLBPH.PackageUtils.ClipboardPlugin;
 import com.solsatra.android.GloftLBPH.PackageUtils.LogoViewPlugin;
 import com.solsatra.android.GloftLBPH.PackageUtils.WifiInfoPlugin;
@@ -148,7 +149,7 @@ public class MainActivityTest {
 
 	@Test
 	public void exitWithRelaunchStartsTheGameAgain() {
-		com.solsatra.android.GloftLBPH.PackageUtils.AndroidUtils.ExitApplication(true);
+		AndroidUtils.ExitApplication(true);
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
 		controller.pause();
@@ -156,6 +157,15 @@ public class MainActivityTest {
 		assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
 		assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertFalse(activity.bInit);
+	}
+
+	@Test
+	public void keepScreenOnAndMinimizeRunOnTheUiThread() {
+		AndroidUtils.SetKeepScreenOn(true);
+		AndroidUtils.MinimizeApplication();
+		ShadowLooper.idleMainLooper();
+		assertTrue(activity.m_svSurfaceView.getKeepScreenOn());
+		assertTrue(shadowOf(activity).isTaskMovedToBack());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.solsatra.android.GloftLBPH.PackageUtils;
 import android.app.Activity;
 
 import app.core.FinishActivityTask;
+import app.core.MainActivityCallTask;
+import app.core.MoveToBackTask;
 
 import com.solsatra.android.GloftLBPH.MainActivity;
 import com.solsatra.android.GloftLBPH.UtilsWrapper;
@@ -51,5 +53,17 @@ public class AndroidUtils {
 		if (main == null) return;
 		main.m_bRelaunchOnExit = relaunch;
 		main.runOnUiThread(new FinishActivityTask(main));
+	}
+
+	/** Sends the game to the background (on the UI thread). */
+	public static void MinimizeApplication() {
+		MainActivity main = MainActivity.instance;
+		if (main != null) main.runOnUiThread(new MoveToBackTask(main));
+	}
+
+	/** Keeps the screen on while the game view shows, or lets it turn off (on the UI thread). */
+	public static void SetKeepScreenOn(boolean keepScreenOn) {
+		MainActivity main = MainActivity.instance;
+		if (main != null) main.runOnUiThread(new MainActivityCallTask(main, keepScreenOn));
 	}
 }
