@@ -368,13 +368,14 @@ public class IGPDownloadOnlineMix implements Runnable
 			fout.close();
 			
 			// Size ends at -1 for an empty body and at 0 for a one-byte body. Both files are
-			// removed, yet true is still returned.
+			// removed and count as a failed download.
 			if(size <= 0)
 			{
 				filesCheck = new File(IGPUtils.GetStorePath()+"/"+IGP.igpCode+"/"+fileName);
 				
 				if(filesCheck.exists() == true)
 					filesCheck.delete();
+				return false;
 			}
 		}
 		catch (Exception e)

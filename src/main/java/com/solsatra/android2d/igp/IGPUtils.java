@@ -372,8 +372,8 @@ public class IGPUtils {
 	 */
 	public static String generateLinkGetValueShowIGP(final String proc) {
 		String udidValue = "";
-		String gameCode = IGP.getAppProperty("GAME-IGP-CODE");
-		String gameVersion = IGP.getAppProperty("MIDlet-Version");
+		String gameCode = UtilsWrapper.getAppProperty("GAME-IGP-CODE");
+		String gameVersion = UtilsWrapper.getAppProperty("MIDlet-Version");
 		String deviceVersion = System
 				.getProperty("microedition.device.version");
 		String device = System.getProperty("microedition.device");
