@@ -3137,10 +3137,11 @@ public class SMSModel {
 			// This is set after the intent is built, so later calls are skipped unless
 			// codeEntryMode or debugLogging is set.
 			SMSUtils.setPreference("PREFERENCES_DEMO_STARTED", Boolean.valueOf(true));
-			// When no time remains, control goes back to the full game only if a game instance
-			// exists and debugLogging is set. Otherwise the Start activity finishes. demoEndedFlag
-			// is set in both cases.
+			// When no time remains, the game gets the intent above; control then goes back to the
+			// full game only if a game instance exists and debugLogging is set, otherwise the Start
+			// activity finishes. demoEndedFlag is set in both cases.
 			if(!SMSModel.hasRemainTime) {
+				Start.instance.startActivity(intent);
 				if(SMSUtils.getGameInstance() != null && SMSModel.debugLogging)
 					SMSModel.comeBackFullGame();
 				else
@@ -9811,7 +9812,7 @@ public class SMSModel {
 	/**
 	 * Marks TnB as unlocked for GLOT, restores the default localization and records that the DIGP
 	 * started. It then assembles an intent to packageName/activityClassName carrying IS_FULL plus
-	 * any push and language extras, finishes Start.instance, and sets demoFinished and
+	 * any push and language extras, starts it, finishes Start.instance, and sets demoFinished and
 	 * fullGameStarted.
 	 */
 	public void startFullGame() {
@@ -9865,6 +9866,7 @@ public class SMSModel {
 			intent.putExtra("LANGUAGE", SMSUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
 		}
 
+		Start.instance.startActivity(intent);
 		Start.instance.finish();
 		demoFinished = true;
 		fullGameStarted = true;
@@ -9873,7 +9875,7 @@ public class SMSModel {
 
 	/**
 	 * Builds the same intent as startFullGame without IS_FULL, adds demo handling when the TnB+Ads
-	 * dialog was not shown, then finishes Start.instance.
+	 * dialog was not shown, then starts it and finishes Start.instance.
 	 */
 	public void startGame2() {
 		SMSUtils.log("SMSModel: ***** startGame() ***** ");
@@ -9926,6 +9928,7 @@ public class SMSModel {
 
 		demoFinished = true;
 
+		Start.instance.startActivity(intent);
 		Start.instance.finish();
 	}
 
