@@ -22,7 +22,7 @@ import app.log.TextHelper;
 public class WebBilling extends BaseBilling {
 
     public WebBilling() {
-        billingId		= SUtils.getStringRS(R.string.k_CCBilling);
+        billingType = billingId		= SUtils.getStringRS(R.string.k_CCBilling);
     }
 
     @Override

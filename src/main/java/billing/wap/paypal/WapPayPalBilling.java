@@ -33,7 +33,7 @@ public class WapPayPalBilling extends BaseBilling
     public WapPayPalBilling()
     {
         super();
-        billingId = SUtils.getStringRS(R.string.k_WAPPayPalBilling);
+        billingType = billingId = SUtils.getStringRS(R.string.k_WAPPayPalBilling);
     }
     
     @Override

@@ -34,7 +34,7 @@ public class HTTPBilling extends BaseBilling {
     public boolean wifiEnabledByApp = false;
 
     public HTTPBilling () {
-        billingId = SUtils.getStringRS(R.string.k_HTTPBilling);
+        billingType = billingId = SUtils.getStringRS(R.string.k_HTTPBilling);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ShenzhoufuBilling extends BaseBilling {
 	public String deviceInfo, deviceExtras, submitUrl, verifyUrl, notifyUrl, paramD, game, content, ggi, gliveId, imei, transactionId;
 
 	public ShenzhoufuBilling() {
-		billingId = SUtils.getStringRS(R.string.k_ShenzhoufuBilling);
+		billingType = billingId = SUtils.getStringRS(R.string.k_ShenzhoufuBilling);
 	}
 
 	public void setCardInfo(String number, String password, int amount, int type) {

@@ -55,7 +55,7 @@ public class SMSBilling extends BaseBilling {
 	 */
 	public SMSBilling() {
 		// Initialize the ID for this Billing method
-		billingId = SUtils.getStringRS(R.string.k_SMSBilling);
+		billingType = billingId = SUtils.getStringRS(R.string.k_SMSBilling);
 		productId = SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADGameProductId));
 		
 		// Create SMS Broadcast Receiver

@@ -35,7 +35,7 @@ public class UMPBilling extends BaseBilling {
 	public Dialog confirmDialog;
 
 	public UMPBilling() {
-		billingId = SUtils.getStringRS(R.string.k_UMPBilling);
+		billingType = billingId = SUtils.getStringRS(R.string.k_UMPBilling);
 	}
 
 	@Override
