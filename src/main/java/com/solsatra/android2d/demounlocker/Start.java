@@ -230,9 +230,11 @@ public class Start extends Activity {
             return;
         }
         if (resultCode == RESULT_SMS_SENT) {
-            // the countdown of layout_sms_sending runs only from its starting value
+            // setLayout leaves layout_sms_sending alone: it is shown here, with the countdown
+            // that waits for the reply SMS (it runs only from its starting value)
             SMSModel.carrierIndex = replyTimeout;
-            model.setLayout(R.layout.layout_sms_sending);
+            setContentView(R.layout.layout_sms_sending);
+            model.startSendingSms();
         } else {
             model.setLayout(R.layout.layout_sms_sent_failed);
         }
