@@ -72,7 +72,7 @@ public final class ConnectionManager extends GmsClientSupervisor implements Hand
         synchronized (lock) {
             GmsClientSupervisor.a key = (GmsClientSupervisor.a) msg.obj;
             ServiceConnectionEntry entry = entries.get(key);
-            if (entry == null) return msg.what <= 1;
+            if (entry == null) return true;
             if (msg.what == 0) {
                 if (entry.listeners.isEmpty()) {
                     if (entry.bound) {

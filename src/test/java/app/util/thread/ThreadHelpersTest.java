@@ -1,13 +1,18 @@
 package app.util.thread;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +32,23 @@ public class ThreadHelpersTest {
         second.start();
         second.join();
         assertEquals(1, ran.get());
+    }
+
+    @Test
+    public void executorRunsTasksLaterOnTheLoopersThread() {
+        List<String> ran = new ArrayList<>();
+        MainThreadExecutor executor = new MainThreadExecutor(Looper.getMainLooper());
+        executor.execute(() -> ran.add(Thread.currentThread() == Looper.getMainLooper().getThread() ? "main" : "other"));
+        assertEquals(0, ran.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("main"), ran);
+
+        HandlerThread thread = new HandlerThread("bg");
+        thread.start();
+        new MainThreadExecutor(thread.getLooper()).execute(() -> ran.add(Thread.currentThread().getName()));
+        shadowOf(thread.getLooper()).idle();
+        assertEquals(List.of("main", "bg"), ran);
+        thread.quit();
     }
 
     @Test
