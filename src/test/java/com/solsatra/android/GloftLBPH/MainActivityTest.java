@@ -24,10 +24,12 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import app.plugin.loader.Plugin;
 
 import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
+import com.solsatra.android.GloftLBPH.GLUtils.VirtualKeyboard;
 import com.solsatra.android.GloftLBPH.PackageUtils.AndroidUtils;
 import com.solsatra.android.GloftLBPH.PackageUtils.ClipboardPlugin;
 import com.solsatra.android.GloftLBPH.PackageUtils.LogoViewPlugin;
@@ -249,6 +251,19 @@ public class MainActivityTest {
 		WifiInfoPlugin.DisableWifiScanner();
 		String record = EngineRecord.take();
 		assertTrue(record, record.startsWith("SetWifiScannerResult(1,{\"connected_wifi\":{\"SSID\":\"\\\"home\\\"\",\"BSSID\":\"02:00:00:00:00:01\"}})\n"));
+	}
+
+	@Test
+	public void keyboardTextGoesToTheEngineUntilDone() {
+		VirtualKeyboard.ShowKeyboard("Ann");
+		ShadowLooper.idleMainLooper();
+		assertTrue(VirtualKeyboard.isKeyboardVisible());
+		EngineRecord.take();
+		VirtualKeyboard.instance.append("a");
+		VirtualKeyboard.instance.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		ShadowLooper.idleMainLooper();
+		assertEquals("NativeKeyboardText(Anna,false)\nNativeKeyboardText(Anna,true)\n", EngineRecord.take());
+		assertFalse(VirtualKeyboard.isKeyboardVisible());
 	}
 
 	@Test
