@@ -4,8 +4,8 @@
  * lists, the selected country, SIM slot and profile, and the progress of a purchase: sending,
  * sent, balance, retries and unlock result. It also tracks the demo's timing, the screen and
  * layout in use, and consent and age-check flags. No field is guarded or reset here, so the order
- * in which other code sets these values defines the flow. Only the two fields at the end belong to
- * each instance.
+ * in which other code sets these values defines the flow. The sections after these fields drive
+ * the unlock screens: buttons, popups, profiles, the demo timer and the routing between layouts.
  */
 package com.solsatra.android2d.demounlocker;
 import app.log.TextHelper;
@@ -303,8 +303,8 @@ public class SMSModel {
     public static int privacyMode;
     public static String confirmationCode = "";
     /**
-     * The only instance fields: each SMSModel object has its own button list, null until set, and
-     * its own enabled flag, while every static field above is shared by all objects.
+     * Instance fields: each SMSModel object has its own button list, null until set, and its own
+     * enabled flag, while every static field above is shared by all objects.
      */
     public ArrayList<Button> buttons;
     public boolean enabled = true;
