@@ -104,9 +104,10 @@ public class UtilsWrapper  {
 	public static boolean hasAccountsPermission = false;
 	public static boolean hasCameraPermission = false;
 	/**
-	 * Set by the game through setPermissionFlag. GamePermission asks again after a refusal while the
-	 * flag is above the round (1: a second request, 2: then the settings dialog). A non-zero flag
-	 * exempts that permission from the denied-before check in canRequestPermissionContinue.
+	 * Set by the game through setPermissionFlag. GamePermission keeps a refused permission pending
+	 * while its flag is above the round: above 0 it is asked again, above 1 it stays required in the
+	 * settings dialog (Setting then ends the game). A non-zero flag exempts that permission from the
+	 * denied-before check in canRequestPermissionContinue.
 	 */
 	public static int phonePermissionFlag = 0;
 	public static int writeStoragePermissionFlag = 0;
