@@ -48,6 +48,7 @@ public class RemotePushTest {
     final List<String> requests = new CopyOnWriteArrayList<>();
     HttpServer config;
     HttpsServer assets;
+    static SSLContext ssl;
     Application app;
     final SSLSocketFactory savedFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
@@ -77,7 +78,9 @@ public class RemotePushTest {
             boolean known = ex.getRequestURI().getPath().equals("/assets/cid/promo");
             reply(ex, known ? 200 : 404, known ? png.toByteArray() : new byte[0], known ? "\"e1\"" : null);
         });
-        SSLContext ssl = selfSignedContext();
+        if (ssl == null) {
+            ssl = selfSignedContext();
+        }
         assets.setHttpsConfigurator(new HttpsConfigurator(ssl));
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         config.start();
