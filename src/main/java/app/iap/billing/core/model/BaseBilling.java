@@ -11,6 +11,7 @@ import com.solsatra.android2d.iap.IAPLib;
  * through these hooks; each billing overrides the steps it has.
  */
 public abstract class BaseBilling {
+	/** billingId: the billing's own name (key in the item's billings); billingType starts as that name, a feed may set its own. */
 	public String billingId, billingType, price, formattedPrice, currency, priceId, tier;
 	public String contentId, itemContentId, trackingUid, profileId, subscriptionId;
 	public String itemIndex = "";

@@ -30,7 +30,7 @@ public class BillingFactoryTest {
 
 		billing.purchase("c100");
 
-		assertEquals(2, BillingTestSupport.awaitResultNot(0));
+		assertEquals("error " + IAPLib.getError(), 2, BillingTestSupport.awaitResultNot(0));
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		String url = browser.getDataString();

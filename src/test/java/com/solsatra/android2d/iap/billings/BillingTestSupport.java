@@ -8,11 +8,12 @@ import android.os.Looper;
 import com.solsatra.android.GloftLBPH.UtilsWrapper;
 import com.solsatra.android2d.iap.IAPLib;
 import com.solsatra.android2d.iap.IAPLibPlugin;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +35,10 @@ public class BillingTestSupport {
 		UtilsWrapper.jadProperties.put("GAME-IGP-CODE", "TSTG");
 		UtilsWrapper.jadProperties.put("GAME-PRODUCT-ID", "1234");
 		IAPLib.Init();
+		// a new game session: no purchase left over from an earlier one
+		IAPLib.feedLoaded = false;
+		IAPLib.reset();
+		IAPLib.clearTransactionInProgressStatus();
 		return activity;
 	}
 
@@ -46,20 +51,24 @@ public class BillingTestSupport {
 		return IAPLib.getResult();
 	}
 
-	/** Stand-in billing server: a refusal ("FAILURE|1") unless a test queued another reply; keeps each request. */
+	/**
+	 * Stand-in billing server on a plain socket (carrier requests hold '|' in the request line): reads the
+	 * request line and body, answers a refusal ("FAILURE|1") unless a test queued another reply.
+	 */
 	public static class Server implements AutoCloseable {
-		final HttpServer server;
+		final ServerSocket socket;
 		public final List<String> requests = new ArrayList<String>();
 		final List<String> replies = new ArrayList<String>();
 
 		public Server() throws Exception {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			server.createContext("/", this::handle);
-			server.start();
+			socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+			Thread t = new Thread(this::serve);
+			t.setDaemon(true);
+			t.start();
 		}
 
 		public String url(String path) {
-			return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+			return "http://127.0.0.1:" + socket.getLocalPort() + path;
 		}
 
 		public Server reply(String body) {
@@ -71,23 +80,35 @@ public class BillingTestSupport {
 			return requests.get(i);
 		}
 
-		private void handle(HttpExchange ex) throws java.io.IOException {
-			String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
-			String reply;
-			synchronized (this) {
-				requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + (body.isEmpty() ? "" : " " + body));
-				reply = replies.isEmpty() ? "FAILURE|1" : replies.remove(0);
-			}
-			byte[] out = reply.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, out.length);
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(out);
+		private void serve() {
+			while (!socket.isClosed()) {
+				try (Socket c = socket.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
+					String line = in.readLine(), header;
+					int length = 0;
+					while ((header = in.readLine()) != null && !header.isEmpty())
+						if (header.toLowerCase().startsWith("content-length:"))
+							length = Integer.parseInt(header.substring(15).trim());
+					char[] body = new char[length];
+					for (int n = 0; n < length; n += in.read(body, n, length - n));
+					String reply;
+					synchronized (this) {
+						requests.add(line.substring(0, line.lastIndexOf(' ')) + (length == 0 ? "" : " " + new String(body)));
+						reply = replies.isEmpty() ? "FAILURE|1" : replies.remove(0);
+					}
+					byte[] out = reply.getBytes("UTF-8");
+					OutputStream os = c.getOutputStream();
+					os.write(("HTTP/1.1 200 OK\r\nContent-Length: " + out.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+					os.write(out);
+					os.flush();
+				} catch (Exception closed) {
+				}
 			}
 		}
 
 		@Override
-		public void close() {
-			server.stop(0);
+		public void close() throws Exception {
+			socket.close();
 		}
 	}
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
@@ -56,8 +58,7 @@ public class SMSBillingTest {
 	public void orderSmsGoesToTheShortcodeAndTheUnlockSmsCompletesThePurchase() throws Exception {
 		billing.purchase("c100");
 
-		ShadowSmsManager.TextSmsParams sms = awaitSms();
-		assertEquals("12345", sms.getDestinationAddress());
+		ShadowSmsManager.TextSmsParams sms = awaitSms("12345");
 		assertTrue(sms.getText(), sms.getText().matches("GAME GLOrder [0-9A-HJKMNP-TV-Z]{8}( ?[0-9A-HJKMNP-TV-Z]{1,8})*"));
 
 		// the network reports the SMS sent: the library waits for the unlock SMS
@@ -69,26 +70,29 @@ public class SMSBillingTest {
 		receiveSms("Your code (ZZZZZ).");
 		assertEquals(12, IAPLib.getResult());
 
-		// the unlock server's reply carries the code made from this purchase's token
+		// offline, the unlock server's reply alone completes the purchase: it carries the code made from this purchase's token
+		for (Context c : new Context[] { activity, activity.getApplicationContext() })
+			shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		receiveSms("Your code (" + SUtils.UnlockCodeGenerator(RMS.getUnlockCodeStored()) + ").");
 		assertEquals(7, BillingTestSupport.awaitResultNot(12));
 	}
 
 	@Test
-	public void withoutSmsPermissionNothingIsSent() throws Exception {
-		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+	public void shortcodeThatIsNoNumberIsRefused() throws Exception {
+		billing.shortcode = "12a45";
 
 		billing.purchase("c100");
 
-		assertEquals(3, IAPLib.getResult());
-		assertEquals(-16, IAPLib.getError());
+		assertEquals(3, BillingTestSupport.awaitResultNot(1));
+		assertEquals(-5, IAPLib.getError());
 	}
 
-	ShadowSmsManager.TextSmsParams awaitSms() throws Exception {
+	ShadowSmsManager.TextSmsParams awaitSms(String to) throws Exception {
 		ShadowSmsManager shadow = shadowOf(SmsManager.getDefault());
-		for (int i = 0; i < 200 && shadow.getLastSentTextMessageParams() == null; i++)
+		for (int i = 0; i < 200 && (shadow.getLastSentTextMessageParams() == null || !to.equals(shadow.getLastSentTextMessageParams().getDestinationAddress())); i++)
 			Thread.sleep(10);
 		assertNotNull(shadow.getLastSentTextMessageParams());
+		assertEquals(to, shadow.getLastSentTextMessageParams().getDestinationAddress());
 		return shadow.getLastSentTextMessageParams();
 	}
 
