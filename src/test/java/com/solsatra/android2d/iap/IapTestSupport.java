@@ -99,7 +99,18 @@ public class IapTestSupport {
 		}
 
 		Crm() throws Exception {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			HttpServer s = null;
+			// the port may still be held for a moment by a server that was just stopped
+			for (int i = 0; s == null; i++) {
+				try {
+					s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+				} catch (java.net.BindException busy) {
+					if (i == 50)
+						throw busy;
+					Thread.sleep(100);
+				}
+			}
+			server = s;
 			server.createContext("/", this::handle);
 			server.start();
 		}

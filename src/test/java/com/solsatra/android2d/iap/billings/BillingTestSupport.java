@@ -58,7 +58,7 @@ public class BillingTestSupport {
 	public static class Server implements AutoCloseable {
 		final ServerSocket socket;
 		public final List<String> requests = new ArrayList<String>();
-		final List<String> replies = new ArrayList<String>();
+		final List<Object[]> replies = new ArrayList<Object[]>();
 
 		public Server() throws Exception {
 			socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -72,7 +72,11 @@ public class BillingTestSupport {
 		}
 
 		public Server reply(String body) {
-			replies.add(body);
+			return reply(200, body);
+		}
+
+		public Server reply(int status, String body) {
+			replies.add(new Object[] { status, body });
 			return this;
 		}
 
@@ -91,14 +95,14 @@ public class BillingTestSupport {
 							length = Integer.parseInt(header.substring(15).trim());
 					char[] body = new char[length];
 					for (int n = 0; n < length; n += in.read(body, n, length - n));
-					String reply;
+					Object[] reply;
 					synchronized (this) {
 						requests.add(line.substring(0, line.lastIndexOf(' ')) + (length == 0 ? "" : " " + new String(body)));
-						reply = replies.isEmpty() ? "FAILURE|1" : replies.remove(0);
+						reply = replies.isEmpty() ? new Object[] { 200, "FAILURE|1" } : replies.remove(0);
 					}
-					byte[] out = reply.getBytes("UTF-8");
+					byte[] out = ((String) reply[1]).getBytes("UTF-8");
 					OutputStream os = c.getOutputStream();
-					os.write(("HTTP/1.1 200 OK\r\nContent-Length: " + out.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+					os.write(("HTTP/1.1 " + reply[0] + " X\r\nContent-Length: " + out.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
 					os.write(out);
 					os.flush();
 				} catch (Exception closed) {

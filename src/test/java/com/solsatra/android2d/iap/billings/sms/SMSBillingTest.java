@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import app.iap.crm.CrmFeedParser;
+import app.iap.crm.ProductCatalog;
 
 import com.solsatra.android.GloftLBPH.R;
 import com.solsatra.android2d.iap.IAPLib;
@@ -22,6 +23,8 @@ import com.solsatra.android2d.iap.utils.RMS;
 import com.solsatra.android2d.iap.utils.SUtils;
 
 import java.io.ByteArrayOutputStream;
+
+import engine.EngineRecord;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,6 +42,7 @@ public class SMSBillingTest {
 			+ "\"custom_info\":{\"alias\":\"GAME\",\"shortcode\":\"12345\",\"flow_type\":\"1\"}}]}]}";
 
 	Activity activity;
+	ProductCatalog item;
 	SMSBilling billing;
 
 	@Before
@@ -51,7 +55,8 @@ public class SMSBillingTest {
 		RMS.rms_SaveInfo("PLAT1", 46);
 		CrmFeedParser parser = new CrmFeedParser();
 		parser.parseProducts(new JSONObject(FEED));
-		billing = (SMSBilling) parser.profile.itemsList.get(0).getBilling();
+		item = parser.profile.itemsList.get(0);
+		billing = (SMSBilling) item.getBilling();
 	}
 
 	@Test
@@ -85,6 +90,23 @@ public class SMSBillingTest {
 
 		assertEquals(3, BillingTestSupport.awaitResultNot(1));
 		assertEquals(-5, IAPLib.getError());
+	}
+
+	@Test
+	public void crmPurchaseLimitBlocksThePurchase() throws Exception {
+		try (BillingTestSupport.Server crm = new BillingTestSupport.Server()) {
+			System.setProperty("iap.crm.url", crm.url("/crm/index.php"));
+			crm.reply(403, "{\"code\":\"L1\",\"message\":\"Too many purchases\"}");
+			EngineRecord.take();
+
+			int limit = billing.validateLimits(item);
+
+			System.clearProperty("iap.crm.url");
+			assertEquals(403, limit);
+			assertTrue(crm.request(0), crm.request(0).startsWith("POST /crm/index.php " + activity.getString(R.string.k_getParamActionPreTransaction) + "&"));
+			assertTrue(EngineRecord.take().contains("NIAP_OnLimitRequestCallback(L1)"));
+			assertEquals("Too many purchases", IAPLib.GetLimitationMessage());
+		}
 	}
 
 	ShadowSmsManager.TextSmsParams awaitSms(String to) throws Exception {
