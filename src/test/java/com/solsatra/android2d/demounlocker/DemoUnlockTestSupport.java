@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
+import com.solsatra.android.GloftLBPH.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +52,7 @@ final class DemoUnlockTestSupport {
         SMSModel.profileManager = null;
         SMSModel.mainMenuId = 0;
         SMSModel.demoEnded = false;
+        SMSModel.keepWindowBackground = true;
         SMSModel.demoPaused = false;
         SMSModel.hasRemainTime = false;
         SMSModel.isDemoOver = false;
@@ -62,7 +64,9 @@ final class DemoUnlockTestSupport {
 
     /** The game opens the unlock UI (DemoUnlock.LaunchDemoUnlock) and Start comes up with the intent it sent. */
     static Start launchFromGame() {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        // the game's activity, not started: the engine and its plugins stay out of these tests
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).get();
+        MainActivity.instance = game;
         SMSUtils.gameInstance = game;
         SUtils.setActivity(game);
         DemoUnlock.LaunchDemoUnlock(game);
@@ -77,7 +81,9 @@ final class DemoUnlockTestSupport {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (Start.model != null && SMSModel.currentLayoutId != -1 && SMSModel.currentLayoutId != com.solsatra.android.GloftLBPH.R.layout.layout_loading) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (Start.model != null && (dialog != null && dialog.isShowing()
+                    || SMSModel.currentLayoutId != -1 && SMSModel.currentLayoutId != com.solsatra.android.GloftLBPH.R.layout.layout_loading)) {
                 return;
             }
             try {

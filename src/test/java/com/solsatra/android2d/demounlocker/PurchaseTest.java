@@ -18,6 +18,8 @@ import com.solsatra.android.GloftLBPH.R;
 
 import java.io.ByteArrayOutputStream;
 
+import engine.EngineRecord;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,11 +114,14 @@ public class PurchaseTest {
 
     @Test
     public void replySmsWithCodeUnlocks() {
+        System.loadLibrary("Game");
         sendOrderSms();
+        EngineRecord.take();
         assertFalse(SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"));
         operatorReplies("Your code " + unlockCode());
         assertTrue(SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"));
         assertEquals(R.layout.layout_unlocked_silent, SMSModel.currentLayoutId);
+        assertTrue("buy event", EngineRecord.take().contains("nativeTrackEvent(51806"));
     }
 
     @Test
