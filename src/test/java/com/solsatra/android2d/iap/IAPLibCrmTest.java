@@ -115,6 +115,8 @@ public class IAPLibCrmTest {
 	@Test
 	public void purchaseOverTheLimitIsBlockedWithTheCrmMessage() throws Exception {
 		crm.reply(403, "{\"code\":\"L1\",\"message\":\"Daily limit reached\",\"seconds_before_next_transaction\":\"60\"}");
+		// the federation token the engine gave IAPLib goes with the request
+		IAPLib.setAccessToken("tok1");
 		IAPLib.SendRequest(0, "cash");
 		// a second purchase while the first runs is not started
 		IAPLib.SendRequest(1, "cash");
@@ -130,6 +132,7 @@ public class IAPLibCrmTest {
 		assertEquals(10, IAPLib.getResult());
 		assertEquals(1, crm.requests.size());
 		assertTrue(crm.request(0), crm.request(0).contains("action=pretransaction"));
+		assertTrue(crm.request(0), crm.request(0).contains("token=tok1"));
 	}
 
 	@Test

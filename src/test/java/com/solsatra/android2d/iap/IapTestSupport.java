@@ -56,6 +56,7 @@ public class IapTestSupport {
 		System.clearProperty("iap.feed.file");
 		System.clearProperty("iap.crm.url");
 		IAPLib.feedLoaded = false;
+		IAPLib.setAccessToken(null);
 		IAPLib.Init();
 		// the decoded IAP objects asset: which items the game sells
 		IAPLib.iapObjects = new JSONObject("{\"cash\":{\"id\":\"cash\",\"consumable\":\"true\"}}");
