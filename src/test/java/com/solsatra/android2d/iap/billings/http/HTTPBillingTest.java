@@ -11,6 +11,8 @@ import com.solsatra.android.GloftLBPH.R;
 import com.solsatra.android2d.iap.IAPLib;
 import com.solsatra.android2d.iap.billings.BillingFactory;
 import com.solsatra.android2d.iap.billings.BillingTestSupport;
+import com.solsatra.android2d.iap.utils.RMS;
+import com.solsatra.android2d.iap.utils.SUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,30 @@ public class HTTPBillingTest {
 			String request = carrier.request(0);
 			assertTrue(request, request.startsWith("GET /carrier?contentpurchase|TSTG|c100|acc1|" + IAPLib.getUnlockCode()));
 			assertTrue(request, request.contains("&crm=1"));
+		}
+	}
+
+	@Test
+	public void carrierUnlockCodeLeadsToACrmTransactionWhoseSignatureIsChecked() throws Exception {
+		Activity activity = BillingTestSupport.start();
+		try (BillingTestSupport.Server carrier = new BillingTestSupport.Server(); BillingTestSupport.Server crm = new BillingTestSupport.Server()) {
+			System.setProperty("iap.crm.url", crm.url("/crm/index.php"));
+			// this test lets the carrier answer paid, with the code made from this purchase's token
+			carrier.reply("SUCCESS|x|" + SUtils.UnlockCodeGenerator(RMS.getUnlockCodeStored()) + "|T9");
+			crm.reply("{\"transaction_id\":\"N1\"}");
+			BaseBilling billing = BillingFactory.CreateBilling(activity.getString(R.string.k_HTTPBilling));
+			billing.billingUrl = carrier.url("/carrier");
+			billing.accountId = "acc1";
+
+			billing.purchase("c100");
+
+			// the CRM reply carries no signature: refused
+			assertEquals(3, BillingTestSupport.awaitResultNot(1));
+			assertEquals(-5, IAPLib.getError());
+			System.clearProperty("iap.crm.url");
+			String transaction = crm.request(0);
+			assertTrue(transaction, transaction.startsWith("POST /crm/index.php " + activity.getString(R.string.k_getParamActionTransaction) + "&"));
+			assertTrue(transaction, transaction.contains("&" + activity.getString(R.string.k_getParamRData) + "=T9&"));
 		}
 	}
 
