@@ -1,11 +1,23 @@
 package com.solsatra.android2d.iap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.solsatra.android.GloftLBPH.R;
+
+import engine.EngineRecord;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The shop feed the engine hands over (GetFeed) and the catalogue queries on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +49,25 @@ public class IAPLibShopTest {
 		IAPLib.GetFeed();
 		assertEquals(11, IAPLib.getResult());
 		assertEquals(-15, IAPLib.getError());
+	}
+
+	@Test
+	public void purchaseConfirmationCanBeDeclined() throws Exception {
+		IapTestSupport.engineFeed(IapTestSupport.FEED.replace("\"flow_type\":\"1\"}",
+				"\"flow_type\":\"1\",\"purchase_confirm\":\"Buy 100 cash?\",\"ok\":\"Buy\",\"later\":\"Not now\"}"));
+		IAPLib.GetFeed();
+		assertEquals(10, IapTestSupport.awaitResultNot(9));
+		EngineRecord.take();
+		IAPLib.SendRequest(0, "cash");
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("Buy 100 cash?", ((TextView) confirm.findViewById(R.id.textView1)).getText().toString());
+		Button later = (Button) confirm.findViewById(R.id.button1);
+		assertEquals("Not now", later.getText().toString());
+		later.performClick();
+		assertEquals(10, IAPLib.getResult());
+		assertEquals(-100, IAPLib.getError());
+		assertTrue(EngineRecord.take().contains("NIAP_OnPurchaseRequestCancelCallback()"));
 	}
 
 	@Test
