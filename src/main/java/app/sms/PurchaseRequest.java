@@ -50,6 +50,8 @@ public class PurchaseRequest implements Runnable {
     public void sendRequest(String serverUrl, String params) {
         prepare();
         url = params == null || params.length() == 0 ? serverUrl : serverUrl + (serverUrl.indexOf('?') < 0 ? "?" : "&") + params;
+        // the order fields are '|'-separated, a character URLs must carry escaped
+        url = url.replace("|", "%7C").replace(" ", "%20");
         busy = true;
         pending = true;
         inProgress = true;

@@ -1202,6 +1202,7 @@ public class SMSProfileManager
         String[] defaultProfilesEnabled = SMSUtils.readTextFile("DefaultProfiles", "UTF-8", ";");
 
         mapProfiles = new HashMap<String, SMSProfile>();
+        Start.profileType = "0";
 
         for (int i = 0; i < lines.length; i++)
         {
@@ -1618,6 +1619,7 @@ public class SMSProfileManager
 
                     // Cached under the SIM operator for loadProfilesFromCache.
                     SMSModel.saveCacheProfile(response, m_device.simOperator);
+                    Start.profileType = "1";
                     
                     return true;
                 }
@@ -1802,6 +1804,7 @@ public class SMSProfileManager
         }
 
         profilesReady = true;
+        Start.profileType = "2";
     }
 
     /**

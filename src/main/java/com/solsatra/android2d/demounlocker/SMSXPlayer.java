@@ -35,16 +35,18 @@ public final class SMSXPlayer
 		lastMessage = (lastMessage == null) ? "" : lastMessage.trim();
 	}
 
-	/** The profile server's address (setting R.string.config_profile_server_url). */
+	/** Profile server addresses; null takes the settings R.string.config_profile_server_url / _promo_url. */
+	public static String profileServerUrl;
+	public static String promoProfileServerUrl;
+
 	public static String getProfileServer()
 	{
-		return SMSUtils.getContext().getString(com.solsatra.android.GloftLBPH.R.string.config_profile_server_url);
+		return profileServerUrl != null ? profileServerUrl : SMSUtils.getContext().getString(com.solsatra.android.GloftLBPH.R.string.config_profile_server_url);
 	}
 
-	/** The promo profile server's address (setting R.string.config_profile_server_promo_url). */
 	public static String getPromoProfileServer()
 	{
-		return SMSUtils.getContext().getString(com.solsatra.android.GloftLBPH.R.string.config_profile_server_promo_url);
+		return promoProfileServerUrl != null ? promoProfileServerUrl : SMSUtils.getContext().getString(com.solsatra.android.GloftLBPH.R.string.config_profile_server_promo_url);
 	}
 
 	public static int getLastErrorCode()
