@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.widget.RadioButton;
 
 import app.iap.crm.CrmFeedParser;
 import app.iap.crm.ProductCatalog;
@@ -23,6 +25,7 @@ import com.solsatra.android2d.iap.utils.RMS;
 import com.solsatra.android2d.iap.utils.SUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import engine.EngineRecord;
 
@@ -80,6 +83,25 @@ public class SMSBillingTest {
 			shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		receiveSms("Your code (" + SUtils.UnlockCodeGenerator(RMS.getUnlockCodeStored()) + ").");
 		assertEquals(7, BillingTestSupport.awaitResultNot(12));
+	}
+
+	@Test
+	public void prefilledFlowOpensTheSmsAppWithTheOrder() throws Exception {
+		billing.flowType = 45;
+
+		billing.purchase("c100");
+
+		Dialog dialog = null;
+		for (int i = 0; i < 100 && (dialog == null || !dialog.isShowing()); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			dialog = billing.dialog;
+		}
+		((RadioButton) dialog.findViewById(R.id.sms_btn_prefilled)).setChecked(true);
+		dialog.findViewById(R.id.sms_btn_ok).performClick();
+		assertEquals(2, BillingTestSupport.awaitResultNot(1));
+		Intent smsApp = shadowOf(activity).getNextStartedActivity();
+		assertEquals("sms:12345", smsApp.getDataString());
+		assertTrue(smsApp.getStringExtra("sms_body").startsWith("GAME GLOrder "));
 	}
 
 	@Test
