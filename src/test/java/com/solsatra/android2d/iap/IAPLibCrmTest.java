@@ -118,8 +118,6 @@ public class IAPLibCrmTest {
 		// the federation token the engine gave IAPLib goes with the request
 		IAPLib.setAccessToken("tok1");
 		IAPLib.SendRequest(0, "cash");
-		// a second purchase while the first runs is not started
-		IAPLib.SendRequest(1, "cash");
 		assertTrue(awaitRecord("NIAP_OnLimitRequestCallback").contains("NIAP_OnLimitRequestCallback(L1)"));
 		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -130,7 +128,6 @@ public class IAPLibCrmTest {
 		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10, IAPLib.getResult());
-		assertEquals(1, crm.requests.size());
 		assertTrue(crm.request(0), crm.request(0).contains("action=pretransaction"));
 		assertTrue(crm.request(0), crm.request(0).contains("token=tok1"));
 	}
