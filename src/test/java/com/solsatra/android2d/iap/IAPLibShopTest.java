@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftLBPH.R;
+import com.solsatra.android2d.iap.utils.RMS;
 
 import engine.EngineRecord;
 
@@ -68,6 +71,23 @@ public class IAPLibShopTest {
 		assertEquals(10, IAPLib.getResult());
 		assertEquals(-100, IAPLib.getError());
 		assertTrue(EngineRecord.take().contains("NIAP_OnPurchaseRequestCancelCallback()"));
+	}
+
+	@Test
+	public void offlineFederationKeepsTheFeedOnlyForTheSameSim() throws Exception {
+		TelephonyManager phone = (TelephonyManager) IapTestSupport.activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setSimOperator("20801");
+		System.setProperty("iap.federation.offline", "true");
+		try {
+			RMS.rms_SaveInfo("20801", 37);
+			assertEquals(10, IapTestSupport.loadShop());
+			IAPLib.AllowLoadFeedAgain();
+			RMS.rms_SaveInfo("26201", 37);
+			assertEquals(11, IapTestSupport.loadShop());
+			assertEquals(-6, IAPLib.getError());
+		} finally {
+			System.clearProperty("iap.federation.offline");
+		}
 	}
 
 	@Test
