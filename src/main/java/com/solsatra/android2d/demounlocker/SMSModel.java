@@ -1385,6 +1385,7 @@ public class SMSModel {
 			public void onClick(View v) 
 			{
 				confirmDialog.dismiss();
+				// Recorded as the terms screen (type 3), as DemoUnlock.showTnCScreen does
 				DemoUnlock.lastScreenType = 3;
 				Start.model.setLayout(R.layout.layout_legal);
 			}
