@@ -392,8 +392,8 @@ public class CrmFeedParser {
 						}
 						
 						// billing may come from an earlier item when this one lists no billing
-						// methods; with none known yet the item is skipped.
-						if (billing == null) continue;
+						// methods; an item with no billing known here is skipped.
+						if (item.billings.isEmpty()) continue;
 						item.setProperty("tracking_uid", billing.trackingUid);
 						// Locale takes the form "<region>@currency=<currency of the last
 						// billing>".

@@ -23,10 +23,10 @@ public class CrmFeedParserTest {
 		CrmFeedParser parser = new CrmFeedParser();
 
 		parser.parseProducts(new JSONObject("{\"prices\":["
-				+ "{\"item\":\"cash\",\"tier\":\"GL_tier1\",\"billing_methods\":[{\"type\":\"google\",\"content_id\":\"g100\"}]},"
 				+ "{\"item\":\"cash\",\"tier\":\"GL_tier2\",\"category\":\"[position:1]\",\"quantity\":\"500\",\"billing_methods\":[{\"type\":\"sms\","
 				+ "\"content_id\":\"c500\",\"display_price\":\"4.99 EUR\",\"replaced_display_price\":\"5.99 EUR\","
-				+ "\"custom_info\":{\"alias\":\"GAME\",\"shortcode\":\"12345\"}}]}],"
+				+ "\"custom_info\":{\"alias\":\"GAME\",\"shortcode\":\"12345\"}}]},"
+				+ "{\"item\":\"cash\",\"tier\":\"GL_tier1\",\"billing_methods\":[{\"type\":\"google\",\"content_id\":\"g100\"}]}],"
 				+ "\"promotion\":{\"description\":\"More cash\",\"end_date\":\"2099-01-01 00:00:00\"}}"));
 
 		ProductDetails shop = parser.profile;
