@@ -52,6 +52,8 @@ final class DemoUnlockTestSupport {
         SMSModel.profileManager = null;
         SMSModel.mainMenuId = 0;
         SMSModel.demoEnded = false;
+        SMSModel.simProfilesMap = null;
+        SMSModel.lastAction = -1;
         SMSModel.keepWindowBackground = true;
         SMSModel.demoPaused = false;
         SMSModel.hasRemainTime = false;

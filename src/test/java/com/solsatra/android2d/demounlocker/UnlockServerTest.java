@@ -94,7 +94,7 @@ public class UnlockServerTest {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
-        reply(exchange, "<profiles><profile type=\"0\"><p i=\"0\">77</p><p i=\"2\">Testland||001||TL||link||EUR</p>"
+        reply(exchange, "<profiles><profile type=\"0\"><p i=\"0\">77</p><p i=\"2\">Testland||001||TL||link||001</p>"
                 + "<p i=\"3\">Standin Mobile[00101]</p><p i=\"4\">2.49 EUR</p><p i=\"5\">0</p><p i=\"6\">SMS</p>"
                 + "<p i=\"10\">2.49</p><p i=\"11\">BUY</p><p i=\"12\">54321</p>"
                 + "<p i=\"14\">en||Get the full game for 2.49 EUR.||One SMS of 2.49 EUR.</p><p i=\"16\">EUR</p></profile></profiles>");
