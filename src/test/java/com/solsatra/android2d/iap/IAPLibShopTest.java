@@ -97,5 +97,10 @@ public class IAPLibShopTest {
 		assertEquals("0.99 EUR", IAPLib.GetPrice(0, "cash"));
 		assertEquals("4.99 EUR", IAPLib.GetPrice(1, "cash"));
 		assertEquals(null, IAPLib.GetPrice(5, "cash"));
+		// the second item gives 500 instead of 400: a promotion of +25 %
+		assertEquals(true, IAPLib.promoIsEnabled());
+		assertEquals("More cash", IAPLib.GetPromoDescription());
+		assertEquals(25, IAPLib.GetPromoEffectiveDiscountAmount(1, "cash"));
+		assertEquals(0, IAPLib.GetPromoEffectiveDiscountAmount(0, "cash"));
 	}
 }
