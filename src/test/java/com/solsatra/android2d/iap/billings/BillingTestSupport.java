@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -61,7 +62,14 @@ public class BillingTestSupport {
 		final List<Object[]> replies = new ArrayList<Object[]>();
 
 		public Server() throws Exception {
-			socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+			this(0);
+		}
+
+		/** On the given port, for an address that is a string setting (0: any free port). */
+		public Server(int port) throws Exception {
+			socket = new ServerSocket();
+			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
 			Thread t = new Thread(this::serve);
 			t.setDaemon(true);
 			t.start();
