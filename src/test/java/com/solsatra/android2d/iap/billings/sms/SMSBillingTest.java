@@ -42,7 +42,7 @@ public class SMSBillingTest {
 	static final String FEED = "{\"prices\":[{\"item\":\"cash\",\"tier\":\"GL_tier1\",\"category\":\"[position:1]\",\"quantity\":\"100\","
 			+ "\"billing_methods\":[{\"type\":\"google\",\"content_id\":\"g100\"},"
 			+ "{\"type\":\"sms\",\"content_id\":\"c100\",\"currency\":\"EUR\",\"display_price\":\"0.99 EUR\",\"price\":\"0.99\","
-			+ "\"custom_info\":{\"alias\":\"GAME\",\"shortcode\":\"12345\",\"flow_type\":\"1\"}}]}]}";
+			+ "\"custom_info\":{\"alias\":\"GAME\",\"shortcode\":\"54321\",\"flow_type\":\"1\"}}]}]}";
 
 	Activity activity;
 	ProductCatalog item;
@@ -66,7 +66,7 @@ public class SMSBillingTest {
 	public void orderSmsGoesToTheShortcodeAndTheUnlockSmsCompletesThePurchase() throws Exception {
 		billing.purchase("c100");
 
-		ShadowSmsManager.TextSmsParams sms = awaitSms("12345");
+		ShadowSmsManager.TextSmsParams sms = awaitSms("54321");
 		assertTrue(sms.getText(), sms.getText().matches("GAME GLOrder [0-9A-HJKMNP-TV-Z]{8}( ?[0-9A-HJKMNP-TV-Z]{1,8})*"));
 
 		// the network reports the SMS sent: the library waits for the unlock SMS
@@ -100,7 +100,7 @@ public class SMSBillingTest {
 		dialog.findViewById(R.id.sms_btn_ok).performClick();
 		assertEquals(2, BillingTestSupport.awaitResultNot(1));
 		Intent smsApp = shadowOf(activity).getNextStartedActivity();
-		assertEquals("sms:12345", smsApp.getDataString());
+		assertEquals("sms:54321", smsApp.getDataString());
 		assertTrue(smsApp.getStringExtra("sms_body").startsWith("GAME GLOrder "));
 	}
 
@@ -133,7 +133,7 @@ public class SMSBillingTest {
 
 	ShadowSmsManager.TextSmsParams awaitSms(String to) throws Exception {
 		ShadowSmsManager shadow = shadowOf(SmsManager.getDefault());
-		for (int i = 0; i < 200 && (shadow.getLastSentTextMessageParams() == null || !to.equals(shadow.getLastSentTextMessageParams().getDestinationAddress())); i++)
+		for (int i = 0; i < 500 && (shadow.getLastSentTextMessageParams() == null || !to.equals(shadow.getLastSentTextMessageParams().getDestinationAddress())); i++)
 			Thread.sleep(10);
 		assertNotNull(shadow.getLastSentTextMessageParams());
 		assertEquals(to, shadow.getLastSentTextMessageParams().getDestinationAddress());

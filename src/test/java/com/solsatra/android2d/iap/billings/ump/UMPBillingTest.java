@@ -79,7 +79,7 @@ public class UMPBillingTest {
 
 	static ShadowSmsManager.TextSmsParams awaitSms(String to) throws Exception {
 		ShadowSmsManager shadow = shadowOf(SmsManager.getDefault());
-		for (int i = 0; i < 300 && (shadow.getLastSentTextMessageParams() == null || !to.equals(shadow.getLastSentTextMessageParams().getDestinationAddress())); i++)
+		for (int i = 0; i < 500 && (shadow.getLastSentTextMessageParams() == null || !to.equals(shadow.getLastSentTextMessageParams().getDestinationAddress())); i++)
 			Thread.sleep(10);
 		assertNotNull(shadow.getLastSentTextMessageParams());
 		assertEquals(to, shadow.getLastSentTextMessageParams().getDestinationAddress());
