@@ -35,7 +35,7 @@ public class PermissionRequestTask implements Runnable
 		
 		if( !DemoUnlock.hasPermissionReadPhoneState() && !DemoUnlock.hasPermissionSMS() ) 
 		{
-			UtilsWrapper.checkAndRequestPermission( new String[] { android.Manifest.permission.SEND_SMS , Manifest.permission.READ_PHONE_STATE }, Start.instance );
+			UtilsWrapper.checkAndRequestPermission( new String[] { android.Manifest.permission.SEND_SMS , android.Manifest.permission.RECEIVE_SMS , Manifest.permission.READ_PHONE_STATE }, Start.instance );
 		} 
 		else if( !DemoUnlock.hasPermissionReadPhoneState() ) 
 		{
@@ -43,7 +43,7 @@ public class PermissionRequestTask implements Runnable
 		} 
 		else if( !DemoUnlock.hasPermissionSMS() ) 
 		{
-			UtilsWrapper.checkAndRequestPermission( new String[] { android.Manifest.permission.SEND_SMS }, Start.instance );
+			UtilsWrapper.checkAndRequestPermission( new String[] { android.Manifest.permission.SEND_SMS , android.Manifest.permission.RECEIVE_SMS }, Start.instance );
 		}
 		
 		SMSUtils.log( DemoUnlock.hasPermissionReadPhoneState() ? "Have permission Read Phone State" : " Dont Have permission Read Phone State" );

@@ -14,6 +14,6 @@ public class SmsPermissionTask  implements Runnable
 	public void run()
 	{
 		SMSUtils.log( " Start asking SMS permission " );
-		UtilsWrapper.checkAndRequestPermission( new String[] { android.Manifest.permission.SEND_SMS }, Start.instance, false );
+		UtilsWrapper.checkAndRequestPermission( new String[] { android.Manifest.permission.SEND_SMS , android.Manifest.permission.RECEIVE_SMS }, Start.instance, false );
 	}
 }

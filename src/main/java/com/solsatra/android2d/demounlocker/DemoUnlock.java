@@ -138,9 +138,10 @@ public class DemoUnlock {
 
                 }
 
-                String[] listPermissionRequest = new String[2];
+                String[] listPermissionRequest = new String[3];
                 listPermissionRequest[0] = Manifest.permission.SEND_SMS;
                 listPermissionRequest[1] = Manifest.permission.READ_PHONE_STATE;
+                listPermissionRequest[2] = Manifest.permission.RECEIVE_SMS;
 
 
                 UtilsWrapper.checkAndRequestPermission(listPermissionRequest, Start.instance);
@@ -181,7 +182,7 @@ public class DemoUnlock {
                 // Marked before requesting so a failed send can be handled after the permission
                 // dialog.
                 Start.sentFailedPending = true;
-                UtilsWrapper.checkAndRequestPermission(Manifest.permission.SEND_SMS, Start.instance, false);
+                UtilsWrapper.checkAndRequestPermission(new String[] {Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS}, Start.instance, false);
                 if (UtilsWrapper.hasSendSmsPermission) {
                     SMSUtils.log("Have permission SMS");
                     Start.instance.sendUnlockSms();
@@ -205,9 +206,10 @@ public class DemoUnlock {
             @Override
             public void run() {
                 Start.sentFailedPending = true;
-                String[] listPermissionRequest = new String[2];
+                String[] listPermissionRequest = new String[3];
                 listPermissionRequest[0] = Manifest.permission.SEND_SMS;
                 listPermissionRequest[1] = Manifest.permission.READ_PHONE_STATE;
+                listPermissionRequest[2] = Manifest.permission.RECEIVE_SMS;
                 UtilsWrapper.checkAndRequestPermission(listPermissionRequest, Start.instance);
                 if (UtilsWrapper.hasSendSmsPermission && UtilsWrapper.hasPhonePermission) {
                     SMSUtils.log("Have permission SMS");
