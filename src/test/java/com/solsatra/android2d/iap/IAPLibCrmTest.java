@@ -50,6 +50,7 @@ public class IAPLibCrmTest {
 
 	@After
 	public void stop() {
+		IapTestSupport.stopLibrary();
 		crm.close();
 	}
 

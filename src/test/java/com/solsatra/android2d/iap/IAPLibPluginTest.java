@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.solsatra.android.GloftLBPH.UtilsWrapper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class IAPLibPluginTest {
 	@Before
 	public void start() throws Exception {
 		plugin.onInit(IapTestSupport.startLibrary(), null);
+	}
+
+	@After
+	public void stop() {
+		IapTestSupport.stopLibrary();
 	}
 
 	@Test

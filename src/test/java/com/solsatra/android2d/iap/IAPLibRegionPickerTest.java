@@ -13,6 +13,7 @@ import com.solsatra.android2d.iap.offlinefeed.CRMStoreConfig;
 import com.solsatra.android2d.iap.offlinefeed.CRMStoreInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class IAPLibRegionPickerTest {
 		stores.countries.add("France");
 		stores.selectedStoreKey = "";
 		IAPLib.setResult(0);
+	}
+
+	@After
+	public void stop() {
+		IapTestSupport.stopLibrary();
 	}
 
 	private void openPicker() throws Exception {

@@ -16,6 +16,7 @@ import com.solsatra.android2d.iap.utils.RMS;
 
 import engine.EngineRecord;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class IAPLibShopTest {
 	@Before
 	public void start() throws Exception {
 		IapTestSupport.startLibrary();
+	}
+
+	@After
+	public void stop() {
+		IapTestSupport.stopLibrary();
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +52,9 @@ public class IapTestSupport {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		com.solsatra.android.GloftLBPH.GLUtils.SUtils.setActivity(activity);
 		new IAPLibPlugin().onInit(activity, null);
-		// the game's app properties: its IGP (demo) code
+		// the game's app properties (its settings file), kept to be given back by stopLibrary; a test IGP (demo) code
+		UtilsWrapper.LoadServices(activity, "res/raw/hdv.bin");
+		appProperties = new Hashtable<Object, Object>(UtilsWrapper.jadProperties);
 		UtilsWrapper.jadProperties.put("GAME-IGP-CODE", "TSTG");
 		System.clearProperty("iap.feed.file");
 		System.clearProperty("iap.crm.url");
@@ -62,6 +65,17 @@ public class IapTestSupport {
 		IAPLib.iapObjects = new JSONObject("{\"cash\":{\"id\":\"cash\",\"consumable\":\"true\"}}");
 		EngineRecord.take();
 		return activity;
+	}
+
+	static Hashtable<Object, Object> appProperties;
+
+	/** Gives back the app properties and settings that the tests changed. */
+	@SuppressWarnings("unchecked")
+	public static void stopLibrary() {
+		UtilsWrapper.jadProperties.clear();
+		UtilsWrapper.jadProperties.putAll(appProperties);
+		System.clearProperty("iap.feed.file");
+		System.clearProperty("iap.crm.url");
 	}
 
 	/** The feed file the engine stand-in hands over (setting iap.feed.file). */

@@ -14,6 +14,7 @@ import com.solsatra.android2d.iap.billings.BillingFactory;
 
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class MyWebViewTest {
 		MyWebView.url = "http://127.0.0.1:18480/pay?item=c100";
 		MyWebView.postData = new HashMap<String, String>();
 		IAPLib.setResult(1);
+	}
+
+	@After
+	public void stop() {
+		IapTestSupport.stopLibrary();
 	}
 
 	private MyWebView pageFinished(String url) {
