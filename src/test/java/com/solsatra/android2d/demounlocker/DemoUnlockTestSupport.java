@@ -17,6 +17,7 @@ import com.solsatra.android.GloftLBPH.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Opens the unlock UI the way the game does and waits for the model to show its first screen. */
@@ -24,8 +25,13 @@ final class DemoUnlockTestSupport {
     private DemoUnlockTestSupport() {
     }
 
-    /** A phone with a ready SIM of the stand-in operator (MCC 001, MNC 01) and the unlocker's permissions. */
+    /**
+     * A supported phone (on the game's device list) with a ready SIM of the stand-in operator
+     * (MCC 001, MNC 01) and the unlocker's permissions.
+     */
     static void phoneWithSim() {
+        ShadowBuild.setManufacturer("Standin");
+        ShadowBuild.setModel("Standin Phone");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
