@@ -5,6 +5,7 @@ import java.util.TimerTask;
 
 import app.billing.shenzhoufu.PaymentSubmitter;
 import app.billing.shenzhoufu.PaymentVerifier;
+import app.config.AppConfig;
 import app.iap.billing.core.model.BaseBilling;
 
 import com.solsatra.android.GloftLBPH.R;
@@ -57,9 +58,12 @@ public class ShenzhoufuBilling extends BaseBilling {
 		new PaymentSubmitter(this, timestamp, SUtils.getMD5String(content + "_" + imei + "_" + timestamp + "_SIGN_SALT_PLACEHOLDER")).start();
 	}
 
-	/** The card has been posted: it is not kept any longer. */
+	/** The card has been posted: the purchase is marked sent, as the SMS and web billings do. */
 	public void onRequestSent() {
-		cardNumber = cardPassword = null;
+		RMS.rmsSave(AppConfig.rmsKeys[0], "1");
+		RMS.rmsSave(AppConfig.rmsKeys[1], IAPLib.getUnlockCode());
+		RMS.rmsSave(AppConfig.rmsKeys[2], String.valueOf(IAPLib.GetPackageIDPurchased()));
+		RMS.rmsSave(AppConfig.rmsKeys[6], IAPLib.GetPackageTypePurchased());
 	}
 
 	/** Checks the payment again after a delay in seconds. */
