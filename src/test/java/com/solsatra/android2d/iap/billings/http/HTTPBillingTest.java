@@ -35,7 +35,7 @@ public class HTTPBillingTest {
 			assertEquals(3, BillingTestSupport.awaitResultNot(1));
 			assertEquals(12, IAPLib.getError());
 			String request = carrier.request(0);
-			assertTrue(request, request.startsWith("GET /carrier?contentpurchase|TSTG|c100|acc1|" + IAPLib.getUnlockCode()));
+			assertTrue(request, request.startsWith("GET /carrier?contentpurchase|" + IAPLib.getDemoCode() + "|c100|acc1|" + IAPLib.getUnlockCode()));
 			assertTrue(request, request.contains("&crm=1"));
 		}
 	}

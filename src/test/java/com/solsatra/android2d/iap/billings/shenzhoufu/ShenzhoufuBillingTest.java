@@ -38,7 +38,7 @@ public class ShenzhoufuBillingTest {
 
 			assertEquals(7, BillingTestSupport.awaitResultNot(1));
 			String submit = server.request(0);
-			assertTrue(submit, submit.startsWith("GET /submit?game=TSTG&content=c100&"));
+			assertTrue(submit, submit.startsWith("GET /submit?game=" + IAPLib.getDemoCode() + "&content=c100&"));
 			assertTrue(submit, submit.contains("&cardnumber=1234567890&cardpwd=secret&cardmoney=10&cardtype=1&sign="));
 			assertTrue(server.request(1), server.request(1).startsWith("GET /verify?transactionid=T42&"));
 		}

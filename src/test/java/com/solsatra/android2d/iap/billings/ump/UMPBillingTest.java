@@ -44,7 +44,7 @@ public class UMPBillingTest {
 			billing.purchase("c100");
 
 			AlertDialog dialog = awaitDialog();
-			assertTrue(server.request(0), server.request(0).startsWith("GET /purchase?game=TSTG&content=c100&"));
+			assertTrue(server.request(0), server.request(0).startsWith("GET /purchase?game=" + IAPLib.getDemoCode() + "&content=c100&"));
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("FIRST TEXT", awaitSms("1111").getText());
