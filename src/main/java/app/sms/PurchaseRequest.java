@@ -55,7 +55,7 @@ public class PurchaseRequest implements Runnable {
         busy = true;
         pending = true;
         inProgress = true;
-        timer = new Timer();
+        timer = new Timer(true);
         timer.schedule(new PurchaseTimeoutTask(this), timeoutMillis);
         new Thread(this).start();
     }

@@ -367,9 +367,8 @@ public class SMS {
     public static String DIGPPhoneModel = "";
     /** 0 while the game runs in demo/wrapper mode. */
     public static int MODE_GAME = 0;
-    /** The SMS purchase flow of a promoted game is running; showBuyMenu asks for the buy menu first. */
+    /** The SMS purchase flow of a promoted game is running. */
     public static boolean smsFlowActive;
-    public static boolean showBuyMenu;
     /** Count of operator-specific (SFR) profiles met while reading the profile lists. */
     public static int igpSlotCount;
     public static int launchMode;
