@@ -350,6 +350,7 @@ public class DemoUnlock {
     }
 
     public static void LaunchDemoUnlock(String lang) {
+        SMSUtils.gameInstance = SUtils.getActivity();
         Intent intent = new Intent(SUtils.getApplicationContext(), Start.class);
         SUtils.getActivity().startActivity(intent);
     }
@@ -358,6 +359,7 @@ public class DemoUnlock {
      * @param act the parent activity
      */
     public static void LaunchDemoUnlock(Activity act) {
+        SMSUtils.gameInstance = act;
         Intent intent = new Intent(act.getApplicationContext(), Start.class);
         act.startActivity(intent);
     }

@@ -75,7 +75,6 @@ final class DemoUnlockTestSupport {
         // the game's activity, not started: the engine and its plugins stay out of these tests
         MainActivity game = Robolectric.buildActivity(MainActivity.class).get();
         MainActivity.instance = game;
-        SMSUtils.gameInstance = game;
         SUtils.setActivity(game);
         DemoUnlock.LaunchDemoUnlock(game);
         Intent sent = shadowOf(game).getNextStartedActivity();
