@@ -81,4 +81,20 @@ public class DemoTimerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11000));
         assertEquals(R.layout.layout_demo_ended, SMSModel.currentLayoutId);
     }
+
+    @Test
+    public void gameDrivesTheTimerUntilBought() {
+        DemoUnlock.startDemoTimer();
+        assertEquals(1, DemoUnlock.getDemoState());
+        assertEquals(300, DemoUnlock.GetRemainTimeDemo());
+        DemoUnlock.stopDemoTimer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400000));
+        assertTrue(SMSUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false));
+
+        SMSUtils.setPreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
+        int trials = trialsLeft();
+        DemoUnlock.startDemoTimer();
+        assertEquals(trials, trialsLeft());
+        assertEquals(0, DemoUnlock.getDemoState());
+    }
 }
