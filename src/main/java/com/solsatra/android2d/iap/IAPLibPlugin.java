@@ -20,6 +20,7 @@ public class IAPLibPlugin implements Plugin {
         	switch (resultCode){
         	    case Activity.RESULT_OK:
 				case Activity.RESULT_FIRST_USER:
+				case -2:
 					// RESULT_FIRST_USER shares this branch with RESULT_OK but also opens this
 					// app's details screen in system settings before clearing the pending flag.
 					if(resultCode == Activity.RESULT_FIRST_USER){

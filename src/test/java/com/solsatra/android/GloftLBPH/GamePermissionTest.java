@@ -114,4 +114,13 @@ public class GamePermissionTest {
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:" + game.getPackageName(), settings.getDataString());
 	}
+
+	@Test
+	public void cancelWithPermissionsStillPendingReleasesTheWaitingGame() throws Exception {
+		ask(PHONE);
+		shadowOf(game).receiveResult(request.intent, -2, null);
+		caller.join(3000);
+		assertFalse(caller.isAlive());
+		assertFalse(UtilsWrapper.permissionRequestPending);
+	}
 }
