@@ -128,7 +128,6 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
                 if (productId.equals("")) {
                     if (IGP.gamePackageIds == null || IGP.gamePackageIds.length == 0) finish();
                     if (pageIndex >= 0 && pageIndex < IGP.gamePackageIds.length) {
-                        gameIndex = pageIndex;
                         gameName = IGP.gamePackageIds[pageIndex];
                     }
                 } else {

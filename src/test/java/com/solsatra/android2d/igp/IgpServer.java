@@ -3,51 +3,76 @@ package com.solsatra.android2d.igp;
 import com.solsatra.android.GloftLBPH.FrameworkApplication;
 import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
 import com.solsatra.android.GloftLBPH.UtilsWrapper;
-import com.sun.net.httpserver.HttpServer;
 
 import android.app.Activity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stand-in for the promotion servers (feed, mix, images, download link, APK) on 127.0.0.1, and the host set-up the tests share. */
+/**
+ * Stand-in for the promotion servers (feed, mix, images, download link, APK) on 127.0.0.1, and the host set-up the
+ * tests share. A plain HTTP/1.1 socket server: the download-link request carries '|' in its query, as the real
+ * server takes it, which com.sun.net.httpserver refuses.
+ */
 class IgpServer {
-    final HttpServer server;
+    final ServerSocket socket;
     final String base;
     /** path -> {status, body}; unknown paths answer 404. */
     final Map<String, Object[]> replies = new ConcurrentHashMap<>();
     final List<String> requests = new CopyOnWriteArrayList<>();
+    /** "path header-name" -> value of the last request to that path */
     final Map<String, String> lastHeaders = new ConcurrentHashMap<>();
 
     IgpServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            requests.add(ex.getRequestURI().toString());
-            ex.getRequestHeaders().forEach((k, v) -> lastHeaders.put(k.toLowerCase(), v.get(0)));
-            Object[] r = replies.getOrDefault(ex.getRequestURI().getPath(), new Object[] {404, new byte[0]});
-            byte[] body = r[1] instanceof String ? ((String) r[1]).getBytes("UTF-8") : (byte[]) r[1];
-            ex.sendResponseHeaders((Integer) r[0], body.length == 0 ? -1 : body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
+        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        base = "http://127.0.0.1:" + socket.getLocalPort();
+        Thread accept = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try (Socket s = socket.accept()) {
+                    answer(s);
+                } catch (Exception ignored) {
+                }
             }
         });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    void answer(Socket s) throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+        String[] line = in.readLine().split(" ");
+        String target = line[1];
+        String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
+        for (String h; (h = in.readLine()) != null && !h.isEmpty(); ) {
+            lastHeaders.put(path + " " + h.substring(0, h.indexOf(':')).toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+        }
+        requests.add(target);
+        Object[] r = replies.getOrDefault(path, new Object[] {404, ""});
+        byte[] body = r[1] instanceof String ? ((String) r[1]).getBytes(StandardCharsets.UTF_8) : (byte[]) r[1];
+        OutputStream out = s.getOutputStream();
+        out.write(("HTTP/1.1 " + r[0] + " X\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
     }
 
     void reply(String path, int status, Object body) {
         replies.put(path, new Object[] {status, body});
     }
 
-    void stop() {
-        server.stop(0);
+    void stop() throws Exception {
+        socket.close();
     }
 
     /** The game's activity as UtilsWrapper sees it, the settings file loaded, and every server address pointed here. */
