@@ -73,6 +73,18 @@ public class PurchaseTest {
         assertTrue(SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"));
         assertEquals(R.layout.layout_unlocked, SMSModel.currentLayoutId);
         assertEquals(0, DemoUnlock.getDemoState());
+
+        // play the full game: acceptance of the terms, then the game comes back as the full version
+        start.findViewById(R.id.button_play_full_game).performClick();
+        assertEquals(R.layout.layout_acceptance_link, SMSModel.currentLayoutId);
+        start.findViewById(R.id.button_acceptance_link).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent full = shadowOf(SMSUtils.getGameInstance()).getNextStartedActivity();
+        while (full != null && !full.hasExtra("IS_FULL")) {
+            full = shadowOf(SMSUtils.getGameInstance()).getNextStartedActivity();
+        }
+        assertNotNull(full);
+        assertEquals("full", full.getStringExtra("IS_FULL"));
     }
 
     /** Sends the unlock SMS through SMSSender as the buy menu does, and reports the operator's result. */
