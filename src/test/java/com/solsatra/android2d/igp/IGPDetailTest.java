@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -64,7 +65,13 @@ public class IGPDetailTest {
 
     @Test
     public void premiumBuyGoesToTheSmsPurchase() {
-        shadowOf(host.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        // a device with a SIM card
+        ShadowTelephonyManager sim = shadowOf(host.getSystemService(TelephonyManager.class));
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        sim.setSimOperator("00101");
+        sim.setSimOperatorName("Test Mobile");
+        sim.setNetworkOperator("00101");
+        sim.setNetworkOperatorName("Test Mobile");
         Intent open = new Intent(host, IGPScreenshot.class).putExtra("GAME_INDEX", 1).putExtra("GAME_TYPE", 1);
         IGPScreenshot detail = Robolectric.buildActivity(IGPScreenshot.class, open).setup().get();
         detail.startPurchaseFlow();

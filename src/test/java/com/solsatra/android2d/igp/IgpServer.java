@@ -3,6 +3,7 @@ package com.solsatra.android2d.igp;
 import com.solsatra.android.GloftLBPH.FrameworkApplication;
 import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
 import com.solsatra.android.GloftLBPH.UtilsWrapper;
+import com.solsatra.android2d.demounlocker.SMSUtils;
 
 import android.app.Activity;
 
@@ -80,6 +81,7 @@ class IgpServer {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FrameworkApplication.getContext(RuntimeEnvironment.getApplication());
         SUtils.setActivity(host);
+        SMSUtils.gameInstance = host;
         UtilsWrapper.appContext = host;
         System.setProperty("http.agent", "Robolectric");
         System.loadLibrary("Game");
