@@ -61,6 +61,7 @@ final class DemoUnlockTestSupport {
         SMSModel.simProfilesMap = null;
         SMSModel.lastAction = -1;
         SMSModel.keepWindowBackground = true;
+        SMSModel.fullGameStarted = false;
         SMSModel.demoPaused = false;
         SMSModel.hasRemainTime = false;
         SMSModel.isDemoOver = false;
