@@ -22,8 +22,8 @@ import org.xml.sax.SAXException;
 public class IGPXmlParser
 {
 	/**
-	 * Set on entry to either reader and cleared on every return path. While it is set, other calls
-	 * return empty results instead of parsing.
+	 * Set on entry to either reader and cleared on every return path. The readers are synchronized,
+	 * so a parse on another thread waits instead of seeing it set and returning an empty result.
 	 */
 	public static boolean parsing;
 	
@@ -31,7 +31,7 @@ public class IGPXmlParser
 	 * Builds one GameInfo per product element across all igp_list elements, in document order.
 	 * Null or unparsable XML yields an empty list.
 	 */
-	public static ArrayList<GameInfo> ReadIGPMix(String igpXMLData)
+	public static synchronized ArrayList<GameInfo> ReadIGPMix(String igpXMLData)
 	{
 		ArrayList<GameInfo> gameItems = new ArrayList<GameInfo>();
 		
@@ -162,7 +162,7 @@ public class IGPXmlParser
      * Returns {welcome_display, ads_interstitial_display, blank_display} from the last igp_list. A
      * missing attribute or a missing list gives "".
      */
-    public static String[] ReadWelcomeDisplayInIGPMix(String igpXMLData)
+    public static synchronized String[] ReadWelcomeDisplayInIGPMix(String igpXMLData)
     {
         String wellcomeDisplay = "";
         String adsInterstitialDisplay = "";
