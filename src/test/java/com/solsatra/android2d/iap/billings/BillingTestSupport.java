@@ -9,6 +9,11 @@ import com.solsatra.android.GloftLBPH.UtilsWrapper;
 import com.solsatra.android2d.iap.IAPLib;
 import com.solsatra.android2d.iap.IAPLibPlugin;
 import java.io.BufferedReader;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.util.Base64;
+import javax.crypto.Cipher;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -62,6 +67,8 @@ public class BillingTestSupport {
 		final ServerSocket socket;
 		public final List<String> requests = new ArrayList<String>();
 		final List<Object[]> replies = new ArrayList<Object[]>();
+		/** When set, each reply carries the CRM signature: this key's RSA over MD5(body + the request's X-App-Nonce). */
+		public PrivateKey signKey;
 
 		public Server() throws Exception {
 			this(0);
@@ -98,11 +105,13 @@ public class BillingTestSupport {
 			while (!socket.isClosed()) {
 				try (Socket c = socket.accept()) {
 					BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
-					String line = in.readLine(), header;
+					String line = in.readLine(), header, nonce = "";
 					int length = 0;
 					while ((header = in.readLine()) != null && !header.isEmpty())
 						if (header.toLowerCase().startsWith("content-length:"))
 							length = Integer.parseInt(header.substring(15).trim());
+						else if (header.toLowerCase().startsWith("x-app-nonce:"))
+							nonce = header.substring(12).trim();
 					char[] body = new char[length];
 					for (int n = 0; n < length; n += in.read(body, n, length - n));
 					Object[] reply;
@@ -112,12 +121,20 @@ public class BillingTestSupport {
 					}
 					byte[] out = ((String) reply[1]).getBytes("UTF-8");
 					OutputStream os = c.getOutputStream();
-					os.write(("HTTP/1.1 " + reply[0] + " X\r\nContent-Length: " + out.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+					String hash = signKey == null ? "" : "X-inapp-hash: " + sign((String) reply[1], nonce) + "\r\n";
+					os.write(("HTTP/1.1 " + reply[0] + " X\r\nContent-Length: " + out.length + "\r\n" + hash + "Connection: close\r\n\r\n").getBytes("UTF-8"));
 					os.write(out);
 					os.flush();
 				} catch (Exception closed) {
 				}
 			}
+		}
+
+		String sign(String body, String nonce) throws Exception {
+			byte[] md5 = MessageDigest.getInstance("MD5").digest((body + nonce).getBytes("UTF-8"));
+			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			rsa.init(Cipher.ENCRYPT_MODE, signKey);
+			return Base64.getEncoder().encodeToString(rsa.doFinal(String.format("%032x", new BigInteger(1, md5)).getBytes("UTF-8")));
 		}
 
 		@Override

@@ -14,6 +14,7 @@ import com.solsatra.android2d.iap.billings.BillingTestSupport;
 import com.solsatra.android2d.iap.utils.RMS;
 import com.solsatra.android2d.iap.utils.SUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Carrier HTTP purchase: the content-purchase request to the store's billing URL, and the carrier's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class HTTPBillingTest {
+
+	@After
+	public void forgetCrmAddress() {
+		System.clearProperty("iap.crm.url");
+	}
 
 	@Test
 	public void carrierRefusalEndsThePurchaseWithItsCode() throws Exception {
@@ -57,7 +63,6 @@ public class HTTPBillingTest {
 			// the CRM reply carries no signature: refused
 			assertEquals(3, BillingTestSupport.awaitResultNot(1));
 			assertEquals(-5, IAPLib.getError());
-			System.clearProperty("iap.crm.url");
 			String transaction = crm.request(0);
 			assertTrue(transaction, transaction.startsWith("POST /crm/index.php " + activity.getString(R.string.k_getParamActionTransaction) + "&"));
 			assertTrue(transaction, transaction.contains("&" + activity.getString(R.string.k_getParamRData) + "=T9&"));

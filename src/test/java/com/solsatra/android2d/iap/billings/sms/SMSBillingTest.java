@@ -25,12 +25,16 @@ import com.solsatra.android2d.iap.utils.RMS;
 import com.solsatra.android2d.iap.utils.SUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
 import engine.EngineRecord;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +64,12 @@ public class SMSBillingTest {
 		parser.parseProducts(new JSONObject(FEED));
 		item = parser.profile.itemsList.get(0);
 		billing = (SMSBilling) item.getBilling();
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+	}
+
+	@After
+	public void forgetCrmAddress() {
+		System.clearProperty("iap.crm.url");
 	}
 
 	@Test
@@ -83,6 +93,38 @@ public class SMSBillingTest {
 			shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		receiveSms("Your code (" + SUtils.UnlockCodeGenerator(RMS.getUnlockCodeStored()) + ").");
 		assertEquals(7, BillingTestSupport.awaitResultNot(12));
+	}
+
+	@Test
+	public void onlineUnlockSmsCompletesThePurchaseThroughTheSignedCrmTransaction() throws Exception {
+		KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+		keys.initialize(1024);
+		KeyPair crmKeys = keys.generateKeyPair();
+		// the CRM public key of the decoded IAP keys asset: here the stand-in's test key
+		IAPLib.iapKeys.put(activity.getString(R.string.k_CRMKey), Base64.getEncoder().encodeToString(crmKeys.getPublic().getEncoded()));
+		// the CRM and post-transaction addresses are settings on port 18480 of this machine (iap.crm.url, k_PostTransactionUrl)
+		try (BillingTestSupport.Server crm = new BillingTestSupport.Server(18480)) {
+			crm.signKey = crmKeys.getPrivate();
+			System.setProperty("iap.crm.url", crm.url("/crm/index.php"));
+			// this test lets the CRM confirm the payment
+			crm.reply("{\"tracking_id\":\"TR1\"}").reply("{\"transaction_id\":\"N1\"}").reply("{}");
+			billing.purchase("c100");
+			awaitSms("54321");
+			activity.sendOrderedBroadcast(new Intent(activity.getString(R.string.k_smsIntendName)), null, null, null, Activity.RESULT_OK, null, null);
+			shadowOf(Looper.getMainLooper()).idle();
+
+			assertEquals(12, IAPLib.getResult());
+
+			receiveSms("Your code (" + SUtils.UnlockCodeGenerator(RMS.getUnlockCodeStored()) + ").");
+
+			// post-transaction, then the CRM transaction (busy, 1), then done
+			BillingTestSupport.awaitResultNot(12);
+			assertEquals("error " + IAPLib.getError(), 7, BillingTestSupport.awaitResultNot(1));
+			assertTrue(crm.request(0), crm.request(0).startsWith("GET /crm/posttransaction?" + activity.getString(R.string.k_getParamActionPostTransaction)));
+			String transaction = crm.request(1);
+			assertTrue(transaction, transaction.startsWith("POST /crm/index.php " + activity.getString(R.string.k_getParamActionTransaction) + "&"));
+			assertTrue(transaction, transaction.contains("&" + activity.getString(R.string.k_getParamRData) + "=TR1&"));
+		}
 	}
 
 	@Test
@@ -123,7 +165,6 @@ public class SMSBillingTest {
 
 			int limit = billing.validateLimits(item);
 
-			System.clearProperty("iap.crm.url");
 			assertEquals(403, limit);
 			assertTrue(crm.request(0), crm.request(0).startsWith("POST /crm/index.php " + activity.getString(R.string.k_getParamActionPreTransaction) + "&"));
 			assertTrue(EngineRecord.take().contains("NIAP_OnLimitRequestCallback(L1)"));

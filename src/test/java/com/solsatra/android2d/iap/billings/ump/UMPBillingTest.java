@@ -41,6 +41,8 @@ public class UMPBillingTest {
 			// this test lets the stand-in open the transaction and report it paid
 			server.reply("SUCCESS|T7|FIRST TEXT|SECOND TEXT").reply("SUCCESS");
 
+			shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+
 			billing.purchase("c100");
 
 			AlertDialog dialog = awaitDialog();
