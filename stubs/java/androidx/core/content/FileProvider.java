@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
@@ -14,12 +15,13 @@ import java.io.IOException;
 
 public class FileProvider extends ContentProvider {
 
-    /** Files under the app's external files dir map to "external/...", files under its data dir to "files/...". */
+    /** Files under the app's external files dir map to "external/...", under its data dir to "files/...", elsewhere on shared storage to "root/...". */
     public static Uri getUriForFile(Context context, String authority, File file) {
         try {
             String path = file.getCanonicalPath();
             File external = context.getExternalFilesDir(null);
-            String[][] roots = {{"external", external == null ? null : external.getCanonicalPath()}, {"files", context.getFilesDir().getParentFile().getCanonicalPath()}};
+            String[][] roots = {{"external", external == null ? null : external.getCanonicalPath()}, {"files", context.getFilesDir().getParentFile().getCanonicalPath()},
+                    {"root", Environment.getExternalStorageDirectory().getCanonicalPath()}};
             for (String[] root : roots) {
                 if (root[1] != null && path.startsWith(root[1] + "/")) {
                     return new Uri.Builder().scheme("content").authority(authority).appendPath(root[0]).appendEncodedPath(Uri.encode(path.substring(root[1].length() + 1), "/")).build();
@@ -33,7 +35,7 @@ public class FileProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         String root = uri.getPathSegments().get(0);
-        File base = "external".equals(root) ? getContext().getExternalFilesDir(null) : getContext().getFilesDir().getParentFile();
+        File base = "external".equals(root) ? getContext().getExternalFilesDir(null) : "root".equals(root) ? Environment.getExternalStorageDirectory() : getContext().getFilesDir().getParentFile();
         return ParcelFileDescriptor.open(new File(base, uri.getPath().substring(root.length() + 2)), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
