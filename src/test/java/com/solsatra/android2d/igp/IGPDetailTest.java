@@ -52,6 +52,7 @@ public class IGPDetailTest {
         IGP.languageIndex = 0;
         IGP.isPortrait = false;
         IGP.welcomeMode = false;
+        IGP.useDefaultMix = true;
         IGPLoading.loadStep = 0;
         IGPLoading.updateLoadingForGetFeed();
         shadowOf(host).getNextStartedActivity();
@@ -120,6 +121,22 @@ public class IGPDetailTest {
         Intent install = shadowOf(list).getNextStartedActivity();
         assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
         assertEquals("content://com.solsatra.android.GloftLBPH.provider/external/LBPH_Tempdownload/frontier.apk", install.getDataString());
+    }
+
+    @Test
+    public void failedDownloadOffersTheShopPage() {
+        Intent open = new Intent(host, IGPScreenshot.class).putExtra("GAME_INDEX", 3).putExtra("GAME_TYPE", 0);
+        IGPScreenshot detail = Robolectric.buildActivity(IGPScreenshot.class, open).setup().get();
+        shadowOf(detail).getNextStartedActivity();
+        // the download screen answers 102: a failure dialog whose button opens the game's shop page
+        detail.onActivityResult(100, 102, null);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals("The download failed.\nGet the game from the shop.", ((TextView) failed.findViewById(R.id.txt_time_out)).getText().toString());
+        shadowOf(detail).getNextStartedActivity();
+        failed.findViewById(R.id.dialogButtonSettings).performClick();
+        String page = shadowOf(detail).getNextStartedActivity().getDataString();
+        assertTrue(page, page.startsWith("http://127.0.0.1:8089/redir/?from=LBPH&game=2002&game_type=IGP&ver=2.5.4&ctg=SCFR"));
+        assertTrue(EngineRecord.take().contains(",DIGP254,FRMB,234551,4,216527,241279)"));
     }
 
     @Test
