@@ -833,11 +833,13 @@ public class IGPUtils {
 	public static boolean IsGameAvailable(GameInfo game) {
 		if (game != null) {
 			int count = game.items.size();
+			// A bought game counts even when it lists no package names.
+			if (SMS.isIGPGameBought(game.name)) {
+				return true;
+			}
 
 			for (int i = 0; i < count; i++) {
 				String packageName = game.getItem(i);
-				// A bought game still needs at least one entry in items, because an empty list
-				// returns false.
 				if (checkGLPackageInstalled(packageName) || SMS.isIGPGameBought(game.name)) {
 					return true;
 				}
