@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.solsatra.android.GloftLBPH.R;
 
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Age gate, legal links and the device whitelist. */
@@ -35,12 +32,7 @@ public class AgeGateTest {
     }
 
     private Start openAgeGate() {
-        Start start = DemoUnlockTestSupport.launchFromGame();
-        Dialog disclaimer = ShadowDialog.getLatestDialog();
-        if (disclaimer != null && disclaimer.isShowing()) {
-            disclaimer.findViewById(R.id.btn_dialog_positive).performClick();
-        }
-        ShadowLooper.idleMainLooper();
+        Start start = DemoUnlockTestSupport.launchPastDisclaimer();
         // this build asks the age (list_country_ask_age is read by the model, not applied)
         SMSModel.showAskAge = true;
         DemoUnlock.showAgeGate();

@@ -33,12 +33,7 @@ public class ChooseProfileTest {
     }
 
     private Start open() {
-        Start start = DemoUnlockTestSupport.launchFromGame();
-        Dialog disclaimer = ShadowDialog.getLatestDialog();
-        if (disclaimer != null && disclaimer.isShowing()) {
-            disclaimer.findViewById(R.id.btn_dialog_positive).performClick();
-        }
-        ShadowLooper.idleMainLooper();
+        Start start = DemoUnlockTestSupport.launchPastDisclaimer();
         return start;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The game club screens, from the buy menu's legal button to joining. */
@@ -29,12 +27,7 @@ public class ClubTest {
 
     @Test
     public void clubTermsThenJoinStartsThePurchase() {
-        Start start = DemoUnlockTestSupport.launchFromGame();
-        Dialog disclaimer = ShadowDialog.getLatestDialog();
-        if (disclaimer != null && disclaimer.isShowing()) {
-            disclaimer.findViewById(R.id.btn_dialog_positive).performClick();
-        }
-        ShadowLooper.idleMainLooper();
+        Start start = DemoUnlockTestSupport.launchPastDisclaimer();
         assertTrue(SMSModel.isGLClubAvailable());
         Start.model.setLayout(R.layout.layout_sms_buy_menu);
         start.findViewById(R.id.button_legal).performClick();

@@ -84,6 +84,24 @@ final class DemoUnlockTestSupport {
         return controller.get();
     }
 
+    /** launchFromGame, then the first-launch disclaimer (where shown) accepted. */
+    static Start launchPastDisclaimer() {
+        Start start = launchFromGame();
+        android.app.Dialog disclaimer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (disclaimer != null && disclaimer.isShowing()) {
+            disclaimer.findViewById(com.solsatra.android.GloftLBPH.R.id.btn_dialog_positive).performClick();
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return start;
+    }
+
+    /** A fresh install on a phone with the stand-in operator's SIM, past the disclaimer. */
+    static Start launchWithSimPastDisclaimer() {
+        freshStart();
+        phoneWithSim();
+        return launchPastDisclaimer();
+    }
+
     /** Lets ModelInitTask build the model and the main thread run onCreate2. */
     static void waitForModel() {
         long end = System.currentTimeMillis() + 10000;

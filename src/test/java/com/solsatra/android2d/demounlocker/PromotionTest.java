@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.solsatra.android.GloftLBPH.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The promotion screens' calls, the promo alarm and the wallet checkout. */
@@ -30,14 +27,7 @@ public class PromotionTest {
 
     @Before
     public void setUp() {
-        DemoUnlockTestSupport.freshStart();
-        DemoUnlockTestSupport.phoneWithSim();
-        start = DemoUnlockTestSupport.launchFromGame();
-        Dialog disclaimer = ShadowDialog.getLatestDialog();
-        if (disclaimer != null && disclaimer.isShowing()) {
-            disclaimer.findViewById(R.id.btn_dialog_positive).performClick();
-        }
-        ShadowLooper.idleMainLooper();
+        start = DemoUnlockTestSupport.launchWithSimPastDisclaimer();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -37,14 +35,7 @@ public class PurchaseTest {
 
     @Before
     public void setUp() {
-        DemoUnlockTestSupport.freshStart();
-        DemoUnlockTestSupport.phoneWithSim();
-        start = DemoUnlockTestSupport.launchFromGame();
-        Dialog disclaimer = ShadowDialog.getLatestDialog();
-        if (disclaimer != null && disclaimer.isShowing()) {
-            disclaimer.findViewById(R.id.btn_dialog_positive).performClick();
-        }
-        ShadowLooper.idleMainLooper();
+        start = DemoUnlockTestSupport.launchWithSimPastDisclaimer();
     }
 
     private static String unlockCode() {

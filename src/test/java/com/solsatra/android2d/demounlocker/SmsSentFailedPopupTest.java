@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The popup that replaces the failed-send screen: its buttons go to the popup listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,14 +26,7 @@ public class SmsSentFailedPopupTest {
 
     @Before
     public void setUp() {
-        DemoUnlockTestSupport.freshStart();
-        DemoUnlockTestSupport.phoneWithSim();
-        start = DemoUnlockTestSupport.launchFromGame();
-        Dialog disclaimer = ShadowDialog.getLatestDialog();
-        if (disclaimer != null && disclaimer.isShowing()) {
-            disclaimer.findViewById(R.id.btn_dialog_positive).performClick();
-        }
-        ShadowLooper.idleMainLooper();
+        start = DemoUnlockTestSupport.launchWithSimPastDisclaimer();
         Start.model.setLayout(R.layout.layout_sms_sent_failed);
         popup = ShadowDialog.getLatestDialog();
     }

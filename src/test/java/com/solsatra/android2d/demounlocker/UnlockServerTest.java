@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 
 import app.sms.SMSProfile;
 import app.sms.UnlockPurchaseThread;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The profile server and the unlock purchase through the billing server, both stand-ins on 127.0.0.1. */
@@ -48,14 +46,7 @@ public class UnlockServerTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         SMSXPlayer.profileServerUrl = base + "/unlock/android_2d.php";
 
-        DemoUnlockTestSupport.freshStart();
-        DemoUnlockTestSupport.phoneWithSim();
-        start = DemoUnlockTestSupport.launchFromGame();
-        Dialog disclaimer = ShadowDialog.getLatestDialog();
-        if (disclaimer != null && disclaimer.isShowing()) {
-            disclaimer.findViewById(R.id.btn_dialog_positive).performClick();
-        }
-        ShadowLooper.idleMainLooper();
+        start = DemoUnlockTestSupport.launchWithSimPastDisclaimer();
     }
 
     @After
