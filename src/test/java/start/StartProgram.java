@@ -34,8 +34,14 @@ public class StartProgram {
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity front = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		ShadowLooper.idleMainLooper();
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && next.getComponent() != null) {
+		// screens are also opened from worker threads (the permission request): wait for them a while
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null || next.getComponent() == null) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+				continue;
+			}
 			Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			front = Robolectric.buildActivity(screen, next).setup().get();
 			ShadowLooper.idleMainLooper();
