@@ -8,13 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
-import java.util.Base64;
-
-import javax.crypto.Cipher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,44 +17,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.solsatra.android2d.iap.billings.BillingTestSupport;
+
 import engine.EngineRecord;
 
 /** Jobs that ask the CRM (stand-in on 127.0.0.1): restore, purchase limits, verify, subscription status. */
 @RunWith(RobolectricTestRunner.class)
 public class IAPLibCrmTest {
 
-	static KeyPair crmKeys;
-	IapTestSupport.Crm crm;
+	KeyPair crmKeys;
+	BillingTestSupport.Server crm;
 
 	@Before
 	public void start() throws Exception {
 		IapTestSupport.startLibrary();
 		assertEquals(10, IapTestSupport.loadShop());
-		if (crmKeys == null) {
-			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-			g.initialize(1024);
-			crmKeys = g.generateKeyPair();
-		}
 		// the CRM public key of the decoded IAP keys asset: here the stand-in server's test key
-		IAPLib.iapKeys.put("crmKey", Base64.getEncoder().encodeToString(crmKeys.getPublic().getEncoded()));
-		System.setProperty("iap.crm.url", "http://127.0.0.1:" + IapTestSupport.PORT + "/crm/index.php");
-		crm = new IapTestSupport.Crm();
+		crmKeys = BillingTestSupport.crmKeys();
+		crm = new BillingTestSupport.Server(IapTestSupport.PORT);
+		System.setProperty("iap.crm.url", crm.url("/crm/index.php"));
 		EngineRecord.take();
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		IapTestSupport.stopLibrary();
 		crm.close();
-	}
-
-	/** The CRM's X-InApp-Hash: its key's RSA over MD5(body + the request's nonce). */
-	static String sign(String body, String nonce) throws Exception {
-		byte[] md5 = MessageDigest.getInstance("MD5").digest((body + nonce).getBytes("UTF-8"));
-		String hex = String.format("%032x", new BigInteger(1, md5));
-		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		c.init(Cipher.ENCRYPT_MODE, crmKeys.getPrivate());
-		return Base64.getEncoder().encodeToString(c.doFinal(hex.getBytes("UTF-8")));
 	}
 
 	static String awaitRecord(String call) throws Exception {
@@ -75,10 +57,10 @@ public class IAPLibCrmTest {
 
 	@Test
 	public void restoreAsksTheCrmAndAnswersTheEngine() throws Exception {
-		crm.signWith = IAPLibCrmTest::sign;
-		crm.reply(200, "[{\"content_id\":\"c100\",\"order_id\":\"o1\"}]");
+		crm.signKey = crmKeys.getPrivate();
+		crm.reply("[{\"content_id\":\"c100\",\"order_id\":\"o1\"}]");
 		// the CRM transaction (restore) of that purchase: a non-consumable item
-		crm.reply(200, "{\"transaction_id\":\"t1\",\"info\":{\"id\":\"e9\",\"item\":\"sword\"}}");
+		crm.reply("{\"transaction_id\":\"t1\",\"info\":{\"id\":\"e9\",\"item\":\"sword\"}}");
 		IAPLib.GetListItemsRestore();
 		String calls = awaitRecord("NIAP_GetListInfoRestoreCB");
 		assertTrue(calls, calls.contains("NIAP_GetListItemsRestoreCB([sword])"));
@@ -100,7 +82,7 @@ public class IAPLibCrmTest {
 
 	@Test
 	public void limitsCheckPassesTheCrmAnswerToTheEngine() throws Exception {
-		crm.reply(200, "{\"enabled\":\"true\"}");
+		crm.reply("{\"enabled\":\"true\"}");
 		IAPLib.GetLimitsValidation();
 		assertTrue(awaitRecord("NIAP_GetLimitsValidationCB").contains("NIAP_GetLimitsValidationCB(true)"));
 		assertTrue(crm.request(0), crm.request(0).contains("action=checklimit"));
@@ -108,7 +90,7 @@ public class IAPLibCrmTest {
 
 	@Test
 	public void limitsCheckWithAnUnreadableAnswerSaysNo() throws Exception {
-		crm.reply(200, "maintenance");
+		crm.reply("maintenance");
 		IAPLib.GetLimitsValidation();
 		assertTrue(awaitRecord("NIAP_GetLimitsValidationCB").contains("NIAP_GetLimitsValidationCB(false)"));
 	}

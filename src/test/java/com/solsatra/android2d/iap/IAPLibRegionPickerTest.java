@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.solsatra.android.GloftLBPH.R;
 import com.solsatra.android.GloftLBPH.UtilsWrapper;
+import com.solsatra.android2d.iap.billings.BillingTestSupport;
 import com.solsatra.android2d.iap.offlinefeed.CRMStoreConfig;
 import com.solsatra.android2d.iap.offlinefeed.CRMStoreInfo;
 
@@ -59,7 +60,7 @@ public class IAPLibRegionPickerTest {
 		CRMStoreConfig.getInstance().config = new JSONObject(IapTestSupport.FEED);
 		openPicker();
 		stores.dialog.findViewById(R.id.cs_btn_autodetect_country_ok).performClick();
-		assertEquals(10, IapTestSupport.awaitResultNot(9));
+		assertEquals(10, BillingTestSupport.awaitResultNot(9));
 		assertEquals("7", stores.selectedStoreKey);
 		assertEquals(2, IAPLib.GetItemNumber("cash"));
 	}

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftLBPH.R;
+import com.solsatra.android2d.iap.billings.BillingTestSupport;
 import com.solsatra.android2d.iap.utils.RMS;
 
 import engine.EngineRecord;
@@ -47,7 +48,7 @@ public class IAPLibShopTest {
 	public void brokenFeedGivesFeedError() throws Exception {
 		IapTestSupport.engineFeed("{\"prices\": [");
 		IAPLib.GetFeed();
-		assertEquals(11, IapTestSupport.awaitResultNot(9));
+		assertEquals(11, BillingTestSupport.awaitResultNot(9));
 		assertEquals(-6, IAPLib.getError());
 	}
 
@@ -65,7 +66,7 @@ public class IAPLibShopTest {
 		IapTestSupport.engineFeed(IapTestSupport.FEED.replace("\"flow_type\":\"1\"}",
 				"\"flow_type\":\"1\",\"purchase_confirm\":\"Buy 100 cash?\",\"ok\":\"Buy\",\"later\":\"Not now\"}"));
 		IAPLib.GetFeed();
-		assertEquals(10, IapTestSupport.awaitResultNot(9));
+		assertEquals(10, BillingTestSupport.awaitResultNot(9));
 		EngineRecord.take();
 		IAPLib.SendRequest(0, "cash");
 		shadowOf(Looper.getMainLooper()).idle();

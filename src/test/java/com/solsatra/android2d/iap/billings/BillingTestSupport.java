@@ -10,6 +10,8 @@ import com.solsatra.android2d.iap.IAPLib;
 import com.solsatra.android2d.iap.IAPLibPlugin;
 import java.io.BufferedReader;
 import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.util.Base64;
@@ -48,6 +50,19 @@ public class BillingTestSupport {
 		IAPLib.reset();
 		IAPLib.clearTransactionInProgressStatus();
 		return activity;
+	}
+
+	private static KeyPair crmKeys;
+
+	/** A test key pair standing in for the CRM's (made once); its public key goes into IAPLib's decoded IAP keys. */
+	public static KeyPair crmKeys() throws Exception {
+		if (crmKeys == null) {
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			crmKeys = g.generateKeyPair();
+		}
+		IAPLib.iapKeys.put("crmKey", Base64.getEncoder().encodeToString(crmKeys.getPublic().getEncoded()));
+		return crmKeys;
 	}
 
 	/** Polls IAPLib's result as the engine does each frame, until it leaves the given state. */

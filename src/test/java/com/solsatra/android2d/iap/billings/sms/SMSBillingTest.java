@@ -26,8 +26,6 @@ import com.solsatra.android2d.iap.utils.SUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
 import engine.EngineRecord;
@@ -97,11 +95,8 @@ public class SMSBillingTest {
 
 	@Test
 	public void onlineUnlockSmsCompletesThePurchaseThroughTheSignedCrmTransaction() throws Exception {
-		KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
-		keys.initialize(1024);
-		KeyPair crmKeys = keys.generateKeyPair();
 		// the CRM public key of the decoded IAP keys asset: here the stand-in's test key
-		IAPLib.iapKeys.put(activity.getString(R.string.k_CRMKey), Base64.getEncoder().encodeToString(crmKeys.getPublic().getEncoded()));
+		KeyPair crmKeys = BillingTestSupport.crmKeys();
 		// the CRM and post-transaction addresses are settings on port 18480 of this machine (iap.crm.url, k_PostTransactionUrl)
 		try (BillingTestSupport.Server crm = new BillingTestSupport.Server(18480)) {
 			crm.signKey = crmKeys.getPrivate();
