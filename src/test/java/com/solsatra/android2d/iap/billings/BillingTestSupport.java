@@ -1,9 +1,12 @@
 package com.solsatra.android2d.iap.billings;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.telephony.SmsManager;
 
 import com.solsatra.android.GloftLBPH.UtilsWrapper;
 import com.solsatra.android2d.iap.IAPLib;
@@ -27,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** Starts the IAP library as the game does, and a stand-in billing server on 127.0.0.1. */
 public class BillingTestSupport {
@@ -72,6 +76,16 @@ public class BillingTestSupport {
 			Thread.sleep(10);
 		}
 		return IAPLib.getResult();
+	}
+
+	/** Waits for the SMS the billing sends to the given number, and gives it. */
+	public static ShadowSmsManager.TextSmsParams awaitSms(String to) throws Exception {
+		ShadowSmsManager shadow = shadowOf(SmsManager.getDefault());
+		for (int i = 0; i < 500 && (shadow.getLastSentTextMessageParams() == null || !to.equals(shadow.getLastSentTextMessageParams().getDestinationAddress())); i++)
+			Thread.sleep(10);
+		assertNotNull(shadow.getLastSentTextMessageParams());
+		assertEquals(to, shadow.getLastSentTextMessageParams().getDestinationAddress());
+		return shadow.getLastSentTextMessageParams();
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.solsatra.android2d.iap.billings.sms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +73,7 @@ public class SMSBillingTest {
 	public void orderSmsGoesToTheShortcodeAndTheUnlockSmsCompletesThePurchase() throws Exception {
 		billing.purchase("c100");
 
-		ShadowSmsManager.TextSmsParams sms = awaitSms("54321");
+		ShadowSmsManager.TextSmsParams sms = BillingTestSupport.awaitSms("54321");
 		assertTrue(sms.getText(), sms.getText().matches("GAME GLOrder [0-9A-HJKMNP-TV-Z]{8}( ?[0-9A-HJKMNP-TV-Z]{1,8})*"));
 
 		// the network reports the SMS sent: the library waits for the unlock SMS
@@ -104,7 +103,7 @@ public class SMSBillingTest {
 			// this test lets the CRM confirm the payment
 			crm.reply("{\"tracking_id\":\"TR1\"}").reply("{\"transaction_id\":\"N1\"}").reply("{}");
 			billing.purchase("c100");
-			awaitSms("54321");
+			BillingTestSupport.awaitSms("54321");
 			activity.sendOrderedBroadcast(new Intent(activity.getString(R.string.k_smsIntendName)), null, null, null, Activity.RESULT_OK, null, null);
 			shadowOf(Looper.getMainLooper()).idle();
 
@@ -165,15 +164,6 @@ public class SMSBillingTest {
 			assertTrue(EngineRecord.take().contains("NIAP_OnLimitRequestCallback(L1)"));
 			assertEquals("Too many purchases", IAPLib.GetLimitationMessage());
 		}
-	}
-
-	ShadowSmsManager.TextSmsParams awaitSms(String to) throws Exception {
-		ShadowSmsManager shadow = shadowOf(SmsManager.getDefault());
-		for (int i = 0; i < 500 && (shadow.getLastSentTextMessageParams() == null || !to.equals(shadow.getLastSentTextMessageParams().getDestinationAddress())); i++)
-			Thread.sleep(10);
-		assertNotNull(shadow.getLastSentTextMessageParams());
-		assertEquals(to, shadow.getLastSentTextMessageParams().getDestinationAddress());
-		return shadow.getLastSentTextMessageParams();
 	}
 
 	void receiveSms(String text) throws Exception {

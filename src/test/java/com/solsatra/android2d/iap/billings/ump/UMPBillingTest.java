@@ -1,7 +1,6 @@
 package com.solsatra.android2d.iap.billings.ump;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 
 /** Two-SMS purchase: transaction from the purchase URL, confirmation, the two SMS in turn, then the status URL. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +47,9 @@ public class UMPBillingTest {
 			assertTrue(server.request(0), server.request(0).startsWith("GET /purchase?game=" + IAPLib.getDemoCode() + "&content=c100&"));
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals("FIRST TEXT", awaitSms("1111").getText());
+			assertEquals("FIRST TEXT", BillingTestSupport.awaitSms("1111").getText());
 			sent("MO1_SENT", activity);
-			assertEquals("SECOND TEXT", awaitSms("2222").getText());
+			assertEquals("SECOND TEXT", BillingTestSupport.awaitSms("2222").getText());
 			sent("MO2_SENT", activity);
 
 			assertEquals(7, BillingTestSupport.awaitResultNot(1));
@@ -77,15 +75,6 @@ public class UMPBillingTest {
 			Thread.sleep(10);
 		}
 		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	static ShadowSmsManager.TextSmsParams awaitSms(String to) throws Exception {
-		ShadowSmsManager shadow = shadowOf(SmsManager.getDefault());
-		for (int i = 0; i < 500 && (shadow.getLastSentTextMessageParams() == null || !to.equals(shadow.getLastSentTextMessageParams().getDestinationAddress())); i++)
-			Thread.sleep(10);
-		assertNotNull(shadow.getLastSentTextMessageParams());
-		assertEquals(to, shadow.getLastSentTextMessageParams().getDestinationAddress());
-		return shadow.getLastSentTextMessageParams();
 	}
 
 	/** The radio reports the SMS sent. */
