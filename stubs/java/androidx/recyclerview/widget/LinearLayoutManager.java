@@ -1,4 +1,4 @@
-// Stand-in for androidx.recyclerview.widget.LinearLayoutManager (AAR): picks the row direction of the RecyclerView stand-in.
+// Stand-in for androidx.recyclerview.widget.LinearLayoutManager (AAR): the vertical list layout the RecyclerView stand-in always uses.
 package androidx.recyclerview.widget;
 
 import android.content.Context;

@@ -110,7 +110,7 @@ public class DownloadTask extends AsyncTask<String, String, Long> {
                             intent.setData(Uri.parse("package:" + freemium.getPackageName()));
                             freemium.startActivity(intent);
                         } else {
-                            freemium.installApk(file);
+                            IGPDownloadFreemium.installApk(freemium, file);
                         }
                     }
                 } catch (Exception e) {

@@ -322,7 +322,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
         return folder.getAbsolutePath();
     }
 
-    public final void installApk(File toInstall) {
+    public static void installApk(Activity activity, File toInstall) {
         Intent promptInstall = new Intent("android.intent.action.INSTALL_PACKAGE");
 
         promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -331,16 +331,16 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
         Uri toInstallUri = Uri.fromFile(toInstall);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            toInstallUri = FileProvider.getUriForFile(this,
-                    getApplicationContext().getPackageName() + ".provider", toInstall);
+            toInstallUri = FileProvider.getUriForFile(activity,
+                    activity.getApplicationContext().getPackageName() + ".provider", toInstall);
             promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         promptInstall.setDataAndType(toInstallUri, "application/vnd.android.package-archive");
         promptInstall.putExtra(Intent.EXTRA_ALLOW_REPLACE, true);
         promptInstall.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME,
-                getApplicationInfo().packageName);
-        startActivity(promptInstall);
+                activity.getApplicationInfo().packageName);
+        activity.startActivity(promptInstall);
     }
 
     @Override

@@ -3,14 +3,11 @@ package com.solsatra.android2d.igp;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -107,20 +104,9 @@ public class IGPNew extends Activity {
             return;
         }
         File apk = new File(intent.getStringExtra("newAPKPath") + "/" + intent.getStringExtra("apkName"));
-        if (!apk.exists()) {
-            return;
+        if (apk.exists()) {
+            IGPDownloadFreemium.installApk(this, apk);
         }
-        Intent promptInstall = new Intent("android.intent.action.INSTALL_PACKAGE");
-        promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        Uri uri = Uri.fromFile(apk);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", apk);
-            promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        }
-        promptInstall.setDataAndType(uri, "application/vnd.android.package-archive");
-        promptInstall.putExtra(Intent.EXTRA_ALLOW_REPLACE, true);
-        promptInstall.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, getApplicationInfo().packageName);
-        startActivity(promptInstall);
     }
 
     @Override

@@ -840,7 +840,7 @@ public class IGPUtils {
 
 			for (int i = 0; i < count; i++) {
 				String packageName = game.getItem(i);
-				if (checkGLPackageInstalled(packageName) || SMS.isIGPGameBought(game.name)) {
+				if (checkGLPackageInstalled(packageName)) {
 					return true;
 				}
 			}
