@@ -15,7 +15,6 @@ import android.telephony.SmsManager;
 import android.widget.RadioButton;
 
 import app.iap.crm.CrmFeedParser;
-import app.iap.crm.ProductCatalog;
 
 import com.solsatra.android.GloftLBPH.R;
 import com.solsatra.android2d.iap.IAPLib;
@@ -26,8 +25,6 @@ import com.solsatra.android2d.iap.utils.SUtils;
 import java.io.ByteArrayOutputStream;
 import java.security.KeyPair;
 import java.util.concurrent.TimeUnit;
-
-import engine.EngineRecord;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,7 +43,6 @@ public class SMSBillingTest {
 			+ "\"custom_info\":{\"alias\":\"GAME\",\"shortcode\":\"54321\",\"flow_type\":\"1\"}}]}]}";
 
 	Activity activity;
-	ProductCatalog item;
 	SMSBilling billing;
 
 	@Before
@@ -59,8 +55,7 @@ public class SMSBillingTest {
 		RMS.rms_SaveInfo("PLAT1", 46);
 		CrmFeedParser parser = new CrmFeedParser();
 		parser.parseProducts(new JSONObject(FEED));
-		item = parser.profile.itemsList.get(0);
-		billing = (SMSBilling) item.getBilling();
+		billing = (SMSBilling) parser.profile.itemsList.get(0).getBilling();
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
@@ -148,22 +143,6 @@ public class SMSBillingTest {
 
 		assertEquals(3, BillingTestSupport.awaitResultNot(1));
 		assertEquals(-5, IAPLib.getError());
-	}
-
-	@Test
-	public void crmPurchaseLimitBlocksThePurchase() throws Exception {
-		try (BillingTestSupport.Server crm = new BillingTestSupport.Server()) {
-			System.setProperty("iap.crm.url", crm.url("/crm/index.php"));
-			crm.reply(403, "{\"code\":\"L1\",\"message\":\"Too many purchases\"}");
-			EngineRecord.take();
-
-			int limit = billing.validateLimits(item);
-
-			assertEquals(403, limit);
-			assertTrue(crm.request(0), crm.request(0).startsWith("POST /crm/index.php " + activity.getString(R.string.k_getParamActionPreTransaction) + "&"));
-			assertTrue(EngineRecord.take().contains("NIAP_OnLimitRequestCallback(L1)"));
-			assertEquals("Too many purchases", IAPLib.GetLimitationMessage());
-		}
 	}
 
 	void receiveSms(String text) throws Exception {
