@@ -110,7 +110,7 @@ public class CountryDetectDialog extends Thread {
             if (CountryDetectDialog.this.storeInfo.storeSpinner != null) {
                 CRMStoreInfo info = CountryDetectDialog.this.storeInfo;
                 // Refills the operators for the chosen country and selects the first one.
-                CRMStoreInfo.fillSpinner(info, CountryDetectDialog.this.storeInfo.storeSpinner, CRMStoreInfo.getOperatorNames(CountryDetectDialog.this.storeInfo, CountryDetectDialog.this.storeInfo.countrySpinner.getSelectedItem().toString()));
+                info.setSpinnerItems(CountryDetectDialog.this.storeInfo.storeSpinner, CountryDetectDialog.this.storeInfo.getStoreNames(CountryDetectDialog.this.storeInfo.countrySpinner.getSelectedItem().toString()));
                 CountryDetectDialog.this.storeInfo.storeSpinner.setSelection(0);
             }
         }
@@ -150,12 +150,12 @@ public class CountryDetectDialog extends Thread {
         this.storeInfo.countrySpinner = (Spinner) this.storeInfo.dialog.findViewById(R.id.gdc_spin_autodetect_dialog_country);
         CRMStoreInfo cRMStoreInfo = this.storeInfo;
         // The first country is selected, and it decides the initial operator list filled below.
-        CRMStoreInfo.fillSpinner(cRMStoreInfo, this.storeInfo.countrySpinner, CRMStoreInfo.getCountryNames(this.storeInfo));
+        cRMStoreInfo.setSpinnerItems(this.storeInfo.countrySpinner, this.storeInfo.countries);
         this.storeInfo.countrySpinner.setSelection(0);
         this.storeInfo.countrySpinner.setOnItemSelectedListener(new CountrySelectedListener());
         this.storeInfo.storeSpinner = (Spinner) this.storeInfo.dialog.findViewById(R.id.gdc_spin_autodetect_dialog_operator);
         cRMStoreInfo = this.storeInfo;
-        CRMStoreInfo.fillSpinner(cRMStoreInfo, this.storeInfo.storeSpinner, CRMStoreInfo.getOperatorNames(this.storeInfo, this.storeInfo.countrySpinner.getSelectedItem().toString()));
+        cRMStoreInfo.setSpinnerItems(this.storeInfo.storeSpinner, this.storeInfo.getStoreNames(this.storeInfo.countrySpinner.getSelectedItem().toString()));
         this.storeInfo.storeSpinner.setOnItemSelectedListener(new OperatorSelectedListener());
         Button button = (Button) this.storeInfo.dialog.findViewById(R.id.cs_btn_autodetect_country_ok);
         button.setText(SUtils.getLocalizedString(R.string.cs_btn_ok));

@@ -154,18 +154,6 @@ public class CRMStoreInfo {
 		spinner.setAdapter(adapter);
 	}
 
-	public static void fillSpinner(CRMStoreInfo info, Spinner spinner, List<String> items){
-		info.setSpinnerItems(spinner, items);
-	}
-
-	public static ArrayList<String> getCountryNames(CRMStoreInfo info){
-		return info.countries;
-	}
-
-	public static ArrayList<String> getOperatorNames(CRMStoreInfo info, String countryName){
-		return info.getStoreNames(countryName);
-	}
-
 	//names of the stores of the given country, sorted and without duplicates
 	public ArrayList<String> getStoreNames(String countryName){
 		ArrayList<String> storeNames = new ArrayList<String>();
