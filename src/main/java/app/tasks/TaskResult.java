@@ -28,30 +28,4 @@ public class TaskResult<T> {
     private void checkNotComplete() {
         if (complete) throw new IllegalStateException("Task is already complete");
     }
-
-    public boolean isComplete() {
-        synchronized (lock) {
-            return complete;
-        }
-    }
-
-    public boolean isSuccessful() {
-        synchronized (lock) {
-            return complete && exception == null;
-        }
-    }
-
-    public T getResult() {
-        synchronized (lock) {
-            if (!complete) throw new IllegalStateException("Task is not yet complete");
-            if (exception != null) throw new RuntimeException(exception);
-            return result;
-        }
-    }
-
-    public Exception getException() {
-        synchronized (lock) {
-            return exception;
-        }
-    }
 }

@@ -67,7 +67,9 @@ public class SignInPlumbingTest {
         ResolveAccountResponse response = roundTrip(
                 new ResolveAccountResponse(2, accessor, outcome, true, false), ResolveAccountResponse.CREATOR);
         assertEquals(2, response.version);
-        assertEquals(outcome, response.connectionResult);
+        assertEquals(ConnectionOutcome.SERVICE_MISSING, response.connectionResult.statusCode);
+        assertNull(response.connectionResult.resolution);
+        assertEquals("missing", response.connectionResult.message);
         assertSame(accessor, response.getAccountAccessor());
         assertTrue(response.resolved);
         assertFalse(response.saved);

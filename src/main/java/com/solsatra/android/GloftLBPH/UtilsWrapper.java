@@ -104,7 +104,7 @@ public class UtilsWrapper  {
 	public static boolean hasAccountsPermission = false;
 	public static boolean hasCameraPermission = false;
 	/**
-	 * Set by the game through setPermissionFlag. GamePermission keeps a refused permission pending
+	 * Set by the game. GamePermission keeps a refused permission pending
 	 * while its flag is above the round: above 0 it is asked again, above 1 it stays required in the
 	 * settings dialog (Setting then ends the game). A non-zero flag exempts that permission from the
 	 * denied-before check in canRequestPermissionContinue.
@@ -118,20 +118,6 @@ public class UtilsWrapper  {
 	public static int locationPermissionFlag = 0;
 	public static int accountsPermissionFlag = 0;
 	public static int cameraPermissionFlag = 0;
-
-	/** Sets the *PermissionFlag of one permission (called by the game); unknown names are ignored. */
-	public static void setPermissionFlag(String permission, int flag)
-	{
-		if (permission.equals(Manifest.permission.READ_PHONE_STATE)) phonePermissionFlag = flag;
-		if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) writeStoragePermissionFlag = flag;
-		if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) readStoragePermissionFlag = flag;
-		if (permission.equals(Manifest.permission.SEND_SMS)) sendSmsPermissionFlag = flag;
-		if (permission.equals(Manifest.permission.READ_SMS)) readSmsPermissionFlag = flag;
-		if (permission.equals(Manifest.permission.RECEIVE_SMS)) receiveSmsPermissionFlag = flag;
-		if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) locationPermissionFlag = flag;
-		if (permission.equals(Manifest.permission.GET_ACCOUNTS)) accountsPermissionFlag = flag;
-		if (permission.equals(Manifest.permission.CAMERA)) cameraPermissionFlag = flag;
-	}
 	
 	public static boolean permissionRequestPending = false;
 	

@@ -39,7 +39,7 @@ public class GamePermissionTest {
 		System.loadLibrary("Game");
 		SUtils.appContext = null;
 		UtilsWrapper.permissionRequestPending = false;
-		UtilsWrapper.setPermissionFlag(PHONE, 0);
+		UtilsWrapper.phonePermissionFlag = 0;
 		game = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 	}
 
@@ -90,7 +90,7 @@ public class GamePermissionTest {
 
 	@Test
 	public void denialWithTheFlagSetAsksOnceMoreThenLetsTheGameGoOn() throws Exception {
-		UtilsWrapper.setPermissionFlag(PHONE, 1);
+		UtilsWrapper.phonePermissionFlag = 1;
 		GamePermission screen = ask(PHONE);
 		shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE, true);
 		screen.onRequestPermissionsResult(0, new String[] {PHONE}, new int[] {PackageManager.PERMISSION_DENIED});
@@ -104,7 +104,7 @@ public class GamePermissionTest {
 
 	@Test
 	public void denialWithDontAskAgainLeadsToTheAppSettings() throws Exception {
-		UtilsWrapper.setPermissionFlag(PHONE, 1);
+		UtilsWrapper.phonePermissionFlag = 1;
 		GamePermission screen = ask(PHONE);
 		screen.onRequestPermissionsResult(0, new String[] {PHONE}, new int[] {PackageManager.PERMISSION_DENIED});
 		assertEquals("Paramètres", text(R.id.btn_dialog_positive));
