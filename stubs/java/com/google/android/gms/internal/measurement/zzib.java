@@ -66,7 +66,7 @@ public abstract class zzib<M extends zzib<M>> implements Cloneable {
         return list;
     }
 
-    static final class ProtoList<E> extends ArrayList<E> implements v4<E> {
+    static class ProtoList<E> extends ArrayList<E> implements v4<E> {
         boolean modifiable = true;
 
         ProtoList(Collection<E> values, int capacity) {
@@ -86,28 +86,13 @@ public abstract class zzib<M extends zzib<M>> implements Cloneable {
         }
     }
 
-    static final class LongList extends ArrayList<Long> implements s4 {
-        boolean modifiable = true;
-
+    static final class LongList extends ProtoList<Long> implements s4 {
         LongList(Collection<Long> values, int capacity) {
-            super(Math.max(capacity, values.size()));
-            super.addAll(values);
-        }
-
-        @Override
-        public boolean a() {
-            return modifiable;
-        }
-
-        @Override
-        public boolean add(Long e) {
-            if (!modifiable) throw new UnsupportedOperationException();
-            return super.add(e);
+            super(values, capacity);
         }
     }
 
     static void freeze(Collection<?> list) {
         if (list instanceof ProtoList) ((ProtoList<?>) list).modifiable = false;
-        if (list instanceof LongList) ((LongList) list).modifiable = false;
     }
 }
