@@ -9,11 +9,8 @@ import com.solsatra.android2d.demounlocker.SMSUtils;
  * A clickable text span that opens the end user license agreement in the browser.
  */
 public class EulaSpan extends ColoredClickableSpan {
-   public final SMSModel model;
-
-   public EulaSpan(SMSModel model, int colorNormal, int colorPressed, int backgroundNormal, int backgroundPressed) {
-      super(colorNormal, colorPressed, backgroundNormal, backgroundPressed);
-      this.model = model;
+   public EulaSpan(SMSModel model, int normalColor, int normalBgColor, int selectedColor, int selectedBgColor) {
+      super(normalColor, normalBgColor, selectedColor, selectedBgColor);
    }
 
    @Override

@@ -1,9 +1,9 @@
 package app.sms;
 
+import com.solsatra.android.GloftLBPH.UtilsWrapper;
 import com.solsatra.android2d.demounlocker.SMSDevice;
 import com.solsatra.android2d.demounlocker.SMSUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -73,12 +73,7 @@ public class PurchaseRequest implements Runnable {
                 throw new java.io.IOException("HTTP " + httpConnection.getResponseCode());
             }
             responseStream = httpConnection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = responseStream.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            reply = out.toString("UTF-8");
+            reply = UtilsWrapper.inputStreamToString(responseStream, "UTF-8");
         } catch (Exception e) {
             SMSUtils.log("PurchaseRequest: " + e);
             hasError = true;

@@ -11,8 +11,8 @@ import com.solsatra.android2d.demounlocker.SMSModel;
 public class SmsReceipt extends ColoredClickableSpan {
    public final SMSModel model;
 
-   public SmsReceipt(SMSModel model, int colorNormal, int colorPressed, int backgroundNormal, int backgroundPressed) {
-      super(colorNormal, colorPressed, backgroundNormal, backgroundPressed);
+   public SmsReceipt(SMSModel model, int normalColor, int normalBgColor, int selectedColor, int selectedBgColor) {
+      super(normalColor, normalBgColor, selectedColor, selectedBgColor);
       this.model = model;
    }
 

@@ -9,11 +9,8 @@ import com.solsatra.android2d.demounlocker.SMSUtils;
  * A clickable text span that opens the terms of use in the browser.
  */
 public class TermsOfUseSpan extends ColoredClickableSpan {
-   public final SMSModel model;
-
-   public TermsOfUseSpan(SMSModel model, int colorNormal, int colorPressed, int backgroundNormal, int backgroundPressed) {
-      super(colorNormal, colorPressed, backgroundNormal, backgroundPressed);
-      this.model = model;
+   public TermsOfUseSpan(SMSModel model, int normalColor, int normalBgColor, int selectedColor, int selectedBgColor) {
+      super(normalColor, normalBgColor, selectedColor, selectedBgColor);
    }
 
    @Override

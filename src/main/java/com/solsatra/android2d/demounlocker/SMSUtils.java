@@ -12,10 +12,10 @@ import android.widget.Toast;
 import app.sms.SMSProfile;
 
 import com.solsatra.android.GloftLBPH.R;
+import com.solsatra.android.GloftLBPH.UtilsWrapper;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.security.MessageDigest;
@@ -153,13 +153,8 @@ public class SMSUtils {
     public static String[] readTextFile(String name, String charset, String sep) {
         try {
             InputStream in = getContext().getAssets().open(name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
+            String text = UtilsWrapper.inputStreamToString(in, charset);
             in.close();
-            String text = new String(out.toByteArray(), charset);
             ArrayList<String> parts = new ArrayList<String>();
             for (String part : text.split(java.util.regex.Pattern.quote(sep))) {
                 part = part.trim();

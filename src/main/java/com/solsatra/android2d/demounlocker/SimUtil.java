@@ -89,12 +89,7 @@ public class SimUtil {
     }
 
     public static boolean isSimCardAvailable() {
-        for (int slot = 0; slot < getSimCount(); slot++) {
-            if (getSimStateFromSlotIndex(slot) == TelephonyManager.SIM_STATE_READY) {
-                return true;
-            }
-        }
-        return false;
+        return GetPurchasableSims() > 0;
     }
 
     /** Number of slots holding a ready SIM that can send the purchase SMS. */
