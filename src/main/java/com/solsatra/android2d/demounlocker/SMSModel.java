@@ -6551,7 +6551,7 @@ public class SMSModel {
 	public static int			carrierIndex		= -1;
 
 	/**
-	 * Compared against SMSUtils.adsMatchCountryCodes, so it must be non-null whenever
+	 * Compared against SMSUtils.adsMatchKeys, so it must be non-null whenever
 	 * adsEnabled and adsMatchMode are both true.
 	 */
 	public static String		adsMatchKey;
@@ -6994,8 +6994,8 @@ public class SMSModel {
 				timez = Start.instance
 						.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TIME_ADS_MATCH);
 				// Country-specific text replaces the default ads-match text
-				for (int i = 0; i < SMSUtils.adsMatchCountryCodes.length; i++) {
-					if (adsMatchKey.equalsIgnoreCase(SMSUtils.adsMatchCountryCodes[i])) {
+				for (int i = 0; i < SMSUtils.adsMatchKeys.length; i++) {
+					if (adsMatchKey.equalsIgnoreCase(SMSUtils.adsMatchKeys[i])) {
 						timez = Start.instance
 								.getString(SMSUtils.adsMatchTextIds[i]);
 					}

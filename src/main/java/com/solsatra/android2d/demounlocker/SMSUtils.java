@@ -45,7 +45,6 @@ public class SMSUtils {
     };
     /** Countries whose demo text shows the ads-match variant, parallel to adsMatchTextIds. */
     public static String[] adsMatchKeys = {};
-    public static String[] adsMatchCountryCodes = adsMatchKeys;
     public static int[] adsMatchTextIds = {};
     public static boolean useTxtFileContentForSmsConfigs = false;
     public static boolean debugMode = false;
