@@ -85,7 +85,7 @@ public class Start extends Activity {
         return profileType;
     }
 
-    /** The download code shipped with the build (raw resource "serialkey"), "" when none. */
+    /** The download code shipped with the build (raw resource "serialkey"), null when none. */
     public static String getSerialKey() {
         try {
             return UtilsWrapper.getSerialKey();
