@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.solsatra.android.GloftLBPH.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,15 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest {
 
-    @Before
-    public void setUp() {
-        DemoUnlockTestSupport.freshStart();
-        DemoUnlockTestSupport.phoneWithSim();
-    }
-
     @Test
     public void clubTermsThenJoinStartsThePurchase() {
-        Start start = DemoUnlockTestSupport.launchPastDisclaimer();
+        Start start = DemoUnlockTestSupport.launchWithSimPastDisclaimer();
         assertTrue(SMSModel.isGLClubAvailable());
         Start.model.setLayout(R.layout.layout_sms_buy_menu);
         start.findViewById(R.id.button_legal).performClick();

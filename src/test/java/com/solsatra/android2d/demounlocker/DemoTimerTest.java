@@ -17,8 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The timed demo with its limited trials, as the main menu and the game drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +25,7 @@ public class DemoTimerTest {
 
     @Before
     public void setUp() {
-        DemoUnlockTestSupport.freshStart();
-        DemoUnlockTestSupport.phoneWithSim();
-        start = DemoUnlockTestSupport.launchFromGame();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
-        ShadowLooper.idleMainLooper();
+        start = DemoUnlockTestSupport.launchWithSimPastDisclaimer();
     }
 
     private int trialsLeft() {
