@@ -52,7 +52,9 @@ public class LocalPushManager {
 		}
 	}
 
+	/** Cancels a local push's alarm and removes its stored row, so LoadAlarmInfo does not schedule it again. */
 	public static void CancelAlarm(Context context, String alarmId) {
+		store(context).delete("pn_alarm_id", alarmId);
 		PendingIntent pending = PendingIntent.getBroadcast(context, alarmId.hashCode(), new Intent(context, LocalPushReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		if (pending != null) {
 			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pending);

@@ -65,14 +65,17 @@ public class LocalPushTest {
     }
 
     @Test
-    public void storedPushesAreScheduledAgainAfterBoot() {
+    public void storedPushesAreScheduledAgainAfterBootButNotCancelledOnes() {
         long at = System.currentTimeMillis() + 3600000;
         LocalPushManager.SetAlarm(app, content("b1", "Come back"), at);
-        LocalPushManager.CancelAlarm(app, "b1");
-        assertNull(alarms.getNextScheduledAlarm());
+        LocalPushManager.SetAlarm(app, content("b2", "Cancelled"), at + 1000);
+        LocalPushManager.CancelAlarm(app, "b2");
+        assertEquals(0, LocalPushManager.store(app).query("pn_alarm_id", "b2").size());
+        alarms.getScheduledAlarms().clear();
 
         new LocalPushReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
+        assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(at, alarm.getTriggerAtMs());
         Bundle scheduled = shadowOf(alarm.operation).getSavedIntent().getBundleExtra(app.getPackageName() + ".alarm_content");
