@@ -9,6 +9,8 @@ import app.common.parcel.ParcelableBase;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
+import java.util.Objects;
+
 /**
  * Outcome of connecting to a platform service: a status code, an optional resolution and a
  * message. Codes: 0 success, 1 service missing, 2 update required, 3 disabled, 16 unavailable.
@@ -32,6 +34,20 @@ public class ConnectionOutcome extends ParcelableBase {
         this.statusCode = statusCode;
         this.resolution = resolution;
         this.message = message;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof ConnectionOutcome)) return false;
+        ConnectionOutcome other = (ConnectionOutcome) o;
+        return statusCode == other.statusCode && Objects.equals(resolution, other.resolution)
+                && Objects.equals(message, other.message);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(statusCode, resolution, message);
     }
 
     @Override

@@ -70,6 +70,9 @@ public class SignInPlumbingTest {
         assertEquals(ConnectionOutcome.SERVICE_MISSING, response.connectionResult.statusCode);
         assertNull(response.connectionResult.resolution);
         assertEquals("missing", response.connectionResult.message);
+        assertEquals(outcome, response.connectionResult);
+        assertEquals(outcome.hashCode(), response.connectionResult.hashCode());
+        assertEquals(new ResolveAccountResponse(2, accessor, outcome, true, false), response);
         assertSame(accessor, response.getAccountAccessor());
         assertTrue(response.resolved);
         assertFalse(response.saved);
