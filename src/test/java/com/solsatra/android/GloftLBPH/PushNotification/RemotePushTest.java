@@ -78,10 +78,7 @@ public class RemotePushTest {
             boolean known = ex.getRequestURI().getPath().equals("/assets/cid/promo");
             reply(ex, known ? 200 : 404, known ? png.toByteArray() : new byte[0], known ? "\"e1\"" : null);
         });
-        if (ssl == null) {
-            ssl = selfSignedContext();
-        }
-        assets.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        assets.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         config.start();
         assets.start();
@@ -106,8 +103,11 @@ public class RemotePushTest {
         }
     }
 
-    /** A key pair made by the JDK's keytool for 127.0.0.1, used by the server and trusted by the client. */
-    static SSLContext selfSignedContext() throws Exception {
+    /** A key pair made once by the JDK's keytool for 127.0.0.1, used by the test servers and trusted by the client. */
+    public static SSLContext selfSignedContext() throws Exception {
+        if (ssl != null) {
+            return ssl;
+        }
         File store = File.createTempFile("pushkey", ".p12");
         store.delete();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "pn", "-keyalg", "RSA",
@@ -123,8 +123,9 @@ public class RemotePushTest {
         kmf.init(keys, "secret".toCharArray());
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keys);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        ssl = context;
         return ssl;
     }
 
