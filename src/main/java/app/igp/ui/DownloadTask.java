@@ -18,7 +18,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import java.net.HttpURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 
 public class DownloadTask extends AsyncTask<String, String, Long> {
     public IGPDownloadFreemium host;
@@ -36,7 +36,7 @@ public class DownloadTask extends AsyncTask<String, String, Long> {
                 byte[] buffer = new byte[5000];
                 double totalLength = 0.0;
                 URL url = new URL(urlStr);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);

@@ -18,7 +18,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import java.net.HttpURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 
 public class DownloadWorker implements Runnable {
     public final IGPDownloadFreemium freemium;
@@ -52,7 +52,7 @@ public class DownloadWorker implements Runnable {
         }
         try {
             URL url = new URL(IGPDownloadFreemium.downloadUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(180000);

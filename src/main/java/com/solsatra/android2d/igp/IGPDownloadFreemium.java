@@ -42,6 +42,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
+import javax.net.ssl.HttpsURLConnection;
 
 public class IGPDownloadFreemium extends Activity implements DownloadTask.DownloadListener {
     public static Activity currentActivity = null;
@@ -229,9 +230,9 @@ public class IGPDownloadFreemium extends Activity implements DownloadTask.Downlo
                 return false;
             }
 
-            HttpURLConnection conn;
+            HttpsURLConnection conn;
             try {
-                conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
             } catch (IOException e1) {
                 return false;
             }

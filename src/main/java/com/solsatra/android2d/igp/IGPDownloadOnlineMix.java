@@ -12,7 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-import java.net.HttpURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -477,7 +477,7 @@ public class IGPDownloadOnlineMix implements Runnable
             String surl = (new StringBuilder(UtilsWrapper.getAppProperty("IGP-MIX-URL"))).append(IGP.igpCode).append("/").append(IGP.XHDPI).toString();
 
 			URL url = new URL(surl);
-			HttpURLConnection con_down = (HttpURLConnection)url.openConnection();
+			HttpsURLConnection con_down = (HttpsURLConnection)url.openConnection();
 
 			con_down.setRequestMethod("GET");
 			con_down.setConnectTimeout(10000);

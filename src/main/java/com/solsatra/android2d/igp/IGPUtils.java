@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import java.net.HttpURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 
 public class IGPUtils {
 	public static ArrayList<String> gameInstalledPackages;
@@ -305,7 +305,7 @@ public class IGPUtils {
 
 				try {
 					URL url = new URL(link);
-					HttpURLConnection httpConn = (HttpURLConnection) url
+					HttpsURLConnection httpConn = (HttpsURLConnection) url
 							.openConnection();
 					httpConn.setRequestMethod("GET");
 					httpConn.setConnectTimeout(10000);
@@ -318,7 +318,7 @@ public class IGPUtils {
 							"application/x-www-form-urlencoded");
 					httpConn.connect();
 					int rcGet = httpConn.getResponseCode();
-					if (rcGet == HttpURLConnection.HTTP_OK) {
+					if (rcGet == HttpsURLConnection.HTTP_OK) {
 						InputStream inStream = httpConn.getInputStream();
 						output = convertStreamToString(inStream);
 					} else {

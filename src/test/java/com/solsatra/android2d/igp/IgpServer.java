@@ -2,6 +2,7 @@ package com.solsatra.android2d.igp;
 
 import com.solsatra.android.GloftLBPH.FrameworkApplication;
 import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
+import com.solsatra.android.GloftLBPH.PushNotification.RemotePushTest;
 import com.solsatra.android.GloftLBPH.UtilsWrapper;
 import com.solsatra.android2d.demounlocker.SMSUtils;
 
@@ -22,10 +23,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Stand-in for the promotion servers (feed, mix, images, download link, APK) on 127.0.0.1, and the host set-up the
- * tests share. A plain HTTP/1.1 socket server: the download-link request carries '|' in its query, as the real
- * server takes it, which com.sun.net.httpserver refuses.
+ * tests share. An HTTP/1.1 socket server over TLS, with the test key that the client trusts while the server runs
+ * (RemotePushTest.selfSignedContext): the download-link request carries '|' in its query, as the real server takes
+ * it, which com.sun.net.httpserver refuses.
  */
 class IgpServer {
     final ServerSocket socket;
@@ -35,10 +40,12 @@ class IgpServer {
     final List<String> requests = new CopyOnWriteArrayList<>();
     /** "path header-name" -> value of the last request to that path */
     final Map<String, String> lastHeaders = new ConcurrentHashMap<>();
+    final SSLSocketFactory savedFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     IgpServer() throws Exception {
-        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        base = "http://127.0.0.1:" + socket.getLocalPort();
+        socket = RemotePushTest.selfSignedContext().getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        base = "https://127.0.0.1:" + socket.getLocalPort();
+        HttpsURLConnection.setDefaultSSLSocketFactory(RemotePushTest.selfSignedContext().getSocketFactory());
         Thread accept = new Thread(() -> {
             while (!socket.isClosed()) {
                 try (Socket s = socket.accept()) {
@@ -74,6 +81,7 @@ class IgpServer {
 
     void stop() throws Exception {
         socket.close();
+        HttpsURLConnection.setDefaultSSLSocketFactory(savedFactory);
     }
 
     /** The game's activity as UtilsWrapper sees it, the settings file loaded, and every server address pointed here. */
