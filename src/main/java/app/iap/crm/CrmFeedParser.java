@@ -39,7 +39,7 @@ public class CrmFeedParser {
 				boolean freeCash = true, freeCoin = true;
 				
 				profile = new ProductDetails();		
-				profile.platformId = SUtils.getPlatformId();
+				profile.platformId = profile.platformIdUpdated = SUtils.getPlatformId();
 				JSONArray prices = jsonObject.getJSONArray("prices");
 				boolean hasPromotion = false;
 				

@@ -1000,6 +1000,7 @@ public class IAPLib implements AppConfig{
               				RMS.rms_SaveInfo( String.valueOf(getOldVirtualCurrency(index, itemType)), 54);
               				
 				    		billing.setContentId(pp.contentId);
+				    		billing.saveState(billing.shortcode);
               				
 				    		billing.purchase(pp.contentId);
 				    		
@@ -1085,6 +1086,7 @@ public class IAPLib implements AppConfig{
 					new Thread(new Runnable(){
 			            public void run(){
 			    			BaseBilling billing = BillingFactory.CreateBilling(lastType);
+			    			billing.shortcode = billing.loadSavedState();
 			    			
 			    			if(TextUtils.isEmpty(GetTransactionID())){
 			    				billing.checkPurchase();
@@ -3204,6 +3206,7 @@ public class IAPLib implements AppConfig{
 					return;
 				
 				BaseBilling billing = BillingFactory.CreateBilling(lastBillingType);
+				billing.shortcode = billing.loadSavedState();
 				if(billing.isPurchaseVerified())
 					return;
 				
@@ -3224,6 +3227,7 @@ public class IAPLib implements AppConfig{
 		RMS.rmsSave(AppConfig.rmsKeys[4], "1");
 		
 		final BaseBilling billing = BillingFactory.CreateBilling(RMS.getLastBillingType());
+		billing.shortcode = billing.loadSavedState();
 		billing.billType = RMS.getLastBillType();
 		final int flowType = RMS.getLastFlowType();
 		

@@ -39,8 +39,13 @@ public abstract class BaseBilling {
 	public void verifyPurchase(boolean restore) {
 	}
 
-	/** Checks a payment that has no transaction id yet. */
+	/**
+	 * Checks a payment that has no transaction id yet, once its unlock code was found right. A billing with no
+	 * check of its own ends the purchase there, as IAPLib.VerifyProcess does offline.
+	 */
 	public void checkPurchase() {
+		IAPLib.setResult(7);
+		IAPLib.cleanStatus();
 	}
 
 	public boolean hasPendingPurchase() {
@@ -56,10 +61,12 @@ public abstract class BaseBilling {
 		sendTransaction(contentId, orderId, carrier, extra, restore);
 	}
 
+	/** Takes back what saveState kept of the purchase in progress (a billing rebuilt from RMS); gives back the saved state. */
 	public String loadSavedState() {
 		return null;
 	}
 
+	/** Keeps in RMS what the purchase about to start needs to go on later; IAPLib gives the short code as the state. */
 	public void saveState(String state) {
 	}
 
