@@ -113,6 +113,13 @@ public class IAPLibCrmTest {
 		assertEquals(10, IAPLib.getResult());
 		assertTrue(crm.request(0), crm.request(0).contains("action=pretransaction"));
 		assertTrue(crm.request(0), crm.request(0).contains("token=tok1"));
+
+		// the game's own purchase-limits text names the game and its currencies
+		IAPLib.limitationHelpEnabled = true;
+		IAPLib.showIAPLimitationInforming("Heroes", "Coins", "Gems");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Buy items in Heroes with Gems, bought with real money, or with Coins.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
