@@ -41,7 +41,8 @@ IAPCB(NIAP_1OnLimitRequestCallback)(JNIEnv *env, jclass c, jstring productId) {
 
 /* Links natives: what the engine knows of the federation and the CRM. Settings (Java system property,
  * else environment variable): iap.feed.file / IAP_FEED_FILE names the file holding the shop feed JSON
- * the engine hands over; iap.crm.url / IAP_CRM_URL the CRM address; iap.federation.offline /
+ * the engine hands over; iap.crm.url / IAP_CRM_URL the CRM address; iap.user.credential /
+ * IAP_USER_CREDENTIAL the player's federation credential; iap.federation.offline /
  * IAP_FEDERATION_OFFLINE ("true") the federation state. Unset: null feed, empty strings, false. */
 #include <stdlib.h>
 
@@ -89,6 +90,11 @@ LINKS(jboolean, NIAP_1IsFederationOffline)(JNIEnv *env, jclass c) {
 	return strcmp(engine_str(env, iap_setting(env, "iap.federation.offline", "IAP_FEDERATION_OFFLINE"), buf, sizeof buf), "true") == 0;
 }
 
+LINKS(jstring, NIAP_1GetUserCredential)(JNIEnv *env, jclass c) {
+	engine_record("NIAP_GetUserCredential()");
+	return iap_text(env, "iap.user.credential", "IAP_USER_CREDENTIAL");
+}
+
 LINKS(jboolean, NIAP_1FederationIsInitialized)(JNIEnv *env, jclass c) {
 	engine_record("NIAP_FederationIsInitialized()");
 	return JNI_FALSE;
@@ -99,7 +105,6 @@ LINKS(jboolean, NIAP_1FederationIsInitialized)(JNIEnv *env, jclass c) {
 
 LINKS_EMPTY(NIAP_1GetDeviceId, "NIAP_GetDeviceId")
 LINKS_EMPTY(NIAP_1GetClientId, "NIAP_GetClientId")
-LINKS_EMPTY(NIAP_1GetUserCredential, "NIAP_GetUserCredential")
 LINKS_EMPTY(NIAP_1GetAnonymousCredential, "NIAP_GetAnonymousCredential")
 LINKS_EMPTY(NIAP_1GetAccessToken, "NIAP_GetAccessToken")
 LINKS_EMPTY(NIAP_1GetDatacenter, "NIAP_GetDatacenter")

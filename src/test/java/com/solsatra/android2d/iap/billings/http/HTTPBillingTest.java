@@ -26,6 +26,7 @@ public class HTTPBillingTest {
 	@After
 	public void forgetCrmAddress() {
 		System.clearProperty("iap.crm.url");
+		System.clearProperty("iap.user.credential");
 	}
 
 	@Test
@@ -66,6 +67,22 @@ public class HTTPBillingTest {
 			String transaction = crm.request(0);
 			assertTrue(transaction, transaction.startsWith("POST /crm/index.php " + activity.getString(R.string.k_getParamActionTransaction) + "&"));
 			assertTrue(transaction, transaction.contains("&" + activity.getString(R.string.k_getParamRData) + "=T9&"));
+		}
+	}
+
+	@Test
+	public void withoutAnAccountIdThePurchaseGoesOutWithTheEngineCredential() throws Exception {
+		Activity activity = BillingTestSupport.start();
+		System.setProperty("iap.user.credential", "cred1");
+		try (BillingTestSupport.Server carrier = new BillingTestSupport.Server().reply("FAILURE|12")) {
+			BaseBilling billing = BillingFactory.CreateBilling(activity.getString(R.string.k_HTTPBilling));
+			billing.billingUrl = carrier.url("/carrier");
+
+			billing.purchase("c100");
+
+			assertEquals(3, BillingTestSupport.awaitResultNot(1));
+			assertEquals(12, IAPLib.getError());
+			assertTrue(carrier.request(0), carrier.request(0).startsWith("GET /carrier?contentpurchase|" + IAPLib.getDemoCode() + "|c100|cred1|"));
 		}
 	}
 
