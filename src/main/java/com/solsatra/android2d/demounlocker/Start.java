@@ -226,6 +226,11 @@ public class Start extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // the permission screen (request 60) answers the activity that asked; the game's plugins handle the answer
+        com.solsatra.android.GloftLBPH.MainActivity game = com.solsatra.android.GloftLBPH.MainActivity.instance;
+        if (requestCode == 60 && game != null) {
+            game.onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode != REQUEST_SEND_SMS || model == null) {
             return;
         }
