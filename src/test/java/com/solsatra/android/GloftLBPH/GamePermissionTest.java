@@ -3,6 +3,7 @@ package com.solsatra.android.GloftLBPH;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
+import com.solsatra.android2d.demounlocker.SMSUtils;
+import com.solsatra.android2d.demounlocker.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,21 +43,28 @@ public class GamePermissionTest {
 		SUtils.appContext = null;
 		UtilsWrapper.permissionRequestPending = false;
 		UtilsWrapper.phonePermissionFlag = 0;
-		game = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		game = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 	}
 
 	GamePermission ask(String permission) throws Exception {
 		caller = new Thread(() -> UtilsWrapper.checkAndRequestPermission(permission));
 		caller.start();
-		// The game's other screens (the demo unlocker) were started before; the permission screen is request 60.
-		for (int i = 0; i < 300 && ((request = shadowOf(game).getNextStartedActivityForResult()) == null || request.requestCode != 60); i++) {
-			if (request == null) Thread.sleep(10);
-		}
-		assertEquals(60, request.requestCode);
+		request = request60(game);
 		GamePermission screen = Robolectric.buildActivity(GamePermission.class, request.intent).setup().get();
 		click(R.id.btn_dialog_positive);
 		assertArrayEquals(new String[] {permission}, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
 		return screen;
+	}
+
+	/** The permission screen (request 60) that a worker thread asks of the given activity. */
+	static ShadowActivity.IntentForResult request60(Activity asker) throws Exception {
+		ShadowActivity.IntentForResult found = null;
+		// Screens started before (the game's demo unlocker) are passed over.
+		for (int i = 0; i < 300 && ((found = shadowOf(asker).getNextStartedActivityForResult()) == null || found.requestCode != 60); i++) {
+			if (found == null) Thread.sleep(10);
+		}
+		assertEquals(60, found.requestCode);
+		return found;
 	}
 
 	static Dialog dialog() {
@@ -113,6 +123,31 @@ public class GamePermissionTest {
 		Intent settings = shadowOf(game).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:" + game.getPackageName(), settings.getDataString());
+	}
+
+	@Test
+	public void firstStartAnswerToTheDemoUnlockerEndsItsRequest() throws Exception {
+		// The launcher start opened the demo unlocker, which asks for its own permissions on a first start.
+		Start.model = null;
+		Start unlocker = Robolectric.buildActivity(Start.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		ShadowActivity.IntentForResult first = request60(unlocker);
+		GamePermission screen = Robolectric.buildActivity(GamePermission.class, first.intent).setup().get();
+		String[] asked = first.intent.getStringArrayExtra("permission");
+		shadowOf(screen.getApplication()).grantPermissions(asked);
+		screen.onRequestPermissionsResult(0, asked, new int[asked.length]); // all PERMISSION_GRANTED
+		shadowOf(unlocker).receiveResult(first.intent, shadowOf(screen).getResultCode(), null);
+		assertFalse(UtilsWrapper.permissionRequestPending);
+		// The demo unlocker goes on and builds its model; later tests get neither it nor this screen.
+		for (int i = 0; i < 300 && Start.model == null; i++) Thread.sleep(10);
+		assertNotNull(Start.model);
+		Start.model = null;
+		SMSUtils.unlockActivity = null;
+		// A later request of the game opens the screen again.
+		caller = new Thread(() -> UtilsWrapper.checkAndRequestPermission(Manifest.permission.ACCESS_COARSE_LOCATION));
+		caller.start();
+		request = request60(game);
+		shadowOf(game).receiveResult(request.intent, Activity.RESULT_OK, null);
+		caller.join(3000);
 	}
 
 	@Test
