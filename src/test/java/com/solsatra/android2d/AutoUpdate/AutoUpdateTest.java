@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import app.update.DownloadingDialog;
 
 import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
+import com.solsatra.android.GloftLBPH.PackageUtils.AndroidUtils;
 import com.solsatra.android.GloftLBPH.R;
 import com.solsatra.android.GloftLBPH.UtilsWrapper;
 import com.sun.net.httpserver.HttpServer;
@@ -64,6 +65,7 @@ public class AutoUpdateTest {
         app = RuntimeEnvironment.getApplication();
         SUtils.appContext = app;
         activity = Robolectric.buildActivity(Activity.class, new Intent().putExtra("IS_DEMO", "demo")).setup().get();
+        AndroidUtils.SetActivityRef(activity);
         AutoUpdate.setActivity(activity);
         AutoUpdate.setContext(app);
         ApkInstaller.webView = null;
@@ -71,7 +73,8 @@ public class AutoUpdateTest {
         phone.setNetworkOperatorName("Net One");
         phone.setSimOperatorName("Sim One");
         DownloadingDialog.confirmShowing = false;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // on the port of the update server address in the settings (URL-UPDATE)
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18481), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", ex -> {
             requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
@@ -111,7 +114,11 @@ public class AutoUpdateTest {
     int check(String url) throws InterruptedException {
         AutoUpdate.lastCheckTime = 0;
         AutoUpdate.ResetCheckVersionUpdateStatus();
-        AutoUpdate.CheckVersionUpdateStatus(url);
+        if (url == null) {
+            AutoUpdate.CheckVersionUpdateStatus();
+        } else {
+            AutoUpdate.CheckVersionUpdateStatus(url);
+        }
         await(AutoUpdate::GetCheckVersionUpdateStatus);
         Thread.sleep(100); // the check thread saves the link and sets the flag once more before it ends
         return AutoUpdate.updateStatus;
@@ -146,6 +153,12 @@ public class AutoUpdateTest {
         AutoUpdate.CheckVersionUpdateStatus(url);
         assertTrue(AutoUpdate.GetCheckVersionUpdateStatus());
         assertEquals(3, requests.size());
+
+        // without an address the check asks the update server of the settings, with the installed version
+        answer = "0";
+        assertEquals(0, check(null));
+        String asked = requests.get(3);
+        assertTrue(asked, asked.startsWith("POST /update/?") && asked.contains("&ver=" + UtilsWrapper.getAppProperty("MIDlet-Version") + "&"));
     }
 
     @Test

@@ -42,10 +42,9 @@ public class IapTestSupport {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		com.solsatra.android.GloftLBPH.GLUtils.SUtils.setActivity(activity);
 		new IAPLibPlugin().onInit(activity, null);
-		// the game's app properties (its settings file), kept to be given back by stopLibrary; a test IGP (demo) code
+		// the game's app properties (its settings file), kept to be given back by stopLibrary
 		UtilsWrapper.LoadServices(activity, "res/raw/hdv.bin");
 		appProperties = new Hashtable<Object, Object>(UtilsWrapper.jadProperties);
-		UtilsWrapper.jadProperties.put("GAME-IGP-CODE", "TSTG");
 		System.clearProperty("iap.feed.file");
 		System.clearProperty("iap.crm.url");
 		IAPLib.feedLoaded = false;

@@ -44,10 +44,8 @@ public class BillingTestSupport {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		com.solsatra.android.GloftLBPH.GLUtils.SUtils.setActivity(activity);
 		new IAPLibPlugin().onInit(activity, null);
-		// the game's app properties (hdv.bin), with an IGP (demo) code and a product id where it has none
+		// the game's app properties (hdv.bin)
 		UtilsWrapper.LoadServices(activity, "res/raw/hdv.bin");
-		UtilsWrapper.jadProperties.putIfAbsent("GAME-IGP-CODE", "TSTG");
-		UtilsWrapper.jadProperties.putIfAbsent("GAME-PRODUCT-ID", "1234");
 		IAPLib.Init();
 		// a new game session: no purchase left over from an earlier one
 		IAPLib.feedLoaded = false;

@@ -28,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,11 +58,6 @@ public class SMSBillingTest {
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
-	@After
-	public void forgetCrmAddress() {
-		System.clearProperty("iap.crm.url");
-	}
-
 	@Test
 	public void orderSmsGoesToTheShortcodeAndTheUnlockSmsCompletesThePurchase() throws Exception {
 		billing.purchase("c100");
@@ -91,10 +85,10 @@ public class SMSBillingTest {
 	public void onlineUnlockSmsCompletesThePurchaseThroughTheSignedCrmTransaction() throws Exception {
 		// the CRM public key of the decoded IAP keys asset: here the stand-in's test key
 		KeyPair crmKeys = BillingTestSupport.crmKeys();
-		// the CRM and post-transaction addresses are settings on port 18480 of this machine (iap.crm.url, k_PostTransactionUrl)
+		// the engine hands no CRM address: the CRM (IAP-CRM-ENVIRONMENT gold: k_CRMURL) and post-transaction addresses
+		// are settings on port 18480 of this machine
 		try (BillingTestSupport.Server crm = new BillingTestSupport.Server(18480)) {
 			crm.signKey = crmKeys.getPrivate();
-			System.setProperty("iap.crm.url", crm.url("/crm/index.php"));
 			// this test lets the CRM confirm the payment
 			crm.reply("{\"tracking_id\":\"TR1\"}").reply("{\"transaction_id\":\"N1\"}").reply("{}");
 			billing.purchase("c100");
