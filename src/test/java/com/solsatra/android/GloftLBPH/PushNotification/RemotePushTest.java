@@ -60,7 +60,8 @@ public class RemotePushTest {
         SimplifiedAndroidUtils.context = app;
         RemoteImageManager.serviceUrls = null;
         RemoteImageManager.clientId = "cid";
-        config = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // the config service on the port of its address in the settings (pn_config_url)
+        config = HttpServer.create(new InetSocketAddress("127.0.0.1", 18482), 0);
         assets = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String configBase = "http://127.0.0.1:" + config.getAddress().getPort();
         config.createContext("/", ex -> {
@@ -82,7 +83,6 @@ public class RemotePushTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         config.start();
         assets.start();
-        RemoteImageManager.configUrl = configBase + "/config/";
     }
 
     @After
@@ -90,7 +90,6 @@ public class RemotePushTest {
         config.stop(0);
         assets.stop(0);
         HttpsURLConnection.setDefaultSSLSocketFactory(savedFactory);
-        RemoteImageManager.configUrl = null;
     }
 
     static void reply(HttpExchange ex, int code, byte[] body, String etag) throws java.io.IOException {
