@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
 
 import com.solsatra.android.GloftLBPH.R;
-import com.solsatra.android.GloftLBPH.UtilsWrapper;
 import com.solsatra.android2d.iap.billings.BillingTestSupport;
 import com.solsatra.android2d.iap.utils.RMS;
 import com.solsatra.android2d.iap.utils.SUtils;
@@ -39,7 +38,6 @@ public class IAPLibPendingPurchaseTest {
 	@Test
 	public void resendOfAnSmsPurchaseGoesToTheSameShortcode() throws Exception {
 		shadowOf(IapTestSupport.activity.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-		UtilsWrapper.jadProperties.putIfAbsent("GAME-PRODUCT-ID", "1234");
 		IAPLib.iapKeys = new JSONObject().put(IapTestSupport.activity.getString(R.string.k_kSMS), "00112233445566778899AABBCCDDEEFF");
 		assertEquals(10, IapTestSupport.loadShop());
 		// no data connection: the SMS purchase goes on without the CRM
