@@ -33,7 +33,7 @@ public class WapshopClickListener implements View.OnClickListener {
         IGP.trackEvent(51909, trackIndex, IGP.trackLabel, this.screenshot.currentGame.name, screenMode, this.screenshot.currentGame.index + 1, 241279, 216528);
         String wapshopUrl = "";
         if (this.screenshot.gameIndex >= 0 && IGP.gameItems != null && this.screenshot.gameIndex < IGP.gameItems.size()) {
-            wapshopUrl = IGP.getFullPageURL(IGP.gameItems.get(this.screenshot.gameIndex).index);
+            wapshopUrl = IGP.getFullPageURL(this.screenshot.gameIndex);
         }
         IGPUtils.onGotoWapshop(IGPScreenshot.currentActivity, wapshopUrl);
         this.dialog.cancel();

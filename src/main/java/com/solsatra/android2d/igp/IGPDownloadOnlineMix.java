@@ -161,12 +161,13 @@ public class IGPDownloadOnlineMix implements Runnable
 				{
 					gi.gameType = 1;
 					// Premium and freemium entries are numbered separately in feed order. For
-					// premium, freemium, premium the indexes are 0, 1 and 0, and extra is "1", "2"
-					// and "1". promoGames and freemiumGames must hold at least that many names,
-					// otherwise parsing stops at that entry.
+					// premium, freemium, premium extra is "1", "1" and "2". promoGames and
+					// freemiumGames must hold at least that many names, otherwise parsing stops at
+					// that entry. index is the game's place in the embedded data (html5, promo,
+					// then freemium games), where its images and name string are.
 					int fakeIndex = promoCount++;
 					gi.extra = (fakeIndex + 1) + "";
-					gi.index = fakeIndex;
+					gi.index = IGP.html5Count + fakeIndex;
 					gi.name = IGP.promoGames[fakeIndex];
 					IGP.parseSplash(fakeIndex, IGP.promoGames[fakeIndex], 7, "IGP-PROMOS", IGP.urlTemplate, 1, gi);					
 				}
@@ -175,7 +176,7 @@ public class IGPDownloadOnlineMix implements Runnable
 					gi.gameType = 0;
 					int fakeIndex = freemiumCount++;				
 					gi.extra = (fakeIndex + 1) + "";
-					gi.index = fakeIndex;
+					gi.index = IGP.html5Count + IGP.promoCount + fakeIndex;
 					gi.name = IGP.freemiumGames[fakeIndex];
 					IGP.parseSplash(fakeIndex, IGP.freemiumGames[fakeIndex], 7, "IGP-FREEMIUM", IGP.urlTemplate, 0, gi);					
 				}			

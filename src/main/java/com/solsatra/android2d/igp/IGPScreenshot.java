@@ -331,7 +331,7 @@ public class IGPScreenshot extends Activity
           IGPDownloadFreemium.extraValue = this.currentGame.platform;
         }
         Intent localObject = new Intent(this, IGPDownloadFreemium.class);
-        ((Intent)localObject).putExtra("GAME_INDEX", this.gameIndex);
+        ((Intent)localObject).putExtra("GAME_INDEX", this.currentGame.index);
         ((Intent)localObject).putExtra("PAGE_CODE", this.currentGame.extra);
         ((Intent)localObject).putExtra("GAME_CODE", this.currentGame.name);
         ((Intent)localObject).putExtra("GAME_LIST", this.currentGame.mode);

@@ -125,7 +125,10 @@ public class IGPDetailTest {
 
     @Test
     public void failedDownloadOffersTheShopPage() {
-        Intent open = new Intent(host, IGPScreenshot.class).putExtra("GAME_INDEX", 3).putExtra("GAME_TYPE", 0);
+        // the offline feed's list, as load step 11 of the loading screen reads it: Pocket Racer, Frontier Rally, Castle Builders
+        IGPLoading.currentActivity = host;
+        IGPDownloadOnlineMix.loadOfflineFeed();
+        Intent open = new Intent(host, IGPScreenshot.class).putExtra("GAME_INDEX", 1).putExtra("GAME_TYPE", 0);
         IGPScreenshot detail = Robolectric.buildActivity(IGPScreenshot.class, open).setup().get();
         shadowOf(detail).getNextStartedActivity();
         // the download screen answers 102: a failure dialog whose button opens the game's shop page
@@ -135,8 +138,8 @@ public class IGPDetailTest {
         shadowOf(detail).getNextStartedActivity();
         failed.findViewById(R.id.dialogButtonSettings).performClick();
         String page = shadowOf(detail).getNextStartedActivity().getDataString();
-        assertTrue(page, page.startsWith("http://127.0.0.1:8089/redir/?from=LBPH&game=2002&game_type=IGP&ver=2.5.4&ctg=SCFR"));
-        assertTrue(EngineRecord.take().contains(",DIGP254,FRMB,234551,4,216527,241279)"));
+        assertTrue(page, page.startsWith("http://127.0.0.1:8089/redir/?from=LBPH&game=2001&game_type=IGP&ver=2.5.4&ctg=SCFR"));
+        assertTrue(EngineRecord.take().contains(",DIGP254,FRMA,234551,3,216527,241279)"));
     }
 
     @Test

@@ -3,16 +3,19 @@ package com.solsatra.android2d.igp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +84,9 @@ public class IGPListTest {
         assertEquals(3, rows.getChildCount());
         assertEquals("Pocket Racer", ((TextView) rows.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
         assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.buy_item)).getText().toString().startsWith("Buy"));
+        // each row shows its own game's images: Frontier Rally is the third game of the embedded data (html5, premium, free, free)
+        ImageView splash = rows.getChildAt(1).findViewById(R.id.bg_item);
+        assertSame(IGP.thumbnailBitmaps.get(2), ((BitmapDrawable) splash.getDrawable()).getBitmap());
         // load step 10 tracks the opening with the embedded-mix id
         assertTrue(EngineRecord.take().contains("IGP.nativeTrackEvent(51909,234550,DIGP254,N/A,0,0,"));
         // the mix update asked the mix server for this game's mix
