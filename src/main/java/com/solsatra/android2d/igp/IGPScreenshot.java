@@ -153,9 +153,9 @@ public class IGPScreenshot extends Activity
     if ((IGP.frameBitmaps != null) && (this.screenshotImage != null))
     {
       // frameBitmaps has no entries for the html5 items unless the index is inside the range. With
-      // html5Count 2 and gameIndex 5, i is 3. If rangeEndIndex is 6, the 2 is added back and i is
-      // 5.
-      int i = this.gameIndex - IGP.html5Count;
+      // html5Count 2 and a game index of 5, i is 3. If html5ItemIndex is 6, the 2 is added back and
+      // i is 5. The game's index, not the row: the offline feed's list holds no html5 entry.
+      int i = this.currentGame.index - IGP.html5Count;
       if (IGP.html5Count != 0)
       {
         if ((IGP.html5ItemIndex != -1) && (this.gameIndex <= IGP.html5ItemIndex)) {
