@@ -64,15 +64,19 @@ public class IGPDetailTest {
         server.stop();
     }
 
-    @Test
-    public void premiumBuyGoesToTheSmsPurchase() {
-        // a device with a SIM card
+    /** A device with a SIM card. */
+    static void insertSimCard(Activity host) {
         ShadowTelephonyManager sim = shadowOf(host.getSystemService(TelephonyManager.class));
         sim.setSimState(TelephonyManager.SIM_STATE_READY);
         sim.setSimOperator("00101");
         sim.setSimOperatorName("Test Mobile");
         sim.setNetworkOperator("00101");
         sim.setNetworkOperatorName("Test Mobile");
+    }
+
+    @Test
+    public void premiumBuyGoesToTheSmsPurchase() {
+        insertSimCard(host);
         Intent open = new Intent(host, IGPScreenshot.class).putExtra("GAME_INDEX", 1).putExtra("GAME_TYPE", 1);
         IGPScreenshot detail = Robolectric.buildActivity(IGPScreenshot.class, open).setup().get();
         detail.startPurchaseFlow();

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsatra.android.GloftLBPH.GLUtils.SUtils;
 import com.solsatra.android.GloftLBPH.R;
+import com.solsatra.android2d.demounlocker.SMS;
 
 import engine.EngineRecord;
 
@@ -32,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Issue 10: the engine's launch, the loading steps, the welcome schedule and feed, and both list screens. */
@@ -66,8 +69,8 @@ public class IGPListTest {
         list.layout(0, 0, 480, 4000);
     }
 
-    @Test
-    public void launchRunsTheLoadStepsAndListsTheGames() throws Exception {
+    /** The engine's launch, through the loading screen, to the list screen. */
+    IGPNew openList() throws Exception {
         IGPPocketHD.launchIGP("EN");
         Intent loading = shadowOf(host).getNextStartedActivity();
         assertEquals(IGPLoading.class.getName(), loading.getComponent().getClassName());
@@ -77,8 +80,22 @@ public class IGPListTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent list = shadowOf(screen).getNextStartedActivity();
         assertEquals(IGPNew.class.getName(), list.getComponent().getClassName());
+        return Robolectric.buildActivity(IGPNew.class, list).setup().get();
+    }
 
-        IGPNew igpNew = Robolectric.buildActivity(IGPNew.class, list).setup().get();
+    /** A finger down and up in the middle of the view, a second after the last tap. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void launchRunsTheLoadStepsAndListsTheGames() throws Exception {
+        IGPNew igpNew = openList();
         RecyclerView rows = igpNew.findViewById(R.id.igp_recycler_games);
         // the offline feed (raw data_igp) replaces the embedded list while the default mix is in use
         assertEquals(3, rows.getChildCount());
@@ -94,6 +111,38 @@ public class IGPListTest {
 
         igpNew.findViewById(R.id.wigp_btn_more_games).performClick();
         assertTrue(shadowOf(igpNew).getNextStartedActivity().getDataString().contains("op=MORE&ctg=CCTL&lg=EN"));
+    }
+
+    @Test
+    public void listRowsOpenTheirDetailToBuyOrDownload() throws Exception {
+        IGPDetailTest.insertSimCard(host);
+        server.reply("/freemium/game/", 200, "a|10003|b|" + server.base + "/apk/frontier.apk");
+        server.reply("/apk/frontier.apk", 200, new byte[2048]);
+        IGPNew list = openList();
+        RecyclerView rows = list.findViewById(R.id.igp_recycler_games);
+
+        // premium row: its detail screen buys through the Buy button and through Next in the hint area
+        rows.getChildAt(0).findViewById(R.id.buy_item).performClick();
+        IGPScreenshot premium = Robolectric.buildActivity(IGPScreenshot.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        SMS.digpPageTag = null;
+        tap(premium.findViewById(R.id.buy_item));
+        assertEquals("DIGP254", SMS.digpPageTag);
+        SMS.digpPageTag = null;
+        tap(premium.findViewById(R.id.wigp_btn_screenshot_skip));
+        assertEquals("DIGP254", SMS.digpPageTag);
+
+        // free row without trailer: its detail hands on to the download, whose 3G confirmation names the game
+        rows.getChildAt(1).findViewById(R.id.buy_item).performClick();
+        IGPScreenshot free = Robolectric.buildActivity(IGPScreenshot.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Intent download = shadowOf(free).getNextStartedActivity();
+        assertEquals("FRMA", download.getStringExtra("GAME_CODE"));
+        Robolectric.buildActivity(IGPDownloadFreemium.class, download).setup();
+        for (int i = 0; i < 700 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView name = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_view_dialog3G_game_name);
+        assertEquals("Frontier Rally", name.getText().toString());
     }
 
     @Test
