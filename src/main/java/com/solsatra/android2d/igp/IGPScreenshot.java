@@ -405,13 +405,13 @@ public class IGPScreenshot extends Activity
         localDialog.setOnKeyListener(new BackKeyListener(this, localDialog));
         localDialog.setCancelable(true);
         localDialog.setCanceledOnTouchOutside(false);
-        localButton1.setText(IGP.getIGPString(IGP.confirmTextIndex));
-        localButton2.setText(IGP.getIGPString(IGP.secondaryTextIndex));
+        localButton1.setText(IGP.getIGPString(IGP.secondaryTextIndex));
+        localButton2.setText(IGP.getIGPString(IGP.confirmTextIndex));
         localDialog.show();
       }
       // Screens with no label act only as a pass-through to the purchase, so they go back to the
-      // list once the result is handled.
-      if (this.currentGame.label.equals("")) {
+      // list once the result is handled. After a failure the dialog's buttons close the screen.
+      if ((paramInt2 != 102) && (this.currentGame.label.equals(""))) {
         returnToIgp();
       }
     }

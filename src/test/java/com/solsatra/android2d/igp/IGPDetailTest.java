@@ -139,8 +139,12 @@ public class IGPDetailTest {
         detail.onActivityResult(100, 102, null);
         Dialog failed = ShadowDialog.getLatestDialog();
         assertEquals("The download failed.\nGet the game from the shop.", ((TextView) failed.findViewById(R.id.txt_time_out)).getText().toString());
-        shadowOf(detail).getNextStartedActivity();
+        // the screen stays under its dialog until a button is pressed: "OK" dismisses, the other button opens the shop
+        assertFalse(detail.isFinishing());
+        assertEquals("OK", ((TextView) failed.findViewById(R.id.dialogButtonOK)).getText().toString());
+        assertEquals("Settings", ((TextView) failed.findViewById(R.id.dialogButtonSettings)).getText().toString());
         failed.findViewById(R.id.dialogButtonSettings).performClick();
+        assertTrue(detail.isFinishing());
         String page = shadowOf(detail).getNextStartedActivity().getDataString();
         assertTrue(page, page.startsWith("http://127.0.0.1:8089/redir/?from=LBPH&game=2001&game_type=IGP&ver=2.5.4&ctg=SCFR"));
         assertTrue(EngineRecord.take().contains(",DIGP254,FRMA,234551,3,216527,241279)"));
