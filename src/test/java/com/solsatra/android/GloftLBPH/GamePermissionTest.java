@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -129,7 +130,8 @@ public class GamePermissionTest {
 	public void firstStartAnswerToTheDemoUnlockerEndsItsRequest() throws Exception {
 		// The launcher start opened the demo unlocker, which asks for its own permissions on a first start.
 		Start.model = null;
-		Start unlocker = Robolectric.buildActivity(Start.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		ActivityController<Start> opened = Robolectric.buildActivity(Start.class, shadowOf(game).getNextStartedActivity()).setup();
+		Start unlocker = opened.get();
 		ShadowActivity.IntentForResult first = request60(unlocker);
 		GamePermission screen = Robolectric.buildActivity(GamePermission.class, first.intent).setup().get();
 		String[] asked = first.intent.getStringArrayExtra("permission");
@@ -140,6 +142,7 @@ public class GamePermissionTest {
 		// The demo unlocker goes on and builds its model; later tests get neither it nor this screen.
 		for (int i = 0; i < 300 && Start.model == null; i++) Thread.sleep(10);
 		assertNotNull(Start.model);
+		opened.destroy();
 		Start.model = null;
 		SMSUtils.unlockActivity = null;
 		// A later request of the game opens the screen again.
