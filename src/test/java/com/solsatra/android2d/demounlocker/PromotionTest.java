@@ -10,6 +10,9 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
+
+import com.solsatra.android.GloftLBPH.R;
 
 
 import org.junit.Before;
@@ -32,6 +35,10 @@ public class PromotionTest {
 
     @Test
     public void promotionScreensGetPriceLegalAndBuy() {
+        // the main menu and the game's demo text give the demo time
+        String demoText = "Demo time: 300 s Trials left: 3";
+        assertEquals(demoText, ((TextView) start.findViewById(R.id.text_view_trials_messasge)).getText().toString());
+        assertEquals(demoText, DemoUnlock.getDemoText());
         assertTrue(SMS.stateInitIGP());
         assertFalse(SMS.isIGPGameBought("GAME2"));
         String price = SMS.getPriceTextIGP("1", "GAME2", "en");
