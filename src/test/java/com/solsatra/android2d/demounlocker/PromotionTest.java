@@ -35,10 +35,11 @@ public class PromotionTest {
 
     @Test
     public void promotionScreensGetPriceLegalAndBuy() {
-        // the main menu and the game's demo text give the demo time
+        // the main menu and the game's demo text give the demo time; the stand-in operator has the ordinary flow
         String demoText = "Demo time: 300 s Trials left: 3";
         assertEquals(demoText, ((TextView) start.findViewById(R.id.text_view_trials_messasge)).getText().toString());
         assertEquals(demoText, DemoUnlock.getDemoText());
+        assertEquals(0, DemoUnlock.checkSpecialFlow());
         assertTrue(SMS.stateInitIGP());
         assertFalse(SMS.isIGPGameBought("GAME2"));
         String price = SMS.getPriceTextIGP("1", "GAME2", "en");
