@@ -107,6 +107,12 @@ public class Start extends Activity {
             smsReceiver = new SmsUnlockReceiver();
         }
         setContentView(R.layout.layout_loading);
+        if (model != null && (DemoUnlock.unlockScreenShown || DemoUnlock.ageGateShown || DemoUnlock.ageGateReset)) {
+            // opened again by the game for one of its screens (getTheGame, showAgeGate, resetAgeGate...)
+            // after this screen was closed: the model is built, so show the screen that was asked for
+            model.updateLayout();
+            return;
+        }
         new Thread(new PermissionRequestTask(this)).start();
         new Thread(new ModelInitTask(this)).start();
     }

@@ -3,9 +3,14 @@ package com.solsatra.android2d.demounlocker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,7 +21,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The timed demo with its limited trials, as the main menu and the game drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +58,24 @@ public class DemoTimerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(151000));
         assertFalse(SMSUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", true));
         assertEquals(R.layout.layout_demo_ended, SMSModel.currentLayoutId);
+    }
+
+    @Test
+    public void unlockScreenAskedDuringDemoShowsInTheReopenedStart() {
+        // the demo closed the unlock screen; the game asks for the unlock screen, which opens Start again
+        start.findViewById(R.id.button_play_demo).performClick();
+        DemoUnlock.getTheGame(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent asked = shadowOf(SMSUtils.getGameInstance()).getNextStartedActivity();
+        while (!Start.class.getName().equals(asked.getComponent().getClassName())) {
+            asked = shadowOf(SMSUtils.getGameInstance()).getNextStartedActivity();
+        }
+        Start reopened = Robolectric.buildActivity(Start.class, asked).setup().get();
+        DemoUnlockTestSupport.waitForModel();
+        Dialog proposal = ShadowDialog.getLatestDialog();
+        assertTrue(proposal.isShowing());
+        assertSame(reopened, ((ContextWrapper) proposal.getContext()).getBaseContext());
+        assertNotNull(proposal.findViewById(R.id.button_popup_confirm_buy));
     }
 
     @Test
