@@ -19,6 +19,7 @@ import app.core.SmsUnlockReceiver;
 import app.sms.ModelInitTask;
 import app.sms.PermissionRequestTask;
 
+import com.solsatra.android.GloftLBPH.MainActivity;
 import com.solsatra.android.GloftLBPH.R;
 import com.solsatra.android.GloftLBPH.UtilsWrapper;
 
@@ -233,7 +234,7 @@ public class Start extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // the permission screen (request 60) answers the activity that asked; the game's plugins handle the answer
-        com.solsatra.android.GloftLBPH.MainActivity game = com.solsatra.android.GloftLBPH.MainActivity.instance;
+        MainActivity game = MainActivity.instance;
         if (requestCode == 60 && game != null) {
             game.onActivityResult(requestCode, resultCode, data);
         }
