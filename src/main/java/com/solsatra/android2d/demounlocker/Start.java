@@ -143,6 +143,15 @@ public class Start extends Activity {
         if (instance == this) {
             isActivityCreated = false;
         }
+        // the receiver registered on this activity goes with it: the next order registers again
+        if (isReceiverRegistered) {
+            try {
+                unregisterReceiver(smsReceiver);
+                isReceiverRegistered = false;
+            } catch (IllegalArgumentException e) {
+                // registered on another Start, which ends it
+            }
+        }
         super.onDestroy();
     }
 

@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Opens the unlock UI the way the game does and waits for the model to show its first screen. */
 final class DemoUnlockTestSupport {
+    /** The last Start that launchFromGame brought up. */
+    static ActivityController<Start> startController;
+
     private DemoUnlockTestSupport() {
     }
 
@@ -66,6 +69,9 @@ final class DemoUnlockTestSupport {
         SMSModel.hasRemainTime = false;
         SMSModel.isDemoOver = false;
         SMSModel.currentLayoutId = -1;
+        SMSModel.countries = null;
+        SMSModel.selectedCountry = null;
+        SMSModel.carrierProfiles = null;
         SMSUtils.unlockActivity = null;
         SMSUtils.gameInstance = null;
         SUtils.appContext = RuntimeEnvironment.getApplication();
@@ -79,9 +85,9 @@ final class DemoUnlockTestSupport {
         SUtils.setActivity(game);
         DemoUnlock.LaunchDemoUnlock(game);
         Intent sent = shadowOf(game).getNextStartedActivity();
-        ActivityController<Start> controller = Robolectric.buildActivity(Start.class, sent).setup();
+        startController = Robolectric.buildActivity(Start.class, sent).setup();
         waitForModel();
-        return controller.get();
+        return startController.get();
     }
 
     /** launchFromGame, then the first-launch disclaimer (where shown) accepted. */

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -133,6 +135,27 @@ public class PurchaseTest {
         operatorReplies("ERROR 12 payment refused");
         assertFalse(SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"));
         assertEquals(-1, SMSModel.carrierIndex);
+    }
+
+    @Test
+    public void replyToAnOrderAfterExitAndRelaunchUnlocks() {
+        sendOrderSms();
+        operatorReplies("ERROR 7 payment refused");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel_popup).performClick();
+        assertTrue(start.isFinishing());
+        DemoUnlockTestSupport.startController.destroy();
+        // as Android does, the receivers the destroyed Start left registered are dropped
+        for (ShadowApplication.Wrapper left : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (left.getContext() == start.getBaseContext()) {
+                start.unregisterReceiver(left.getBroadcastReceiver());
+            }
+        }
+
+        // the player opens the game again in the same process and orders again
+        start = DemoUnlockTestSupport.launchPastDisclaimer();
+        sendOrderSms();
+        operatorReplies("Your code " + unlockCode());
+        assertTrue(SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"));
     }
 
     private static void sleep(long ms) {
