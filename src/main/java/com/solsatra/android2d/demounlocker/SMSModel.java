@@ -915,10 +915,13 @@ public class SMSModel {
 
 	/**
 	 * Starts the purchase of the current profile: the buy confirmation dialog when the config asks
-	 * for one (use_popup_confirm_when_buy_game), else the unlock SMS.
+	 * for one (use_popup_confirm_when_buy_game), else the unlock SMS; without a current profile the
+	 * operator is chosen first.
 	 */
 	public void startPurchase() {
-		if (usePopupConfirmWhenBuy) {
+		if (getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
+			selectOperator();
+		} else if (usePopupConfirmWhenBuy) {
 			createBuyConfirmationDialog().show();
 		} else {
 			onSmsSendResult();

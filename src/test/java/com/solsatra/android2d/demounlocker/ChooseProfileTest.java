@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -66,11 +67,35 @@ public class ChooseProfileTest {
     }
 
     @Test
-    public void simOfUnknownCountryHasNoSmsOffer() {
+    public void simOfUnknownCountryChoosesCountryAndCarrierToBuy() {
         phone().setSimOperator("99901");
         phone().setSimCountryIso("zz");
-        open();
+        Start start = open();
         assertEquals(0, SMSModel.getAction(0));
+
+        // Buy the game: with no profile for the SIM the player picks a country, then a carrier
+        start.findViewById(R.id.button_get_the_game).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.layout.layout_country_carrier_selection, SMSModel.currentLayoutId);
+        LinearLayout countries = start.findViewById(R.id.menu_country_selection);
+        assertEquals("Testland", ((Button) countries.getChildAt(0)).getText().toString());
+        assertEquals("Upland", ((Button) countries.getChildAt(1)).getText().toString());
+        countries.getChildAt(1).performClick();
+        LinearLayout carriers = start.findViewById(R.id.menu_carrier_selection);
+        assertEquals("Second Mobile[00201]", ((Button) carriers.getChildAt(0)).getText().toString());
+        carriers.getChildAt(0).performClick();
+        start.findViewById(R.id.button_confirm_profile).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_popup_confirm_buy).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.layout.layout_sms_buy_menu, SMSModel.currentLayoutId);
+
+        // Buy now: the order SMS goes to that operator's short code
+        start.findViewById(R.id.button_get_the_game_confirmed).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent order = shadowOf(start).getNextStartedActivityForResult().intent;
+        assertEquals("67890", order.getStringExtra("SMS_SERVER_NUMBER"));
+        assertEquals("UNLOCK " + SMSUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE"), order.getStringExtra("SMS_TEXT"));
     }
 
     @Test
