@@ -3827,7 +3827,7 @@ public class SMSModel {
         }
         ArrayList<ProductInfo> list = countries;
         // With no countries available at all, the flow goes straight to the WAP store.
-        if (list == null) {
+        if (list == null || list.isEmpty()) {
             openWapStore();
             return;
         }

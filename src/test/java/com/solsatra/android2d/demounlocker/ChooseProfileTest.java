@@ -61,9 +61,17 @@ public class ChooseProfileTest {
         phone().setSimState(TelephonyManager.SIM_STATE_ABSENT);
         phone().setSimOperator("");
         phone().setSimCountryIso("");
-        open();
+        Start start = open();
         assertEquals(0, SMSModel.getAction(0));
         assertFalse(Start.model.hasValidSim());
+
+        // Buy the game: with no country to choose the player goes to the WAP store
+        start.findViewById(R.id.button_get_the_game).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent store = shadowOf(start).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("http://127.0.0.1/wap?from=LBPH&lang=en", store.getDataString());
+        assertFalse(start.isFinishing());
     }
 
     @Test

@@ -72,6 +72,7 @@ final class DemoUnlockTestSupport {
         SMSModel.countries = null;
         SMSModel.selectedCountry = null;
         SMSModel.carrierProfiles = null;
+        DemoUnlock.unlockScreenShown = false;
         SMSUtils.unlockActivity = null;
         SMSUtils.gameInstance = null;
         SUtils.appContext = RuntimeEnvironment.getApplication();
