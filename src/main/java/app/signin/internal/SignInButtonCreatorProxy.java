@@ -31,7 +31,7 @@ public final class SignInButtonCreatorProxy extends CommonBinderProxy implements
             // error the remote side reported.
             remote.transact(2, data, out, 0);
             out.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             // On a runtime failure the reply is recycled before rethrowing. The request is
             // recycled on every path.
             out.recycle();
