@@ -65,7 +65,7 @@ public final class HttpRequest implements Runnable
     public boolean finished = false;
     
     public final boolean isHttps() {
-        return (url.indexOf("https") != -1);
+        return url.startsWith("https:");
     }
     
     /**
@@ -91,7 +91,12 @@ public final class HttpRequest implements Runnable
             {
                 if (System.currentTimeMillis() - player.requestStartTime > waitBeforeTimeout)
                 {
+                    Thread oldThread = thread;
                     closeConnection();
+                    if (oldThread != null)
+                    {
+                        oldThread.join();
+                    }
                 }
                 synchronized(this)
                 {
@@ -253,6 +258,7 @@ public final class HttpRequest implements Runnable
                     {
                         httpsConnection = (HttpsURLConnection) u.openConnection();
                     }
+                    connection = httpsConnection;
                     httpsConnection.setRequestMethod(HTTP_METHODS[requestMethod]);
 
                     httpsConnection.setDoInput(true);
@@ -347,11 +353,11 @@ public final class HttpRequest implements Runnable
                         httpsConnection.setRequestProperty(SUtils.getStringRS(R.string.k_headerContentType), IAPLib.formContentType);
                         String wap_post = prefixBody ? "b=" + postData : postData;
 
-                        httpsConnection.setRequestProperty(SUtils.getStringRS(R.string.k_headerContentLength), String.valueOf(wap_post.length()));
+                        byte[] b = wap_post.getBytes();
+                        httpsConnection.setRequestProperty(SUtils.getStringRS(R.string.k_headerContentLength), String.valueOf(b.length));
 
                         outputStream = httpsConnection.getOutputStream();
-                        byte[] b = wap_post.getBytes();
-                        outputStream.write(b, 0, wap_post.length());
+                        outputStream.write(b, 0, b.length);
                         outputStream.flush();
                     }
     
@@ -471,6 +477,7 @@ public final class HttpRequest implements Runnable
                     {
                         httpConnection = (HttpURLConnection) u.openConnection();
                     }
+                    connection = httpConnection;
 
                     httpConnection.setRequestMethod(HTTP_METHODS[requestMethod]);
 
@@ -562,11 +569,11 @@ public final class HttpRequest implements Runnable
                         httpConnection.setRequestProperty(SUtils.getStringRS(R.string.k_headerContentType), IAPLib.formContentType);
                         String wap_post = prefixBody ? "b=" + postData : postData;
 
-                        httpConnection.setRequestProperty(SUtils.getStringRS(R.string.k_headerContentLength), String.valueOf(wap_post.length()));
+                        byte[] b = wap_post.getBytes();
+                        httpConnection.setRequestProperty(SUtils.getStringRS(R.string.k_headerContentLength), String.valueOf(b.length));
 
                         outputStream = httpConnection.getOutputStream();
-                        byte[] b = wap_post.getBytes();
-                        outputStream.write(b, 0, wap_post.length());
+                        outputStream.write(b, 0, b.length);
                         outputStream.flush();
                     }
     
