@@ -32,11 +32,13 @@ public class DownloadTask extends AsyncTask<String, String, Long> {
     @Override
     public Long doInBackground(String... strArr) {
         for (String urlStr : strArr) {
+            HttpsURLConnection conn = null;
+            FileOutputStream output = null;
             try {
                 byte[] buffer = new byte[5000];
                 double totalLength = 0.0;
                 URL url = new URL(urlStr);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
@@ -46,7 +48,7 @@ public class DownloadTask extends AsyncTask<String, String, Long> {
                 if (!IGPDownloadFreemium.checkSDSpaceAvailable(this.host.startTime)) {
                     this.resultCode = 1;
                 } else {
-                    FileOutputStream output = new FileOutputStream(new File(this.targetDir, this.fileName), true);
+                    output = new FileOutputStream(new File(this.targetDir, this.fileName), true);
                     InputStream input = conn.getInputStream();
                     readLoop:
                     while (true) {
@@ -78,6 +80,15 @@ public class DownloadTask extends AsyncTask<String, String, Long> {
                 conn.disconnect();
             } catch (Exception e) {
                 this.resultCode = 2;
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             if (isCancelled()) {
                 return 0L;
@@ -95,7 +106,6 @@ public class DownloadTask extends AsyncTask<String, String, Long> {
                 try {
                     File file = new File(IGPDownloadFreemium.storagePath + "/" + IGPDownloadFreemium.pendingValue);
                     if (file.exists()) {
-                        freemium.finish();
                         int modeValue = IGPDownloadFreemium.gameList == 0 ? 234551 : 234552;
                         IGP.trackEvent(51909, IGP.useDefaultMix ? 234550 : 234549, IGP.trackLabel,
                                 IGPDownloadFreemium.gameCode, modeValue, IGPDownloadFreemium.gameIndex + 1, 216527, 238557);
@@ -112,8 +122,11 @@ public class DownloadTask extends AsyncTask<String, String, Long> {
                         } else {
                             IGPDownloadFreemium.installApk(freemium, file);
                         }
+                        freemium.finish();
                     }
                 } catch (Exception e) {
+                    freemium.setResult(102);
+                    freemium.finish();
                 }
             }
         } else {
