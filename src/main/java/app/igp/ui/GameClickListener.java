@@ -41,6 +41,8 @@ public class GameClickListener implements View.OnClickListener {
         int gameType = 0;
         if (currentGame != null) {
             gameType = currentGame.gameType;
+        } else {
+            return;
         }
 
         int labelId;
