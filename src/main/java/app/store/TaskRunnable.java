@@ -1,5 +1,7 @@
 package app.store;
 
+import android.util.Log;
+
 import com.solsatra.android.GloftLBPH.PushNotification.AsyncTask;
 
 public class TaskRunnable implements Runnable {
@@ -13,7 +15,7 @@ public class TaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Any exception from either callback is swallowed and never reaches the thread running
+        // Any exception from either callback is logged and never reaches the thread running
         // this.
         try {
             if (this.task.cancelled) {
@@ -22,6 +24,7 @@ public class TaskRunnable implements Runnable {
                 this.task.onPostExecute();
             }
         } catch (Exception ignored) {
+            Log.e("TaskRunnable", "Task " + this.taskId + " callback failed", ignored);
         }
     }
 }
