@@ -39,7 +39,6 @@ public class UpdateFailureDialog implements Runnable {
                             // Runs the cancel listener below, which dismisses and clears
                             // downloadDialog.
                             dialog.cancel();
-                            ((UpdateCallback)listener).onDialogClosed();
                         }
                         // False passes the key on to the default handling.
                         return false;
