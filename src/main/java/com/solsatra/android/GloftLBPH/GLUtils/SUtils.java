@@ -261,8 +261,8 @@ public class SUtils {
     }
 
     /**
-     * Only the first line starting with sKey is looked for. If one is found, the file is reopened
-     * without append, so the whole file becomes two line breaks followed by "sKey=sVal". If none
+     * Only the first line starting with sKey is looked for. If one is found, the file is rewritten
+     * without that line, keeping every other line, followed by one line break and "sKey=sVal". If none
      * is found, one line break and the pair are appended. Every exception is swallowed.
      */
     public static void setOverriddenSetting(String path, String sKey, String sVal) {
@@ -271,12 +271,20 @@ public class SUtils {
             BufferedReader bReader1 = new BufferedReader(reader);
             String sLine;
             int overwrite = 0;
+            StringBuilder kept = new StringBuilder();
 
             while ((sLine = bReader1.readLine()) != null) {
                 if (sLine.startsWith(sKey)) {
                     sLine = sLine.substring(0, sLine.indexOf("=") + 1).trim();
                     overwrite = 1;
                     break;
+                }
+                kept.append(kept.length() > 0 ? "\n" : "").append(sLine);
+            }
+            if (sLine != null) {
+                String rest;
+                while ((rest = bReader1.readLine()) != null) {
+                    kept.append(kept.length() > 0 ? "\n" : "").append(rest);
                 }
             }
 
@@ -289,12 +297,14 @@ public class SUtils {
             if (sLine != null) {
                 writer = new FileWriter(path);
                 bWriter = new BufferedWriter(writer);
+                bWriter.write(kept.toString());
+                overwrite = 0;
             } else {
                 writer = new FileWriter(path, true);
                 bWriter = new BufferedWriter(writer);
             }
 
-            // overwrite is 1 after a match and 0 otherwise, so this writes two line breaks or one.
+            // overwrite is 0 here in both cases, so this writes one line break.
             for (; overwrite >= 0; overwrite--) {
                 bWriter.newLine();
             }
@@ -389,7 +399,7 @@ public class SUtils {
     }
 
     /**
-     * Creates missing parent directories first. Always returns true, even when writing fails.
+     * Creates missing parent directories first. Returns false when writing fails.
      */
     public static boolean WriteFile(String fileName, String data) {
         boolean ret = true;
@@ -403,8 +413,9 @@ public class SUtils {
             }
         } catch (Exception ex) {}
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(fileName);
+            fos = new FileOutputStream(fileName);
             OutputStreamWriter out = new OutputStreamWriter(fos);
 
             out.append(data);
@@ -413,7 +424,13 @@ public class SUtils {
             out.close();
             fos.close();
         } catch (Exception ex) {
-
+            ret = false;
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return ret;
@@ -431,14 +448,23 @@ public class SUtils {
             }
         } catch (Exception ex) {}
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(fileName);
+            fos = new FileOutputStream(fileName);
             DataOutputStream out = new DataOutputStream(fos);
             out.write(data, 0, data.length);
             out.flush();
             out.close();
             fos.close();
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            ret = false;
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
+        }
 
         return ret;
     }
@@ -656,9 +682,11 @@ public class SUtils {
      * place.
      */
     public static boolean genericUnzipArchive(String sourceFile, String destinationFolder) {
+        ZipInputStream zinstream = null;
+        FileOutputStream outStream = null;
         try {
             FileInputStream stream = new FileInputStream(sourceFile);
-            ZipInputStream zinstream = new ZipInputStream(new BufferedInputStream(stream));
+            zinstream = new ZipInputStream(new BufferedInputStream(stream));
             ZipEntry zentry = null;
             int size;
             byte[] buffer = new byte[4096];
@@ -673,17 +701,25 @@ public class SUtils {
                     continue;
                 }
                 filePath = destinationFolder + entryName;
-                FileOutputStream outStream = new FileOutputStream(filePath);
+                outStream = new FileOutputStream(filePath);
                 while ((size = zinstream.read(buffer)) != -1) {
                     outStream.write(buffer, 0, size);
                 }
                 outStream.close();
+                outStream = null;
                 zinstream.closeEntry();
             }
             zinstream.close();
             return true;
         } catch (IOException ioe) {
             return false;
+        } finally {
+            try {
+                if (outStream != null) outStream.close();
+            } catch (IOException e) {}
+            try {
+                if (zinstream != null) zinstream.close();
+            } catch (IOException e) {}
         }
     }
 
@@ -836,7 +872,7 @@ public class SUtils {
             if (Build.VERSION.SDK_INT >= 18) {
                 freeSpaceMb = (int) ((stat.getBlockCountLong() * stat.getBlockSizeLong()) / (1024 * 1024));
             } else {
-                freeSpaceMb = (stat.getBlockCount() * stat.getBlockSize()) / (1024 * 1024);
+                freeSpaceMb = (int) (((long) stat.getBlockCount() * stat.getBlockSize()) / (1024 * 1024));
             }
 
             if (freeSpaceMb < 0) {
@@ -951,7 +987,7 @@ public class SUtils {
 
     /**
      * Splits only on '\n', so a '\r' before it stays in the line, and text after the last '\n' is
-     * dropped. A missing asset or a decode failure returns null.
+     * kept as a final line. A missing asset or a decode failure returns null.
      */
     public static String[] readTextFile(String fileName, String charset) {
         String fileContent = null;
@@ -975,6 +1011,9 @@ public class SUtils {
                     l += c;
                 }
             }
+            if (l.length() > 0) {
+                lines.addElement(l);
+            }
             String[] lineArray = new String[lines.size()];
             lines.copyInto(lineArray);
             return lineArray;
@@ -996,7 +1035,7 @@ public class SUtils {
         if (file.exists()) {
             File[] files = file.listFiles();
             if (files == null)
-                return true;
+                return file.delete();
 
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
