@@ -1,5 +1,6 @@
 package com.solsatra.android.GloftLBPH.GLUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -11,12 +12,14 @@ public class ZipFile
 	public static void extract(String z, String target)
 	{
 		// Any exception ends extraction silently, leaving files written so far in place.
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try
 		{
 
 			byte[] buffer = new byte[1024];
 
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(z));
+			zis = new ZipInputStream(new FileInputStream(z));
 
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null)
@@ -24,10 +27,6 @@ public class ZipFile
 
 				String filename = entry.getName();
 				File file = new File(filename);
-				// A top-level directory entry stops the whole extraction, not just this entry.
-				if (file.getParent() == null
-						&& file.isDirectory())
-					break;
 				String path = target + "/"
 						+ filename;
 				// skip entries that would be written outside the target folder
@@ -37,7 +36,16 @@ public class ZipFile
 					zis.closeEntry();
 					continue;
 				}
-				FileOutputStream fos = new FileOutputStream(path);
+				File outFile = new File(path);
+				if (entry.isDirectory())
+				{
+					outFile.mkdirs();
+					zis.closeEntry();
+					continue;
+				}
+				if (outFile.getParentFile() != null)
+					outFile.getParentFile().mkdirs();
+				fos = new FileOutputStream(outFile);
 
 				int len;
 				// read returns -1 at the end of the current entry, not of the archive.
@@ -48,6 +56,7 @@ public class ZipFile
 
 				// close this ZipEntry
 				fos.close();
+				fos = null;
 				zis.closeEntry();
 			}
 
@@ -57,6 +66,24 @@ public class ZipFile
 		catch (Exception e)
 		{
 
+		}
+		finally
+		{
+			closeQuietly(fos);
+			closeQuietly(zis);
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (Exception e)
+		{
 		}
 	}
 }
