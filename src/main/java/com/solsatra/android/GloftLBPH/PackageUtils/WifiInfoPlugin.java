@@ -56,7 +56,7 @@ public class WifiInfoPlugin implements Plugin
         public void run()
         {
             // Runs only while enabled is true and resumed is false; resumed starts true, and
-            // onResume, onPause or DisableWifiScanner clear it.
+            // onPause and onDestroy set it, while onResume or DisableWifiScanner clear it.
             if (!enabled || resumed)
             {
                 return;
@@ -95,7 +95,7 @@ public class WifiInfoPlugin implements Plugin
         return false;
     }
 
-    @Override public void onPause() { resumed = false; }
+    @Override public void onPause() { resumed = true; }
     @Override public void onResume() { resumed = false; }
 
     @Override
@@ -107,6 +107,7 @@ public class WifiInfoPlugin implements Plugin
     @Override
     public void onDestroy()
     {
+        UnregisterScannerReceiver();
         resumed = true;
     }
 
