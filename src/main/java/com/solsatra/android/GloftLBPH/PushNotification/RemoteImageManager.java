@@ -32,8 +32,8 @@ import org.json.JSONObject;
  * fetch thread.
  */
 public class RemoteImageManager {
-    public static Bitmap assetBitmap;
-    public static Boolean fetchFailed = false;
+    public static volatile Bitmap assetBitmap;
+    public static volatile Boolean fetchFailed = false;
     public static String clientId = AndroidExternalFunctions.GetClientId();
     public static HashMap<String, String> serviceUrls;
     public static String assetUrl;
@@ -57,9 +57,10 @@ public class RemoteImageManager {
     public static String GetDatacenter() {
         String uri = configUrl + clientId + "/datacenters";
         String dc = null;
+        HttpURLConnection client = null;
         try {
             URL url = new URL(uri);
-            HttpURLConnection client = (HttpURLConnection) url.openConnection();
+            client = (HttpURLConnection) url.openConnection();
             int conn = client.getResponseCode();
 
             if (conn == HttpURLConnection.HTTP_OK) {
@@ -94,7 +95,10 @@ public class RemoteImageManager {
                     } catch (JSONException e2) {}
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (client != null) client.disconnect();
+        }
 
         return dc;
     }
@@ -108,12 +112,13 @@ public class RemoteImageManager {
         env = (String) serviceUrls.get("pandora");
         if (env != null && !env.isEmpty()) return env;
 
+        HttpURLConnection client = null;
         try {
             String dc = GetDatacenter();
             if (dc != null) {
                 String uri = configUrl + clientId + "/datacenters/" + dc + "/urls";
                 URL url = new URL(uri);
-                HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                client = (HttpURLConnection) url.openConnection();
                 int conn = client.getResponseCode();
 
                 if (conn == HttpURLConnection.HTTP_OK) {
@@ -142,9 +147,11 @@ public class RemoteImageManager {
                         // the next call.
                         if(env != null && !env.isEmpty()) serviceUrls.put("pandora", env);
                 }
-                    client.disconnect();
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (client != null) client.disconnect();
+        }
 
         return env;
     }
@@ -160,7 +167,7 @@ public class RemoteImageManager {
             HttpResponse response = client.execute(request);
             HttpEntity entity = response.getEntity();
 
-            if (entity != null) {
+            if (entity != null && response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 // The whole response body is taken as the service host and kept in preferences for
                 // GetAssetURL.
                 svc = EntityUtils.toString(entity);
@@ -226,9 +233,10 @@ public class RemoteImageManager {
                     }
                 }
 
+                HttpURLConnection client = null;
                 try{
                     URL url = new URL(assetUrl);
-                    HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                    client = (HttpURLConnection) url.openConnection();
                     client.setReadTimeout(5000);
                     client.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
                     client.addRequestProperty("User-Agent", "Mozilla");
@@ -242,6 +250,7 @@ public class RemoteImageManager {
                                 conn == HttpURLConnection.HTTP_MOVED_PERM ||
                                 conn == HttpURLConnection.HTTP_SEE_OTHER) {
                             String newUrl = client.getHeaderField("Location");
+                            client.disconnect();
                             client = (HttpURLConnection) new URL(newUrl).openConnection();
                         }
                     }
@@ -272,7 +281,7 @@ public class RemoteImageManager {
 
                             }
                             assetBitmap = fetchedBitmap;
-                        } catch (IOException e){}
+                        } catch (IOException e){ fetchFailed = true; }
                     } else {
                         assetBitmap = PNImageHelper.LoadBitmapImageFromStorage(context, SimplifiedAndroidUtils.bigPictureSource);
                     }
@@ -281,6 +290,8 @@ public class RemoteImageManager {
                     // waiting for the timeout.
                     fetchFailed = true;
                     assetBitmap = null;
+                } finally {
+                    if (client != null) client.disconnect();
                 }
 
             }
