@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 
 import app.notify.BasicPushBuilder;
 import app.notify.ChannelPushBuilder;
@@ -138,6 +139,7 @@ public class SimplifiedAndroidUtils {
 			File db = new File(messageStore.database.getPath());
 			Files.copy(db.toPath(), new File(db.getPath() + ".bak").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
+			Log.e("SimplifiedAndroidUtils", "PN.db backup failed", e);
 		}
 	}
 }
