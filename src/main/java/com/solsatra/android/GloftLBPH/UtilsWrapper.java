@@ -119,7 +119,7 @@ public class UtilsWrapper  {
 	public static int accountsPermissionFlag = 0;
 	public static int cameraPermissionFlag = 0;
 	
-	public static boolean permissionRequestPending = false;
+	public static volatile boolean permissionRequestPending = false;
 	
 	public static boolean smsAndPhoneRequested = false;
 
@@ -165,6 +165,7 @@ public class UtilsWrapper  {
 								PathClassLoader classLoader = new PathClassLoader(apkPath, null, PathClassLoader.getSystemClassLoader());
 								InputStream stream = classLoader.getResourceAsStream("res/raw/nih.bin");
 								nihValues = inputStreamToString(stream, "UTF-8");
+								stream.close();
 								break;
 							}
 						}
@@ -647,11 +648,12 @@ public class UtilsWrapper  {
 				if (s.length() != 0)
 					parseJadProperty(s);
 			} else {
-				// -1 signals end of input to parse(). A line that fails with IOException still
-				// counts as read.
+				// -1 signals end of input to parse(). A read that fails with IOException also
+				// ends it.
 				return -1;
 			}
 		} catch (IOException io) {
+			return -1;
 		}
 		return rowNum + 1;
 	}
@@ -843,7 +845,7 @@ public class UtilsWrapper  {
 		// The app files directory is used when external storage is removed, unmounted or was
 		// removed badly. Otherwise the .solsatra directory on external storage is created on every
 		// call.
-		if (state == android.os.Environment.MEDIA_REMOVED || state == android.os.Environment.MEDIA_UNMOUNTED ||  state == android.os.Environment.MEDIA_BAD_REMOVAL) { 
+		if (android.os.Environment.MEDIA_REMOVED.equals(state) || android.os.Environment.MEDIA_UNMOUNTED.equals(state) ||  android.os.Environment.MEDIA_BAD_REMOVAL.equals(state)) { 
 			dataRoot = getContext().getFilesDir().getAbsolutePath();
 		} else {
 			final String dataDir = ".solsatra";
@@ -931,7 +933,7 @@ public class UtilsWrapper  {
 
 		// Unlike getSerial, there are no length checks here. If every source fails, this returns
 		// whatever ANDROID_ID gave, possibly null.
-		if ((serial != null) && (serial != "unknown")) {
+		if ((serial != null) && (!serial.equals("unknown"))) {
 			return serial;
 		} else {
 			try {
@@ -941,7 +943,7 @@ public class UtilsWrapper  {
 				Method get = c.getMethod("get", new Class[] { String.class });
 				serial = (String) get.invoke(c, new Object[] { "ro.serialno" });
 				if ((serial != null) && (serial.length() > 0)
-						&& (serial != "unknown")) {
+						&& (!serial.equals("unknown"))) {
 					return serial;
 				}
 			} catch (Exception e) {
