@@ -52,7 +52,7 @@ public class AutoUpdate {
     public static String networkCountryIso = null;
     public static String simCountryIso = null;
     public static boolean networkRoaming = false;
-    public static boolean versionCheckDone = false;
+    public static volatile boolean versionCheckDone = false;
 
     public static boolean isDownloading() {
         return downloading;
@@ -185,6 +185,9 @@ public class AutoUpdate {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                     versionCheckDone = true;
                 }
             }
@@ -257,6 +260,7 @@ public class AutoUpdate {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             } finally {
                 stream.close();
             }
@@ -271,7 +275,7 @@ public class AutoUpdate {
     }
 
     public static void updateLaunchCounter(int count) {
-        UtilsWrapper.setPreference("PREFERENCE_KEY_GAME_LAUNCHES", 0, "AUTOUPDATE");
+        UtilsWrapper.setPreference("PREFERENCE_KEY_GAME_LAUNCHES", count + 1, "AUTOUPDATE");
     }
 
     public static boolean GetCheckVersionUpdateStatus() {
@@ -381,6 +385,7 @@ public class AutoUpdate {
 
             c.connect();
             downloadSize = c.getContentLength();
+            c.disconnect();
         } catch (IOException e) {
         }
         UtilsWrapper.setPreference("PREFERENCE_DOWNLOAD_SIZE", downloadSize, "AUTOUPDATE");
