@@ -153,7 +153,7 @@ public class SMS {
     
     public static String getPriceIGP(){  
         SMSUtils.log("********** SMS: getPriceIGP() **********");
-        return Start.model.getBuyText2();
+        return Start.model == null ? "" : Start.model.getBuyText2();
     }
     
     public static String getPriceIGP(String pageCode, String gameCode){
@@ -188,7 +188,7 @@ public class SMS {
         SMS.pageCode = pageCode;
         if(pageCode == null || (pageCode != null && pageCode.equalsIgnoreCase("")))
             return "";
-        if(SMSModel.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null)
+        if(SMSModel.getSMSProfileManagerFormCurrentSlot() == null || SMSModel.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null)
             return "";
         if(isIGPGameBought(gameCode) && !CheckProfileSFR())
             return "";
@@ -418,7 +418,7 @@ public class SMS {
         if(SMSModel.getSimDeviceInfoFormCurrentSlot() == null || SMSModel.getSimDeviceInfoFormCurrentSlot().mcc == null || SMSModel.getSimDeviceInfoFormCurrentSlot().mcc.length() <= 1 || SMSModel.countryCode == null || SMSModel.countryCode.length() <= 1)
             return null;
 
-        if(SMSModel.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null)
+        if(SMSModel.getSMSProfileManagerFormCurrentSlot() == null || SMSModel.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null)
             return null;
 
 		return  SMSModel.getCurrentProfileProperty(2);
