@@ -198,6 +198,9 @@ public class SMSLocaleManager
 			if ( smsProfileList.get(i).readProperty(0, 0).equalsIgnoreCase("12"))
 				regions = new String[] {"EN", "ZH", "ZT"}; 
 
+			if (regions == null || regions.length == 0)
+				continue;
+
 			// Either code of a pair brings in both, so a profile keyed "IN" lists id and in.
 			if (regions[0].equalsIgnoreCase("VS") || regions[0].equalsIgnoreCase("VI"))
 				regions = new String[] {"VI", "VS"};
@@ -210,7 +213,7 @@ public class SMSLocaleManager
 
 			for (int j = 0; j < regions.length; j++)
 			{
-				if (!languageList.contains(regions[j]))
+				if (!languageList.contains(regions[j].toLowerCase()))
 				{
 					listStr = TextHelper.newBuilderWithPair(listStr, " ").append(regions[j]).toString();
 					languageList.add(regions[j].toLowerCase());
