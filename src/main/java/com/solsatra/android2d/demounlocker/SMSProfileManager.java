@@ -1682,9 +1682,9 @@ public class SMSProfileManager
             SMSUtils.log("currentProfileStandard == null? " + (standardProfile == null));
             SMSUtils.log("currentProfilePromo == null? " + (promoProfile == null));
 
-            // Unlike the server path, promo state takes the promo profile even when the response
-            // had none.
-            if (SMSModel.isPromoState)
+            // As in the server path, promo state takes the promo profile only when the response
+            // had one.
+            if (SMSModel.isPromoState && promoProfile != null)
                 currentProfile = promoProfile;
             else
                 currentProfile = standardProfile;
