@@ -34,7 +34,7 @@ public class SMSSender extends Activity
 	public Activity		activity;
 	public static CountDownTimer countDownTimer;
 	/**
-	 * Countdown budget of 40000 ms, reduced by one tick per onTick so the time left survives focus
+	 * Countdown budget of 40000 ms, set to the timer's time left on each onTick so it survives focus
 	 * loss.
 	 */
 	public int remainingMillis = 40000;
@@ -57,7 +57,7 @@ public class SMSSender extends Activity
 		LowProfileListener.ActivateImmersiveMode(this);
 		if (hasFocus)
 		{
-			// Regaining focus starts a new timer from what is left, e.g. 28000 ms after 12 ticks;
+			// Regaining focus starts a new timer from what is left, e.g. 29000 ms after 12 ticks (the first comes at once);
 			// under one tick, such as 600 ms, it finishes at once.
 			if (remainingMillis > 0)
 			{
@@ -81,7 +81,7 @@ public class SMSSender extends Activity
 					public void onTick(long millisUntilFinished)
 					{
 						SMSUtils.log("SMS - millisUntilFinished: " + millisUntilFinished);
-						remainingMillis = remainingMillis - tickIntervalMillis;
+						remainingMillis = (int) millisUntilFinished;
 					}
 				}.start();
 			}
