@@ -63,6 +63,7 @@ import com.solsatra.android2d.iap.wrapper.Utils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -482,6 +483,11 @@ public class IAPLib implements AppConfig{
 				public void run(){
 					Looper.prepare();
 					CheckPendingVerification();
+					new Handler().post(new Runnable(){
+						public void run(){
+							Looper.myLooper().quit();
+						}
+					});
 					Looper.loop();
 				}
 			}).start();
@@ -1805,7 +1811,7 @@ public class IAPLib implements AppConfig{
 		
 		for (int i = 0; i < specialCarriers.length; i++) {
 			String root = specialCarriers[i];
-			if (root.indexOf(carrier) != -1) {
+			if (Arrays.asList(root.split("\\|")).contains(carrier)) {
 				retVal = true;
 				break;
 			}
