@@ -100,6 +100,7 @@ public class IABRequestHandler {
 				OutputStream out = http_connection.getOutputStream();
 				out.write(body, 0, body.length);
 				out.flush();
+				out.close();
 			}
 
 			int responseCode = http_connection.getResponseCode();
@@ -145,6 +146,7 @@ public class IABRequestHandler {
 				responseText = SUtils.convertInputStreamToString(http_connection.getInputStream());
 				reqData.putInt("a5", 1);
 			}
+			http_connection.disconnect();
 			if( !TextUtils.isEmpty(responseText) )
 			{
 				response = responseText;
@@ -185,7 +187,7 @@ public class IABRequestHandler {
 		
 		try
 		{		
-			boolean isHTTPS = (url.toString().indexOf("https") != -1);      
+			boolean isHTTPS = "https".equalsIgnoreCase(url.getProtocol());      
 			
 			if(isHTTPS)
 			{
