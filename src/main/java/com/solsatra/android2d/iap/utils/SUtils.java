@@ -124,10 +124,11 @@ public class SUtils {
 					
 					// buffer the stream and mark its start so it can be reset after saving
 					is = new BufferedInputStream(is, 10240);
-					is.mark(10240);
+					is.mark(Math.max(totalSize, 10240));
 					
 					DataInputStream inputStream = null;
 					FileOutputStream fos = null;
+					try {
 					
 					if (exists) {
 						inputStream = new DataInputStream(is);
@@ -152,7 +153,7 @@ public class SUtils {
 						}
 					}
 					pc.image = Image.createImage(is);
-					
+					} finally {
 					if (fos != null) {
 						fos.close();
 					}
@@ -160,10 +161,11 @@ public class SUtils {
 						inputStream.close();
 					}
 					is.close();
+					}
 				}
 			}
 		} catch (Exception ioe) {
-			result = true;
+			result = false;
 		} finally {
 			if (c != null)
 				c.disconnect();
@@ -592,6 +594,13 @@ public class SUtils {
 			myOutWriter.close();
 			fOut.close();
 		} catch (Exception e) {
+			ret = false;
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 	
 		return ret;
@@ -625,7 +634,7 @@ public class SUtils {
 					break;
 
 				sb.append(dataRow);
-			} while (bufferedReader.ready());
+			} while (true);
 
 			bufferedReader.close();
 
@@ -886,7 +895,7 @@ public class SUtils {
 	public static boolean isUsing3G() { 
 	    ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-	    if (cm.getNetworkInfo(0).isConnected()) { 
+	    if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnected()) { 
 	        return true; 
 	    } else { 
 	        return false; 
