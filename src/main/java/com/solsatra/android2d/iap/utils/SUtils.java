@@ -78,9 +78,13 @@ public class SUtils {
 			if(item != null && item.image == null) 
 			{
 				fis = readFileToInputStream(item.imagePath);
-				if (fis != null) 
-					item.image = Image.createImage(fis);
-				else
+				if (fis != null) {
+					try {
+						item.image = Image.createImage(fis);
+					} finally {
+						try { fis.close(); } catch (IOException e) {}
+					}
+				} else
 					return false;
 			}
 		}

@@ -3,6 +3,7 @@ package com.solsatra.android2d.iap.wrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class Image {
@@ -39,7 +40,17 @@ public class Image {
 
 	public static Image createImage(String filename) {
 		InputStream stream = Utils.getResourceAsStream(filename);
-		Bitmap bitmap = BitmapFactory.decodeStream(stream);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(stream);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		return new Image(bitmap);
 	}
 
