@@ -326,7 +326,9 @@ public class IGP extends Activity {
         boolean complete = newList.size() > 0;
         for (int i = 0; complete && i < newList.size(); i++) {
             GameInfo info = newList.get(i);
-            if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !IGPUtils.IsFileExisted(info.category)) {
+            // html5 entries have no frame image, so only their icon and thumbnail are checked.
+            boolean frameExists = info.gameType != 2 ? IGPUtils.IsFileExisted(info.category) : true;
+            if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !frameExists) {
                 complete = false;
             }
         }
@@ -340,7 +342,8 @@ public class IGP extends Activity {
             complete = oldList != null && oldList.size() > 0;
             for (int i = 0; complete && i < oldList.size(); i++) {
                 GameInfo info = oldList.get(i);
-                if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !IGPUtils.IsFileExisted(info.category)) {
+                boolean frameExists = info.gameType != 2 ? IGPUtils.IsFileExisted(info.category) : true;
+                if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !frameExists) {
                     complete = false;
                 }
             }
@@ -1471,7 +1474,9 @@ public class IGP extends Activity {
         if (iconBitmaps != null) {
             int len1 = iconBitmaps.size();
             for (int i = 0; i < len1; ++i) {
-                iconBitmaps.get(i).recycle();
+                if (iconBitmaps.get(i) != null) {
+                    iconBitmaps.get(i).recycle();
+                }
                 iconBitmaps.set(i, null);
             }
 
@@ -1481,7 +1486,9 @@ public class IGP extends Activity {
         if (thumbnailBitmaps != null) {
             int len1 = thumbnailBitmaps.size();
             for (int i = 0; i < len1; ++i) {
-                thumbnailBitmaps.get(i).recycle();
+                if (thumbnailBitmaps.get(i) != null) {
+                    thumbnailBitmaps.get(i).recycle();
+                }
                 thumbnailBitmaps.set(i, null);
             }
 
@@ -1494,7 +1501,9 @@ public class IGP extends Activity {
                 if (list != null) {
                     int len1 = list.size();
                     for (int j = 0; j < len1; ++j) {
-                        list.get(j).recycle();
+                        if (list.get(j) != null) {
+                            list.get(j).recycle();
+                        }
                         list.set(j, null);
                     }
 
@@ -1581,9 +1590,9 @@ public class IGP extends Activity {
         try {
             if (gameType == 2) {
                 String extended = "https://redirect.example/redir/?from=";
-                int index1 = urlTemplate.indexOf("&game_type=");
-                int index2 = urlTemplate.indexOf("&ver=");
-                if (index1 >= 0) {
+                int index1 = urlTemplate != null ? urlTemplate.indexOf("&game_type=") : -1;
+                int index2 = index1 >= 0 ? urlTemplate.indexOf("&ver=", index1) : -1;
+                if (index1 >= 0 && index2 >= 0) {
                     extended = "https://redirect.example/redir/?from=" + urlTemplate.substring(index1, index2);
                 }
 
@@ -1969,6 +1978,8 @@ public class IGP extends Activity {
             int freemiumIndex = 0;
             int promoIndex = 0;
             int html5Index = 0;
+            promoDynamicClickCount = 0;
+            freemiumDynamicClickCount = 0;
 
             for (int i = 0; i < displayList.size(); i++) {
                 GameInfo info = displayList.get(i);
@@ -2032,7 +2043,12 @@ public class IGP extends Activity {
             }
 
             if (file.exists()) {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                FileInputStream stream = new FileInputStream(file);
+                try {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                } finally {
+                    stream.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2279,7 +2295,7 @@ public class IGP extends Activity {
                         // example, (1920 - 120) * 75 / 100 = 1350.
                         paramsList.height = (screenHeight - closeHeight) * 75 / 100;
                         LinearLayout.LayoutParams paramsImage = (LinearLayout.LayoutParams) this.moreGameContainer.getLayoutParams();
-                        paramsImage.height = screenHeight - closeHeight - this.listLayout.getHeight();
+                        paramsImage.height = screenHeight - closeHeight - paramsList.height;
                     } else {
                         RelativeLayout.LayoutParams paramsImage = (RelativeLayout.LayoutParams) this.moreGameBackground.getLayoutParams();
                         paramsImage.height = this.moreGameBackground.getWidth();
