@@ -328,6 +328,7 @@ public class IGPDownloadOnlineMix implements Runnable
 	{
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
 		InputStream inputStream = null;
+		FileOutputStream fout = null;
 		
 		// A logo URL must contain "/default/wap/android/logo/logo.png" with at least four
 		// characters before it. ".../ABCD/default/wap/android/logo/logo.png" is saved as
@@ -352,7 +353,7 @@ public class IGPDownloadOnlineMix implements Runnable
 			URLConnection con = Url.openConnection();
 			con.setRequestProperty("Connection", "keep-alive");
 			inputStream = con.getInputStream();
-			FileOutputStream fout = new FileOutputStream(IGPUtils.GetStorePath()+"/"+IGP.igpCode+"/"+fileName);
+			fout = new FileOutputStream(IGPUtils.GetStorePath()+"/"+IGP.igpCode+"/"+fileName);
 			BufferedInputStream in = new BufferedInputStream(inputStream);
 			byte[] buffer = new byte[1024*16];
 			long size = 0;
@@ -382,7 +383,19 @@ public class IGPDownloadOnlineMix implements Runnable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if(fout != null)
+			{
+				try { fout.close(); } catch (Exception ex) { }
+				new File(IGPUtils.GetStorePath()+"/"+IGP.igpCode+"/"+fileName).delete();
+			}
 			return false;
+		}
+		finally
+		{
+			if(inputStream != null)
+			{
+				try { inputStream.close(); } catch (Exception ex) { }
+			}
 		}
 		return true;
 	}
@@ -487,6 +500,7 @@ public class IGPDownloadOnlineMix implements Runnable
 			con_down.setUseCaches(false);
 			con_down.setRequestProperty("Charset", "UTF-8");
 			con_down.setRequestProperty("Content-Type", "application/xml");
+			if(IGP.userAgent == null || IGP.userAgent.isEmpty()) IGP.userAgent = System.getProperty("http.agent").trim();
 			con_down.setRequestProperty("User-Agent", IGP.userAgent);
 			String lang = "EN";
 			try
@@ -499,8 +513,6 @@ public class IGPDownloadOnlineMix implements Runnable
 			{
 				if(fallbackLanguage != null)    lang = fallbackLanguage;
 			}
-			if(IGP.userAgent == null || IGP.userAgent.isEmpty()) IGP.userAgent = System.getProperty("http.agent").trim();
-
 			if(lang.equals("BZ"))   lang = "BR";
 			con_down.setRequestProperty("Accept-Language", lang.toLowerCase());
 			con_down.setRequestProperty("Accept", "application/vnd.solsatra.digp-v1.1.0+xml");
