@@ -83,6 +83,11 @@ public class IGPGameItem extends ArrayAdapter<GameInfo>
 			{
 				int index = listView.getPositionForView(view);
 				GameInfo gi = items.get(index);
+				if (gi == null)
+				{
+					clickLocked = false;
+					return;
+				}
 				int _type = 0;
 				if (gi != null) _type = gi.gameType;
 				int actionType = -1;
@@ -303,9 +308,9 @@ public class IGPGameItem extends ArrayAdapter<GameInfo>
 			
 			currentView.setPadding(0, 0, 0, 0);
 			
-			// Created once and shared by all adapters, so the itemHeight of the first adapter to
-			// reach here stays in effect.
-			if(list_refs == null) list_refs = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
+			// Shared by all adapters and recreated when this adapter's itemHeight differs from
+			// the shared height.
+			if(list_refs == null || list_refs.height != itemHeight) list_refs = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
 			
 			if(list_refs != null)
 			{
@@ -330,12 +335,15 @@ public class IGPGameItem extends ArrayAdapter<GameInfo>
 			holder = null;
 		}
 
-		holder.layout = null;
-		holder.splashImage = null;
-		holder.logoImage = null;
-		holder.hintBackground = null;
-		holder.hintText = null;
-		holder.backgroundMask = null;
+		if (holder != null)
+		{
+			holder.layout = null;
+			holder.splashImage = null;
+			holder.logoImage = null;
+			holder.hintBackground = null;
+			holder.hintText = null;
+			holder.backgroundMask = null;
+		}
 		
 		return currentView;
 	}
