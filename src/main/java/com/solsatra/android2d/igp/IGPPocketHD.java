@@ -501,6 +501,7 @@ public class IGPPocketHD
         	SharedPreferences.Editor editor = prefs.edit();
         	editor.putBoolean("isNeedInstallGame", false);
             editor.commit();
+            isNeedInstallGame = false;
         }
     }
 
