@@ -119,6 +119,12 @@ public class IGPScreenshot extends Activity
       this.closeButton.setVisibility(8);
       this.skipButton.setVisibility(8);
     }
+    if (this.currentGame == null)
+    {
+      finish();
+      this.isClosing = true;
+      return;
+    }
     this.legalText = this.currentGame.label;
     if (!this.legalText.equals(""))
     {
@@ -158,7 +164,7 @@ public class IGPScreenshot extends Activity
       int i = this.currentGame.index - IGP.html5Count;
       if (IGP.html5Count != 0)
       {
-        if ((IGP.html5ItemIndex != -1) && (this.gameIndex <= IGP.html5ItemIndex)) {
+        if ((IGP.html5ItemIndex != -1) && (this.currentGame.index <= IGP.html5ItemIndex)) {
           i += IGP.html5Count;
         }
       }
@@ -532,8 +538,8 @@ public class IGPScreenshot extends Activity
   public final void refreshTexts()
   {
     Object localObject1 = TextHelper.newBuilderWith("<font color=\"#0E69FF\">").append(IGP.getIGPString(IGP.buyGameTextIndex)).append("</font>").toString();
-    // currentGame can still be null here when this runs from onWindowFocusChanged, so the lookup
-    // is repeated with the same bounds check as initViews.
+    // currentGame is checked again here, so the lookup is repeated with the same bounds check as
+    // initViews.
     if (this.currentGame == null)
     {
       this.gameIndex = getIntent().getExtras().getInt("GAME_INDEX");
