@@ -40,7 +40,7 @@ import javax.net.ssl.HttpsURLConnection;
 public class IGPUtils {
 	public static ArrayList<String> gameInstalledPackages;
 	public static Thread feedThread;
-	public static boolean isFinishGetFeed;
+	public static volatile boolean isFinishGetFeed;
 	public static long startTimeThread;
 	public static int feedModeDisplay;
 	public static boolean boolInterstitial;
@@ -107,9 +107,11 @@ public class IGPUtils {
 			if (destFile.exists()) {
 				destFile.delete();
 			}
+			InputStream igpInputStream = null;
+			OutputStream igpOutStream = null;
 			try {
-				InputStream igpInputStream = new FileInputStream(sourceFile);
-				OutputStream igpOutStream = new FileOutputStream(destFile);
+				igpInputStream = new FileInputStream(sourceFile);
+				igpOutStream = new FileOutputStream(destFile);
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = igpInputStream.read(buf)) > 0) {
@@ -120,6 +122,17 @@ public class IGPUtils {
 				return true;
 			} catch (Exception ex) {
 				return false;
+			} finally {
+				try {
+					if (igpInputStream != null)
+						igpInputStream.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (igpOutStream != null)
+						igpOutStream.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return false;
@@ -338,7 +351,6 @@ public class IGPUtils {
 					output = "";
 				}
 
-				isFinishGetFeed = true;
 				// The feed shows the IGP when the body is exactly "DIGP|" or when the stored
 				// failure count has reached 3. After a forced show, the count goes back to 0 and
 				// is saved, so three more failures are needed before the next one. A successful
@@ -359,6 +371,7 @@ public class IGPUtils {
 				} else if (output.compareTo("INTERSTITIALS|") == 0) {
 					boolInterstitial = true;
 				}
+				isFinishGetFeed = true;
 			}
 		}));
 
