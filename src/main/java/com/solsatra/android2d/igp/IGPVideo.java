@@ -260,6 +260,11 @@ public class IGPVideo extends Activity
                 currentProduct = IGP.gameItems.get(gameIndex);
             }
         }
+        if (currentProduct == null)
+        {
+            finish();
+            return;
+        }
         String urlPath = currentProduct.label;
         if (URLUtil.isValidUrl(urlPath) == false)
         {
