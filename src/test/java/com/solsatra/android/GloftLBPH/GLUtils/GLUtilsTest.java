@@ -84,6 +84,10 @@ public class GLUtilsTest {
 		assertEquals("127.0.0.1", SUtils.getOverriddenSetting(qa, "SERVER"));
 		assertEquals("0", SUtils.getOverriddenSetting(qa, "LANGUAGE_WITH_VOLUME"));
 		assertNull(SUtils.getOverriddenSetting(qa, "MISSING"));
+		// changing a key that is there keeps the other settings
+		SUtils.setOverriddenSetting(qa, "SERVER", "localhost");
+		assertEquals("localhost", SUtils.getOverriddenSetting(qa, "SERVER"));
+		assertTrue(SUtils.getOverriddenSettingBoolean(qa, "SHOW_FPS"));
 	}
 
 	@Test
@@ -131,6 +135,8 @@ public class GLUtilsTest {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("level1.dat"));
 			out.write(new byte[] {7, 7});
+			out.putNextEntry(new ZipEntry("maps/level2.dat"));
+			out.write(new byte[] {5});
 			out.putNextEntry(new ZipEntry("../escaped.dat"));
 			out.write(new byte[] {9});
 		}
@@ -138,6 +144,7 @@ public class GLUtilsTest {
 		target.mkdirs();
 		ZipFile.extract(zip.getPath(), target.getPath());
 		assertArrayEquals(new byte[] {7, 7}, SUtils.ReadFileByte(new File(target, "level1.dat").getPath()));
+		assertArrayEquals(new byte[] {5}, SUtils.ReadFileByte(new File(target, "maps/level2.dat").getPath()));
 		assertFalse(new File(dir, "escaped.dat").exists());
 	}
 }

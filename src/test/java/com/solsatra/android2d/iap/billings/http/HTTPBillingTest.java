@@ -87,6 +87,21 @@ public class HTTPBillingTest {
 	}
 
 	@Test
+	public void carrierAddressNamingHttpsInItsPathStillGetsThePurchase() throws Exception {
+		Activity activity = BillingTestSupport.start();
+		try (BillingTestSupport.Server carrier = new BillingTestSupport.Server().reply("FAILURE|12")) {
+			BaseBilling billing = BillingFactory.CreateBilling(activity.getString(R.string.k_HTTPBilling));
+			billing.billingUrl = carrier.url("/https-gateway");
+			billing.accountId = "acc1";
+
+			billing.purchase("c100");
+
+			assertEquals(3, BillingTestSupport.awaitResultNot(1));
+			assertEquals(12, IAPLib.getError());
+		}
+	}
+
+	@Test
 	public void emptyContentIdIsABadContentError() throws Exception {
 		BillingTestSupport.start();
 		BaseBilling billing = BillingFactory.CreateBilling("HTTP");
