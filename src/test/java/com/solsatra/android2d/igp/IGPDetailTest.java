@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 
-/** Issue 11: game detail and purchase, freemium download, mix update, trailer, test launcher, tracking. */
+/** Game detail and purchase, freemium download, mix update, trailer, test launcher, tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class IGPDetailTest {
     IgpServer server;

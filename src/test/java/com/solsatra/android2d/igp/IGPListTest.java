@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 10: the engine's launch, the loading steps, the welcome schedule and feed, and both list screens. */
+/** The engine's launch, the loading steps, the welcome schedule and feed, and both list screens. */
 @RunWith(RobolectricTestRunner.class)
 public class IGPListTest {
     IgpServer server;
