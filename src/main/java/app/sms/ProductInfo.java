@@ -3,18 +3,18 @@ package app.sms;
 public class ProductInfo
 {
 	public String	displayName = null;
-	public String	price = null;
-	public String	sku = null;
-	public String	currency = null;
+	public String	mcc = null;
+	public String	countryCode = null;
+	public String	mccList = null;
 
 	@Override
 	public boolean equals( Object e )
 	{
-		if ( e == null || sku == null ) return false;
+		if ( e == null || countryCode == null ) return false;
 
 		if( e instanceof ProductInfo )
 		{
-			if( sku.equalsIgnoreCase( ( (ProductInfo) e ).sku ) )
+			if( countryCode.equalsIgnoreCase( ( (ProductInfo) e ).countryCode ) )
 			{
 				return true;
 			}

@@ -79,7 +79,7 @@ public class SMSProfile {
             if(part == 0) {
                value = product.displayName;
             } else if(part == 1) {
-               value = product.price;
+               value = product.mcc;
             }
          } else {
             String[] values = this.properties;
@@ -169,21 +169,19 @@ public class SMSProfile {
             }
 
             this.apnProfiles.put(key, apn);
-            String previous = this.properties[14];
             this.properties[14] = key;
          } else if(property == 2) {
             // Needs at least five values, reading indexes 0 to 4. Products are keyed by display
             // name, so a repeated name overwrites the earlier entry.
             String displayName = values[0];
-            String price = values[1];
-            String sku = values[2];
-            String unused = values[3];
-            String currency = values[4];
+            String mcc = values[1];
+            String countryCode = values[2];
+            String mccList = values[4];
             ProductInfo product = new ProductInfo();
             product.displayName = displayName;
-            product.price = price;
-            product.sku = sku;
-            product.currency = currency;
+            product.mcc = mcc;
+            product.countryCode = countryCode;
+            product.mccList = mccList;
             this.services.put(displayName, product);
             // Only the first product written becomes current. Later ones are stored but not
             // selected.

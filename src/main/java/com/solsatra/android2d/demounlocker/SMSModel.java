@@ -800,9 +800,9 @@ public class SMSModel {
 						}
 					} else {
 						SMSModel.carrierProfiles = SMSModel.getSMSProfileManagerFormCurrentSlot()
-								.getPromoProfilesFromCountry(SMSModel.selectedCountry.currency, SMSProfileManager.getProfileType());
+								.getPromoProfilesFromCountry(SMSModel.selectedCountry.mccList, SMSProfileManager.getProfileType());
 						SMSModel.allProfiles = SMSModel.getSMSProfileManagerFormCurrentSlot()
-								.getPromoProfilesFromCountry(SMSModel.selectedCountry.currency, 0);
+								.getPromoProfilesFromCountry(SMSModel.selectedCountry.mccList, 0);
 						SMSUtils.log("Select Operator CurrentProfile In List");
 						for (SMSProfile profile : SMSModel.carrierProfiles) {
 							SMSUtils.log(TextHelper.newBuilderWith("p ID =").append(profile.getProperty(0)).toString());
@@ -1546,13 +1546,13 @@ public class SMSModel {
             for (ProductInfo country : profileList) {
 
                 SMSUtils.log(" country.getCountryCodeMCC() "
-                        + country.currency);
+                        + country.mccList);
 
-                String mcc_codes = country.currency;
+                String mcc_codes = country.mccList;
                 if (mcc_codes == null) {
                     continue;
                 }
-                // A currency value such as "208|209" splits into "208" and "209", and the SIM's
+                // An mccList value such as "208|209" splits into "208" and "209", and the SIM's
                 // MCC must equal one of them, ignoring case.
                 String[] mccList = mcc_codes.split("\\|");
                 for (int i = 0; i < mccList.length; i++) {
@@ -1586,9 +1586,9 @@ public class SMSModel {
         if (!simCountryIsInProfiles) {
             for (ProductInfo country : profileList) {
 
-                SMSUtils.log(" country.getCountryCodeISO2() " + country.sku);
+                SMSUtils.log(" country.getCountryCodeISO2() " + country.countryCode);
 
-                String ctyCodeISO2 = country.sku;
+                String ctyCodeISO2 = country.countryCode;
                 if (ctyCodeISO2 == null) {
                     continue;
                 }
@@ -1889,11 +1889,11 @@ public class SMSModel {
 
             // Several carrier profiles give action 3 without choosing one. With action profiles
             // on, allProfiles is also filled with promo profiles for the matched country's
-            // currency value and type 0.
+            // mccList value and type 0.
             if (carrierProfiles.size() > 1) {
 
                 if (actionProfilesEnabled) {
-                    allProfiles = Start.model.getSMSProfileManagerFormSlot(slot).getPromoProfilesFromCountry(simCountrySimProfiles.currency, 0);
+                    allProfiles = Start.model.getSMSProfileManagerFormSlot(slot).getPromoProfilesFromCountry(simCountrySimProfiles.mccList, 0);
                 }
 
                 lastAction = 3;
@@ -3155,20 +3155,19 @@ public class SMSModel {
 		}
 	}
 
-	// Current service of the first profile whose sku matches countryCode
+	// Current service of the first profile whose country code matches countryCode
 	public final ProductInfo findProfileByName() {
-		SMSModel smsone = Start.model;
 		ArrayList<SMSProfile> profiles = getSMSProfileManagerFormCurrentSlot().getProfilesList2();
 		// The profiles are fetched before this check, yet a null countryCode still returns null.
 		if(countryCode == null)
 			return null;
 		for(SMSProfile smsprofile : profiles) {
-			ProductInfo smsftone1 = smsprofile.getCurrentService();
-			String sku = smsftone1.sku;
-			// The match ignores case and the first match wins. Services whose sku is null are
-			// skipped.
-			if(sku != null && sku.equalsIgnoreCase(countryCode))
-				return smsftone1;
+			ProductInfo country = smsprofile.getCurrentService();
+			String code = country.countryCode;
+			// The match ignores case and the first match wins. Services whose country code is
+			// null are skipped.
+			if(code != null && code.equalsIgnoreCase(countryCode))
+				return country;
 		}
 		return null;
 	}
@@ -3838,7 +3837,7 @@ public class SMSModel {
             selectedCountry = countries.get(0);
             ProductInfo productInfo = countries.get(0);
             // A country with null profiles ends at openWapStore below.
-            if (productInfo.currency != null) {
+            if (productInfo.mccList != null) {
                 // Cleared before profiles are re-evaluated, so it is true only when this call
                 // shows the buy menu.
                 buyMenuShown = false;
@@ -3856,8 +3855,8 @@ public class SMSModel {
                         }
                     }
                 } else {
-                    carrierProfiles = Start.model.getSMSProfileManagerFormCurrentSlot().getPromoProfilesFromCountry(productInfo.currency, SMSProfileManager.getProfileType());
-                    allProfiles = Start.model.getSMSProfileManagerFormCurrentSlot().getPromoProfilesFromCountry(productInfo.currency, 0);
+                    carrierProfiles = Start.model.getSMSProfileManagerFormCurrentSlot().getPromoProfilesFromCountry(productInfo.mccList, SMSProfileManager.getProfileType());
+                    allProfiles = Start.model.getSMSProfileManagerFormCurrentSlot().getPromoProfilesFromCountry(productInfo.mccList, 0);
                     SMSUtils.log("Select Operator CurrentProfile In List");
                     for (SMSProfile sMSProfile : carrierProfiles) {
                         SMSUtils.log(TextHelper.newBuilderWith("p ID =").append(sMSProfile.getProperty(0)).toString());
@@ -5324,12 +5323,12 @@ public class SMSModel {
 		{
 			/* Set content and properties for Carriers Buttons */
 			ArrayList<String> names;
-			// The carrier list is keyed by the product's currency, else by the current profile's
-			// currency, else by the SIM's mcc.
+			// The carrier list is keyed by the product's mccList, else by the current profile's
+			// mccList, else by the SIM's mcc.
 			if (productInfo != null) {
-				names = Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierNamesInCountry(productInfo.currency, SMSProfileManager.getProfileType());
+				names = Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierNamesInCountry(productInfo.mccList, SMSProfileManager.getProfileType());
 			} else {
-				names = Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() != null ? Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierNamesInCountry(Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getCurrentService().currency, SMSProfileManager.getProfileType()) : Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierNamesInCountry(getSimDeviceInfoFormCurrentSlot().mcc, SMSProfileManager.getProfileType());
+				names = Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() != null ? Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierNamesInCountry(Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getCurrentService().mccList, SMSProfileManager.getProfileType()) : Start.model.getSMSProfileManagerFormCurrentSlot().getCarrierNamesInCountry(getSimDeviceInfoFormCurrentSlot().mcc, SMSProfileManager.getProfileType());
 			}
 
 			int idCounter = 0;

@@ -358,11 +358,11 @@ public class SMSProfileManager
                     profile = new SMSProfile(s_temp);
                 else if(propID == 2)
                 {
-                    String s_mcc = null, s_name = null, s_sivo_link = null, s_country_code = null, s_currency = null;
-                    // Field 2 has the form "name(mcc:CC:link:currency)", and CC is taken as
+                    String s_mcc = null, s_name = null, s_sivo_link = null, s_country_code = null, s_mcc_list = null;
+                    // Field 2 has the form "name(mcc:CC:link:mccList)", and CC is taken as
                     // exactly the two characters after the first ':'. Example:
-                    // "Name(123:AB:link:CUR)" gives name "Name", mcc "123", code "AB", link "link"
-                    // and currency "CUR". Without '(' the whole field is the name and the other
+                    // "Name(123:AB:link:123|124)" gives name "Name", mcc "123", code "AB", link "link"
+                    // and mccList "123|124". Without '(' the whole field is the name and the other
                     // four stay null.
                     int mccIndex = s_temp.indexOf('(');
 
@@ -376,16 +376,16 @@ public class SMSProfileManager
                         s_country_code = s_temp.substring(sivoLinkIndex + 1, sivoLinkIndex + 3);
 
                         sivoLinkIndex = s_temp.indexOf(':', sivoLinkIndex + 1) + 1;
-                        int mnc = s_temp.indexOf(':', sivoLinkIndex);
+                        int sivoLinkEnd = s_temp.indexOf(':', sivoLinkIndex);
 
-                        if(mnc != -1)
+                        if(sivoLinkEnd != -1)
                         {
-                            s_sivo_link = s_temp.substring(sivoLinkIndex, mnc);
+                            s_sivo_link = s_temp.substring(sivoLinkIndex, sivoLinkEnd);
 
-                            mnc ++;
-                            int currency = s_temp.indexOf(')', mnc);
+                            sivoLinkEnd ++;
+                            int mccListEnd = s_temp.indexOf(')', sivoLinkEnd);
 
-                            s_currency = s_temp.substring(mnc, currency);
+                            s_mcc_list = s_temp.substring(sivoLinkEnd, mccListEnd);
                         }
                     }
                     else
@@ -393,13 +393,13 @@ public class SMSProfileManager
                         s_name = s_temp;
                     }
 
-                    // The five values are stored as name, mcc, country code, link, currency, and
+                    // The five values are stored as name, mcc, country code, link, mccList, and
                     // readers index property 2 in that order.
                     profile.writeProperty(
                             2,
                             new String[]
                             {
-                                    s_name, s_mcc, s_country_code, s_sivo_link, s_currency
+                                    s_name, s_mcc, s_country_code, s_sivo_link, s_mcc_list
                             }
                             );
 
@@ -1237,7 +1237,7 @@ public class SMSProfileManager
                     profile = new SMSProfile(s_temp);
                 else if(propID == 2)
                 {
-                    String s_mcc = null, s_name = null, s_sivo_link = null, s_country_code = null, s_currency = null;
+                    String s_mcc = null, s_name = null, s_sivo_link = null, s_country_code = null, s_mcc_list = null;
                     int mccIndex = s_temp.indexOf('(');
 
                     if (mccIndex != -1)
@@ -1250,16 +1250,16 @@ public class SMSProfileManager
                         s_country_code = s_temp.substring(sivoLinkIndex + 1, sivoLinkIndex + 3);
 
                         sivoLinkIndex = s_temp.indexOf(':', sivoLinkIndex + 1) + 1;
-                        int mnc = s_temp.indexOf(':', sivoLinkIndex);
+                        int sivoLinkEnd = s_temp.indexOf(':', sivoLinkIndex);
 
-                        if(mnc != -1)
+                        if(sivoLinkEnd != -1)
                         {
-                            s_sivo_link = s_temp.substring(sivoLinkIndex, mnc);
+                            s_sivo_link = s_temp.substring(sivoLinkIndex, sivoLinkEnd);
 
-                            mnc ++;
-                            int currency = s_temp.indexOf(')', mnc);
+                            sivoLinkEnd ++;
+                            int mccListEnd = s_temp.indexOf(')', sivoLinkEnd);
 
-                            s_currency = s_temp.substring(mnc, currency);
+                            s_mcc_list = s_temp.substring(sivoLinkEnd, mccListEnd);
                         }
                     }
                     else
@@ -1271,7 +1271,7 @@ public class SMSProfileManager
                             2,
                             new String[]
                             {
-                                    s_name, s_mcc, s_country_code, s_sivo_link, s_currency
+                                    s_name, s_mcc, s_country_code, s_sivo_link, s_mcc_list
                             }
                             );
 
@@ -2182,8 +2182,8 @@ public class SMSProfileManager
                     profile = new SMSProfile(s_temp);
                 else if(propID == 2)
                 {
-                    String s_mcc, s_name, s_sivo_link, s_country_code, s_currency;
-                    s_mcc = s_name = s_sivo_link = s_country_code = s_currency = null;
+                    String s_mcc, s_name, s_sivo_link, s_country_code, s_mcc_list;
+                    s_mcc = s_name = s_sivo_link = s_country_code = s_mcc_list = null;
                     int mccIndex = s_temp.indexOf('(');
 
                     if (mccIndex != -1)
@@ -2203,9 +2203,9 @@ public class SMSProfileManager
                             s_sivo_link = s_temp.substring(sivoLinkIndex, sivoLinkEnd);
 
                             sivoLinkEnd ++;
-                            int currency = s_temp.indexOf(')', sivoLinkEnd);
+                            int mccListEnd = s_temp.indexOf(')', sivoLinkEnd);
 
-                            s_currency = s_temp.substring(sivoLinkEnd, currency);
+                            s_mcc_list = s_temp.substring(sivoLinkEnd, mccListEnd);
                         }
                     }
                     else
@@ -2214,7 +2214,7 @@ public class SMSProfileManager
                     }
 
                     profile.writeProperty(2,
-                            new String[]{ s_name, s_mcc, s_country_code, s_sivo_link, s_currency});
+                            new String[]{ s_name, s_mcc, s_country_code, s_sivo_link, s_mcc_list});
 
                     if (s_temp.equals("s_isTurkey(90:TR)"))
                     {
@@ -2332,7 +2332,7 @@ public class SMSProfileManager
             String Countrymcc = (String)profile.getProperty(3);
 
             // mccList is '|'-separated and matched with is_ContainString.
-            carrierProfileCheckList = profile.getCurrentService().currency;
+            carrierProfileCheckList = profile.getCurrentService().mccList;
             if (carrierProfileCheckList != null && is_ContainString(carrierProfileCheckList, mcc, "\\|") && SMSModel.checkMCCMNC(Countrymcc, mcc, mnc))
             {
                 setDigpProfile(profile);

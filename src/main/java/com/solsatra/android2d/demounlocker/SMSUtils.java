@@ -212,7 +212,7 @@ public class SMSUtils {
 
     /**
      * Reads one profile of the reply:
-     * {@code <profiles><profile type="0"><p i="0">id</p>...<p i="2">name||mcc||CC||link||currency</p></profile></profiles>}.
+     * {@code <profiles><profile type="0"><p i="0">id</p>...<p i="2">name||mcc||CC||link||mccList</p></profile></profiles>}.
      * type 0 standard, 1 promo, 2 club, 3 wallet; -1 takes the first profile. Multi-valued
      * properties (2 and 14) separate their values with "||". null when no such profile.
      */
