@@ -1086,8 +1086,8 @@ public class GamePermission extends Activity
             if (canRequestPermissions(fromPermissionFlown))
                 activity.runOnUiThread(new PermissionRequestDialog(this, fromPermissionFlown));
             else {
-                // -1 is Activity.RESULT_OK. The activity closes without showing anything.
-                this.setResult(-1);
+                // The activity closes without showing anything.
+                this.setResult(RESULT_OK);
                 finish();
             }
         }
@@ -1207,9 +1207,9 @@ public class GamePermission extends Activity
             else
                 activity.runOnUiThread(new PermissionRationaleDialog(this, permissionsToRequest));
         } else {
-            // -1 is Activity.RESULT_OK. The caller gets the same result whether everything was
+            // The caller gets the same result whether everything was
             // granted or nothing more can be requested.
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             finish();
         }
     }
@@ -1223,8 +1223,7 @@ public class GamePermission extends Activity
         for (int i = 0; i < permission.length; i++) {
             // getPreferenceBoolean defaults to false, so a permission with no stored answer counts
             // as never denied.
-            Boolean denied = false;
-            denied = UtilsWrapper.getPreferenceBoolean("game_permission_denied", false, permission[i]);
+            boolean denied = UtilsWrapper.getPreferenceBoolean("game_permission_denied", false, permission[i]);
             // shouldShowRequestPermissionRationale returns false both before the first request and
             // after the user picked "don't ask again". The stored denial flag tells the two apart:
             // false plus a recorded denial means the system would reject a new request without
