@@ -47,20 +47,20 @@ public class SMSDevice
     }
     
     /**
-     * Builds a device from caller-supplied values, with n as mcc and n2 as mnc. For example, n=310
-     * and n2=4 give mcc "310", mnc "04" and simOperator "31004".
+     * Builds a device from caller-supplied values, for example mcc=310
+     * and mnc=4 give mcc "310", mnc "04" and simOperator "31004".
      */
-    public SMSDevice(final int n, final int n2, final String operator, final String operatorName, final String phoneNumber, final String networkCountryIso, final String simCountryIso, final boolean roaming) {
+    public SMSDevice(final int mcc, final int mnc, final String operator, final String operatorName, final String phoneNumber, final String networkCountryIso, final String simCountryIso, final boolean roaming) {
         this.operator = operator;
         this.operatorName = operatorName;
-        this.mcc = "" + n;
+        this.mcc = "" + mcc;
         // Pads a positive single-digit MNC to two digits. Zero is written as "0" here and padded
         // by the length check below.
-        if (n2 > 0 && n2 < 10) {
-            this.mnc = "0" + n2;
+        if (mnc > 0 && mnc < 10) {
+            this.mnc = "0" + mnc;
         }
         else {
-            this.mnc = "" + n2;
+            this.mnc = "" + mnc;
         }
         SMSUtils.getContext().getResources();
         final Resources resources = Resources.getSystem();
@@ -76,7 +76,7 @@ public class SMSDevice
             this.mcc = "000";
             this.mnc = "00";
         }
-        // Pads any one-character mnc left after the steps above; for example n2=0 gives "0", then
+        // Pads any one-character mnc left after the steps above; for example mnc=0 gives "0", then
         // "00".
         if (this.mnc.length() == 1) {
             this.mnc = "0" + this.mnc;

@@ -5775,11 +5775,11 @@ public class SMSModel {
     public final void buildLanguageMenu() {
         LinearLayout lispinner_country_menu = (LinearLayout) Start.instance.findViewById(R.id.menu_country_selection);
 
-        ArrayList<String> sms = SMSLocaleManager.getLanguageList(getSMSProfileManagerFormCurrentSlot().getProfilesList2());
+        ArrayList<String> languages = SMSLocaleManager.getLanguageList(getSMSProfileManagerFormCurrentSlot().getProfilesList2());
         SMSLocaleManager.buttons = new ArrayList<>();
         int j = 0;
-        for (String l_sms : sms) {
-            if (l_sms == null) {
+        for (String language : languages) {
+            if (language == null) {
                 continue;
             }
 
@@ -5790,15 +5790,15 @@ public class SMSModel {
 
             // Each language entry is used as the name of a string resource; getIdentifier returns
             // 0 when that resource does not exist.
-            int l_sms_resid = SMSLocaleManager.activity.getResources().getIdentifier(l_sms, "string", SMSLocaleManager.activity.getPackageName());
-            if (l_sms_resid != 0) {
-                button.setText(SMSLocaleManager.activity.getString(l_sms_resid));
+            int languageNameResId = SMSLocaleManager.activity.getResources().getIdentifier(language, "string", SMSLocaleManager.activity.getPackageName());
+            if (languageNameResId != 0) {
+                button.setText(SMSLocaleManager.activity.getString(languageNameResId));
             } else {
-                TextHelper.logConcat("Start: Language name not found: ", l_sms);
+                TextHelper.logConcat("Start: Language name not found: ", language);
                 continue;
             }
 
-            button.setTag(l_sms);
+            button.setTag(language);
             SMSLocaleManager.buttons.add(button);
             j++;
         }
