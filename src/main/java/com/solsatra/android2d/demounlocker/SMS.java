@@ -370,7 +370,7 @@ public class SMS {
     /** The SMS purchase flow of a promoted game is running. */
     public static boolean smsFlowActive;
     /** Count of operator-specific (SFR) profiles met while reading the profile lists. */
-    public static int igpSlotCount;
+    public static int sfrProfileCount;
     public static int launchMode;
 	public static int igpLaunchMode;
 

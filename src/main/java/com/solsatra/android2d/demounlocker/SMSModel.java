@@ -1474,7 +1474,7 @@ public class SMSModel {
     // SMS GETTERS SETTERS AND DATA REQUESTS
     ///////////////////////////////////////////////
  // is called many times --> use cached value
-    public static int defaultProfileIndex;
+    public static int wapProfileCount;
     public static String operatorName;
     /**
      * Keyed by the slot number as a string, such as "0" or "1". Each session carries that slot's
@@ -1903,11 +1903,11 @@ public class SMSModel {
                 String profileCarrier = carrierProfiles.get(0).getProperty(3);
                 SMSUtils.log(" getAction profileCarrier " + profileCarrier);
 
-                // A single profile is selected automatically when defaultProfileIndex is 0 or
+                // A single profile is selected automatically when wapProfileCount is 0 or
                 // less, its carrier is null, or the carrier starts with "*". Otherwise action 3 is
-                // returned. For example, defaultProfileIndex 2 with carrier "XYZ" gives 3, while
+                // returned. For example, wapProfileCount 2 with carrier "XYZ" gives 3, while
                 // carrier "*XYZ" selects the profile.
-                if (defaultProfileIndex <= 0
+                if (wapProfileCount <= 0
                         || profileCarrier == null
                         || profileCarrier.startsWith("*")) {
                     SMSUtils.log(" setCurrentProfile getAction() 5 ");
@@ -3904,11 +3904,11 @@ public class SMSModel {
                         String str = carrierProfiles.get(0).getProperty(3);
                         String mnc = getSimDeviceInfoFormCurrentSlot().mnc;
                         // A lone candidate is chosen automatically when the SIM reports a
-                        // non-empty mnc and either defaultProfileIndex is at most 0 or property 3
-                        // is null or starts with "*". Example: with index 2, property "*10" and
-                        // mnc "01" it is chosen; with index 2 and property "410" the carrier
+                        // non-empty mnc and either wapProfileCount is at most 0 or property 3
+                        // is null or starts with "*". Example: with a count of 2, property "*10" and
+                        // mnc "01" it is chosen; with a count of 2 and property "410" the carrier
                         // screen opens.
-                        if ((defaultProfileIndex <= 0 || str == null || str.startsWith("*"))
+                        if ((wapProfileCount <= 0 || str == null || str.startsWith("*"))
                                 && mnc != null
                                 && !mnc.equalsIgnoreCase("")) {
                             SMSUtils.log(" setCurrentProfile at selectOperator 2 ");
@@ -9132,7 +9132,7 @@ public class SMSModel {
      * opening it.
      */
   public static int selectedCards = -1;
-  public static int promoCounter;
+  public static int turkeyProfileCount;
   public static int currentProfile4;
   public static boolean isOriginalSMSWasSent;
   public static boolean exitOnBack = false;

@@ -306,7 +306,7 @@ public class SMSProfileManager
      * property 3 passes SMSModel.checkMCCMNC for this device's MCC/MNC, or null. Each line is a
      * ';'-separated field list in which every field, the last one included, must end with ';',
      * because each of the PROFILE_MAX fields is cut at the next ';'. Lines read before the match
-     * bump the global counters promoCounter, igpSlotCount and defaultProfileIndex, so every call
+     * bump the global counters turkeyProfileCount, sfrProfileCount and wapProfileCount, so every call
      * adds to them again.
      */
     public SMSProfile loadProfileFromEmbeddedList()
@@ -407,12 +407,12 @@ public class SMSProfileManager
                     // values with contains.
                     if (s_temp.equals("s_isTurkey(90:TR)"))
                     {
-                        SMSModel.promoCounter++;
+                        SMSModel.turkeyProfileCount++;
                     }
                     
                     if (s_temp.equals("s_isSFR(33:FR)"))
                     {
-                        SMS.igpSlotCount++;
+                        SMS.sfrProfileCount++;
                     }
                     
                 }
@@ -422,7 +422,7 @@ public class SMSProfileManager
                     // isProfileHaveDeliveryType.
                     if (s_temp.equals("WAP"))
                     {
-                        SMSModel.defaultProfileIndex++;
+                        SMSModel.wapProfileCount++;
                     }
                     
                     profile.setProperty(6, s_temp);
@@ -1279,19 +1279,19 @@ public class SMSProfileManager
                     // loadDigpFromOfflineFeed compare these values exactly.
                     if (s_temp.contains("Turkey(90:TR"))
                     {
-                        SMSModel.promoCounter++;
+                        SMSModel.turkeyProfileCount++;
                     }
 
                     if (s_temp.contains("s_isSFR(33:FR)"))
                     {
-                        SMS.igpSlotCount++;
+                        SMS.sfrProfileCount++;
                     }
                 }
                 else if (propID == 6)
                 {
                     if (s_temp.equals("WAP"))
                     {
-                        SMSModel.defaultProfileIndex++;
+                        SMSModel.wapProfileCount++;
                     }
                     profile.setProperty(6, s_temp);
                 }
@@ -2218,19 +2218,19 @@ public class SMSProfileManager
 
                     if (s_temp.equals("s_isTurkey(90:TR)"))
                     {
-                        SMSModel.promoCounter++;
+                        SMSModel.turkeyProfileCount++;
                     }
 
                     if (s_temp.equals("s_isSFR(33:FR)"))
                     {
-                        SMS.igpSlotCount++;
+                        SMS.sfrProfileCount++;
                     }
                 }
                 else if (propID == 6)
                 {
                     if (s_temp.equals("WAP"))
                     {
-                        SMSModel.defaultProfileIndex++;
+                        SMSModel.wapProfileCount++;
                     }
                     profile.setProperty(6, s_temp);
                 }
