@@ -5396,10 +5396,10 @@ public class SMSModel {
 		// last; since that button was just appended, the order changes only when a carrier button
 		// has the same label.
 		for (int i = 0; i < btSize; i++) {
-			Button sbc = (Button) ((Button) buttonList.get(i));
+			Button sbc = buttonList.get(i);
 			String namePre = (String) (sbc.getText());
 			if (namePre.equals(Start.instance.getResources().getString(R.string.MENUITEM_OTHER_OPERATORS))) {
-				Button swapBt = (Button) buttonList.get(i);
+				Button swapBt = buttonList.get(i);
 				buttonList.set(i, buttonList.get(btSize - 1));
 				buttonList.set(btSize - 1, swapBt);
 				break;
@@ -7039,7 +7039,7 @@ public class SMSModel {
 				} else {
 					s = timez
 							+ " "
-							+ (String) Start.instance
+							+ Start.instance
 									.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_UNLIMITED_TRIALS);
 				}
 			}
@@ -7093,7 +7093,7 @@ public class SMSModel {
 		TextView policyTxt = (TextView)  Start.instance
 				.findViewById(R.id.support);
 
-		String linksText = (String) Start.instance
+		String linksText = Start.instance
 				.getString(R.string.MAINTEXT_POLICY_UNLOCK)
 				+ " ";
 		

@@ -115,13 +115,13 @@ public class SMSProfileManager
             // The key ends with the SIM's MCC and MNC, so each carrier keeps its own selected id;
             // getCurrentProfile reads the same key.
             SMSUtils.setPreference("PREFERENCES_SELECTED_PROFILE" + m_device.mcc + m_device.mnc, currentProfile.getProperty(0));
-            SMSUtils.setPreference("PREFERENCES_PROFILE_CURRENCY", (String)currentProfile.getProperty(16));
-            SMSUtils.setPreference("PREFERENCES_PROFILE_PRICE", (String)currentProfile.getProperty(10));
+            SMSUtils.setPreference("PREFERENCES_PROFILE_CURRENCY", currentProfile.getProperty(16));
+            SMSUtils.setPreference("PREFERENCES_PROFILE_PRICE", currentProfile.getProperty(10));
 
             // Written only when a standard profile is loaded; otherwise the previous stored value
             // stays.
             if (standardProfile != null)
-                SMSUtils.setPreference("PREFERENCES_PROFILE_PRICE_STANDARD", (String)standardProfile.getProperty(10));
+                SMSUtils.setPreference("PREFERENCES_PROFILE_PRICE_STANDARD", standardProfile.getProperty(10));
 
             isSetProfileSuccess = false;
         }
@@ -431,7 +431,7 @@ public class SMSProfileManager
                 {
                     String TextTempString;
 
-                    TextTempString = (String )lines[i].substring(propStartIdx,propEndIdx);
+                    TextTempString = lines[i].substring(propStartIdx,propEndIdx);
 
                     // Eight slots: [0] is the code inside "[...]", [1] the text after "]", and [2]
                     // to [7] the following "||" entries in order. Missing entries stay "".
@@ -460,7 +460,7 @@ public class SMSProfileManager
                         {
                             int slashIdxEnd = temps.indexOf(']', slashIdx);
                             languages[0] = temps.substring(slashIdx+1, slashIdxEnd);
-                            languages[1] = (String)temps.substring(slashIdxEnd+1, temps.length());
+                            languages[1] = temps.substring(slashIdxEnd+1, temps.length());
                         }
 
                         if(commaIdx == -1)
@@ -544,7 +544,7 @@ public class SMSProfileManager
             {
                 // Property 3 is the MCC list checked against the device. An exception on one line
                 // is logged and the next line is tried.
-                String Countrymcc = (String)profile.getProperty(3);
+                String Countrymcc = profile.getProperty(3);
                 boolean checkvalid = SMSModel.checkMCCMNC(Countrymcc,m_device.mcc, m_device.mnc);
 
                 if (checkvalid)
@@ -610,7 +610,7 @@ public class SMSProfileManager
         if (profileTexts == null)
             loadProfileTexts();
 
-        profileLocalizedTextString = (String)profileTexts.get(id);
+        profileLocalizedTextString = profileTexts.get(id);
 
         lang = lang.toLowerCase();
 
@@ -1297,7 +1297,7 @@ public class SMSProfileManager
                 }
                 else if (propID == 14)
                 {
-                    String TextTempString = (String)lines[i].substring(propStartIdx,propEndIdx);
+                    String TextTempString = lines[i].substring(propStartIdx,propEndIdx);
 
                     String[] languages =
                     {
@@ -1322,7 +1322,7 @@ public class SMSProfileManager
                         {
                             int slashIdxEnd = temps.indexOf(']', slashIdx);
                             languages[0] = temps.substring(slashIdx+1, slashIdxEnd);
-                            languages[1] = (String)temps.substring(slashIdxEnd+1, temps.length());
+                            languages[1] = temps.substring(slashIdxEnd+1, temps.length());
                         }
 
                         if(commaIdx == -1)
@@ -1744,11 +1744,11 @@ public class SMSProfileManager
         if (getProfilesList2() == null)
         	return;
 
-        SMSUtils.log(" cache language  " +  (String)getProfilesList2().get(0).readProperty(14, 0));
+        SMSUtils.log(" cache language  " +  getProfilesList2().get(0).readProperty(14, 0));
         SMSUtils.log(" game language  " +  SMSModel.localeManager.originalLocale.getLanguage());
 
         // the cached profile texts are in another language: rebuild them
-        if (!((String)getProfilesList2().get(0).readProperty(14, 0)).equalsIgnoreCase(SMSModel.localeManager.originalLocale.getLanguage()) && !SMSModel.actionProfilesEnabled)
+        if (!getProfilesList2().get(0).readProperty(14, 0).equalsIgnoreCase(SMSModel.localeManager.originalLocale.getLanguage()) && !SMSModel.actionProfilesEnabled)
         {
             // Needs an embedded profile matching the device's MCC/MNC. Slot 3 is always read from
             // it, and slots 0 to 2 are read from it when legal text is off.
@@ -1784,17 +1784,17 @@ public class SMSProfileManager
             }
             else
             {
-                languages[0] =  (String)profile.readProperty(14, 0);
-                languages[1] =  (String)profile.readProperty(14, 1);
-                languages[2] =  (String)profile.readProperty(14, 2);
+                languages[0] =  profile.readProperty(14, 0);
+                languages[1] =  profile.readProperty(14, 1);
+                languages[2] =  profile.readProperty(14, 2);
             }
             
             // Slot 3 comes from the embedded profile, and slots 4 to 7 from the current profile.
-            languages[3] =  (String)profile.readProperty(14, 3);
-            languages[4] =  (String)getCurrentProfile().readProperty(14, 4);
-            languages[5] =  (String)getCurrentProfile().readProperty(14, 5);
-            languages[6] =  (String)getCurrentProfile().readProperty(14, 6);
-            languages[7] =  (String)SMSModel.getSMSProfileListFormCurrentSlot().profileManager.getCurrentProfile().readProperty(14, 7);
+            languages[3] =  profile.readProperty(14, 3);
+            languages[4] =  getCurrentProfile().readProperty(14, 4);
+            languages[5] =  getCurrentProfile().readProperty(14, 5);
+            languages[6] =  getCurrentProfile().readProperty(14, 6);
+            languages[7] =  SMSModel.getSMSProfileListFormCurrentSlot().profileManager.getCurrentProfile().readProperty(14, 7);
             SMSUtils.log("CachedProfileLanguages leng = " + languages.length);
             
             for (int i = 0; i < languages.length; i++)
@@ -2237,7 +2237,7 @@ public class SMSProfileManager
 
                 else if (propID == 14)
                 {
-                    String TextTempString = (String)lines[i].substring(propStartIdx,propEndIdx);
+                    String TextTempString = lines[i].substring(propStartIdx,propEndIdx);
 
                     // Only seven slots here, so an eighth "||" entry is not kept.
                     String[] languages =
@@ -2252,9 +2252,9 @@ public class SMSProfileManager
                     {
                         commaIdx = TextTempString.indexOf("||", lastIdx);
                         if(commaIdx >= 0)
-                            text = (String)TextTempString.substring(lastIdx,commaIdx);
+                            text = TextTempString.substring(lastIdx,commaIdx);
                         else
-                            text = (String)TextTempString.substring(lastIdx);
+                            text = TextTempString.substring(lastIdx);
 
                         slashIdx = text.indexOf('[');
 
@@ -2262,7 +2262,7 @@ public class SMSProfileManager
                         {
                             int htmlIdx = text.indexOf(']', slashIdx);
                             languages[0] = text.substring(slashIdx+1, htmlIdx);
-                            languages[1]  = (String)text.substring(htmlIdx+1,text.length());
+                            languages[1]  = text.substring(htmlIdx+1,text.length());
                         }
 
                         if(commaIdx == -1)
@@ -2329,7 +2329,7 @@ public class SMSProfileManager
                 propID++;
             }
 
-            String Countrymcc = (String)profile.getProperty(3);
+            String Countrymcc = profile.getProperty(3);
 
             // mccList is '|'-separated and matched with is_ContainString.
             carrierProfileCheckList = profile.getCurrentService().mccList;
