@@ -32,7 +32,7 @@ public class AdBlockerPlugin implements Plugin {
 
     public ProxySelectorWrapper proxySelector = null;
 
-    public static boolean setProxyJB(WebView webView, String host, int i2)
+    public static boolean setProxyJB(WebView webView, String host, int port)
     {
         try
         {
@@ -48,7 +48,7 @@ public class AdBlockerPlugin implements Plugin {
             Constructor constructor = Class.forName("android.net.ProxyProperties").getConstructor(new Class[]{String.class, Integer.TYPE, String.class});
             forName = Class.forName("android.webkit.JWebCoreJavaBridge");
             // The proxy is built as ProxyProperties(host, port, null).
-            forName.getDeclaredMethod("updateProxy", Class.forName("android.net.ProxyProperties")).invoke(fieldValueSafely, new Object[]{constructor.newInstance(new Object[]{host, Integer.valueOf(i2), null})});
+            forName.getDeclaredMethod("updateProxy", Class.forName("android.net.ProxyProperties")).invoke(fieldValueSafely, new Object[]{constructor.newInstance(new Object[]{host, Integer.valueOf(port), null})});
             return true;
         }
         catch(Exception exception)
@@ -58,24 +58,24 @@ public class AdBlockerPlugin implements Plugin {
     }
 
     @SuppressLint({"NewApi"})
-    public static boolean setProxyKKPlus(WebView webView, String str, int i2, String str2) {
+    public static boolean setProxyKKPlus(WebView webView, String host, int port, String applicationClassName) {
 
         Context applicationContext = SUtils.getApplicationContext();
         // These process-wide properties are set before the reflection and stay set even when this
         // method returns false.
-        System.setProperty("http.proxyHost", str);
-        System.setProperty("http.proxyPort", "" + i2);
-        System.setProperty("https.proxyHost", str);
-        System.setProperty("https.proxyPort", "" + i2);
+        System.setProperty("http.proxyHost", host);
+        System.setProperty("http.proxyPort", "" + port);
+        System.setProperty("https.proxyHost", host);
+        System.setProperty("https.proxyPort", "" + port);
         try {
-            // getField sees only public fields, so str2 must name a class that exposes a public
+            // getField sees only public fields, so applicationClassName must name a class that exposes a public
             // mLoadedApk.
-            Field field = Class.forName(str2).getField("mLoadedApk");
+            Field field = Class.forName(applicationClassName).getField("mLoadedApk");
             field.setAccessible(true);
-            Object obj2 = field.get(applicationContext);
+            Object loadedApk = field.get(applicationContext);
             field = Class.forName("android.app.LoadedApk").getDeclaredField("mReceivers");
             field.setAccessible(true);
-            ArrayMap arrayMap = (ArrayMap) field.get(obj2);
+            ArrayMap arrayMap = (ArrayMap) field.get(loadedApk);
             // Notify the registered ProxyChangeListener receivers so the new proxy is picked up.
             for (Object next : arrayMap.values()) {
                 for (Object cls : ((ArrayMap) next).keySet()) {
@@ -99,7 +99,7 @@ public class AdBlockerPlugin implements Plugin {
         }
     }
 
-    public static boolean setProxyICS(WebView webView, String host, int i2)
+    public static boolean setProxyICS(WebView webView, String host, int port)
     {
         try {
             Class<?>    forName        = Class.forName("android.webkit.JWebCoreJavaBridge");
@@ -112,8 +112,7 @@ public class AdBlockerPlugin implements Plugin {
             Field declaredField = Class.forName("android.webkit.BrowserFrame").getDeclaredField("sJavaBridge");
             Object      fieldValueSafely3  = getFieldValueSafely(declaredField, fieldValueSafely2);
             Constructor constructor = Class.forName("android.net.ProxyProperties").getConstructor(new Class[]{String.class, Integer.TYPE, String.class});
-            String                  str2            = null;
-            updateProxy.invoke(fieldValueSafely3, new Object[]{constructor.newInstance(new Object[]{host, Integer.valueOf(i2), str2})});
+            updateProxy.invoke(fieldValueSafely3, new Object[]{constructor.newInstance(new Object[]{host, Integer.valueOf(port), null})});
             return true;
         } catch (Exception exception) {
             return false;
@@ -135,9 +134,9 @@ public class AdBlockerPlugin implements Plugin {
         return null;
     }
 
-    public static boolean setProxyUpToHC(WebView webView, String host, int i2) {
+    public static boolean setProxyUpToHC(WebView webView, String host, int port) {
 
-        HttpHost    httpHost        = new HttpHost(host, i2);
+        HttpHost    httpHost        = new HttpHost(host, port);
 
         Object      fieldValueSafely3;
         Field declaredField;
