@@ -53,7 +53,7 @@ public class ClipboardPlugin implements Plugin {
     }
 
     @Override
-    public boolean onActivityResult(int i, int i2, android.content.Intent intent) {
+    public boolean onActivityResult(int requestCode, int resultCode, android.content.Intent intent) {
         return false;
     }
 

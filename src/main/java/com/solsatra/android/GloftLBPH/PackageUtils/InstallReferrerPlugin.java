@@ -31,7 +31,7 @@ public class InstallReferrerPlugin implements Plugin {
     public static Activity activity;
 
     @Override
-    public boolean onActivityResult(int i, int i2, Intent intent) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         return false;
     }
 
@@ -45,7 +45,7 @@ public class InstallReferrerPlugin implements Plugin {
 
         this.activity = activity;
         // The cached value is "" when nothing has been saved.
-        String local_ref = (String)InstallReferrerUtils.getReferrer(activity.getApplicationContext());
+        String local_ref = InstallReferrerUtils.getReferrer(activity.getApplicationContext());
         if(local_ref != "") {
             // Only a cached value containing utm_source skips the query. Any other value queries
             // the service again.
