@@ -129,8 +129,7 @@ public final class Farsi {
      * @return text		the reversed string
      */
 	public static final String MakeReverse(String text) {
-		char[] tmp, tmp1;
-		tmp1 = new char[text.length()];
+		char[] tmp1;
 		tmp1 = text.toCharArray();
 		String rez;
 		rez = "";
@@ -183,8 +182,8 @@ public final class Farsi {
             return "";
         }
         
-        char tmp2[] = new char[text.length()];
-        char tmp[] = new char[text.length()];
+        char tmp2[];
+        char tmp[];
         tmp = text.toCharArray();
         tmp2 = text.toCharArray();
         
@@ -231,7 +230,7 @@ public final class Farsi {
                 
             } else {
                 
-                tmp2[i] = (char) tmp[i];
+                tmp2[i] = tmp[i];
             }
         }
         for (int i = 0; i < tmp2.length; i++) {
