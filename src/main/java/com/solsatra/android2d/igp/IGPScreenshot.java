@@ -89,7 +89,7 @@ public class IGPScreenshot extends Activity
     // was.
     this.gameIndex = getIntent().getExtras().getInt("GAME_INDEX");
     if ((this.gameIndex >= 0) && (IGP.gameItems != null) && (this.gameIndex < IGP.gameItems.size())) {
-      this.currentGame = ((GameInfo)IGP.gameItems.get(this.gameIndex));
+      this.currentGame = IGP.gameItems.get(this.gameIndex);
     }
     this.gameType = getIntent().getExtras().getInt("GAME_TYPE");
     
@@ -250,26 +250,26 @@ public class IGPScreenshot extends Activity
     {
       if (IGPUtils.IsGameInstalled(this.currentGame))
       {
-        final Dialog localObject = new Dialog(this);
+        final Dialog dialog = new Dialog(this);
         
-        ((Dialog)localObject).requestWindowFeature(1);
-        ((Dialog)localObject).setContentView(R.layout.wdigp_time_out_popup);
-        TextView localTextView1 = (TextView)((Dialog)localObject).findViewById(R.id.txt_time_out);
-        TextView localTextView2 = (TextView)((Dialog)localObject).findViewById(R.id.txt_title_time_out);
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.wdigp_time_out_popup);
+        TextView localTextView1 = (TextView)dialog.findViewById(R.id.txt_time_out);
+        TextView localTextView2 = (TextView)dialog.findViewById(R.id.txt_title_time_out);
         localTextView2.setVisibility(8);
         String str3 = IGP.getIGPString(IGP.alreadyInstalledTextIndex);
         // Only the first character is upper-cased, e.g. "already installed" becomes "Already
         // installed".
         localTextView1.setText(Html.fromHtml(str3.substring(0, 1).toUpperCase() + str3.substring(1)));
-        final Button localButton1 = (Button)((Dialog)localObject).findViewById(R.id.dialogButtonOK);
-        Button localButton2 = (Button)((Dialog)localObject).findViewById(R.id.dialogButtonSettings);
-        localButton1.setOnClickListener(new DialogCloseClickListener(this, (Dialog)localObject));
+        final Button localButton1 = (Button)dialog.findViewById(R.id.dialogButtonOK);
+        Button localButton2 = (Button)dialog.findViewById(R.id.dialogButtonSettings);
+        localButton1.setOnClickListener(new DialogCloseClickListener(this, dialog));
         localButton2.setVisibility(8);
-        ((Dialog)localObject).setOnKeyListener(new ScreenshotKeyListener(this, (Dialog)localObject));
-        ((Dialog)localObject).setCancelable(true);
-        ((Dialog)localObject).setCanceledOnTouchOutside(false);
+        dialog.setOnKeyListener(new ScreenshotKeyListener(this, dialog));
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
         localButton1.setText(IGP.getIGPString(IGP.confirmTextIndex));
-        ((Dialog)localObject).show();
+        dialog.show();
       }
       else if (this.currentGame.gameType == 1)
       {
@@ -303,23 +303,23 @@ public class IGPScreenshot extends Activity
       {
         if (!IGPUtils.HasConnectivity())
         {
-          final Dialog localObject = new Dialog(this);
+          final Dialog dialog = new Dialog(this);
           
-          ((Dialog)localObject).requestWindowFeature(1);
-          ((Dialog)localObject).setContentView(R.layout.wdigp_time_out_popup);
-          TextView localTextView1 = (TextView)((Dialog)localObject).findViewById(R.id.txt_time_out);
-          TextView localTextView2 = (TextView)((Dialog)localObject).findViewById(R.id.txt_title_time_out);
+          dialog.requestWindowFeature(1);
+          dialog.setContentView(R.layout.wdigp_time_out_popup);
+          TextView localTextView1 = (TextView)dialog.findViewById(R.id.txt_time_out);
+          TextView localTextView2 = (TextView)dialog.findViewById(R.id.txt_title_time_out);
           localTextView2.setText(Html.fromHtml(IGP.getIGPString(IGP.noConnectionTitleIndex)));
           localTextView1.setText(Html.fromHtml(IGP.getIGPString(IGP.noConnectionTextIndex)));
-          final Button localButton1 = (Button)((Dialog)localObject).findViewById(R.id.dialogButtonOK);
-          Button localButton2 = (Button)((Dialog)localObject).findViewById(R.id.dialogButtonSettings);
-          localButton1.setOnClickListener(new DialogDismissClickListener(this, (Dialog)localObject));
-          localButton2.setOnClickListener(new ConnectionSettingsClickListener(this, (Dialog)localObject));
-          ((Dialog)localObject).setCancelable(true);
-          ((Dialog)localObject).setCanceledOnTouchOutside(false);
+          final Button localButton1 = (Button)dialog.findViewById(R.id.dialogButtonOK);
+          Button localButton2 = (Button)dialog.findViewById(R.id.dialogButtonSettings);
+          localButton1.setOnClickListener(new DialogDismissClickListener(this, dialog));
+          localButton2.setOnClickListener(new ConnectionSettingsClickListener(this, dialog));
+          dialog.setCancelable(true);
+          dialog.setCanceledOnTouchOutside(false);
           localButton1.setText(IGP.getIGPString(IGP.confirmTextIndex));
           localButton2.setText(IGP.getIGPString(IGP.secondaryTextIndex));
-          ((Dialog)localObject).show();
+          dialog.show();
           
           // The no-connection case is tracked with the same ids as a failed download result in
           // onActivityResult.
@@ -336,15 +336,15 @@ public class IGPScreenshot extends Activity
         } else {
           IGPDownloadFreemium.extraValue = this.currentGame.platform;
         }
-        Intent localObject = new Intent(this, IGPDownloadFreemium.class);
-        ((Intent)localObject).putExtra("GAME_INDEX", this.currentGame.index);
-        ((Intent)localObject).putExtra("PAGE_CODE", this.currentGame.extra);
-        ((Intent)localObject).putExtra("GAME_CODE", this.currentGame.name);
-        ((Intent)localObject).putExtra("GAME_LIST", this.currentGame.mode);
-        ((Intent)localObject).putExtra("GAME_PRODUCTID", this.currentGame.developer);
-        ((Intent)localObject).addFlags(131072);
+        Intent intent = new Intent(this, IGPDownloadFreemium.class);
+        intent.putExtra("GAME_INDEX", this.currentGame.index);
+        intent.putExtra("PAGE_CODE", this.currentGame.extra);
+        intent.putExtra("GAME_CODE", this.currentGame.name);
+        intent.putExtra("GAME_LIST", this.currentGame.mode);
+        intent.putExtra("GAME_PRODUCTID", this.currentGame.developer);
+        intent.addFlags(131072);
         // Request code 100 is the one onActivityResult handles.
-        startActivityForResult((Intent)localObject, 100);
+        startActivityForResult(intent, 100);
         if (!IGP.isPortrait)
         {
           RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.hintLayout.getLayoutParams();
@@ -433,10 +433,9 @@ public class IGPScreenshot extends Activity
     this.isClosing = true;
     finish();
     
-    new Intent(this, IGP.class);
-    Intent localObject2 = new Intent(this, IGPNew.class);
-    ((Intent)localObject2).setFlags(537001984);
-    startActivity((Intent)localObject2);
+    Intent intent = new Intent(this, IGPNew.class);
+    intent.setFlags(537001984);
+    startActivity(intent);
   }
   
   public View.OnTouchListener touchListener = new View.OnTouchListener()
@@ -544,7 +543,7 @@ public class IGPScreenshot extends Activity
     {
       this.gameIndex = getIntent().getExtras().getInt("GAME_INDEX");
       if ((this.gameIndex >= 0) && (IGP.gameItems != null) && (this.gameIndex < IGP.gameItems.size())) {
-        this.currentGame = ((GameInfo)IGP.gameItems.get(this.gameIndex));
+        this.currentGame = IGP.gameItems.get(this.gameIndex);
       }
     }
     // Free games, or those IGPUtils reports as available, get the "get game" label. Only the paid
