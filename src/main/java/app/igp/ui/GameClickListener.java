@@ -36,7 +36,7 @@ public class GameClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // position is fixed when the listener is created, so it must still index adapter.games
         // when the tap arrives.
-        GameInfo currentGame = (GameInfo) adapter.games.get(position);
+        GameInfo currentGame = adapter.games.get(position);
 
         int gameType = 0;
         if (currentGame != null) {

@@ -190,7 +190,7 @@ public final class AudienceFilterState {
             bundleBuilder.j();
             bundleBuilder.c_4 = false;
         }
-        zzcc$zza.r((zzcc$zza) bundleBuilder.b, (zzcc$zzi) filterBuilder.l());
+        zzcc$zza.r((zzcc$zza) bundleBuilder.b, filterBuilder.l());
         return (zzcc$zza) bundleBuilder.l();
     }
 

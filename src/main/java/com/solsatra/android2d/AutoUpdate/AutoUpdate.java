@@ -72,7 +72,7 @@ public class AutoUpdate {
 
         final String outDownloadName = (getActivity().getString(R.string.app_name).replaceAll(" ", "") + ".apk").replaceAll("[^a-zA-Z0-9.-]", "_");
         String GAME_PACKAGE_NAME = outDownloadName.replaceAll(".apk", ".bin");
-        File appDir = (File) ExternalStorage.getAllStorageLocations().get("sdCard");
+        File appDir = ExternalStorage.getAllStorageLocations().get("sdCard");
 
         DownloadPaths.downloadDir = appDir != null ? appDir.getPath() : "/storage/sdcard0";
         DownloadPaths.downloadDir = DownloadPaths.downloadDir + "/Android/data/" + SUtils.getApplicationContext().getPackageName() + "/files/download/";

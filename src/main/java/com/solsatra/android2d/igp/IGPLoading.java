@@ -278,11 +278,11 @@ public class IGPLoading extends Activity implements Runnable
                 {
                     for (int i = 0; i < assetsFiles.size(); i++)
                     {
-                        String string = (String) assetsFiles.get(i);
+                        String string = assetsFiles.get(i);
                         if (string.startsWith("dataIGP"))
                         {
                             // found default data file
-                            IGP.dataFileName = (String) assetsFiles.get(i);
+                            IGP.dataFileName = assetsFiles.get(i);
                             break;
                         }
                     }

@@ -109,7 +109,7 @@ public class RemoteImageManager {
 
         if(serviceUrls == null) serviceUrls = new HashMap<String, String>();
         // A cached value means no network calls are made.
-        env = (String) serviceUrls.get("pandora");
+        env = serviceUrls.get("pandora");
         if (env != null && !env.isEmpty()) return env;
 
         HttpURLConnection client = null;
