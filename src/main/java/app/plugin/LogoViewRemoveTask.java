@@ -1,5 +1,7 @@
 package app.plugin;
 
+import android.view.View;
+
 import com.solsatra.android.GloftLBPH.PackageUtils.LogoViewPlugin;
 
 public class LogoViewRemoveTask implements Runnable {
@@ -11,8 +13,8 @@ public class LogoViewRemoveTask implements Runnable {
 
     @Override
     public void run() {
-        // 8 is View.GONE; removeViewInLayout does not request a new layout pass.
-        this.plugin.logoView.setVisibility(8);
+        // removeViewInLayout does not request a new layout pass.
+        this.plugin.logoView.setVisibility(View.GONE);
         this.plugin.parentLayout.removeViewInLayout(this.plugin.logoView);
         this.plugin.logoView = null;
     }

@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -62,18 +63,18 @@ public class DownloadingDialog extends Dialog {
    }
 
    /**
-    * Key 3 is KEYCODE_HOME and key 4 is KEYCODE_BACK. Both return false so default handling still
+    * Home and back both return false so default handling still
     * runs. Every other key is consumed by returning true.
     */
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       // Home only pauses the installer. Focus loss and regain then drive pause state through
       // onWindowFocusChanged.
-      if(keyCode == 3) {
+      if(keyCode == KeyEvent.KEYCODE_HOME) {
          ApkInstaller.paused = true;
          return false;
       } else {
-         if(keyCode == 4) {
+         if(keyCode == KeyEvent.KEYCODE_BACK) {
             // Flips the pause flag before the check. If a confirmation is already open, this
             // toggle is the only effect of the press.
             ApkInstaller.paused = ApkInstaller.paused ^ true;
@@ -101,7 +102,7 @@ public class DownloadingDialog extends Dialog {
                   public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                      // To close, a back press must come at least 1000 ms after opening, and the
                      // pending flag must already have been consumed by an earlier press.
-                     if(keyCode == 4) {
+                     if(keyCode == KeyEvent.KEYCODE_BACK) {
                         long elapsed = System.currentTimeMillis() - DownloadingDialog.confirmShownTime;
                         long delay = DownloadingDialog.confirmDelay;
                         // back presses right after the confirmation opened are ignored
@@ -192,9 +193,9 @@ public class DownloadingDialog extends Dialog {
       super.onCreate(savedInstanceState);
       // The Yes handler in onKeyDown dismisses through this reference.
       this.instance = this;
-      // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the platform
+      // The feature must be requested before setContentView, or the platform
       // throws.
-      this.requestWindowFeature(1);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.setCanceledOnTouchOutside(false);
       this.setContentView(R.layout.layout_downloading_dialog);
       LinearLayout iconLoading = (LinearLayout)this.findViewById(R.id.dowloading_icon_loading);

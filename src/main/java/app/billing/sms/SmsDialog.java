@@ -144,7 +144,7 @@ public class SmsDialog extends Thread {
         this.billing.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if ((keyCode == 4) && (event.getAction() == 1)) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
                     SmsDialog.this.billing.dialog.dismiss();
                     SmsDialog.this.billing.dialogPending = false;
                     if (!RMS.isRedeemUnlocked()) {

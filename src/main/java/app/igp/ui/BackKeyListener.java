@@ -17,15 +17,15 @@ public class BackKeyListener implements android.content.DialogInterface.OnKeyLis
     
     @Override
     public boolean onKey(DialogInterface _dialog, int keyCode, KeyEvent event) {
-        // Acts only on key release (1 is ACTION_UP). Every other action returns false for default
+        // Acts only on key release. Every other action returns false for default
         // handling.
-        if (event.getAction() != 1) {
+        if (event.getAction() != KeyEvent.ACTION_UP) {
             return false;
         }
 
-        // 4 is KEYCODE_BACK. Back cancels the dialog, and for type-0 games also closes the
+        // Back cancels the dialog, and for type-0 games also closes the
         // screenshot screen. Other released keys are consumed.
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             dialog.cancel();
 
             if (screenshot.currentGame.gameType == 0) {

@@ -1,6 +1,7 @@
 package app.igp.ui;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 import com.solsatra.android2d.igp.IGP;
 import com.solsatra.android2d.igp.IGPVideo;
@@ -14,7 +15,7 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        video.progressBar.setVisibility(4);
+        video.progressBar.setVisibility(View.INVISIBLE);
         if (video.playPosition > 0) {
             video.videoView.seekTo(video.playPosition);
         } else {

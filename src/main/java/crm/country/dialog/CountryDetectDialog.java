@@ -87,7 +87,7 @@ public class CountryDetectDialog extends Thread {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             // Back key released
-            if (keyCode == 4 && event.getAction() == 1) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 CountryDetectDialog.this.storeInfo.dialog.dismiss();
                 CountryDetectDialog.this.storeInfo.dialogShowing = false;
                 IAPLib.setResult(11);

@@ -2111,8 +2111,8 @@ public class IGP extends Activity {
         if (closing) {
             return false;
         } else {
-            // 4 is KeyEvent.KEYCODE_BACK. Back is swallowed until the list has been shown.
-            if (keyCode == 4) {
+            // Back is swallowed until the list has been shown.
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (!listReady) {
                     return true;
                 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,12 +85,12 @@ public class IGPNew extends Activity {
         String[] names = {res.getString(R.string.GL_PRIVACY_POLICY), res.getString(R.string.COOKIES_POLICY), res.getString(R.string.TERM_OF_USE), res.getString(R.string.WDIGP_END_USER_LICENSE_AGREEMENT)};
         String text = intro + " " + String.join(", ", names) + ".";
         SpannableString line = new SpannableString(text);
-        line.setSpan(new NoOpSpan(this, -1, 0, -1, 0, false), 0, intro.length(), 33);
+        line.setSpan(new NoOpSpan(this, -1, 0, -1, 0, false), 0, intro.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         Object[] spans = {new PrivacyPolicySpan(this, -16711681, 0, -3355444, 0, lang), new CookiesPolicySpan(this, -16711681, 0, -3355444, 0, lang),
                 new TermsOfUseSpan(this, -16711681, 0, -3355444, 0, lang), new EulaSpan(this, -16711681, 0, -3355444, 0, lang)};
         int start = intro.length() + 1;
         for (int i = 0; i < names.length; i++) {
-            line.setSpan(spans[i], start, start + names[i].length(), 33);
+            line.setSpan(spans[i], start, start + names[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             start += names[i].length() + 2;
         }
         TextView policy = (TextView) findViewById(R.id.txt_policy);

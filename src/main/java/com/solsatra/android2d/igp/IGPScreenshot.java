@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.ScrollingMovementMethod;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -116,8 +117,8 @@ public class IGPScreenshot extends Activity
     }
     else
     {
-      this.closeButton.setVisibility(8);
-      this.skipButton.setVisibility(8);
+      this.closeButton.setVisibility(View.GONE);
+      this.skipButton.setVisibility(View.GONE);
     }
     if (this.currentGame == null)
     {
@@ -131,12 +132,12 @@ public class IGPScreenshot extends Activity
       if (this.closeButton != null)
       {
         this.closeButton.setOnTouchListener(this.touchListener);
-        this.closeButton.setVisibility(0);
+        this.closeButton.setVisibility(View.VISIBLE);
       }
       if (this.skipButton != null)
       {
         this.skipButton.setOnTouchListener(this.touchListener);
-        this.skipButton.setVisibility(0);
+        this.skipButton.setVisibility(View.VISIBLE);
       }
       this.playImage = ((ImageView)findViewById(R.id.wigp_screenshot_play));
       this.playImage.setImageBitmap(IGP.welcomeBitmapBack);
@@ -150,9 +151,9 @@ public class IGPScreenshot extends Activity
       {
         // The trailer button is shown only on Wi-Fi. onWindowFocusChanged re-checks this.
         if (IGPUtils.IsWifiAlive(currentActivity)) {
-          this.playImage.setVisibility(0);
+          this.playImage.setVisibility(View.VISIBLE);
         } else {
-          this.playImage.setVisibility(8);
+          this.playImage.setVisibility(View.GONE);
         }
       }
     }
@@ -193,7 +194,7 @@ public class IGPScreenshot extends Activity
       }
     }
     else {
-      this.hintLayout.setVisibility(8);
+      this.hintLayout.setVisibility(View.GONE);
     }
     Object localObject;
     // Free games with a label show the "get game" text in the hint.
@@ -201,7 +202,7 @@ public class IGPScreenshot extends Activity
     {
       localObject = IGP.getIGPString(IGP.getGameTextIndex);
       this.hintText.setText((CharSequence)localObject);
-      this.hintText.setVisibility(0);
+      this.hintText.setVisibility(View.VISIBLE);
     }
     refreshTexts();
     this.screenshotLayout = ((RelativeLayout)findViewById(R.id.wigp_screenshot_layout));
@@ -213,24 +214,24 @@ public class IGPScreenshot extends Activity
     {
       if (this.hintLayout != null)
       {
-        this.hintLayout.setVisibility(0);
+        this.hintLayout.setVisibility(View.VISIBLE);
         this.hintLayout.setOnTouchListener(this.touchListener);
       }
     }
     else if ((this.gameType == 0) && (!this.legalText.equals(""))) {
-      this.hintLayout.setVisibility(0);
+      this.hintLayout.setVisibility(View.VISIBLE);
     } else {
-      this.hintLayout.setVisibility(8);
+      this.hintLayout.setVisibility(View.GONE);
     }
     this.transparentImage = ((ImageView)findViewById(R.id.wigp_img_transprent));
-    this.transparentImage.setVisibility(8);
+    this.transparentImage.setVisibility(View.GONE);
     
     localObject = (LinearLayout)findViewById(R.id.wigp_view_screenshot_buy);
     // The buy container is hidden, but the buy button is shown on its own.
     if ((localObject != null) && (this.buyButton != null))
     {
-      ((LinearLayout)localObject).setVisibility(8);
-      this.buyButton.setVisibility(0);
+      ((LinearLayout)localObject).setVisibility(View.GONE);
+      this.buyButton.setVisibility(View.VISIBLE);
     }
     this.isClosing = false;
     // With gameType 0 and no label there is nothing to show, so the purchase flow starts
@@ -256,7 +257,7 @@ public class IGPScreenshot extends Activity
         dialog.setContentView(R.layout.wdigp_time_out_popup);
         TextView localTextView1 = (TextView)dialog.findViewById(R.id.txt_time_out);
         TextView localTextView2 = (TextView)dialog.findViewById(R.id.txt_title_time_out);
-        localTextView2.setVisibility(8);
+        localTextView2.setVisibility(View.GONE);
         String str3 = IGP.getIGPString(IGP.alreadyInstalledTextIndex);
         // Only the first character is upper-cased, e.g. "already installed" becomes "Already
         // installed".
@@ -264,7 +265,7 @@ public class IGPScreenshot extends Activity
         final Button localButton1 = (Button)dialog.findViewById(R.id.dialogButtonOK);
         Button localButton2 = (Button)dialog.findViewById(R.id.dialogButtonSettings);
         localButton1.setOnClickListener(new DialogCloseClickListener(this, dialog));
-        localButton2.setVisibility(8);
+        localButton2.setVisibility(View.GONE);
         dialog.setOnKeyListener(new ScreenshotKeyListener(this, dialog));
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
@@ -342,7 +343,7 @@ public class IGPScreenshot extends Activity
         intent.putExtra("GAME_CODE", this.currentGame.name);
         intent.putExtra("GAME_LIST", this.currentGame.mode);
         intent.putExtra("GAME_PRODUCTID", this.currentGame.developer);
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Request code 100 is the one onActivityResult handles.
         startActivityForResult(intent, 100);
         if (!IGP.isPortrait)
@@ -372,8 +373,8 @@ public class IGPScreenshot extends Activity
         Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(IGPDownloadFreemium.downloadUrl));
         try
         {
-          // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the URL opens in its own task.
-          localIntent.addFlags(268435456);
+          // The URL opens in its own task.
+          localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           
           startActivity(localIntent);
         }
@@ -381,7 +382,7 @@ public class IGPScreenshot extends Activity
         {
           // A failed start is retried once with a fresh intent. A second failure propagates.
           localIntent = new Intent("android.intent.action.VIEW", Uri.parse(IGPDownloadFreemium.downloadUrl));
-          localIntent.addFlags(268435456);
+          localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           
           startActivity(localIntent);
         }
@@ -402,7 +403,7 @@ public class IGPScreenshot extends Activity
         localDialog.setContentView(R.layout.wdigp_time_out_popup);
         TextView localTextView1 = (TextView)localDialog.findViewById(R.id.txt_time_out);
         TextView localTextView2 = (TextView)localDialog.findViewById(R.id.txt_title_time_out);
-        localTextView2.setVisibility(8);
+        localTextView2.setVisibility(View.GONE);
         localTextView1.setText(Html.fromHtml(localObject));
         Button localButton1 = (Button)localDialog.findViewById(R.id.dialogButtonSettings);
         Button localButton2 = (Button)localDialog.findViewById(R.id.dialogButtonOK);
@@ -434,7 +435,7 @@ public class IGPScreenshot extends Activity
     finish();
     
     Intent intent = new Intent(this, IGPNew.class);
-    intent.setFlags(537001984);
+    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     startActivity(intent);
   }
   
@@ -479,9 +480,8 @@ public class IGPScreenshot extends Activity
           IGPScreenshot.this.startPurchaseFlow();
         } else if (i == R.id.wigp_screenshot_play) {
           Intent localIntent = new Intent(IGPScreenshot.currentActivity, IGPVideo.class);
-          // 805437440 is NEW_TASK, SINGLE_TOP and REORDER_TO_FRONT, so repeated taps reuse one
-          // video activity.
-          localIntent.addFlags(805437440);
+          // Repeated taps reuse one video activity.
+          localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
           localIntent.putExtra("GAME_INDEX", IGPScreenshot.this.gameIndex);
           localIntent.putExtra("GAME_TYPE", IGPScreenshot.this.gameType);
           IGPScreenshot.currentActivity.startActivity(localIntent);
@@ -662,9 +662,9 @@ public class IGPScreenshot extends Activity
       }
       String str2 = this.conditionText.getText().toString().trim();
       if (str2.equals("")) {
-        this.conditionText.setVisibility(8);
+        this.conditionText.setVisibility(View.GONE);
       } else {
-        this.conditionText.setVisibility(0);
+        this.conditionText.setVisibility(View.VISIBLE);
         // Symmetric padding of the close button's width keeps the text clear of the buttons on
         // both sides.
         this.conditionText.setPadding(this.closeButton.getWidth(), 0, this.closeButton.getWidth(), 0);
@@ -687,7 +687,7 @@ public class IGPScreenshot extends Activity
     // Free games show no policy line.
     if ((this.currentGame != null) && (this.currentGame.gameType == 0) && (localTextView != null))
     {
-      localTextView.setVisibility(8);
+      localTextView.setVisibility(View.GONE);
     }
     else
     {
@@ -711,18 +711,18 @@ public class IGPScreenshot extends Activity
       TermsOfUseLink localClickableSpan3 = new TermsOfUseLink(this, -16711681, 0, -3355444, 0, languageCode);
       EulaLink localClickableSpan4 = new EulaLink(this, -16711681, 0, -3355444, 0, languageCode);
       
-      // Spans are end-exclusive (flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE), so each end of next offset
+      // Spans are end-exclusive, so each end of next offset
       // minus 1 drops the separator's first character. The last span stops before the closing ".".
-      localSpannableString.setSpan(new NoActionButtonLink(this, -1, 0, -1, 0, false), 0, i - 1, 33);
-      localSpannableString.setSpan(localClickableSpan1, i, j - 1, 33);
-      localSpannableString.setSpan(localClickableSpan2, j, k - 1, 33);
-      localSpannableString.setSpan(localClickableSpan3, k, n - 1, 33);
-      localSpannableString.setSpan(localClickableSpan4, n, str6.length() - 1, 33);
+      localSpannableString.setSpan(new NoActionButtonLink(this, -1, 0, -1, 0, false), 0, i - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      localSpannableString.setSpan(localClickableSpan1, i, j - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      localSpannableString.setSpan(localClickableSpan2, j, k - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      localSpannableString.setSpan(localClickableSpan3, k, n - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      localSpannableString.setSpan(localClickableSpan4, n, str6.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       localTextView.setHighlightColor(0);
       localTextView.setText(localSpannableString);
       localTextView.setMovementMethod(new PressableLinkMovementMethod());
-      localTextView.setVisibility(0);
+      localTextView.setVisibility(View.VISIBLE);
     }
   }
   
@@ -859,15 +859,15 @@ public class IGPScreenshot extends Activity
       this.conditionText.invalidate();
     }
     if (this.conditionText.getText().equals("")) {
-      this.conditionText.setVisibility(8);
+      this.conditionText.setVisibility(View.GONE);
     }
     this.mainLayout.invalidate();
     if (this.playImage != null)
     {
       if (IGPUtils.IsWifiAlive(currentActivity)) {
-        this.playImage.setVisibility(0);
+        this.playImage.setVisibility(View.VISIBLE);
       } else {
-        this.playImage.setVisibility(8);
+        this.playImage.setVisibility(View.GONE);
       }
     }
     // One-shot trailer start. The flag is cleared first so a later focus gain does not launch the
@@ -881,7 +881,7 @@ public class IGPScreenshot extends Activity
       this.skipButton.setEnabled(false);
       this.hintLayout.setClickable(false);
       Intent localIntent = new Intent(currentActivity, IGPVideo.class);
-      localIntent.addFlags(805437440);
+      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       localIntent.putExtra("GAME_INDEX", this.gameIndex);
       localIntent.putExtra("GAME_TYPE", this.gameType);
       currentActivity.startActivity(localIntent);
