@@ -276,7 +276,6 @@ public class SUtils {
             while ((sLine = bReader1.readLine()) != null) {
                 if (sLine.startsWith(sKey)) {
                     sLine = sLine.substring(0, sLine.indexOf("=") + 1).trim();
-                    overwrite = 1;
                     break;
                 }
                 kept.append(kept.length() > 0 ? "\n" : "").append(sLine);
@@ -298,13 +297,12 @@ public class SUtils {
                 writer = new FileWriter(path);
                 bWriter = new BufferedWriter(writer);
                 bWriter.write(kept.toString());
-                overwrite = 0;
             } else {
                 writer = new FileWriter(path, true);
                 bWriter = new BufferedWriter(writer);
             }
 
-            // overwrite is 0 here in both cases, so this writes one line break.
+            // overwrite stays 0, so this writes one line break in both cases.
             for (; overwrite >= 0; overwrite--) {
                 bWriter.newLine();
             }
