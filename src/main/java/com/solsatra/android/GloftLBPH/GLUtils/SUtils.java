@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -423,12 +424,7 @@ public class SUtils {
             fos.close();
         } catch (Exception ex) {
             ret = false;
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                }
-            }
+            closeQuietly(fos);
         }
 
         return ret;
@@ -456,12 +452,7 @@ public class SUtils {
             fos.close();
         } catch (Exception ex) {
             ret = false;
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                }
-            }
+            closeQuietly(fos);
         }
 
         return ret;
@@ -712,12 +703,18 @@ public class SUtils {
         } catch (IOException ioe) {
             return false;
         } finally {
-            try {
-                if (outStream != null) outStream.close();
-            } catch (IOException e) {}
-            try {
-                if (zinstream != null) zinstream.close();
-            } catch (IOException e) {}
+            closeQuietly(outStream);
+            closeQuietly(zinstream);
+        }
+    }
+
+    /** Closes c if it is not null; a failure to close is ignored. */
+    static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (Exception e) {
         }
     }
 

@@ -1,6 +1,5 @@
 package com.solsatra.android.GloftLBPH.GLUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -69,21 +68,8 @@ public class ZipFile
 		}
 		finally
 		{
-			closeQuietly(fos);
-			closeQuietly(zis);
-		}
-	}
-
-	private static void closeQuietly(Closeable c)
-	{
-		if (c == null)
-			return;
-		try
-		{
-			c.close();
-		}
-		catch (Exception e)
-		{
+			SUtils.closeQuietly(fos);
+			SUtils.closeQuietly(zis);
 		}
 	}
 }
