@@ -323,15 +323,7 @@ public class IGP extends Activity {
         }
 
         // a list counts only when all its images are on storage
-        boolean complete = newList.size() > 0;
-        for (int i = 0; complete && i < newList.size(); i++) {
-            GameInfo info = newList.get(i);
-            // html5 entries have no frame image, so only their icon and thumbnail are checked.
-            boolean frameExists = info.gameType != 2 ? IGPUtils.IsFileExisted(info.category) : true;
-            if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !frameExists) {
-                complete = false;
-            }
-        }
+        boolean complete = allImagesStored(newList);
 
         String names;
         ArrayList<GameInfo> displayList = oldList;
@@ -339,14 +331,7 @@ public class IGP extends Activity {
             names = displayGameNamesNew;
             displayList = newList;
         } else {
-            complete = oldList != null && oldList.size() > 0;
-            for (int i = 0; complete && i < oldList.size(); i++) {
-                GameInfo info = oldList.get(i);
-                boolean frameExists = info.gameType != 2 ? IGPUtils.IsFileExisted(info.category) : true;
-                if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !frameExists) {
-                    complete = false;
-                }
-            }
+            complete = allImagesStored(oldList);
 
             if (complete) {
                 names = displayGameNames;
@@ -1577,6 +1562,20 @@ public class IGP extends Activity {
         }
     }
 
+    /** A list counts only when it has games and all their images are on storage. */
+    static boolean allImagesStored(ArrayList<GameInfo> list) {
+        boolean complete = list != null && list.size() > 0;
+        for (int i = 0; complete && i < list.size(); i++) {
+            GameInfo info = list.get(i);
+            // html5 entries have no frame image, so only their icon and thumbnail are checked.
+            boolean frameExists = info.gameType != 2 ? IGPUtils.IsFileExisted(info.category) : true;
+            if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !frameExists) {
+                complete = false;
+            }
+        }
+        return complete;
+    }
+
     public static boolean isAvailable() {
         return available;
     }
@@ -1891,15 +1890,7 @@ public class IGP extends Activity {
         }
 
         // a list counts only when all its images are on storage
-        boolean complete = gameListNew != null && gameListNew.size() > 0;
-        for (int i = 0; complete && i < gameListNew.size(); i++) {
-            GameInfo info = gameListNew.get(i);
-            // html5 entries have no frame image, so only their icon and thumbnail are checked.
-            boolean frameExists = info.gameType != 2 ? IGPUtils.IsFileExisted(info.category) : true;
-            if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !frameExists) {
-                complete = false;
-            }
-        }
+        boolean complete = allImagesStored(gameListNew);
 
         ArrayList<GameInfo> displayList = gameListOld;
         if (complete) {
@@ -1911,14 +1902,7 @@ public class IGP extends Activity {
             displayList = gameListNew;
         } else {
             IGPUtils.RenameFile("IGPMixTemp.xml", "IGPNewMix.xml");
-            complete = gameListOld != null && gameListOld.size() > 0;
-            for (int i = 0; complete && i < gameListOld.size(); i++) {
-                GameInfo info = gameListOld.get(i);
-                boolean frameExists = info.gameType != 2 ? IGPUtils.IsFileExisted(info.category) : true;
-                if (!IGPUtils.IsFileExisted(info.subtitle) || !IGPUtils.IsFileExisted(info.summary) || !frameExists) {
-                    complete = false;
-                }
-            }
+            complete = allImagesStored(gameListOld);
         }
 
         // Everything loaded from the data file is replaced: counts, bitmaps, game arrays and items
