@@ -34,7 +34,8 @@ public class HTTPBillingTest {
 		Activity activity = BillingTestSupport.start();
 		try (BillingTestSupport.Server carrier = new BillingTestSupport.Server().reply("FAILURE|12")) {
 			BaseBilling billing = BillingFactory.CreateBilling(activity.getString(R.string.k_HTTPBilling));
-			billing.billingUrl = carrier.url("/carrier");
+			// a plain http address that names https in its path
+			billing.billingUrl = carrier.url("/https/carrier");
 			billing.accountId = "acc1";
 
 			billing.purchase("c100");
@@ -42,7 +43,7 @@ public class HTTPBillingTest {
 			assertEquals(3, BillingTestSupport.awaitResultNot(1));
 			assertEquals(12, IAPLib.getError());
 			String request = carrier.request(0);
-			assertTrue(request, request.startsWith("GET /carrier?contentpurchase|" + IAPLib.getDemoCode() + "|c100|acc1|" + IAPLib.getUnlockCode()));
+			assertTrue(request, request.startsWith("GET /https/carrier?contentpurchase|" + IAPLib.getDemoCode() + "|c100|acc1|" + IAPLib.getUnlockCode()));
 			assertTrue(request, request.contains("&crm=1"));
 		}
 	}
@@ -83,21 +84,6 @@ public class HTTPBillingTest {
 			assertEquals(3, BillingTestSupport.awaitResultNot(1));
 			assertEquals(12, IAPLib.getError());
 			assertTrue(carrier.request(0), carrier.request(0).startsWith("GET /carrier?contentpurchase|" + IAPLib.getDemoCode() + "|c100|cred1|"));
-		}
-	}
-
-	@Test
-	public void carrierAddressNamingHttpsInItsPathStillGetsThePurchase() throws Exception {
-		Activity activity = BillingTestSupport.start();
-		try (BillingTestSupport.Server carrier = new BillingTestSupport.Server().reply("FAILURE|12")) {
-			BaseBilling billing = BillingFactory.CreateBilling(activity.getString(R.string.k_HTTPBilling));
-			billing.billingUrl = carrier.url("/https-gateway");
-			billing.accountId = "acc1";
-
-			billing.purchase("c100");
-
-			assertEquals(3, BillingTestSupport.awaitResultNot(1));
-			assertEquals(12, IAPLib.getError());
 		}
 	}
 
