@@ -361,8 +361,9 @@ public class SMSGLOT3
     }
     
     /**
-     * Only purchase (51806), trials (205737) and screen-visit (51909) events are serialized. Any
-     * other id returns without reaching the native tracker.
+     * Only purchase (51806), trials (205737), age (187101), push-notification (51917) and
+     * screen-visit (51909) events are serialized. Any other id returns without reaching the native
+     * tracker.
      */
     public static void trackEvent(final PurchaseEvent purchaseEvent) {
         SMSUtils.log("SMSGLOT3", " Add tracking event " + purchaseEvent.eventId);
@@ -402,6 +403,17 @@ public class SMSGLOT3
                 if (purchaseEvent.eventId == 205737) {
                     final JSONObject json = new JSONObject();
                     json.put("trials_number", purchaseEvent.trialsNumber);
+                    s = json.toString();
+                }
+                else if (purchaseEvent.eventId == 187101) {
+                    final JSONObject json = new JSONObject();
+                    json.put("age", purchaseEvent.age);
+                    json.put("gender", purchaseEvent.gender);
+                    s = json.toString();
+                }
+                else if (purchaseEvent.eventId == 51917) {
+                    final JSONObject json = new JSONObject();
+                    json.put("pn_type", purchaseEvent.pnType);
                     s = json.toString();
                 }
                 else {

@@ -13,6 +13,8 @@ import android.widget.RadioGroup;
 
 import com.solsatra.android.GloftLBPH.R;
 
+import engine.EngineRecord;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +52,11 @@ public class AgeGateTest {
 
     @Test
     public void adultAgeIsAcceptedAndKept() {
+        System.loadLibrary("Game");
         Start start = openAgeGate();
+        EngineRecord.take();
         submitAge(start, "30");
+        assertTrue("age event", EngineRecord.take().contains("nativeTrackEvent(187101,{\"age\":30,\"gender\":212302})"));
         assertTrue(SMSUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE"));
         // the game asked for the gate: back to the game with the age kept
         assertTrue(start.isFinishing());
