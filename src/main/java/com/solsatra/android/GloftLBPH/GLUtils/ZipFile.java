@@ -8,9 +8,9 @@ import java.util.zip.ZipInputStream;
 
 public class ZipFile
 {
-	public static void extract(String z, String target)
+	public static boolean extract(String z, String target)
 	{
-		// Any exception ends extraction silently, leaving files written so far in place.
+		// Any exception ends extraction and returns false, leaving files written so far in place.
 		ZipInputStream zis = null;
 		FileOutputStream fos = null;
 		try
@@ -60,11 +60,11 @@ public class ZipFile
 			}
 
 			zis.close();
-
+			return true;
 		}
 		catch (Exception e)
 		{
-
+			return false;
 		}
 		finally
 		{

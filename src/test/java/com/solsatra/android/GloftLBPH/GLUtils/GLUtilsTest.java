@@ -142,9 +142,10 @@ public class GLUtilsTest {
 		}
 		File target = new File(dir, "pack");
 		target.mkdirs();
-		ZipFile.extract(zip.getPath(), target.getPath());
+		assertTrue(ZipFile.extract(zip.getPath(), target.getPath()));
 		assertArrayEquals(new byte[] {7, 7}, SUtils.ReadFileByte(new File(target, "level1.dat").getPath()));
 		assertArrayEquals(new byte[] {5}, SUtils.ReadFileByte(new File(target, "maps/level2.dat").getPath()));
 		assertFalse(new File(dir, "escaped.dat").exists());
+		assertFalse(ZipFile.extract(new File(dir, "missing.zip").getPath(), target.getPath()));
 	}
 }
