@@ -539,7 +539,9 @@ public class SUtils {
 
     /**
      * Writes the setting only when it differs from the current state, then broadcasts
-     * ACTION_AIRPLANE_MODE_CHANGED with "state" set to 0 or 1.
+     * ACTION_AIRPLANE_MODE_CHANGED with "state" set to 0 or 1. The system refuses the write (the
+     * setting is global since Android 4.2) and keeps that broadcast to itself, so nothing is
+     * broadcast unless the write is accepted.
      */
     public static void setAirplaneMode(boolean airplaneEnabled) {
         boolean currentlyEnabled = isAirplaneModeOn();
@@ -550,15 +552,17 @@ public class SUtils {
             return; // already off, do nothing
         } else {
             if (currentlyEnabled && !airplaneEnabled) {
-                Settings.System.putInt(getApplicationContext().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-                Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-                intent.putExtra("state", 0);
-                getApplicationContext().sendBroadcast(intent);
+                if (Settings.System.putInt(getApplicationContext().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0)) {
+                    Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+                    intent.putExtra("state", 0);
+                    getApplicationContext().sendBroadcast(intent);
+                }
             } else if (!currentlyEnabled && airplaneEnabled) {
-                Settings.System.putInt(getApplicationContext().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-                Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-                intent.putExtra("state", 1);
-                getApplicationContext().sendBroadcast(intent);
+                if (Settings.System.putInt(getApplicationContext().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1)) {
+                    Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+                    intent.putExtra("state", 1);
+                    getApplicationContext().sendBroadcast(intent);
+                }
             }
         }
     }
